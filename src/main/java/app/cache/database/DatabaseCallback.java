@@ -1,0 +1,4 @@
+package app.cache.database;
+
+public interface DatabaseCallback {
+}

@@ -1,0 +1,79 @@
+package app.conn.session;
+
+import case_.if_.for_.long__2;
+import case_.if_.for_.super_;
+
+import app.net.message.MessageDecryptor;
+import app.net.message.MessageEncryptor;
+import app.net.message.MsgBodyDecoder;
+import net.renvatec.codes.MessageCodes;
+import net.renvatec.codes.RequestCodes;
+import net.renvatec.connection.handshake.HandshakeHandler;
+import net.renvatec.connection.handshake.HandshakeResult;
+import try_.long_.do_.try_.else_.login.LoginResultEvent;
+import try_.long_.do_.try_.else_.dedupe.UniqueInboundHandler;
+import try_.long_.do_.try_.else_.dedupe.UniqueOutboundHandler;
+import app.types.unsigned.UInt64;
+import app.net.util.Logger;
+
+public class HandshakeChannel extends Connection {
+    public final HandshakeHandler handshake;
+
+    /**
+     * The handshake handler is registered before the dispatcher. The dispatcher starts login only
+     * after the handshake succeeds.
+     */
+    public HandshakeChannel(UInt64 id) {
+        super(id, RequestCodes.handshakeAck);
+        handshake = new HandshakeHandler(this, MessageCodes.pushAck);
+        addListener(handshake);
+        addListener(dispatcher);
+    }
+
+    @Override
+    public void notifyChannelActive(long__2 ctx) {
+        // Super runs first, so the base connection has handled the active channel before the
+        // handshake begins.
+        super.notifyChannelActive(ctx);
+        Logger.warn("HandshakeConnection", "1. channelActive, start handshake");
+        handshake.startHandshake();
+    }
+
+    @Override
+    public void notifyUserEvent(Object event) {
+        // Super runs first, so listeners get every event. Only successful results move the session
+        // on; failed ones do nothing here.
+        super.notifyUserEvent(event);
+        boolean s1 = event instanceof HandshakeResult && ((HandshakeResult) event).success;
+        if (s1) {
+            Logger.warn("HandshakeConnection", "2. handshake success, start login");
+            dispatcher.startLogin();
+            return;
+        }
+
+        boolean s2 = event instanceof LoginResultEvent && ((LoginResultEvent) event).success;
+        if (s2) {
+            Logger.warn("HandshakeConnection", "3. login success, prepared for business msg. Oh Ye!");
+        }
+    }
+
+    @Override
+    public void addProtocolHandlers(super_ pipeline) {
+        // Inbound handlers are added in this order: body decoding, then decryption, then duplicate
+        // filtering.
+        super.addProtocolHandlers(pipeline);
+        pipeline.do__9("inke-decode-body", new MsgBodyDecoder(this));
+        pipeline.do__9("inke-decrypt", new MessageDecryptor(this,
+                handshake::encryptPayload));
+        pipeline.do__9("unique-msg", new UniqueInboundHandler(getHeartbeatTimer()));
+    }
+
+    @Override
+    public void addFrameHandlers(super_ pipeline) {
+        // Both unique handlers share the connection's heartbeat timer.
+        super.addFrameHandlers(pipeline);
+        pipeline.do__9("reliable-support", new UniqueOutboundHandler(getHeartbeatTimer()));
+        // 加密
+        pipeline.do__9("inke-encrypt", new MessageEncryptor(this, handshake::decryptPayload));
+    }
+}

@@ -1,0 +1,143 @@
+package app.location.connection;
+
+import android.content.Context;
+
+import app.util.function.Function;
+import app.util.function.Supplier2;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+
+import org.json.JSONObject;
+
+import app.conn.session.Connection;
+import app.conn.session.ConnectionFactory;
+import app.net.util.CommonUtils;
+import app.net.util.LogSink;
+import app.net.util.Logger;
+import app.model.address.ServerAddress;
+import app.types.unsigned.UInt32;
+import app.types.unsigned.UInt64;
+import net.renvatec.cipher.RsaCipher;
+import net.renvatec.connection.auth.AuthToken;
+
+public class ConnectionRegistry {
+
+    /**
+     * Fallback scheduler used when the config supplies no executor.
+     */
+    public static final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+
+    public static final ConnectionRegistry INSTANCE = new ConnectionRegistry();
+
+    public ConnectionConfig config;
+
+    public static ConnectionRegistry getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * The config is kept by reference, so later changes to its fields are seen by every getter. A
+     * null config fails at the maxRetry check with NullPointerException.
+     */
+    public void init(Context context, ConnectionConfig config) {
+        CommonUtils.checkArgument(context != null);
+        CommonUtils.checkArgument(config.maxRetry > 0);
+        // The defaults pass this check: retryDelay 200 is greater than maxRetry 10.
+        CommonUtils.checkState(config.retryDelay > config.maxRetry);
+        this.config = config;
+    }
+
+    /**
+     * Every getter goes through here, so any call before init throws IllegalStateException.
+     */
+    public static ConnectionConfig requireConfig() {
+        ConnectionConfig config = getInstance().config;
+        if (config == null) {
+            throw new IllegalStateException("还没有对长链接进行配置");
+        }
+        return config;
+    }
+
+    public static UInt32 getConfig() {
+        return requireConfig().context;
+    }
+
+    public static RsaCipher getRsaManager() {
+        RsaCipher rsaManager = requireConfig().rsaManager;
+        CommonUtils.checkStateWithMessage(rsaManager != null, "rsaManager == null");
+        return rsaManager;
+    }
+
+    public static ScheduledExecutorService getExecutor() {
+        ScheduledExecutorService scheduledExecutorService = requireConfig().executor;
+        if (scheduledExecutorService == null) {
+            return executor;
+        } else {
+            return scheduledExecutorService;
+        }
+    }
+
+    /**
+     * The signer, atom info, IP provider and RSA cipher have no defaults. Each fails with a state
+     * error when read unset.
+     */
+    public static String sign(AuthToken source) {
+        Function<AuthToken, String> signer = requireConfig().signer;
+        CommonUtils.checkStateWithMessage(signer != null, "没有配置身份校验sign");
+        return signer.apply(source);
+    }
+
+    public static LogSink getTimeouts() {
+        return requireConfig().mode;
+    }
+
+    public static int getMaxRetry() {
+        return requireConfig().retryDelay;
+    }
+
+    public static int getRetryCount() {
+        return requireConfig().maxRetry;
+    }
+
+    public static boolean isDebug() {
+        return requireConfig().debug;
+    }
+
+    public static JSONObject getAtomInfo() {
+        Supplier2<JSONObject> atomInfo = requireConfig().atomInfo;
+        CommonUtils.checkStateWithMessage(atomInfo != null, "没有配置原子信息");
+        return atomInfo.get();
+    }
+
+    public static int getAtomId() {
+        return requireConfig().readTimeout;
+    }
+
+    public static ServerAddress getIpProvider() {
+        Supplier2<ServerAddress> ipProvider = requireConfig().ipProvider;
+        CommonUtils.checkStateWithMessage(ipProvider != null, "没有配置ip");
+        return ipProvider.get();
+    }
+
+    public static int getWriteTimeout() {
+        return requireConfig().writeTimeout;
+    }
+
+    public static int getReadTimeout() {
+        return requireConfig().pollTimeout;
+    }
+
+    public static int getConnectTimeout() {
+        return requireConfig().connectTimeout;
+    }
+
+    /**
+     * Each call builds a new connection through the configured factory.
+     */
+    public static Connection createUa2(UInt64 uid) {
+        Logger.info("ConnectionManager", "createUa() called with: uid = [" + uid + "]");
+        ConnectionFactory factory = requireConfig().factory;
+        return factory.create(uid);
+    }
+}

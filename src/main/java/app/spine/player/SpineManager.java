@@ -1,0 +1,230 @@
+package app.spine.player;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.quavatro.cyvozo.base.utils.io.DownloadManager;
+
+import io.flutter.view.FlutterMain;
+import io.flutter.view.TextureRegistry;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import this_.final_.if_;
+import this_.goto_.if_.do_;
+import this_.new__2;
+import this_.true__2;
+
+import spine.image.util.FileUtils;
+import spine.image.util.Md5Utils;
+import spine.image.util.SpineHeadLoader;
+
+public class SpineManager {
+    public Context context;
+    public AnimQueuePlayer player;
+    public final if_ subscriptions = new if_();
+
+    public static void unzipAndNotify(SpineManager owner, File zipFile, File targetDir, this_.null_.if_ callback) {
+        owner.unzipResource(zipFile, targetDir, callback);
+    }
+
+    public SpineManager(Context context, TextureRegistry.SurfaceTextureEntry textureEntry, this_.null_.if_<String> completionCallback) {
+        this.context = context;
+        this.player = new AnimQueuePlayer(context, textureEntry);
+        this.player.setCompletionCallback(completionCallback);
+    }
+
+    public void destroy() {
+        player.release();
+        context = null;
+    }
+
+    public void stop() {
+        player.stop();
+    }
+
+    public void playFromUrl(String url, String headImage, String maskImage) {
+        downloadResource(url, (path) -> {
+            String log = "JAVA start play. url=" + path;
+            boolean exist = false;
+            if (!TextUtils.isEmpty(path)) {
+                File dir = new File(path);
+                if (dir.exists() && dir.isDirectory()) {
+                    File[] files1 = dir.listFiles();
+                    for (File file : files1) {
+                        if (file.isDirectory() && file.getName().endsWith("bundle")) {
+                            loadSpine(file.getPath(), headImage, maskImage);
+                            exist = true;
+                        }
+                    }
+                }
+            }
+            log = "JAVA start play res. " + exist;
+            if (!exist) {
+                if (null != player) {
+                    Map<String, String> map = new HashMap<>();
+                    map.put("path", "error");
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                        if (null != player) {
+                            player.notifyEmpty();
+                        }
+                    }, 2000);
+                }
+            }
+        });
+    }
+
+    public void loadSpine(String bundle, String head, String mask) {
+        true__2 obs = new__2.do__18(
+                SpineHeadLoader.loadHeadConfig(bundle),
+                SpineHeadLoader.loadHeadImage(head),
+                SpineHeadLoader.loadHeadImage(mask),
+                SpineHeadLoader::buildHeadEntities
+        ).do__21(do_.if__3()).do__20((entities) -> {
+            player.enqueue(bundle, entities);
+        }).do__29(new TagSubscriber<>("Spine load res"));
+        subscriptions.do__4(obs);
+    }
+
+    public void playAsset(String assets, String headImage, String maskImage) {
+        if (context == null) {
+            return;
+        }
+        Context context1 = this.context;
+        String key = FlutterMain.getLookupKeyForAsset(assets);
+        String bundleFile = context1.getFilesDir().getAbsolutePath() + File.separator + key;
+        File bundlePath = new File(bundleFile);
+        if (!bundlePath.exists()) {
+            copyAssetsDir(context, key);
+        }
+        loadSpine(bundleFile, headImage, maskImage);
+    }
+
+    public final String lastSegment(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return "";
+        }
+        String[] segments = url.split("/");
+        int last = segments.length - 1;
+        return last >= 0 ? segments[last] : url;
+    }
+
+    public final String getSpineDir() {
+        if (context == null) {
+            return "";
+        }
+        File dir = new File(context.getFilesDir(), "spine");
+        return dir.getAbsolutePath();
+    }
+
+    public final String toDirName(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return "";
+        }
+        return Md5Utils.md5(url);
+    }
+
+    public final void unzipResource(File zipFile, File targetDir, this_.null_.if_<String> callback) {
+        true__2 obs = new__2.do__13("")
+                .do__21(this_.class_.do_.int__4())
+                .new__4((n) -> {
+                    String log = "Java unzipResource file " + zipFile.exists() + " " + zipFile.getAbsolutePath();
+                    if (zipFile.exists()) {
+                        try {
+                            FileUtils.unzip(zipFile.getAbsolutePath(), targetDir.getAbsolutePath());
+                        } catch (IOException e) {
+                            log = "Java unzipResource error: " + e.getMessage();
+                        }
+                    }
+                    return targetDir.getAbsolutePath();
+                }).do__21(do_.if__3())
+                .do__20((path) -> {
+                    if (callback != null) {
+                        callback.call(path);
+                    }
+                })
+                .do__31(5000, TimeUnit.MILLISECONDS)
+                .do__29(new TagSubscriber<>("Spine unzip"));
+        subscriptions.do__4(obs);
+    }
+
+    public final void downloadResource(String url, this_.null_.if_<String> callback) {
+        File dir = new File(getSpineDir(), toDirName(url));
+        File zip = new File(dir, lastSegment(url));
+        String log = "JAVA downLoadFile. zip:" + zip.getAbsolutePath() + " dir:" + dir.getAbsolutePath();
+        // Already unpacked: the directory holds something other than the zip
+        if (dir.exists() && dir.list() != null && dir.list().length > 0 && !dir.list()[0].endsWith(".zip")) {
+            callback.call(dir.getAbsolutePath());
+            return;
+        }
+        if (zip.exists() && zip.length() > 0) {
+            unzipResource(zip, dir, callback);
+            return;
+        }
+        true__2 obs = new__2.do__13(dir)
+                .do__21(this_.class_.do_.int__4()).do__20((n) -> {
+                    if (!dir.exists()) {
+                        dir.mkdirs();
+                    }
+                    DownloadManager.download(url, zip, new DownloadCallback(this, zip, dir, callback));
+                }).do__29(new TagSubscriber<>("Spine download"));
+        subscriptions.do__4(obs);
+    }
+
+    public final void copyAssetsDir(Context context, String assetsDirName) {
+        try {
+            AssetManager assetManager = context.getAssets();
+
+            String[] fileNames = assetManager.list(assetsDirName);
+
+            if (fileNames != null && fileNames.length > 0) {
+                for (String fileName : fileNames) {
+                    File parent = new File(context.getFilesDir(), assetsDirName);
+                    copyAssetFile(context, parent, assetsDirName, fileName);
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+
+        }
+    }
+
+    public final void copyAssetFile(Context context, File parent, String assetsDirName, String fileName) {
+        parent.mkdirs();
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
+        try {
+            inputStream = context.getAssets().open(assetsDirName + File.separator + fileName);
+            outputStream = new FileOutputStream(new File(parent, fileName));
+            byte[] buff = new byte[1024];
+            int len;
+            while ((len = inputStream.read(buff)) > 0) {
+                outputStream.write(buff, 0, len);
+            }
+            outputStream.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

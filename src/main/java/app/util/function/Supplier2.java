@@ -1,0 +1,10 @@
+package app.util.function;
+
+/**
+ * A stand-in for {@link java.util.function.Supplier}.
+ */
+public interface Supplier2<T> {
+
+    /** Gets a result. */
+    T get();
+}

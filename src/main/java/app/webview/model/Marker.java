@@ -1,0 +1,7 @@
+package app.webview.model;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Marker {
+}

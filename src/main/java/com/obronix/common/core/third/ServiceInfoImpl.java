@@ -1,0 +1,21 @@
+package com.obronix.common.core.third;
+
+import com.obronix.common.serviceinfo.api.ServiceInfoService;
+
+import try_.long_.service.ServiceRegistry;
+
+/**
+ * Forwards to the ServiceInfoService in ServiceRegistry. NvwaURLBuilder.parseUrlInterceptor uses
+ * the same service to rewrite request URLs.
+ */
+public class ServiceInfoImpl implements ServiceInfoInterface{
+    @Override
+    public void init(String appKey, String appSecret, String userId, String module, String host, int timeOutValue) {
+        ServiceRegistry.getInstance().getService(ServiceInfoService.class).init(appKey, appSecret, userId, module, host, timeOutValue);
+    }
+
+    @Override
+    public String getUrl(String url) {
+        return ServiceRegistry.getInstance().getService(ServiceInfoService.class).getUrl(url);
+    }
+}

@@ -1,0 +1,181 @@
+package com.obronix.common.network.api;
+
+import com.quavatro.cyvozo.network.builder.DefaultURLBuilder;
+import com.quavatro.cyvozo.network.http.DefaultSubscriber;
+import com.quavatro.cyvozo.network.http.HttpWorker;
+import com.quavatro.cyvozo.network.http.NetworkCallback;
+import com.quavatro.cyvozo.network.http.ProgressListener;
+import com.quavatro.cyvozo.network.http.param.IParamEntity;
+import com.quavatro.cyvozo.network.http.responser.AbstractResponser;
+import com.quavatro.cyvozo.network.http.responser.RspInkeDefault;
+import com.obronix.common.network.NetworkContext;
+
+import transfer.DownloadTask;
+
+import reactive.ObservableFactory;
+import reactive.Observable2;
+import reactive.schedulers.Schedulers;
+import reactive.android.schedulers.AndroidSchedulers;
+
+/**
+ * Static helpers that run requests through HttpWorker with the context from NetworkContext. Each
+ * post* variant puts a different request type on a fresh NvwaURLBuilder and hands it to the entity
+ * before posting.
+ */
+public class HttpWorkerWrapper {
+
+    /**
+     * The work runs on the io scheduler and the subscriber is called on the Android main thread.
+     * The result of subscribe is returned as is.
+     */
+    public static <T> Observable2 asynchronousDoObservable(final ObservableFactory<T> transaction, final DefaultSubscriber<T> subscriber) {
+        Observable2 observable2 = transaction.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        return observable2;
+    }
+
+    /**
+     * 修改请求类型为Get
+     *
+     * @param entity            请求实体
+     * @param responser         响应元
+     * @param requestPriorityLv 请求优先级
+     */
+    public static <T extends AbstractResponser> ObservableFactory<T> get(IParamEntity entity, T responser, NetworkCallback<T> callback, byte requestPriorityLv) {
+        // Makes the same HttpWorker call as the RspInkeDefault get overload further down.
+        return HttpWorker.getInstace(NetworkContext.getAppContext()).get(entity, responser, callback, requestPriorityLv);
+    }
+
+    /**
+     * 修改请求类型为Post
+     *
+     * @param entity            请求实体
+     * @param responser         响应元
+     * @param requestPriorityLv 请求优先级
+     */
+    public static <T extends AbstractResponser> ObservableFactory<T> post(IParamEntity entity, T responser, NetworkCallback<T> callback, byte requestPriorityLv) {
+        // Sets no request type here, unlike the post* variants that attach their own builder.
+        return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, requestPriorityLv);
+    }
+
+    /**
+     * 以form数组形式提交参数
+     */
+    public static <E> ObservableFactory<RspInkeDefault<E>> postArray(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
+        DefaultURLBuilder urlBuilder = new NvwaURLBuilder();
+        // entity.builder must run before post so that the request is built with this type. Each
+        // variant uses its own type code; the builder itself starts at 0.
+        urlBuilder.setRequestType((byte) 5);
+        entity.builder(urlBuilder);
+        return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, requestPriorityLv);
+    }
+
+    public static <E> ObservableFactory<RspInkeDefault<E>> postJson(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
+        DefaultURLBuilder urlBuilder = new NvwaURLBuilder();
+        urlBuilder.setRequestType((byte) 1);
+
+        entity.builder(urlBuilder);
+        return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, requestPriorityLv);
+    }
+
+    /**
+     * 自定义json string
+     */
+    public static <E> ObservableFactory<RspInkeDefault<E>> postJsonString(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
+        DefaultURLBuilder urlBuilder = new NvwaURLBuilder();
+        urlBuilder.setRequestType((byte) 6);
+
+        entity.builder(urlBuilder);
+        return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, requestPriorityLv);
+    }
+
+    public static <E> ObservableFactory<RspInkeDefault<E>> postStream(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
+        DefaultURLBuilder urlBuilder = new NvwaURLBuilder();
+        urlBuilder.setRequestType((byte) 3);
+
+        entity.builder(urlBuilder);
+        return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, requestPriorityLv);
+    }
+
+    public static <E> ObservableFactory<RspInkeDefault<E>> postByte(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
+        DefaultURLBuilder urlBuilder = new NvwaURLBuilder();
+        urlBuilder.setRequestType((byte) 4);
+
+        entity.builder(urlBuilder);
+
+        return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, requestPriorityLv);
+    }
+
+    /**
+     * 表单
+     */
+    public static <E> ObservableFactory<RspInkeDefault<E>> postFormData(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
+        DefaultURLBuilder urlBuilder = new NvwaURLBuilder();
+        urlBuilder.setRequestType((byte) 2);
+
+        entity.builder(urlBuilder);
+        return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, requestPriorityLv);
+    }
+
+    /**
+     * post空请求体
+     */
+    public static <E> ObservableFactory<RspInkeDefault<E>> postEmptyBody(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
+        DefaultURLBuilder urlBuilder = new NvwaURLBuilder();
+        urlBuilder.setRequestType((byte) 7);
+
+        entity.builder(urlBuilder);
+        return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, requestPriorityLv);
+    }
+
+    /**
+     * 修改请求类型为Post
+     *
+     * @param entity   请求实体
+     * @param responser   响应元
+     * @param listener     上传进度回调
+     */
+    public static <T extends AbstractResponser> ObservableFactory<T> post(IParamEntity entity, T responser, NetworkCallback<T> callback, ProgressListener listener) {
+        // The progress-listener variant takes no priority argument.
+        return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, listener);
+    }
+
+    /**
+     * 修改请求类型为Put 用于文件上传
+     *
+     * @param entity    请求实体
+     * @param responser 响应元
+     * @param listener  上传进度回调
+     */
+    public static <T extends AbstractResponser> ObservableFactory<T> put(IParamEntity entity, T responser, NetworkCallback<T> callback, ProgressListener listener) {
+        // PUT with upload progress, passed straight to HttpWorker.
+        return HttpWorker.getInstace(NetworkContext.getAppContext()).put(entity, responser, callback, listener);
+    }
+
+    /**
+     * 下载文件
+     *
+     * @param url      请求地址
+     * @param savepath 文件存储路径
+     * @param listener 下载进度回调
+     */
+    public DownloadTask downLoad(String url, String savepath, ProgressListener listener) {
+        // An instance method, unlike the other helpers, so it needs a HttpWorkerWrapper object.
+        return HttpWorker.getInstace(NetworkContext.getAppContext()).downLoad(url, savepath, listener);
+    }
+
+    /**
+     * 请求网络数据
+     */
+    public static <E> ObservableFactory<RspInkeDefault<E>> get(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
+        return HttpWorker.getInstace(NetworkContext.getAppContext()).get(entity, responser, callback, requestPriorityLv);
+    }
+
+    /**
+     * 请求网络数据
+     */
+    public static <T extends AbstractResponser> ObservableFactory<T> post(IParamEntity entity, T responser, NetworkCallback<T> callback) {
+        // Posts with priority level 0.
+        return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, (byte) 0);
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.quavatro.cyvozo.location.kernel;
+
+public final class R {
+
+}

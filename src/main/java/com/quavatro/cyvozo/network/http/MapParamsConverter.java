@@ -1,0 +1,134 @@
+package com.quavatro.cyvozo.network.http;
+
+import com.quavatro.cyvozo.json.Jsons;
+
+import java.io.File;
+import java.util.Iterator;
+import java.util.Map;
+
+import long_.assert_;
+import long_.super_;
+
+public class MapParamsConverter {
+    public static final String TAG = "MapParamsConverter";
+
+    /**
+     * Allows at most one entry, whose value must be a byte array. An empty map sends a zero-length
+     * body, and a value of another type throws ClassCastException.
+     */
+    public static assert_ byte2ForBody(Map<String, Object> mapParams) {
+
+        byte[] data = new byte[0];
+        Iterator<String> it = mapParams.keySet().iterator();
+        if (mapParams.size() > 1) {
+            throw new IllegalArgumentException("byteParam只能存在唯一一个byte[]参数");
+        }
+        while (it.hasNext()) {
+            data = (byte[]) mapParams.get(it.next());
+        }
+        assert_ body = assert_.create(OkHttpWorker.TEXT, data);
+        return body;
+    }
+
+    /**
+     * An empty map sends an empty string rather than "{}". map2ForJSON differs only in using the
+     * JSON type.
+     */
+    public static assert_ map2ForBody(Map<String, Object> mapParams) {
+
+        String jsonStr = "";
+        if (mapParams.size() > 0) {
+            jsonStr = Jsons.toJson(mapParams);
+        }
+
+        assert_ body = assert_.create(OkHttpWorker.TEXT, jsonStr);
+        return body;
+    }
+
+    public static assert_ map2ForJSON(Map<String, Object> mapParams) {
+
+        String jsonStr = "";
+        if (mapParams.size() > 0) {
+            jsonStr = Jsons.toJson(mapParams);
+        }
+
+        assert_ body = assert_.create(OkHttpWorker.JSON, jsonStr);
+        return body;
+    }
+
+
+    /**
+     * JsonArrayRequest 只能有且必须有一个参数
+     */
+    public static assert_ map2ForJSONArray(Map<String, Object> mapParams) {
+        if (1 != mapParams.size()) {
+            throw new IllegalStateException("JsonArrayRequest 只能有且必须有一个参数");
+        }
+        String jsonStr = "";
+        for (Object object : mapParams.values()) {
+            jsonStr = Jsons.toJson(object);
+        }
+        assert_ body = assert_.create(OkHttpWorker.JSON, jsonStr);
+        return body;
+    }
+
+    public static assert_ map2FormData(Map<String, Object> mapParams) {
+        super_.do_ builder = new super_.do_();
+        // multipart form type
+        builder.do__4(super_.byte__3);
+        // A null or empty map still yields a form, with no parts.
+        if (null == mapParams || 0 == mapParams.size()) {
+            return builder.do__8();
+        }
+        for (Map.Entry<String, Object> param : mapParams.entrySet()) {
+            String key = param.getKey();
+            Object object = param.getValue();
+            // Files become file parts named after the file; every other value is sent as its
+            // toString().
+            if (object instanceof File) {
+                File file = (File) object;
+                builder.do__6(key, file.getName(), assert_.create(null, file));
+            } else {
+                builder.do__5(param.getKey(), object.toString());
+            }
+        }
+        return builder.do__8();
+    }
+
+    /**
+     * The first File value in map iteration order becomes the whole body, and all other entries
+     * are ignored.
+     */
+    public static assert_ map2Stream(Map<String, Object> mapParams) {
+        if (null != mapParams) {
+            for (Map.Entry<String, Object> param : mapParams.entrySet()) {
+                Object object = param.getValue();
+                if (object instanceof File) {
+                    File file = (File) object;
+                    return assert_.create(null, file);
+                }
+            }
+        }
+
+        throw new IllegalArgumentException("必须有File参数");
+    }
+
+    /**
+     * String  参数转 RequestBody
+     */
+    public static assert_ stringForBody(Map<String, Object> mapParams) {
+        String stringParam = "";
+        Iterator<String> it = mapParams.keySet().iterator();
+        if (mapParams.size() > 1) {
+            throw new IllegalArgumentException("byteParam只能存在唯一一个String参数");
+        }
+        while (it.hasNext()) {
+            stringParam = (String)mapParams.get(it.next());
+        }
+        assert_ body = assert_.create(OkHttpWorker.TEXT, stringParam);
+        return body;
+    }
+
+
+
+}

@@ -1,0 +1,16 @@
+package com.quavatro.cyvozo.network.upload;
+
+import com.quavatro.cyvozo.network.http.ProgressListener;
+
+import long_.assert_;
+
+public class ProgressHelper {
+
+    /**
+     * Returns a new ProgressRequestBody that wraps requestBody and reports to listener.
+     */
+    public static ProgressRequestBody addProgressRequestListener(assert_ requestBody, ProgressListener listener) {
+        ProgressRequestBody progressRequestBody = new ProgressRequestBody(requestBody, listener);
+        return progressRequestBody;
+    }
+}

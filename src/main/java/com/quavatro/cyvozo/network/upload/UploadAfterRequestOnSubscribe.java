@@ -1,0 +1,183 @@
+package com.quavatro.cyvozo.network.upload;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.quavatro.cyvozo.network.http.DefaultSubscriber;
+import com.quavatro.cyvozo.network.http.HttpHeaders;
+import com.quavatro.cyvozo.network.http.request.BaseBodyRequest;
+import com.quavatro.cyvozo.network.http.request.PostRequest;
+import com.quavatro.cyvozo.network.http.request.PutRequest;
+import com.quavatro.cyvozo.network.http.responser.RspUpLoad;
+import com.quavatro.cyvozo.network.upload.param.ReqUploadParam;
+
+import java.io.File;
+import java.util.Map;
+
+import long_.native_;
+
+import this_.for__2;
+import this_.goto_.if_.do_;
+import this_.new__2;
+import this_.null_.if_;
+import this_.null_.long__2;
+
+/**
+ * 上传请求的 OnSubscribe
+ */
+public class UploadAfterRequestOnSubscribe implements if_<for__2<RspUpLoad>> {
+
+
+    public ReqUploadParam mReqUploadParam;
+    public UploadProgressListener uploadListener;
+    public UploadManager uploadManager;
+
+    public UploadAfterRequestOnSubscribe(UploadManager uploadManager, ReqUploadParam reqDonwloadParam, UploadProgressListener listener) {
+        this.uploadManager = uploadManager;
+        this.mReqUploadParam = reqDonwloadParam;
+        this.uploadListener = listener;
+    }
+
+    private HttpHeaders addHeader(Map<String, String> headerMap) {
+        HttpHeaders headerParams = new HttpHeaders();
+        if (headerMap != null) {
+            for (String key : headerMap.keySet()) {
+                headerParams.put(key, headerMap.get(key));
+            }
+        }
+        return headerParams;
+    }
+
+
+    /**
+     * Builds the request from mReqUploadParam and routes progress and results to the emitter. It
+     * then hands the task to uploadManager under taskTag.
+     */
+    @Override
+    public void call(final for__2<RspUpLoad> uploadInfoEmitter) {
+
+        BaseBodyRequest request;
+
+        // The match is exact and case-sensitive, so any other value, including "put", makes a
+        // POST. A null method throws here.
+        if (mReqUploadParam.method.equals("PUT")) {
+            request = new PutRequest(mReqUploadParam.requestUrl);
+        } else {
+            request = new PostRequest(mReqUploadParam.requestUrl);
+        }
+
+        request.headers(addHeader(mReqUploadParam.headerMap));//添加头部
+
+        // bytes take priority over file. If neither is set, this param adds no body.
+        if (mReqUploadParam.bytes != null) {
+            request.upBytes(mReqUploadParam.bytes);
+        } else if (mReqUploadParam.file != null) {
+            request.params(mReqUploadParam.file);
+        }
+
+
+        UploadListener listener = new UploadListener<RspUpLoad>() {
+            @Override
+            public void onAdd(final UploadInfo uploadInfo) {
+                if (null != uploadListener) {
+                    // Listener callbacks are posted to the main thread. Without an uploadListener
+                    // they are skipped, but results still reach the emitter.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            uploadListener.onAdd(uploadInfo);
+
+                        }
+                    });
+
+                }
+            }
+
+            @Override
+            public void onError(final UploadInfo uploadInfo, final String errorMsg, Exception e) {
+                if (null != uploadListener) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            uploadListener.onError(uploadInfo, errorMsg, e);
+                        }
+                    });
+                }
+                // A failure reaches the emitter as a normal item with success set to false, not as
+                // an error signal.
+                RspUpLoad rspUpLoad = new RspUpLoad();
+                rspUpLoad.setSuccess(false);
+                rspUpLoad.setErrorMessage(errorMsg);
+                rspUpLoad.setReqUploadParam(mReqUploadParam);
+                uploadInfoEmitter.onNext(rspUpLoad);
+
+                Log.getStackTraceString(e);
+            }
+
+            @Override
+            public void onProgress(final UploadInfo uploadInfo) {
+                if (null != uploadListener) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            uploadListener.onProgress(uploadInfo);
+                        }
+                    });
+
+                }
+            }
+
+            @Override
+            public void onFinish(RspUpLoad res) {
+                if (null != uploadListener) {
+                    new__2.do__13(res).if__10(do_.if__3()).do__20(new if_<RspUpLoad>() {
+                        @Override
+                        public void call(RspUpLoad res) {
+                            uploadListener.onFinish(res);
+                        }
+                    }).do__29(new DefaultSubscriber("UploadAfterRequestOnSubscribe UploadListener<RspUpLoad> listener  onFinish"));
+
+                }
+                // The emitter gets res whether or not an uploadListener is set.
+                uploadInfoEmitter.onNext(res);
+            }
+
+            @Override
+            public RspUpLoad parseNetworkResponse(native_ response) {
+                RspUpLoad res = new RspUpLoad();
+                res.setReqUploadParam(mReqUploadParam);
+
+                // On this branch an empty body counts as success with error code 0. Otherwise
+                // parser decides from the text.
+                if (response.case__4()) {
+                    String string = response.do__4().string();
+                    res.setHeaders(response.byte__3());
+                    if (TextUtils.isEmpty(string)) {
+                        res.setSuccess(true);
+                        res.setErrorCode(0);
+                    } else {
+                        res.parser(string);
+                    }
+                } else {
+                    // On the other branch, char__4 supplies the error message.
+                    res.setSuccess(false);
+                    res.setErrorMessage(response.char__4());
+
+                }
+                return res;
+            }
+        };
+
+        uploadInfoEmitter.setCancellation(new long__2() {
+            @Override
+            public void cancel() {
+            }
+        });
+        // Registered last, after the request and listener are fully set up.
+        uploadManager.addTask(mReqUploadParam.taskTag, request, listener);
+
+    }
+
+}

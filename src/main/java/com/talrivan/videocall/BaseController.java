@@ -1,0 +1,89 @@
+package com.talrivan.videocall;
+
+import android.app.Activity;
+import android.content.Context;
+
+import for_.true_.case__2;
+import for_.true_.new__2;
+import for_.true_.try__2;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+/**
+ * Base for the video-call plugins. It opens a MethodChannel named by getChannelName when attached
+ * to the engine and registers with the activity lifecycle. Subclasses override onMethodCall and
+ * do__4.
+ */
+public abstract class BaseController implements
+        FlutterPlugin,
+        ActivityAware,
+        try__2,
+        MethodChannel.MethodCallHandler {
+    public Activity activity;
+    public Context context;
+    public MethodChannel channel;
+    public new__2 lifecycle;
+
+    public abstract String getChannelName();
+
+    @Override
+    public void onAttachedToActivity(ActivityPluginBinding activityPluginBinding) {
+        activity = activityPluginBinding.getActivity();
+        // This cast only holds when the binding's lifecycle is a HiddenLifecycleReference;
+        // anything else throws ClassCastException.
+        lifecycle = ((HiddenLifecycleReference) activityPluginBinding.getLifecycle()).getLifecycle();
+        lifecycle.do__5(this);
+    }
+
+    /**
+     * The config-change detach and reattach hooks are both empty, so activity and lifecycle keep
+     * their earlier values across that pair.
+     */
+    @Override
+    public void onReattachedToActivityForConfigChanges(ActivityPluginBinding activityPluginBinding) {
+    }
+
+    @Override
+    public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
+        // This is the application context, so it stays valid after the activity detaches.
+        context = flutterPluginBinding.getApplicationContext();
+        channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(),
+                getChannelName());
+        channel.setMethodCallHandler(this);
+    }
+
+    @Override
+    public void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
+
+    }
+
+    @Override
+    public void onDetachedFromActivity() {
+        // lifecycle must have been set by onAttachedToActivity; detaching without a prior attach
+        // throws NullPointerException.
+        lifecycle.if__3(this);
+        activity = null;
+    }
+
+    @Override
+    public void onDetachedFromActivityForConfigChanges() {
+
+    }
+
+    @Override
+    public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
+        channel.setMethodCallHandler(null);
+    }
+
+
+    @Override
+    public void do__4(case__2 lifecycleOwner, new__2.do_ event) {
+
+    }
+
+}

@@ -1,0 +1,38 @@
+package http.backup.model;
+
+/**
+ * http 备份结果
+ */
+public class BackupResult {
+
+    /**
+     * 推送结果
+     */
+    public boolean success;
+
+    /**
+     * 回执消息条数
+     */
+    public int code;
+
+    /**
+     * 错误原因
+     */
+    public String message;
+
+    /**
+     * 推送回执耗时
+     */
+    public long costMillis;
+
+    /**
+     * On failure BackupTask passes code 0 and the exception message; on success, the message is
+     * empty.
+     */
+    public BackupResult(boolean success, int code, String message, long costMillis) {
+        this.success = success;
+        this.code = code;
+        this.message = message;
+        this.costMillis = costMillis;
+    }
+}

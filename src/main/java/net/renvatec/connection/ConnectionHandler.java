@@ -1,0 +1,69 @@
+package net.renvatec.connection;
+
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+import app.location.connection.ConnectionRegistry;
+import app.conn2.ConnectListener;
+import app.schedule.backoff.TimeoutEvent;
+import app.net.util.CommonUtils;
+import app.conn.session.Connection;
+
+public class ConnectionHandler implements ConnectListener
+{
+    // 每秒执行一次的例行检查任务
+    public ScheduledFuture<?> checkTask;
+
+    public final Connection context;
+
+    public ConnectionHandler( Connection context )
+    {
+        this.context = context;
+    }
+
+    @Override
+    public void onShutdown()
+    {
+        synchronized( this )
+        {
+            CommonUtils.cancelFuture( checkTask );
+        }
+    }
+
+    @Override
+    public void onConnectStart()
+    {
+        synchronized( this )
+        {
+            CommonUtils.cancelFuture( checkTask );
+
+            checkTask = ConnectionRegistry.getExecutor().scheduleAtFixedRate( () -> {
+                reportEvent( "routine check" );
+            }, 1, 1, TimeUnit.SECONDS );
+        }
+    }
+
+    public void reportEvent( String event )
+    {
+        if( !context.isConnected() && !context.isClosed() )
+        {
+            context.reconnect( event + ", " + context );
+        }
+    }
+
+    @Override
+    public void onChannelInActive()
+    {
+        reportEvent( "channelInActive" );
+    }
+
+    @Override
+    public void onUserEvent( Object event )
+    {
+        if( event instanceof TimeoutEvent )
+        {
+            int code = ( ( TimeoutEvent ) event ).code;
+            context.reconnect( "timeout-" + code );
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package oaid.source;
+
+public class MeizuIdSource extends ProviderIdSource {
+    public MeizuIdSource() {
+        // The empty path queries the authority root.
+        super("com.meizu.flyme.openidsdk", "");
+    }
+}

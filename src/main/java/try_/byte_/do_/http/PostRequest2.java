@@ -1,0 +1,22 @@
+package try_.byte_.do_.http;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public class PostRequest2 extends HttpRequest {
+
+
+    public PostRequest2(String url,Context context) {
+        super(url,context);
+    }
+
+
+    /**
+     * Always POST. isEncrypt must be non-null because send unboxes it.
+     */
+    public void sendPost(Map<String, String> params, ResponseHandler handler,
+                         Boolean isEncrypt, String key) {
+        send(HttpMethod.POST,params,handler,isEncrypt,key);
+    }
+}

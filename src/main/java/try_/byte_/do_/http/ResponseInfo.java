@@ -1,0 +1,11 @@
+package try_.byte_.do_.http;
+
+/**
+ * The constructor keeps neither argument, so the type and length are discarded.
+ */
+public class ResponseInfo {
+
+    public ResponseInfo(String type, int length) {
+    }
+
+}

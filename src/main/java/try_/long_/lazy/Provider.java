@@ -1,0 +1,11 @@
+package try_.long_.lazy;
+
+/**
+ * Simple provider.
+ */
+public interface Provider<T> {
+    /**
+     * Implementations decide whether repeated calls create new instances or return a cached one.
+     */
+    T getImpl();
+}

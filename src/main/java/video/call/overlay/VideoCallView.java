@@ -1,0 +1,120 @@
+package video.call.overlay;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.talrivan.videocall.R;
+
+import try_.try_.do_.break_.case__2;
+import try_.try_.do_.else__2;
+import try_.try_.do_.if_;
+import try_.try_.do_.long_.break_.int_.char__2;
+import try_.try_.do_.long_.break_.int_.short_;
+
+/**
+ * Floating incoming-call banner. Clicks are forwarded to the listener.
+ */
+public class VideoCallView extends BaseOverlayView implements View.OnClickListener {
+
+    public final CallActionListener listener;
+    public View rootView;
+    public ImageView iconView;
+    public TextView titleView;
+    public TextView contentView;
+    public VideoCallArgs args;
+    public final WindowBounds bounds;
+
+    public VideoCallView(Context context, CallActionListener listener) {
+        super(context);
+        this.listener = listener;
+        // 16 dp from the left, 30 dp from the top, width is screen minus 32 dp (16 dp per side),
+        // height 124 dp.
+        bounds = createBounds(16,30,32,124);
+    }
+
+    /**
+     * 必须在getView前调用
+     * @param args 入参
+     */
+    public void setArgs(VideoCallArgs args) {
+        this.args = args;
+    }
+
+
+    public void inflateViews() {
+        // Inflating with a null parent drops the layout's own root layout attributes. The
+        // FrameLayout becomes the view handed to the window.
+        View root = LayoutInflater.from(context).inflate(R.layout.video_call_layout, null);
+        root.findViewById(R.id.iv_hang_up_phone).setOnClickListener(this);
+        root.findViewById(R.id.iv_video_answer_phone).setOnClickListener(this);
+        root.setOnClickListener(this);
+        iconView = root.findViewById(R.id.img_user_icon);
+        titleView = root.findViewById(R.id.tv_title);
+        contentView = root.findViewById(R.id.tv_content);
+        FrameLayout layout = new FrameLayout(context);
+        layout.addView(root);
+        rootView = layout;
+    }
+
+    @Override
+    public View getView() {
+        // Views are inflated once and reused. Data is rebound on every call, so args set later
+        // show on the next show().
+        if (rootView == null) {
+            inflateViews();
+        }
+        bindData();
+        return rootView;
+    }
+
+    public final void bindData() {
+        titleView.setText(args.getTitle());
+        // An empty desc keeps whatever text the reused view already holds.
+        if (!TextUtils.isEmpty(args.getDesc())) {
+            contentView.setText(args.getDesc());
+        }
+        // An empty icon hides the image instead of showing a placeholder.
+        if (!TextUtils.isEmpty(args.getIcon())) {
+
+            Bitmap bitmap = ImageLoader.loadBitmap(context,args.getIcon());
+            case__2 options = ((case__2) new case__2()
+                    .do__7(R.mipmap.ic_launcher))
+                    .do__17(new char__2(),new short_(WindowBounds.dpToPx(context,14.0F)));
+            iconView.setVisibility(View.VISIBLE);
+            else__2 request = if_.do__10(iconView);
+            request.do__4(options);
+            request.do__5(bitmap).do__32(iconView);
+        } else {
+            iconView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        // Without a listener all clicks are ignored.
+        if(listener == null){
+            return;
+        }
+
+        int id = v.getId();
+        if (id == R.id.iv_hang_up_phone) {
+            listener.onHangUp();
+        } else if (id == R.id.iv_video_answer_phone) {
+            listener.onAnswer();
+        } else {
+            listener.onOpenDeeplink(args.getDeeplink());
+        }
+    }
+
+    @Override
+    public WindowBounds getLayoutBounds() {
+        return bounds;
+    }
+}
