@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.quavatro.cyvozo.base.utils.GlobalContext;
 
 import io.flutter.app.FlutterApplication;
-import io.rong.common.SystemUtils;
 
 import app.core.main.AppInitializer;
 import app.core2.MemoryObserver;
@@ -37,7 +36,7 @@ public class MyApplication extends FlutterApplication {
     }
 
     public final void registerMemoryCallback() {
-        String currentProcessName = SystemUtils.getCurrentProcessName(this);
+        String currentProcessName = ProcessUtils.getProcessName(this);
         String packageName = getPackageName();
         // The memory observer is registered only when the process name equals the package name. An
         // empty name on either side skips it.

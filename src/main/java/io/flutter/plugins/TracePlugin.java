@@ -29,8 +29,7 @@ public class TracePlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         if (call.method.equals("dumpTraceEvent")) {
-            String filePath = TraceEvents.dumpEvents();
-            result.success(filePath);
+            result.success(TraceEvents.dumpEvents());
         } else if (call.method.equals("dumpPlatformDuration")) {
             // The boxed value is passed to Dart unchanged, so null arrives as null.
             Long duration = TraceEvents.TraceState.takePendingDuration();

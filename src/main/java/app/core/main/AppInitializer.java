@@ -1,0 +1,40 @@
+package app.core.main;
+
+import android.app.Application;
+
+import com.quavatro.cyvozo.base.utils.GlobalContext;
+import com.talrivan.cupid.CupidConfig;
+
+import app.engine.EngineManager;
+import app.startup.PrivacyPrefs;
+import app.startup.TraceEvents;
+import try_.long_.service.ServiceRegistry;
+
+/**
+ * Starts the app once consent is stored: MyApplication calls it on every main-process start,
+ * LauncherActivity again right after consent is given.
+ */
+public final class AppInitializer {
+
+    private static Application sInitialized;
+
+    private AppInitializer() {
+    }
+
+    public static synchronized void onAppCreate() {
+        Application app = GlobalContext.getApplication();
+        // Nothing runs before consent, and the work runs once per application.
+        if (app == null || !PrivacyPrefs.isPrivacyAccepted() || sInitialized == app) {
+            return;
+        }
+        sInitialized = app;
+        TraceEvents.startEvent("CupidLauncher:onAppCreate");
+        try {
+            ServiceRegistry.getInstance().context = app;
+            CupidConfig.init(app);
+            EngineManager.getInstance().initEngine(app);
+        } finally {
+            TraceEvents.endEvent();
+        }
+    }
+}
