@@ -1,6 +1,7 @@
 package io.flutter.plugins;
 
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
 
 /**
  * Registers the app's plugins that the host set in EngineManager does not add: one plugin per
@@ -12,14 +13,19 @@ public final class GeneratedPluginRegistrant {
     }
 
     public static void registerWith(FlutterEngine flutterEngine) {
+        ShimPluginRegistry shim = new ShimPluginRegistry(flutterEngine);
         // http
         // end http
         // conn
         // end conn
-        // media
-        // end media
-        // pushweb
-        // end pushweb
+        // media-a
+        // end media-a
+        // media-b
+        // end media-b
+        // pushweb-a
+        // end pushweb-a
+        // pushweb-b
+        // end pushweb-b
         // ident
         // end ident
     }
