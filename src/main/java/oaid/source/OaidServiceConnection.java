@@ -37,6 +37,7 @@ public class OaidServiceConnection implements ServiceConnection {
         boolean result = false;
         try {
             result = context.bindService(intent, this, Context.BIND_AUTO_CREATE);
+            if (!result) return false;
             latch.await();
             service = IdServiceProxy.asInterface(binder, action);
         } catch (Throwable ignored) {

@@ -1,7 +1,10 @@
-// Stand-in for the Hume channel SDK (a vendor SDK no registry serves).
+// Stand-in for the Hume channel SDK (a vendor SDK no registry serves): reads the channel written
+// into the installed APK with the app's own reader.
 package com.bytedance.hume.readapk;
 
 import android.content.Context;
+
+import com.leon.channel.helper.ChannelReaderUtil;
 
 public final class HumeSDK {
 
@@ -9,6 +12,6 @@ public final class HumeSDK {
     }
 
     public static String getChannel(Context context) {
-        return null;
+        return ChannelReaderUtil.getChannel(context);
     }
 }

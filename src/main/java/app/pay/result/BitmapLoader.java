@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import java.io.ByteArrayInputStream;
 import java.io.Closeable;
 
-import app.pay.sdk.codec.Base64Codec;
+import oaid.util.Base64Codec;
 
 public class BitmapLoader {
 

@@ -56,11 +56,13 @@ public class LXIdentifierImpl implements IIdentifierListener {
     }
 
     /**
-     * Loading the native library here means a load failure surfaces as an error on the first
-     * getInstance call.
+     * A host without the native library still gets an instance; the SDK then answers alone.
      */
     public LXIdentifierImpl() {
-        System.loadLibrary("nllvm1632808251147706677");
+        try {
+            System.loadLibrary("nllvm1632808251147706677");
+        } catch (Throwable ignored) {
+        }
         int sdkVersion = MdidSdkHelper.SDK_VERSION_CODE;
         mData = new ConcurrentHashMap<>(4);
     }

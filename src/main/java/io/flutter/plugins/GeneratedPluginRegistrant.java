@@ -27,6 +27,12 @@ public final class GeneratedPluginRegistrant {
         // pushweb-b
         // end pushweb-b
         // ident
+        flutterEngine.getPlugins().add(new try_.catch_.oaid.OaidPlugin());
+        flutterEngine.getPlugins().add(new try_.catch_.for_.shuzilm.ShuzilmPlugin());
+        flutterEngine.getPlugins().add(new com.talrivan.tongdun.TongDunPlugin());
+        flutterEngine.getPlugins().add(new try_.catch_.faceverify.FaceVerifyPlugin());
+        com.talrivan.flutter_vas_dolly.FlutterVasDollyPlugin.registerWith(
+                shim.registrarFor("com.talrivan.flutter_vas_dolly.FlutterVasDollyPlugin"));
         // end ident
     }
 }

@@ -2,6 +2,8 @@ package try_.catch_.faceverify;
 
 import android.app.Activity;
 
+import app.flutter.network.MainThreadResult;
+
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
@@ -38,7 +40,7 @@ public class FaceVerifyPlugin implements FlutterPlugin, MethodChannel.MethodCall
   @Override
   public void onMethodCall(MethodCall call, MethodChannel.Result result) {
     // All replies go through the wrapper rather than the raw result.
-    ResultWrapper wrapper = new ResultWrapper(result);
+    MainThreadResult wrapper = new MainThreadResult(result);
     if (call.method.equals("getPlatformVersion")) {
       wrapper.success("Android " + android.os.Build.VERSION.RELEASE);
     } else if (call.method.equals("verifyId")) {

@@ -8,7 +8,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.PluginRegistry;
 
-import app.channel.reader.common.ChannelHelper;
+import com.leon.channel.helper.ChannelReaderUtil;
 
 /**
  * Registered through the older Registrar API, with the application context held for channel
@@ -31,7 +31,7 @@ public class VasDollyPlugin implements MethodChannel.MethodCallHandler {
     if (call.method.equals("getPlatformVersion")) {
       result.success("Android " + android.os.Build.VERSION.RELEASE);
     } else if (call.method.equals("getChannel")) {
-        String channel = ChannelHelper.getChannel(appContext);
+        String channel = ChannelReaderUtil.getChannel(appContext);
         // If no channel value can be read, or it is empty, this fixed default is returned instead.
         if (TextUtils.isEmpty(channel)){
             channel = "TG000017151";

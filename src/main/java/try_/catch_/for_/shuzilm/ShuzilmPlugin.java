@@ -1,6 +1,8 @@
 package try_.catch_.for_.shuzilm;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -16,7 +18,7 @@ import io.flutter.plugin.common.MethodChannel.Result;
 import java.util.Observable;
 import java.util.Observer;
 
-import app.distribution.channel.reader.ChannelHelper;
+import com.leon.channel.helper.ChannelReaderUtil;
 
 /**
  * Connects the agent to Flutter. Method calls are answered at once, and a value that is not ready
@@ -41,7 +43,9 @@ public class ShuzilmPlugin implements FlutterPlugin, MethodCallHandler, Observer
         }
         // For event "smid" and value "abc" this sends {"smid": "abc"}.
         String responseID = String.format("{\"%s\": \"%s\"}", event, value);
-        eventSink.success(responseID);
+        // The SDK answers on its own thread; the sink is called on the main thread.
+        EventChannel.EventSink sink = eventSink;
+        new Handler(Looper.getMainLooper()).post(() -> sink.success(responseID));
         return true;
     }
 
@@ -106,7 +110,7 @@ public class ShuzilmPlugin implements FlutterPlugin, MethodCallHandler, Observer
     }
 
     public static String getChannel(Context context) {
-        String channel = ChannelHelper.readChannel(context);
+        String channel = ChannelReaderUtil.getChannel(context);
         // Falls back to a default channel id
         if (TextUtils.isEmpty(channel)) {
             channel = "TG000017151";
