@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.base.utils;
 
-import support.collection.ArrayMap;
+import android.util.ArrayMap;
 
 import java.util.Map;
 

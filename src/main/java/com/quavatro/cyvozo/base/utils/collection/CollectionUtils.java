@@ -2,7 +2,7 @@ package com.quavatro.cyvozo.base.utils.collection;
 
 import android.util.Pair;
 
-import com.quavatro.cyvozo.base.utils.guava.Preconditions;
+import com.google.common.base.Preconditions;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import reactive.functions.Converter;
+import rx.functions.Func1;
 
 public class CollectionUtils {
 
@@ -41,7 +41,7 @@ public class CollectionUtils {
     /**
      * The result keeps input order and size; a null originList throws.
      */
-    public static <F, T> List<T> map(List<F> originList, Converter<? super F, T> converter) {
+    public static <F, T> List<T> map(List<F> originList, Func1<? super F, T> converter) {
         ArrayList<T> list = new ArrayList<>(originList.size());
         for (F f : originList) {
             list.add(converter.call(f));
