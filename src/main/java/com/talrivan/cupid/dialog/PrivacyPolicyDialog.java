@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.talrivan.cupid.R;
 import com.talrivan.cupid.webview.InKeH5Activity;
-import com.talrivan.cupid.webview.model.InKeH5ActivityParams;
+import app.webview.model.WebPageConfig;
 
 /**
  * 隐私政策确认弹出框
@@ -128,11 +128,11 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
     }
 
     private void openWeb(String url) {
-        InKeH5ActivityParams params = new InKeH5ActivityParams();
+        WebPageConfig params = new WebPageConfig();
         params.url = url;
         params.needShowNativeTitleBar = true;
         params.onlyShowBack = true;
-        InKeH5Activity.openLink(this.getContext(), params);
+        InKeH5Activity.start(this.getContext(), params);
     }
 
     /**
