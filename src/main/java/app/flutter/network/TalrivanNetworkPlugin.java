@@ -134,6 +134,10 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
 
     }
 
+    public static void registerWith(PluginRegistry.Registrar registrar) {
+        register(registrar);
+    }
+
     public static void register(PluginRegistry.Registrar registrar) {
         // The channel name must match the one used on the Dart side.
         final MethodChannel channel = new MethodChannel(registrar.messenger(), "talrivan_network");
@@ -281,6 +285,7 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
         // enableLog must be present, because a missing value unboxes null into boolean and throws.
         boolean isOpen  = methodCall.argument("enableLog");
         FlutterHttpClient.setLogEnabled(isOpen);
+        result.success(null);
     }
 
     /**

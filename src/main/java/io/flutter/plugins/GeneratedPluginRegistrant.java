@@ -15,6 +15,8 @@ public final class GeneratedPluginRegistrant {
     public static void registerWith(FlutterEngine flutterEngine) {
         ShimPluginRegistry shim = new ShimPluginRegistry(flutterEngine);
         // http
+        app.flutter.network.TalrivanNetworkPlugin.registerWith(shim.registrarFor("app.flutter.network.TalrivanNetworkPlugin"));
+        flutterEngine.getPlugins().add(new app.diagnose.NetworkDiagnosePlugin());
         // end http
         // conn
         // end conn

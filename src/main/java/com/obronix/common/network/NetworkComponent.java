@@ -32,10 +32,30 @@ public class NetworkComponent implements AppLifecycleListener {
         // The service is already registered, so code reached during init can look it up.
         // OkHttpClientManager is set up only after this.
         service.init(application);
-        OkHttpClientManager.init(OkHttpClientManager.getClient().getHttpClient().getClientImpl(), application);
+        OkHttpClientManager.init(service.getHttpClient().getClientImpl(), application);
     }
 
     public void attachBaseContext(Context base) {
 
+    }
+
+    @Override
+    public void onEvent(String event, Object... args) {
+    }
+
+    @Override
+    public void onAppAttached(Application app) {
+    }
+
+    @Override
+    public void onAppForeground() {
+    }
+
+    @Override
+    public void onAppBackground() {
+    }
+
+    @Override
+    public void onAppDestroy() {
     }
 }

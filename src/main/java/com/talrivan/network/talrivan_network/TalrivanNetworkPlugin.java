@@ -7,6 +7,9 @@ import com.quavatro.cyvozo.file.upload.manager.IKUploadManager;
 import com.quavatro.cyvozo.file.upload.manager.UploadConfig;
 import com.quavatro.cyvozo.file.upload.manager.UploadListener;
 
+import app.flutter.network.FlutterHttpClient;
+import app.flutter.network.MainThreadResult;
+
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -89,7 +92,8 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
    */
   private void setLogEnable(MethodCall call, final MethodChannel.Result result) {
     Boolean enableLog = call.argument("enableLog");
-    FlutterHttp.setLogEnable(enableLog);
+    FlutterHttpClient.setLogEnabled(enableLog);
+    result.success(null);
   }
 
   /**
@@ -107,11 +111,11 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
     int readTimeout = getTimeout(call, "readTimeout");
     int writeTimeout = getTimeout(call, "writeTimeout");
 
-    final MethodResultWrapper resultWrapper = new MethodResultWrapper(result);
-    FlutterHttp.get(url, headers, query, new Callback() {
+    final MainThreadResult resultWrapper = new MainThreadResult(result);
+    FlutterHttpClient.getAsync(url, headers, query, new Callback() {
       @Override
       public void onFailure(Call request, IOException e) {
-        FlutterHttp.handleFailedResponse(e, resultWrapper);
+        FlutterHttpClient.handleError(e, resultWrapper);
       }
 
       @Override
@@ -147,11 +151,11 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
     int readTimeout = getTimeout(call, "readTimeout");
     int writeTimeout = getTimeout(call, "writeTimeout");
 
-    final MethodResultWrapper resultWrapper = new MethodResultWrapper(result);
-    FlutterHttp.post(url, requestParams, query, headers, new Callback() {
+    final MainThreadResult resultWrapper = new MainThreadResult(result);
+    FlutterHttpClient.postAsync(url, requestParams, query, headers, new Callback() {
       @Override
       public void onFailure(Call call, IOException e) {
-        FlutterHttp.handleFailedResponse(e, resultWrapper);
+        FlutterHttpClient.handleError(e, resultWrapper);
       }
 
       @Override
@@ -183,11 +187,11 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
     int readTimeout = getTimeout(call, "readTimeout");
     int writeTimeout = getTimeout(call, "writeTimeout");
 
-    final MethodResultWrapper resultWrapper = new MethodResultWrapper(result);
-    FlutterHttp.put(url, bodyParams, query, headers, new Callback() {
+    final MainThreadResult resultWrapper = new MainThreadResult(result);
+    FlutterHttpClient.putAsync(url, bodyParams, query, headers, new Callback() {
       @Override
       public void onFailure(Call call, IOException e) {
-        FlutterHttp.handleFailedResponse(e, resultWrapper);
+        FlutterHttpClient.handleError(e, resultWrapper);
       }
 
       @Override
@@ -217,11 +221,11 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
     int readTimeout = getTimeout(call, "readTimeout");
     int writeTimeout = getTimeout(call, "writeTimeout");
 
-    final MethodResultWrapper resultWrapper = new MethodResultWrapper(result);
-    FlutterHttp.upload(url, filePath, query, headers, new Callback() {
+    final MainThreadResult resultWrapper = new MainThreadResult(result);
+    FlutterHttpClient.uploadAsync(url, filePath, query, headers, new Callback() {
       @Override
       public void onFailure(Call call, IOException e) {
-        FlutterHttp.handleFailedResponse(e, resultWrapper);
+        FlutterHttpClient.handleError(e, resultWrapper);
       }
 
       @Override
@@ -251,10 +255,10 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
     int readTimeout = getTimeout(call, "readTimeout");
     int writeTimeout = getTimeout(call, "writeTimeout");
 
-    final MethodResultWrapper resultWrapper = new MethodResultWrapper(result);
+    final MainThreadResult resultWrapper = new MainThreadResult(result);
     // Unlike the other verbs, no callback is built here; FlutterHttp reports the outcome through
     // the wrapper itself.
-    FlutterHttp.download(url, savePath, resultWrapper, connectTimeout, readTimeout, writeTimeout);
+    FlutterHttpClient.downloadAsync(url, savePath, resultWrapper, connectTimeout, readTimeout, writeTimeout);
   }
 
   private void uploadWithType(MethodCall call, final MethodChannel.Result result) {

@@ -1,7 +1,6 @@
 package com.obronix.common.network.api;
 
 import com.quavatro.cyvozo.network.builder.DefaultURLBuilder;
-import com.quavatro.cyvozo.network.http.DefaultSubscriber;
 import com.quavatro.cyvozo.network.http.HttpWorker;
 import com.quavatro.cyvozo.network.http.NetworkCallback;
 import com.quavatro.cyvozo.network.http.ProgressListener;
@@ -9,13 +8,14 @@ import com.quavatro.cyvozo.network.http.param.IParamEntity;
 import com.quavatro.cyvozo.network.http.responser.AbstractResponser;
 import com.quavatro.cyvozo.network.http.responser.RspInkeDefault;
 import com.obronix.common.network.NetworkContext;
+import com.quavatro.gift.video.DefaultSubscriber;
 
-import transfer.DownloadTask;
+import okhttp3.Call;
 
-import reactive.ObservableFactory;
-import reactive.Observable2;
-import reactive.schedulers.Schedulers;
-import reactive.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Static helpers that run requests through HttpWorker with the context from NetworkContext. Each
@@ -28,8 +28,8 @@ public class HttpWorkerWrapper {
      * The work runs on the io scheduler and the subscriber is called on the Android main thread.
      * The result of subscribe is returned as is.
      */
-    public static <T> Observable2 asynchronousDoObservable(final ObservableFactory<T> transaction, final DefaultSubscriber<T> subscriber) {
-        Observable2 observable2 = transaction.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+    public static <T> Subscription asynchronousDoObservable(final Observable<T> transaction, final DefaultSubscriber<T> subscriber) {
+        Subscription observable2 = transaction.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
         return observable2;
     }
 
@@ -40,7 +40,7 @@ public class HttpWorkerWrapper {
      * @param responser         响应元
      * @param requestPriorityLv 请求优先级
      */
-    public static <T extends AbstractResponser> ObservableFactory<T> get(IParamEntity entity, T responser, NetworkCallback<T> callback, byte requestPriorityLv) {
+    public static <T extends AbstractResponser> Observable<T> get(IParamEntity entity, T responser, NetworkCallback<T> callback, byte requestPriorityLv) {
         // Makes the same HttpWorker call as the RspInkeDefault get overload further down.
         return HttpWorker.getInstace(NetworkContext.getAppContext()).get(entity, responser, callback, requestPriorityLv);
     }
@@ -52,7 +52,7 @@ public class HttpWorkerWrapper {
      * @param responser         响应元
      * @param requestPriorityLv 请求优先级
      */
-    public static <T extends AbstractResponser> ObservableFactory<T> post(IParamEntity entity, T responser, NetworkCallback<T> callback, byte requestPriorityLv) {
+    public static <T extends AbstractResponser> Observable<T> post(IParamEntity entity, T responser, NetworkCallback<T> callback, byte requestPriorityLv) {
         // Sets no request type here, unlike the post* variants that attach their own builder.
         return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, requestPriorityLv);
     }
@@ -60,7 +60,7 @@ public class HttpWorkerWrapper {
     /**
      * 以form数组形式提交参数
      */
-    public static <E> ObservableFactory<RspInkeDefault<E>> postArray(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
+    public static <E> Observable<RspInkeDefault<E>> postArray(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
         DefaultURLBuilder urlBuilder = new NvwaURLBuilder();
         // entity.builder must run before post so that the request is built with this type. Each
         // variant uses its own type code; the builder itself starts at 0.
@@ -69,7 +69,7 @@ public class HttpWorkerWrapper {
         return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, requestPriorityLv);
     }
 
-    public static <E> ObservableFactory<RspInkeDefault<E>> postJson(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
+    public static <E> Observable<RspInkeDefault<E>> postJson(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
         DefaultURLBuilder urlBuilder = new NvwaURLBuilder();
         urlBuilder.setRequestType((byte) 1);
 
@@ -80,7 +80,7 @@ public class HttpWorkerWrapper {
     /**
      * 自定义json string
      */
-    public static <E> ObservableFactory<RspInkeDefault<E>> postJsonString(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
+    public static <E> Observable<RspInkeDefault<E>> postJsonString(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
         DefaultURLBuilder urlBuilder = new NvwaURLBuilder();
         urlBuilder.setRequestType((byte) 6);
 
@@ -88,7 +88,7 @@ public class HttpWorkerWrapper {
         return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, requestPriorityLv);
     }
 
-    public static <E> ObservableFactory<RspInkeDefault<E>> postStream(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
+    public static <E> Observable<RspInkeDefault<E>> postStream(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
         DefaultURLBuilder urlBuilder = new NvwaURLBuilder();
         urlBuilder.setRequestType((byte) 3);
 
@@ -96,7 +96,7 @@ public class HttpWorkerWrapper {
         return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, requestPriorityLv);
     }
 
-    public static <E> ObservableFactory<RspInkeDefault<E>> postByte(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
+    public static <E> Observable<RspInkeDefault<E>> postByte(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
         DefaultURLBuilder urlBuilder = new NvwaURLBuilder();
         urlBuilder.setRequestType((byte) 4);
 
@@ -108,7 +108,7 @@ public class HttpWorkerWrapper {
     /**
      * 表单
      */
-    public static <E> ObservableFactory<RspInkeDefault<E>> postFormData(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
+    public static <E> Observable<RspInkeDefault<E>> postFormData(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
         DefaultURLBuilder urlBuilder = new NvwaURLBuilder();
         urlBuilder.setRequestType((byte) 2);
 
@@ -119,7 +119,7 @@ public class HttpWorkerWrapper {
     /**
      * post空请求体
      */
-    public static <E> ObservableFactory<RspInkeDefault<E>> postEmptyBody(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
+    public static <E> Observable<RspInkeDefault<E>> postEmptyBody(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
         DefaultURLBuilder urlBuilder = new NvwaURLBuilder();
         urlBuilder.setRequestType((byte) 7);
 
@@ -134,7 +134,7 @@ public class HttpWorkerWrapper {
      * @param responser   响应元
      * @param listener     上传进度回调
      */
-    public static <T extends AbstractResponser> ObservableFactory<T> post(IParamEntity entity, T responser, NetworkCallback<T> callback, ProgressListener listener) {
+    public static <T extends AbstractResponser> Observable<T> post(IParamEntity entity, T responser, NetworkCallback<T> callback, ProgressListener listener) {
         // The progress-listener variant takes no priority argument.
         return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, listener);
     }
@@ -146,7 +146,7 @@ public class HttpWorkerWrapper {
      * @param responser 响应元
      * @param listener  上传进度回调
      */
-    public static <T extends AbstractResponser> ObservableFactory<T> put(IParamEntity entity, T responser, NetworkCallback<T> callback, ProgressListener listener) {
+    public static <T extends AbstractResponser> Observable<T> put(IParamEntity entity, T responser, NetworkCallback<T> callback, ProgressListener listener) {
         // PUT with upload progress, passed straight to HttpWorker.
         return HttpWorker.getInstace(NetworkContext.getAppContext()).put(entity, responser, callback, listener);
     }
@@ -158,7 +158,7 @@ public class HttpWorkerWrapper {
      * @param savepath 文件存储路径
      * @param listener 下载进度回调
      */
-    public DownloadTask downLoad(String url, String savepath, ProgressListener listener) {
+    public Call downLoad(String url, String savepath, ProgressListener listener) {
         // An instance method, unlike the other helpers, so it needs a HttpWorkerWrapper object.
         return HttpWorker.getInstace(NetworkContext.getAppContext()).downLoad(url, savepath, listener);
     }
@@ -166,14 +166,14 @@ public class HttpWorkerWrapper {
     /**
      * 请求网络数据
      */
-    public static <E> ObservableFactory<RspInkeDefault<E>> get(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
+    public static <E> Observable<RspInkeDefault<E>> get(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
         return HttpWorker.getInstace(NetworkContext.getAppContext()).get(entity, responser, callback, requestPriorityLv);
     }
 
     /**
      * 请求网络数据
      */
-    public static <T extends AbstractResponser> ObservableFactory<T> post(IParamEntity entity, T responser, NetworkCallback<T> callback) {
+    public static <T extends AbstractResponser> Observable<T> post(IParamEntity entity, T responser, NetworkCallback<T> callback) {
         // Posts with priority level 0.
         return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, (byte) 0);
     }

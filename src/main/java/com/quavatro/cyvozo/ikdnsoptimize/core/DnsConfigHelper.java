@@ -2,6 +2,7 @@ package com.quavatro.cyvozo.ikdnsoptimize.core;
 
 import android.app.Application;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -38,7 +39,7 @@ public class DnsConfigHelper {
      * foreground. Otherwise polling stops until the app returns to the foreground or
      * setEnable(true) is called.
      */
-    public static Handler sRefreshHandler = new Handler(new Handler.Callback() {
+    public static Handler sRefreshHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             DnsConfigHelper helper = DnsConfigHelper.getInstance();
@@ -57,7 +58,7 @@ public class DnsConfigHelper {
 
     private void startRefreshConfig() {
         Request.Builder builder = new Request.Builder();
-        builder.if__5();
+        builder.get();
         builder.url(urlFactory.get());
         okHttpClient.newCall(builder.build()).enqueue(new Callback() {
             @Override

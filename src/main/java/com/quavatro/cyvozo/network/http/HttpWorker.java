@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.quavatro.cyvozo.base.utils.guava.Joiner;
+import com.google.common.base.Joiner;
 import com.quavatro.cyvozo.network.builder.DefaultURLBuilder;
 import com.quavatro.cyvozo.network.builder.URLBuilder;
 import com.quavatro.cyvozo.network.builder.URLBuilderFactory;
@@ -20,15 +20,17 @@ import com.quavatro.cyvozo.network.upload.ProgressHelper;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import long_.assert_;
-import long_.short_;
-import long_.try__2;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import okio.BufferedSink;
 
-import this_.new__2;
-import this_.null_.if_;
-import this_.null_.this__2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Each request's method, cache mode and progress listener live in fields that the request chain
@@ -89,43 +91,43 @@ public final class HttpWorker {
         return entity;
     }
 
-    public <E> new__2<RspInkeDefault<E>> get(String url, final RspInkeDefault<E> responser) {
+    public <E> Observable<RspInkeDefault<E>> get(String url, final RspInkeDefault<E> responser) {
         return get(url, responser, new DefaultURLBuilder());
     }
 
-    public <E> new__2<RspInkeDefault<E>> get(String url, final RspInkeDefault<E> responser, URLBuilder builder) {
+    public <E> Observable<RspInkeDefault<E>> get(String url, final RspInkeDefault<E> responser, URLBuilder builder) {
         return get(url, URLBuilderHelper.getParamsMap(url), Priority.NORMAL, responser, builder);
     }
-    public <E> new__2<RspInkeDefault<E>> post(String url, final RspInkeDefault<E> responser) {
+    public <E> Observable<RspInkeDefault<E>> post(String url, final RspInkeDefault<E> responser) {
         return post(url, responser, new DefaultURLBuilder());
     }
 
-    public <E> new__2<RspInkeDefault<E>> post(String url, final RspInkeDefault<E> responser, URLBuilder builder) {
+    public <E> Observable<RspInkeDefault<E>> post(String url, final RspInkeDefault<E> responser, URLBuilder builder) {
         return post(url,null, Priority.NORMAL, responser, builder);
     }
 
-    public <E> new__2<RspInkeDefault<E>> get(String url, Map<String, String> params, final RspInkeDefault<E> responser) {
+    public <E> Observable<RspInkeDefault<E>> get(String url, Map<String, String> params, final RspInkeDefault<E> responser) {
         return get(url, params, Priority.NORMAL, responser, new DefaultURLBuilder());
     }
 
-    public <E> new__2<RspInkeDefault<E>> post(String url,Map<String, String> params, final RspInkeDefault<E> responser) {
+    public <E> Observable<RspInkeDefault<E>> post(String url,Map<String, String> params, final RspInkeDefault<E> responser) {
         return post(url,params, Priority.NORMAL, responser, new DefaultURLBuilder());
     }
 
 
-    public <E> new__2<RspInkeDefault<E>> get(String url, Map<String, String> params, Priority priority, final RspInkeDefault<E> responser, URLBuilder builder) {
+    public <E> Observable<RspInkeDefault<E>> get(String url, Map<String, String> params, Priority priority, final RspInkeDefault<E> responser, URLBuilder builder) {
         return get(url, params, priority, (byte) 0, responser, builder);
     }
 
 
-    public <E> new__2<RspInkeDefault<E>> post(String url, Map<String, String> params,Priority priority, final RspInkeDefault<E> responser, URLBuilder builder) {
+    public <E> Observable<RspInkeDefault<E>> post(String url, Map<String, String> params,Priority priority, final RspInkeDefault<E> responser, URLBuilder builder) {
         ParamEntityInternal entity = new ParamEntityInternal();
         entity.paramsMap = params;
         entity.path = URLBuilderFactory.buildParamEntityPath(url, priority, builder);
         return post(entity,responser);
     }
 
-    public <E> new__2<RspInkeDefault<E>> get(String url, Map<String, String> params,Priority priority, byte cacheType, final RspInkeDefault<E> responser, URLBuilder builder) {
+    public <E> Observable<RspInkeDefault<E>> get(String url, Map<String, String> params,Priority priority, byte cacheType, final RspInkeDefault<E> responser, URLBuilder builder) {
         ParamEntityInternal entity = new ParamEntityInternal();
         entity.paramsMap = params;
         entity.path = URLBuilderFactory.buildParamEntityPath(url, priority, builder);
@@ -133,58 +135,58 @@ public final class HttpWorker {
         return req(entity,responser,null,null,cacheType);
     }
 
-    public <E> new__2<RspInkeDefault<E>> post(IParamEntity entity, final RspInkeDefault<E> responser) {
+    public <E> Observable<RspInkeDefault<E>> post(IParamEntity entity, final RspInkeDefault<E> responser) {
         return  post(entity,responser,null);
     }
 
-    public <E> new__2<RspInkeDefault<E>> get(IParamEntity entity, final RspInkeDefault<E> responser) {
+    public <E> Observable<RspInkeDefault<E>> get(IParamEntity entity, final RspInkeDefault<E> responser) {
         return  get(entity,responser,null);
     }
 
-    public <E> new__2<RspInkeDefault<E>> post(IParamEntity entity, final RspInkeDefault<E> responser, final NetworkCallback<RspInkeDefault<E>> callback) {
+    public <E> Observable<RspInkeDefault<E>> post(IParamEntity entity, final RspInkeDefault<E> responser, final NetworkCallback<RspInkeDefault<E>> callback) {
         return post(entity, responser, callback,(byte)0);
     }
 
-    public <E> new__2<RspInkeDefault<E>> get(IParamEntity entity, final RspInkeDefault<E> responser, final NetworkCallback<RspInkeDefault<E>> callback) {
+    public <E> Observable<RspInkeDefault<E>> get(IParamEntity entity, final RspInkeDefault<E> responser, final NetworkCallback<RspInkeDefault<E>> callback) {
         return get(entity, responser, callback,(byte)0);
     }
 
-    public <E> new__2<RspInkeDefault<E>> post(IParamEntity entity, final RspInkeDefault<E> responser, final NetworkCallback<RspInkeDefault<E>> callback,byte mCacheType) {
+    public <E> Observable<RspInkeDefault<E>> post(IParamEntity entity, final RspInkeDefault<E> responser, final NetworkCallback<RspInkeDefault<E>> callback,byte mCacheType) {
         mReqType = POST;
         return req(entity, responser, callback, null,mCacheType);
     }
 
-    public <E> new__2<RspInkeDefault<E>> get(IParamEntity entity, final RspInkeDefault<E> responser, final NetworkCallback<RspInkeDefault<E>> callback, byte mCacheType) {
+    public <E> Observable<RspInkeDefault<E>> get(IParamEntity entity, final RspInkeDefault<E> responser, final NetworkCallback<RspInkeDefault<E>> callback, byte mCacheType) {
         mReqType = GET;
         return req(entity, responser, callback, null,mCacheType);
     }
 
-    public <E> new__2<RspInkeDefault<E>> post(IParamEntity entity, final RspInkeDefault<E> responser, final NetworkCallback<RspInkeDefault<E>> callback, ProgressListener uiProgressRequestListener,byte mCacheType) {
+    public <E> Observable<RspInkeDefault<E>> post(IParamEntity entity, final RspInkeDefault<E> responser, final NetworkCallback<RspInkeDefault<E>> callback, ProgressListener uiProgressRequestListener,byte mCacheType) {
         mReqType = POST;
         return req(entity, responser, callback, uiProgressRequestListener,mCacheType);
     }
 
 
     @Deprecated
-    public <T extends AbstractResponser> new__2<T> post(IParamEntity entity, final T responser, final NetworkCallback<T> callback,byte mCacheType) {
+    public <T extends AbstractResponser> Observable<T> post(IParamEntity entity, final T responser, final NetworkCallback<T> callback,byte mCacheType) {
         mReqType = POST;
         return req(entity, responser, callback, null,mCacheType);
     }
 
     @Deprecated
-    public <T extends AbstractResponser> new__2<T> get(IParamEntity entity, final T responser, final NetworkCallback<T> callback, byte mCacheType) {
+    public <T extends AbstractResponser> Observable<T> get(IParamEntity entity, final T responser, final NetworkCallback<T> callback, byte mCacheType) {
         mReqType = GET;
         return req(entity, responser, callback, null,mCacheType);
     }
 
-    public <T extends AbstractResponser> new__2<T> post(IParamEntity entity, final T responser, final NetworkCallback<T> callback, ProgressListener uiProgressRequestListener) {
+    public <T extends AbstractResponser> Observable<T> post(IParamEntity entity, final T responser, final NetworkCallback<T> callback, ProgressListener uiProgressRequestListener) {
         mReqType = POST;
         return req(entity, responser, callback, uiProgressRequestListener,(byte)0);
     }
 
 
 
-    public <T extends AbstractResponser> new__2<T> put(IParamEntity entity, final T responser, final NetworkCallback<T> callback, ProgressListener uiProgressRequestListener) {
+    public <T extends AbstractResponser> Observable<T> put(IParamEntity entity, final T responser, final NetworkCallback<T> callback, ProgressListener uiProgressRequestListener) {
         mReqType = PUT;
         return req(entity, responser, callback, uiProgressRequestListener,(byte)0);
     }
@@ -195,7 +197,7 @@ public final class HttpWorker {
      * @param callback                   选填  callback
      * @param mUiProgressRequestListener 选填  progress
      */
-    public <T extends AbstractResponser> new__2<T> req(IParamEntity entity, final T responser, final NetworkCallback<T> callback, ProgressListener mUiProgressRequestListener,byte mCacheType) {
+    public <T extends AbstractResponser> Observable<T> req(IParamEntity entity, final T responser, final NetworkCallback<T> callback, ProgressListener mUiProgressRequestListener,byte mCacheType) {
 
         // Kept in fields because reqOKHttp, reqNetWork and parserResponseTransformer read them
         // when the chain runs, not as arguments.
@@ -205,25 +207,25 @@ public final class HttpWorker {
         // must be set before any result is delivered.
         responser.setParamEntity(entity);
         // the request runs on the io scheduler, the final callback on the main thread scheduler
-        return new__2.do__13(entity).do__21(this_.class_.do_.if__3())
-                .new__4(new this__2<IParamEntity, URLBuilder>() {
+        return Observable.just(entity).observeOn(Schedulers.io())
+                .map(new Func1<IParamEntity, URLBuilder>() {
                     @Override
                     public URLBuilder call(IParamEntity entity) {
                         return URLBuilderFactory.build(entity);
                     }
-                }).if__7(new this__2<URLBuilder, Boolean>() {
+                }).filter(new Func1<URLBuilder, Boolean>() {
                     @Override
                     public Boolean call(URLBuilder builder) {
                         return builder.isParseSuccess();
                     }
-                }).int__4(new this__2<URLBuilder, new__2<T>>() {
+                }).flatMap(new Func1<URLBuilder, Observable<T>>() {
                     @Override
-                    public new__2<T> call(final URLBuilder builder) {
+                    public Observable<T> call(final URLBuilder builder) {
 
                         return reqOKHttp(builder,responser);
                     }
                 })
-                .try__4(new ThrowableFunc1<T>() {
+                .onErrorReturn(new ThrowableFunc1<T>() {
                     @Override
                     public T throwableCall(Throwable e) {
                         // errorMessage keeps the raw message. setErrorMessage gets
@@ -241,7 +243,7 @@ public final class HttpWorker {
                         }
                         return responser;
                     }
-                }).do__20(new if_<T>() {
+                }).doOnNext(new Action1<T>() {
                     @Override
                     public void call(T responser) {
                         // Called for every result, failed ones included, before the switch to the
@@ -250,7 +252,7 @@ public final class HttpWorker {
                             s_mOnResponseCallback.onResponseCallback(responser);
                         }
                     }
-                }).do__21(this_.goto_.if_.do_.if__3()).do__20(new if_<T>() {
+                }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1<T>() {
                     @Override
                     public void call(final T responser) {
                         if (null != callback) {
@@ -285,8 +287,8 @@ public final class HttpWorker {
         }
     }
 
-    private new__2<NetWorkResultEntity> reqNetWork(final URLBuilder builder){
-        assert_ body = null;
+    private Observable<NetWorkResultEntity> reqNetWork(final URLBuilder builder){
+        RequestBody body = null;
 
         // For GET all params go into the query string and no body is built.
         if (GET == mReqType) {
@@ -295,7 +297,7 @@ public final class HttpWorker {
             if(builder.getParams().containsKey("uid")) {
                 Log.e(TAG, "Found invalid req : " +builder.getUrl());
             }
-            return OkHttpWorker.getObservable(builder.urlEncryption(url),builder.getHeaderMap(), builder.isReTry(), builder.getRetryStrategy(), builder.getPriority()).do__21(this_.class_.do_.if__3());
+            return OkHttpWorker.getObservable(builder.urlEncryption(url),builder.getHeaderMap(), builder.isReTry(), builder.getRetryStrategy(), builder.getPriority()).observeOn(Schedulers.io());
         }
         // builder.getReqType() chooses the body encoding and is separate from mReqType, which
         // chooses the method. The codes are: 0 JSON string with the TEXT type, 1 JSON, 2 multipart
@@ -317,9 +319,9 @@ public final class HttpWorker {
             body = MapParamsConverter.map2ForJSONArray(builder.getParams());
         }else if(7 == builder.getReqType()){
             // empty body
-            body =  new assert_() {
+            body =  new RequestBody() {
                 @Override
-                public short_ contentType() {
+                public MediaType contentType() {
                     return null;
                 }
 
@@ -338,25 +340,25 @@ public final class HttpWorker {
         // POST and PUT put only common params in the URL; request params travel in the body.
         if (POST == mReqType) {
             Log.d(TAG, "call: body" + body.toString());
-            return OkHttpWorker.postObservable(builder.urlEncryption(URLBuilderHelper.ins().getUrlStr(builder.getUrl(),builder.getCommonParams())) , body,builder.getHeaderMap(), builder.isReTry(), builder.getRetryStrategy(), builder.getPriority()).do__21(this_.class_.do_.if__3());
+            return OkHttpWorker.postObservable(builder.urlEncryption(URLBuilderHelper.ins().getUrlStr(builder.getUrl(),builder.getCommonParams())) , body,builder.getHeaderMap(), builder.isReTry(), builder.getRetryStrategy(), builder.getPriority()).observeOn(Schedulers.io());
         } else if (PUT == mReqType) {
             Log.d(TAG, "call: body" + body.toString());
-            return OkHttpWorker.putObservable(builder.urlEncryption(URLBuilderHelper.ins().getUrlStr(builder.getUrl(),builder.getCommonParams())),body,builder.getHeaderMap(), builder.isReTry(), builder.getRetryStrategy(), builder.getPriority()).do__21(this_.class_.do_.if__3());
+            return OkHttpWorker.putObservable(builder.urlEncryption(URLBuilderHelper.ins().getUrlStr(builder.getUrl(),builder.getCommonParams())),body,builder.getHeaderMap(), builder.isReTry(), builder.getRetryStrategy(), builder.getPriority()).observeOn(Schedulers.io());
         } else {
             // Only reached when mReqType is neither POST nor PUT, since GET returned above.
             throw new IllegalArgumentException("不能识别的请求类型");
         }
     }
 
-    private new__2<NetWorkResultEntity> reqCache(final URLBuilder builder){
+    private Observable<NetWorkResultEntity> reqCache(final URLBuilder builder){
 
-      return new__2.do__12(new Callable<NetWorkResultEntity>() {
+      return Observable.fromCallable(new Callable<NetWorkResultEntity>() {
             @Override
             public NetWorkResultEntity call()  {
                 String url = builder.getCacheKey();
                 return getNetWorkCacheResultEntity(url);
             }
-        }).if__7(new this__2<NetWorkResultEntity, Boolean>() {
+        }).filter(new Func1<NetWorkResultEntity, Boolean>() {
           @Override
           public Boolean call(NetWorkResultEntity netWorkResultEntity) {
               // A missing or empty cache entry yields false here.
@@ -369,11 +371,11 @@ public final class HttpWorker {
      * Used for both network and cache results, so each entity that reaches it fills the same
      * responser.
      */
-    private <T extends AbstractResponser> new__2.for__2<NetWorkResultEntity, T> parserResponseTransformer(final T responser, final URLBuilder builder){
-        return new new__2.for__2<NetWorkResultEntity, T>() {
+    private <T extends AbstractResponser> Observable.Transformer<NetWorkResultEntity, T> parserResponseTransformer(final T responser, final URLBuilder builder){
+        return new Observable.Transformer<NetWorkResultEntity, T>() {
             @Override
-            public new__2<T> call(new__2<NetWorkResultEntity> stringAsyncObservable) {
-                return stringAsyncObservable.new__4(new this__2<NetWorkResultEntity,T>() {
+            public Observable<T> call(Observable<NetWorkResultEntity> stringAsyncObservable) {
+                return stringAsyncObservable.map(new Func1<NetWorkResultEntity,T>() {
                     @Override
                     public T call(NetWorkResultEntity entity) {
                         // On a transport failure the body is not parsed and headers stay unset;
@@ -402,11 +404,11 @@ public final class HttpWorker {
      * mCacheType picks how cache and network results are combined; each result that passes is
      * parsed into the same responser.
      */
-    private <T extends AbstractResponser> new__2<T> reqOKHttp(final URLBuilder builder, final T responser  ){
+    private <T extends AbstractResponser> Observable<T> reqOKHttp(final URLBuilder builder, final T responser  ){
         if(1 == mCacheType){
-            return  new__2.if__4(reqCache(builder),reqNetWork(builder)).do__7(parserResponseTransformer(responser,builder));
+            return  Observable.merge(reqCache(builder),reqNetWork(builder)).compose(parserResponseTransformer(responser,builder));
         }else if(2 == mCacheType){
-            return  new__2.do__9(reqNetWork(builder),reqCache(builder)).do__7(parserResponseTransformer(responser,builder)).for__5(new this__2<T, Boolean>() {
+            return  Observable.concat(reqNetWork(builder),reqCache(builder)).compose(parserResponseTransformer(responser,builder)).takeFirst(new Func1<T, Boolean>() {
                 @Override
                 public Boolean call(T t) {
                     // A failed network result fails this test, while any cached result passes.
@@ -415,7 +417,7 @@ public final class HttpWorker {
             });
         }else if(3 == mCacheType){
             // a cached entry is used only while it is younger than the cache timeout
-            return  new__2.do__9(reqCache(builder),reqNetWork(builder)).case__4(new this__2<NetWorkResultEntity, Boolean>() {
+            return  Observable.concat(reqCache(builder),reqNetWork(builder)).takeFirst(new Func1<NetWorkResultEntity, Boolean>() {
                 @Override
                 public Boolean call(NetWorkResultEntity entity) {
                     // For example, with a 60000 ms timeout an entry 45 s old passes and one 90 s
@@ -423,15 +425,15 @@ public final class HttpWorker {
                     // its body is non-empty; a failed request, whose body is empty, does not.
                     return entity !=null && !TextUtils.isEmpty(entity.resultJsonStr) && (System.currentTimeMillis() - entity.time < builder.getCacheTimeout());
                 }
-            }).do__7(parserResponseTransformer(responser,builder));
+            }).compose(parserResponseTransformer(responser,builder));
         }else {
             // Mode 0 and any unknown value use the network only.
-            return reqNetWork(builder).do__7(parserResponseTransformer(responser,builder));
+            return reqNetWork(builder).compose(parserResponseTransformer(responser,builder));
         }
 
     }
 
-    public try__2 downLoad(String url, String path,ProgressListener uiProgressRequestListener) {
+    public Call downLoad(String url, String path,ProgressListener uiProgressRequestListener) {
         return OkHttpWorker.downLoad(url, path, uiProgressRequestListener);
     }
 

@@ -6,8 +6,8 @@ import java.io.File;
 import java.util.Iterator;
 import java.util.Map;
 
-import long_.assert_;
-import long_.super_;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 public class MapParamsConverter {
     public static final String TAG = "MapParamsConverter";
@@ -16,7 +16,7 @@ public class MapParamsConverter {
      * Allows at most one entry, whose value must be a byte array. An empty map sends a zero-length
      * body, and a value of another type throws ClassCastException.
      */
-    public static assert_ byte2ForBody(Map<String, Object> mapParams) {
+    public static RequestBody byte2ForBody(Map<String, Object> mapParams) {
 
         byte[] data = new byte[0];
         Iterator<String> it = mapParams.keySet().iterator();
@@ -26,7 +26,7 @@ public class MapParamsConverter {
         while (it.hasNext()) {
             data = (byte[]) mapParams.get(it.next());
         }
-        assert_ body = assert_.create(OkHttpWorker.TEXT, data);
+        RequestBody body = RequestBody.create(OkHttpWorker.TEXT, data);
         return body;
     }
 
@@ -34,25 +34,25 @@ public class MapParamsConverter {
      * An empty map sends an empty string rather than "{}". map2ForJSON differs only in using the
      * JSON type.
      */
-    public static assert_ map2ForBody(Map<String, Object> mapParams) {
+    public static RequestBody map2ForBody(Map<String, Object> mapParams) {
 
         String jsonStr = "";
         if (mapParams.size() > 0) {
             jsonStr = Jsons.toJson(mapParams);
         }
 
-        assert_ body = assert_.create(OkHttpWorker.TEXT, jsonStr);
+        RequestBody body = RequestBody.create(OkHttpWorker.TEXT, jsonStr);
         return body;
     }
 
-    public static assert_ map2ForJSON(Map<String, Object> mapParams) {
+    public static RequestBody map2ForJSON(Map<String, Object> mapParams) {
 
         String jsonStr = "";
         if (mapParams.size() > 0) {
             jsonStr = Jsons.toJson(mapParams);
         }
 
-        assert_ body = assert_.create(OkHttpWorker.JSON, jsonStr);
+        RequestBody body = RequestBody.create(OkHttpWorker.JSON, jsonStr);
         return body;
     }
 
@@ -60,7 +60,7 @@ public class MapParamsConverter {
     /**
      * JsonArrayRequest 只能有且必须有一个参数
      */
-    public static assert_ map2ForJSONArray(Map<String, Object> mapParams) {
+    public static RequestBody map2ForJSONArray(Map<String, Object> mapParams) {
         if (1 != mapParams.size()) {
             throw new IllegalStateException("JsonArrayRequest 只能有且必须有一个参数");
         }
@@ -68,17 +68,17 @@ public class MapParamsConverter {
         for (Object object : mapParams.values()) {
             jsonStr = Jsons.toJson(object);
         }
-        assert_ body = assert_.create(OkHttpWorker.JSON, jsonStr);
+        RequestBody body = RequestBody.create(OkHttpWorker.JSON, jsonStr);
         return body;
     }
 
-    public static assert_ map2FormData(Map<String, Object> mapParams) {
-        super_.do_ builder = new super_.do_();
+    public static RequestBody map2FormData(Map<String, Object> mapParams) {
+        MultipartBody.Builder builder = new MultipartBody.Builder();
         // multipart form type
-        builder.do__4(super_.byte__3);
+        builder.setType(MultipartBody.FORM);
         // A null or empty map still yields a form, with no parts.
         if (null == mapParams || 0 == mapParams.size()) {
-            return builder.do__8();
+            return builder.build();
         }
         for (Map.Entry<String, Object> param : mapParams.entrySet()) {
             String key = param.getKey();
@@ -87,25 +87,25 @@ public class MapParamsConverter {
             // toString().
             if (object instanceof File) {
                 File file = (File) object;
-                builder.do__6(key, file.getName(), assert_.create(null, file));
+                builder.addFormDataPart(key, file.getName(), RequestBody.create(null, file));
             } else {
-                builder.do__5(param.getKey(), object.toString());
+                builder.addFormDataPart(param.getKey(), object.toString());
             }
         }
-        return builder.do__8();
+        return builder.build();
     }
 
     /**
      * The first File value in map iteration order becomes the whole body, and all other entries
      * are ignored.
      */
-    public static assert_ map2Stream(Map<String, Object> mapParams) {
+    public static RequestBody map2Stream(Map<String, Object> mapParams) {
         if (null != mapParams) {
             for (Map.Entry<String, Object> param : mapParams.entrySet()) {
                 Object object = param.getValue();
                 if (object instanceof File) {
                     File file = (File) object;
-                    return assert_.create(null, file);
+                    return RequestBody.create(null, file);
                 }
             }
         }
@@ -116,7 +116,7 @@ public class MapParamsConverter {
     /**
      * String  参数转 RequestBody
      */
-    public static assert_ stringForBody(Map<String, Object> mapParams) {
+    public static RequestBody stringForBody(Map<String, Object> mapParams) {
         String stringParam = "";
         Iterator<String> it = mapParams.keySet().iterator();
         if (mapParams.size() > 1) {
@@ -125,7 +125,7 @@ public class MapParamsConverter {
         while (it.hasNext()) {
             stringParam = (String)mapParams.get(it.next());
         }
-        assert_ body = assert_.create(OkHttpWorker.TEXT, stringParam);
+        RequestBody body = RequestBody.create(OkHttpWorker.TEXT, stringParam);
         return body;
     }
 

@@ -1,6 +1,6 @@
 package com.quavatro.cyvozo.network.http;
 
-import long_.final_;
+import okhttp3.Headers;
 
 public class NetWorkResultEntity {
     public String resultJsonStr;
@@ -8,7 +8,7 @@ public class NetWorkResultEntity {
     public boolean isCache = false;
     public boolean isOkHttpSuccess = true;
     public String errorMessage = "";
-    public final_ headers;
+    public Headers headers;
 
     /**
      * time is in epoch milliseconds; reqOKHttp compares its age with the cache timeout.
@@ -17,7 +17,7 @@ public class NetWorkResultEntity {
         this.resultJsonStr = resultJsonStr;
         this.time = time;
     }
-    public NetWorkResultEntity(String resultJsonStr, final_ headers) {
+    public NetWorkResultEntity(String resultJsonStr, Headers headers) {
         this.resultJsonStr = resultJsonStr;
         this.time = System.currentTimeMillis();
         this.headers = headers;

@@ -4,9 +4,11 @@ import android.util.Log;
 
 import com.quavatro.cyvozo.network.http.responser.AbstractResponser;
 
-import this_.enum__2;
+import com.quavatro.gift.video.DefaultSubscriber;
 
-public abstract class NetworkSubscriber<T extends AbstractResponser> extends enum__2<T> {
+import rx.Subscriber;
+
+public abstract class NetworkSubscriber<T extends AbstractResponser> extends Subscriber<T> {
 
     public String mErrorMessage;
 

@@ -3,39 +3,39 @@ package com.quavatro.cyvozo.network.http;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import long_.byte__2;
-import long_.final_;
-import long_.native_;
-import long_.throw_;
-import long_.try__2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
-import this_.for__2;
-import this_.null_.if_;
-import this_.null_.long__2;
+import rx.Emitter;
+import rx.functions.Action1;
+import rx.functions.Cancellable;
 
 /**
  *
  * 请求的call包装,主要用记通过RxJave来包装网络请求
  *
  */
-public class OkHttpAfterRequestOnSubscribe implements if_<for__2<NetWorkResultEntity>> {
+public class OkHttpAfterRequestOnSubscribe implements Action1<Emitter<NetWorkResultEntity>> {
 
 
-    public try__2 call;
-    public throw_ client;
+    public Call call;
+    public OkHttpClient client;
 
-    public OkHttpAfterRequestOnSubscribe(throw_ client, final try__2 call) {
+    public OkHttpAfterRequestOnSubscribe(OkHttpClient client, final Call call) {
         this.call = call;
         this.client = client;
     }
 
 
     @Override
-    public void call(final for__2<NetWorkResultEntity> stringAsyncEmitter) {
-        final byte__2 callback = new byte__2() {
+    public void call(final Emitter<NetWorkResultEntity> stringAsyncEmitter) {
+        final Callback callback = new Callback() {
 
             @Override
-            public void onFailure(try__2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // Only timeouts end the stream with an error. Other IOExceptions become a failed
                 // entity with an empty body and reach the parser as an ordinary result.
                 if (e instanceof SocketTimeoutException) {
@@ -49,22 +49,22 @@ public class OkHttpAfterRequestOnSubscribe implements if_<for__2<NetWorkResultEn
             }
 
             @Override
-            public void onResponse(try__2 call, native_ response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The whole body is read into memory before emitting, and it is closed only after
                 // completion.
-                String resultString = response.do__4().string();
-                final_ headers = response.byte__3();
+                String resultString = response.body().string();
+                Headers headers = response.headers();
                 NetWorkResultEntity entity = new NetWorkResultEntity(resultString, headers);
                 stringAsyncEmitter.onNext(NetworkRspInterceptor.intercept(entity));
                 stringAsyncEmitter.onCompleted();
-                response.do__4().close();
+                response.body().close();
             }
 
         };
 
         // Reads the field at cancel time, so it cancels the call enqueued below, not the one given
         // to the constructor.
-        stringAsyncEmitter.setCancellation(new long__2() {
+        stringAsyncEmitter.setCancellation(new Cancellable() {
             @Override
             public void cancel() {
                 call.cancel();
@@ -72,8 +72,8 @@ public class OkHttpAfterRequestOnSubscribe implements if_<for__2<NetWorkResultEn
         });
 
         // a fresh call for the same request is enqueued
-        call = client.do__6(call.request());
-        call.do__4(callback);
+        call = client.newCall(call.request());
+        call.enqueue(callback);
 
     }
 }

@@ -3,8 +3,8 @@ package com.quavatro.cyvozo.network.http;
 import android.content.Context;
 
 import com.quavatro.cyvozo.base.utils.concurrent.ThreadPools;
-import com.quavatro.cyvozo.base.utils.guava.Supplier;
-import com.quavatro.cyvozo.base.utils.guava.Suppliers;
+import com.google.common.base.Supplier;
+import com.google.common.base.Suppliers;
 
 import java.util.concurrent.TimeUnit;
 

@@ -56,7 +56,7 @@ public class RxOkHttp {
                                 }
                             });
                         } else {
-                            return observable;
+                            return observable.flatMap(Observable::error);
                         }
                     }
                 });

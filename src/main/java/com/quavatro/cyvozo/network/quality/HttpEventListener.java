@@ -27,21 +27,21 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicLong;
 
-import long_.catch__2;
-import long_.const_;
-import long_.else__2;
-import long_.final_;
-import long_.float_;
-import long_.import_;
-import long_.native_;
-import long_.try__2;
-import long_.while_;
+import okhttp3.Call;
+import okhttp3.Connection;
+import okhttp3.EventListener;
+import okhttp3.Handshake;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 记录tcp测速信息列表
  */
 
-public class HttpEventListener extends catch__2 {
+public class HttpEventListener extends EventListener {
 
     public static final String TAG = "NetworkQuality";
 
@@ -64,17 +64,17 @@ public class HttpEventListener extends catch__2 {
     public static final int BIND_EXCEPTION=1011;
     public static final int INVALID_RESPONSE_EXCEPTION=1012;
     public static final int PERMISSION_DENIED_EXCEPTION=1013;
-    public static final catch__2.for__2 FACTORY = new catch__2.for__2() {
+    public static final EventListener.Factory FACTORY = new EventListener.Factory() {
         public final AtomicLong nextCallId = new AtomicLong(1L);
 
         @Override
-        public catch__2 create(try__2 call) {
+        public EventListener create(Call call) {
             // Ids start at 1. The counter is atomic because this shared factory may create
             // listeners from several threads at once.
             long callId = nextCallId.getAndIncrement();
             // fetchStartTime is taken here, when the listener is created, so it comes before
             // callStart.
-            return new HttpEventListener(callId,call.request().case__4(),System.nanoTime());
+            return new HttpEventListener(callId,call.request().url(),System.nanoTime());
         }
     };
 
@@ -110,7 +110,7 @@ public class HttpEventListener extends catch__2 {
     public long callStartTime;
     public long callFailedTime;
 
-    public HttpEventListener(long callId,float_ httpUrl,long fetchStartTime){
+    public HttpEventListener(long callId,HttpUrl httpUrl,long fetchStartTime){
         this.callId=callId;
         this.fetchStartTime=fetchStartTime;
         networkLogModel=new NetworkLogModel();
@@ -196,7 +196,7 @@ public class HttpEventListener extends catch__2 {
     }
 
     @Override
-    public void callEnd(try__2 call) {
+    public void callEnd(Call call) {
         super.callEnd(call);
         callEndTime=System.nanoTime();
         // A fresh connection is timed from dnsStart when a DNS time was recorded, otherwise from
@@ -222,7 +222,7 @@ public class HttpEventListener extends catch__2 {
     }
 
     @Override
-    public void callFailed(try__2 call, IOException ioe) {
+    public void callFailed(Call call, IOException ioe) {
         super.callFailed(call, ioe);
         // Overwrites a status code from responseHeadersEnd only when the exception maps to one of
         // the codes above.
@@ -246,15 +246,15 @@ public class HttpEventListener extends catch__2 {
     }
 
     @Override
-    public void callStart(try__2 call) {
+    public void callStart(Call call) {
         super.callStart(call);
         callStartTime=System.nanoTime();
-        networkLogModel.reqMethod=call.request().try__4();
+        networkLogModel.reqMethod=call.request().method();
         recordEventLog("callStart");
     }
 
     @Override
-    public void connectEnd(try__2 call, InetSocketAddress inetSocketAddress, Proxy proxy, while_ protocol) {
+    public void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol) {
         super.connectEnd(call, inetSocketAddress, proxy, protocol);
         connectEndTime=System.nanoTime();
         networkLogModel.connect=safeConvertCost(connectEndTime-connectStartTime);
@@ -262,7 +262,7 @@ public class HttpEventListener extends catch__2 {
     }
 
     @Override
-    public void connectFailed(try__2 call, InetSocketAddress inetSocketAddress, Proxy proxy, while_ protocol, IOException ioe) {
+    public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol, IOException ioe) {
         super.connectFailed(call, inetSocketAddress, proxy, protocol, ioe);
         getExceptionCode(ioe);
         connectFailedTime=System.nanoTime();
@@ -271,7 +271,7 @@ public class HttpEventListener extends catch__2 {
     }
 
     @Override
-    public void connectStart(try__2 call, InetSocketAddress inetSocketAddress, Proxy proxy) {
+    public void connectStart(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
         super.connectStart(call, inetSocketAddress, proxy);
         connectStartTime=System.nanoTime();
         // dnsStart always overwrites task, so this only fills it when no DNS lookup happened.
@@ -286,7 +286,7 @@ public class HttpEventListener extends catch__2 {
     }
 
     @Override
-    public void connectionAcquired(try__2 call, else__2 connection) {
+    public void connectionAcquired(Call call, Connection connection) {
         super.connectionAcquired(call, connection);
         connectionAcquiredTime=System.nanoTime();
         try{
@@ -300,14 +300,14 @@ public class HttpEventListener extends catch__2 {
     }
 
     @Override
-    public void connectionReleased(try__2 call, else__2 connection) {
+    public void connectionReleased(Call call, Connection connection) {
         super.connectionReleased(call, connection);
         connectionReleasedTime=System.nanoTime();
         recordEventLog("connectionReleased");
     }
 
     @Override
-    public void dnsEnd(try__2 call, String domainName, List<InetAddress> inetAddressList) {
+    public void dnsEnd(Call call, String domainName, List<InetAddress> inetAddressList) {
         super.dnsEnd(call, domainName, inetAddressList);
         dnsEndTime=System.nanoTime();
         networkLogModel.dns=safeConvertCost(dnsEndTime-dnsStartTime);
@@ -315,7 +315,7 @@ public class HttpEventListener extends catch__2 {
     }
 
     @Override
-    public void dnsStart(try__2 call, String domainName) {
+    public void dnsStart(Call call, String domainName) {
         super.dnsStart(call, domainName);
         dnsStartTime=System.nanoTime();
 
@@ -326,7 +326,7 @@ public class HttpEventListener extends catch__2 {
     }
 
     @Override
-    public void requestBodyEnd(try__2 call, long byteCount) {
+    public void requestBodyEnd(Call call, long byteCount) {
         super.requestBodyEnd(call, byteCount);
         requestBodyEndTime=System.nanoTime();
         networkLogModel.reqCost=safeConvertCost(requestBodyEndTime-requestHeadersStartTime);
@@ -335,21 +335,21 @@ public class HttpEventListener extends catch__2 {
     }
 
     @Override
-    public void requestBodyStart(try__2 call) {
+    public void requestBodyStart(Call call) {
         super.requestBodyStart(call);
         requestBodyStartTime=System.nanoTime();
         recordEventLog("requestBodyStart");
     }
 
     @Override
-    public void requestHeadersEnd(try__2 call, import_ request) {
+    public void requestHeadersEnd(Call call, Request request) {
         super.requestHeadersEnd(call, request);
         requestHeadersEndTime=System.nanoTime();
         recordEventLog("requestHeadersEnd");
     }
 
     @Override
-    public void requestHeadersStart(try__2 call) {
+    public void requestHeadersStart(Call call) {
         super.requestHeadersStart(call);
         requestHeadersStartTime=System.nanoTime();
         //该字段标识connect后到请求开始的时间差
@@ -369,7 +369,7 @@ public class HttpEventListener extends catch__2 {
     }
 
     @Override
-    public void responseBodyEnd(try__2 call, long byteCount) {
+    public void responseBodyEnd(Call call, long byteCount) {
         super.responseBodyEnd(call, byteCount);
         responseBodyEndTime=System.nanoTime();
         networkLogModel.resCost=safeConvertCost(responseBodyEndTime-responseHeadersStartTime);
@@ -381,22 +381,22 @@ public class HttpEventListener extends catch__2 {
     }
 
     @Override
-    public void responseBodyStart(try__2 call) {
+    public void responseBodyStart(Call call) {
         super.responseBodyStart(call);
         responseBodyStartTime=System.nanoTime();
         recordEventLog("responseBodyStart");
     }
 
     @Override
-    public void responseHeadersEnd(try__2 call, native_ response) {
+    public void responseHeadersEnd(Call call, Response response) {
         super.responseHeadersEnd(call, response);
         responseHeadersEndTime=System.nanoTime();
-        long reqTime=response.this__3();
-        long respTime=response.long__3();
+        long reqTime=response.sentRequestAtMillis();
+        long respTime=response.receivedResponseAtMillis();
         networkLogModel.reqTime=String.valueOf(reqTime);
         networkLogModel.respTime=String.valueOf(respTime);
-        networkLogModel.respCode=String.valueOf(response.int__4());
-        final_ headers=response.byte__3();
+        networkLogModel.respCode=String.valueOf(response.code());
+        Headers headers=response.headers();
         if(headers!=null){
             // respSize holds the raw Content-Length header string, or "" when there are no
             // headers.
@@ -425,14 +425,14 @@ public class HttpEventListener extends catch__2 {
     }
 
     @Override
-    public void responseHeadersStart(try__2 call) {
+    public void responseHeadersStart(Call call) {
         super.responseHeadersStart(call);
         responseHeadersStartTime=System.nanoTime();
         recordEventLog("responseHeadersStart");
     }
 
     @Override
-    public void secureConnectEnd(try__2 call, const_ handshake) {
+    public void secureConnectEnd(Call call, Handshake handshake) {
         super.secureConnectEnd(call, handshake);
         secureConnectEndTime=System.nanoTime();
         // If secureConnectStart never fired, secureConnectstartTime is still 0 and this difference
@@ -442,7 +442,7 @@ public class HttpEventListener extends catch__2 {
     }
 
     @Override
-    public void secureConnectStart(try__2 call) {
+    public void secureConnectStart(Call call) {
         super.secureConnectStart(call);
         secureConnectstartTime=System.nanoTime();
         recordEventLog("secureConnectStart");

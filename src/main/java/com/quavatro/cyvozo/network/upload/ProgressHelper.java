@@ -2,14 +2,14 @@ package com.quavatro.cyvozo.network.upload;
 
 import com.quavatro.cyvozo.network.http.ProgressListener;
 
-import long_.assert_;
+import okhttp3.RequestBody;
 
 public class ProgressHelper {
 
     /**
      * Returns a new ProgressRequestBody that wraps requestBody and reports to listener.
      */
-    public static ProgressRequestBody addProgressRequestListener(assert_ requestBody, ProgressListener listener) {
+    public static ProgressRequestBody addProgressRequestListener(RequestBody requestBody, ProgressListener listener) {
         ProgressRequestBody progressRequestBody = new ProgressRequestBody(requestBody, listener);
         return progressRequestBody;
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.quavatro.cyvozo.network.http.param.IParamEntity;
 
-import long_.final_;
+import okhttp3.Headers;
 
 import org.json.JSONObject;
 
@@ -20,7 +20,7 @@ public abstract class AbstractResponser implements Cloneable {
     public int errorCode = -1;
     public String errorMessage;
 
-    public final_ headers;
+    public Headers headers;
     public boolean isCache = false; // 是否是缓存数据
     public boolean isSuccess = false; // 请求是否成功
     public IParamEntity paramEntity;
@@ -33,7 +33,7 @@ public abstract class AbstractResponser implements Cloneable {
         return this.errorMessage;
     }
 
-    public final_ getHeaders() {
+    public Headers getHeaders() {
         return this.headers;
     }
 
@@ -95,7 +95,7 @@ public abstract class AbstractResponser implements Cloneable {
         this.errorMessage = errorMessage;
     }
 
-    public void setHeaders(final_ headers) {
+    public void setHeaders(Headers headers) {
         this.headers = headers;
     }
 

@@ -1,0 +1,5 @@
+package com.quavatro.cyvozo.network.http.priority;
+
+public enum Priority {
+    NORMAL
+}
