@@ -1,0 +1,201 @@
+package app.flutter.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.obronix.common.network.NetworkComponent;
+import com.obronix.common.network.api.NvwaNetworkService;
+import com.quavatro.cyvozo.file.upload.manager.UploadConfig;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugins.GeneratedPluginRegistrant;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import try_.long_.service.ServiceRegistry;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TalrivanNetworkPluginTest {
+
+    private final MockWebServer server = new MockWebServer();
+    private DartExecutor dart;
+
+    @Before
+    public void setUp() throws Exception {
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        Application app = RuntimeEnvironment.getApplication();
+        if (ServiceRegistry.getInstance().getService(NvwaNetworkService.class) == null) {
+            new NetworkComponent().beforeAppCreate(app);
+        }
+        FlutterEngine engine = new FlutterEngine(app, null, false, false);
+        GeneratedPluginRegistrant.registerWith(engine);
+        dart = engine.getDartExecutor();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void verbsSendWhatDartGaveAndAnswerTheBody() throws Exception {
+        server.enqueue(new MockResponse().setBody("got"));
+        Map<String, Object> args = args("/x");
+        args.put("queryParams", Map.of("a", "1"));
+        args.put("headers", Map.of("H", "v"));
+        assertEquals("got", call("get", args).value);
+        RecordedRequest get = server.takeRequest();
+        assertEquals("/x?&a=1", get.getPath());
+        assertEquals("v", get.getHeader("H"));
+
+        server.enqueue(new MockResponse().setBody("posted"));
+        args = args("/p");
+        args.put("body", Map.of("k", "v"));
+        assertEquals("posted", call("post", args).value);
+        RecordedRequest post = server.takeRequest();
+        assertEquals("POST", post.getMethod());
+        assertEquals("application/json; charset=utf-8", post.getHeader("Content-Type"));
+        assertEquals("v", new JSONObject(post.getBody().readUtf8()).getString("k"));
+
+        server.enqueue(new MockResponse().setBody("put"));
+        args = args("/u");
+        args.put("body", Map.of("n", 2));
+        assertEquals("put", call("put", args).value);
+        RecordedRequest put = server.takeRequest();
+        assertEquals("PUT", put.getMethod());
+        assertEquals(2, new JSONObject(put.getBody().readUtf8()).getInt("n"));
+
+        File file = File.createTempFile("upload", ".bin");
+        Files.write(file.toPath(), "file-bytes".getBytes(StandardCharsets.UTF_8));
+        server.enqueue(new MockResponse().setBody("uploaded"));
+        args = args("/up");
+        args.put("filePath", file.getPath());
+        assertEquals("uploaded", call("upload", args).value);
+        assertEquals("file-bytes", server.takeRequest().getBody().readUtf8());
+
+        server.enqueue(new MockResponse().setBody("downloaded"));
+        File target = new File(file.getParentFile(), "dl/" + file.getName());
+        args = args("/d");
+        args.put("filePath", target.getPath());
+        assertEquals(args.get("url"), call("download", args).value);
+        assertEquals("downloaded", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void errorsAndTimeoutsFromDart() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("missing"));
+        assertEquals("", call("get", args("/404")).value);
+
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            closedPort = socket.getLocalPort();
+        }
+        Map<String, Object> args = new HashMap<>();
+        args.put("url", "http://127.0.0.1:" + closedPort + "/x");
+        assertEquals("-1", call("get", args).errorCode);
+
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
+        args = args("/slow");
+        args.put("readTimeout", 500);
+        long start = System.nanoTime();
+        assertEquals("-3", call("get", args).errorCode);
+        assertTrue(TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start) < 10000);
+
+        assertTrue(call("setLogEnable", Map.of("enableLog", true)).replied);
+        assertTrue(call("nope", null).notImplemented);
+    }
+
+    @Test
+    public void uploadWithTypeGoesToTheConfiguredUrl() throws Exception {
+        File file = File.createTempFile("res", ".jpg");
+        Files.write(file.toPath(), "img".getBytes(StandardCharsets.UTF_8));
+        Map<String, Object> args = new HashMap<>();
+        args.put("type", "image");
+        args.put("filePath", file.getPath());
+        args.put("opt", "{}");
+
+        TalrivanNetworkPlugin.initUpload(RuntimeEnvironment.getApplication(), new UploadConfig(server.url("/upload").toString()));
+        server.enqueue(new MockResponse().setBody("{\"dm_error\":0,\"url\":\"http://cdn/res.jpg\"}"));
+        JSONObject reply = new JSONObject((String) call("uploadWithType", args).value);
+        assertEquals(0, reply.getInt("dm_error"));
+        assertEquals("http://cdn/res.jpg", reply.getJSONObject("data").getString("url"));
+        assertEquals("b798abe6e1b1318ee36b0dcb3fb9e4d3", reply.getJSONObject("data").getString("md5"));
+        String sent = server.takeRequest().getBody().readUtf8();
+        assertTrue(sent.contains("image") && sent.contains("img"));
+
+        server.enqueue(new MockResponse().setBody("{\"dm_error\":7,\"error_msg\":\"too big\"}"));
+        reply = new JSONObject((String) call("uploadWithType", args).value);
+        assertEquals(7, reply.getInt("dm_error"));
+        assertEquals("too big", reply.getString("err_msg"));
+    }
+
+    private Map<String, Object> args(String path) {
+        Map<String, Object> args = new HashMap<>();
+        args.put("url", server.url(path).toString());
+        return args;
+    }
+
+    private Reply call(String method, Object args) throws InterruptedException {
+        Reply reply = new Reply();
+        dart.invokeFromDart("talrivan_network", method, args, reply);
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!reply.replied && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return reply;
+    }
+
+    private static class Reply implements MethodChannel.Result {
+        volatile boolean replied;
+        boolean notImplemented;
+        Object value;
+        String errorCode;
+
+        @Override
+        public void success(Object result) {
+            value = result;
+            replied = true;
+        }
+
+        @Override
+        public void error(String code, String message, Object details) {
+            errorCode = code;
+            replied = true;
+        }
+
+        @Override
+        public void notImplemented() {
+            notImplemented = true;
+            replied = true;
+        }
+    }
+}
