@@ -123,7 +123,7 @@ public class IKNetworkManager {
                 .writeTimeout(20L, TimeUnit.SECONDS)
                 .readTimeout(20L, TimeUnit.SECONDS)
                 .cache(new Cache(cacheDirectory.getAbsoluteFile(), 10 * 1024 * 1024))
-                .sslSocketFactory(SSLFactory.sslContext.getSocketFactory(), SSLFactory.trustManager);
+                .sslSocketFactory(SSLFactory.sslContext.getSocketFactory());
 
         init(builder.build());
     }
