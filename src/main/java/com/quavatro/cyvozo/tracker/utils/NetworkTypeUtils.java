@@ -11,7 +11,7 @@ import android.telephony.ServiceState;
 import android.telephony.TelephonyDisplayInfo;
 import android.telephony.TelephonyManager;
 
-import support.core.content.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -106,7 +106,7 @@ public class NetworkTypeUtils {
      */
     public static int getMobileNetType(Context context) {
         int networkType;
-        if (PermissionChecker.checkPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
+        if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
             TrackerLogger.d("no read phone state permission");
             return 0;
         }
@@ -171,7 +171,7 @@ public class NetworkTypeUtils {
      * versions check TRANSPORT_WIFI (1) on the active network.
      */
     public static boolean isWifiConnection(Context context) {
-        if (PermissionChecker.checkPermission(context, "android.permission.ACCESS_NETWORK_STATE") != 0) {
+        if (PermissionChecker.checkSelfPermission(context, "android.permission.ACCESS_NETWORK_STATE") != 0) {
             TrackerLogger.d("no access network state permission");
             return false;
         }
@@ -199,7 +199,7 @@ public class NetworkTypeUtils {
      * Uses NetworkInfo type 0 (MOBILE) on API 27 and below, otherwise TRANSPORT_CELLULAR (0).
      */
     public static boolean isMobileConnection(Context context) {
-        if (PermissionChecker.checkPermission(context, "android.permission.ACCESS_NETWORK_STATE") != 0) {
+        if (PermissionChecker.checkSelfPermission(context, "android.permission.ACCESS_NETWORK_STATE") != 0) {
             TrackerLogger.d("no access network state permission");
             return false;
         }
@@ -227,7 +227,7 @@ public class NetworkTypeUtils {
      * Uses NetworkInfo type 7 (BLUETOOTH) on API 27 and below, otherwise TRANSPORT_BLUETOOTH (2).
      */
     public static boolean isBluetoothConnection(Context context) {
-        if (PermissionChecker.checkPermission(context, "android.permission.ACCESS_NETWORK_STATE") != 0) {
+        if (PermissionChecker.checkSelfPermission(context, "android.permission.ACCESS_NETWORK_STATE") != 0) {
             TrackerLogger.d("no access network state permission");
             return false;
         }
@@ -255,7 +255,7 @@ public class NetworkTypeUtils {
      * Uses NetworkInfo type 9 (ETHERNET) on API 27 and below, otherwise TRANSPORT_ETHERNET (3).
      */
     public static boolean isEthernetConnection(Context context) {
-        if (PermissionChecker.checkPermission(context, "android.permission.ACCESS_NETWORK_STATE") != 0) {
+        if (PermissionChecker.checkSelfPermission(context, "android.permission.ACCESS_NETWORK_STATE") != 0) {
             TrackerLogger.d("no access network state permission");
             return false;
         }
@@ -284,7 +284,7 @@ public class NetworkTypeUtils {
      * capability's presence, not a validated connection.
      */
     public static boolean isConnectingInternet(Context context) {
-        if (PermissionChecker.checkPermission(context, "android.permission.ACCESS_NETWORK_STATE") != 0) {
+        if (PermissionChecker.checkSelfPermission(context, "android.permission.ACCESS_NETWORK_STATE") != 0) {
             TrackerLogger.d("no access network state permission");
             return false;
         }
@@ -309,7 +309,7 @@ public class NetworkTypeUtils {
         Object obj;
         if (28 <= Build.VERSION.SDK_INT) {
             try {
-                if (PermissionChecker.checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != 0 || PermissionChecker.checkPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
+                if (PermissionChecker.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != 0 || PermissionChecker.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
                     return false;
                 }
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
