@@ -10,8 +10,9 @@ import com.quavatro.cyvozo.logger.IKLog;
 import com.quavatro.cyvozo.network.quality.HttpEventListener;
 import com.quavatro.inke.base.track.JsonStream;
 import com.quavatro.inke.base.track.Tracker;
+import com.talrivan.cupid.CupidConfig;
 
-import int_.try__2;
+import bolts.Task;
 
 import java.io.IOException;
 import java.util.concurrent.Executor;
@@ -29,14 +30,15 @@ import okhttp3.Response;
 
 import try_.long_.analytics.AnalyticsTracker;
 import app.core2.AppInfo;
-import app.core2.TestEnvConfig;
 import app.flutter.network.FlutterHttpClient;
 import app.flutter.network.UrlBuilder;
 
 public class TrackerInitializer {
     public static String uploadUrl;
 
-    public static final MediaType jsonMediaType = MediaType.do__7("application/octet-stream; charset=utf-8");
+    public static String configUrl = System.getProperty("tracker.config.url", "https://config.service.example/time/getconfig");
+
+    public static final MediaType jsonMediaType = MediaType.parse("application/octet-stream; charset=utf-8");
 
     public static OkHttpClient httpClient;
 
@@ -49,7 +51,7 @@ public class TrackerInitializer {
     public static Executor executor;
 
     static {
-        uploadUrl = "https://collect.service.example/log/upload";
+        uploadUrl = System.getProperty("tracker.upload.url", "https://collect.service.example/log/upload");
     }
 
     public static String buildTimeConfigUrl(Context context) {
@@ -57,7 +59,7 @@ public class TrackerInitializer {
         String appVersion = AppInfo.getInstance().getAppVersion(context);
         String uuid = AppInfo.getInstance().getUid(context);
         // With version 1.0 and uid 42 this gives "...getconfig?session=160000&cv=1.0&uid=42".
-        return String.format("https://config.service.example/time/getconfig" + "?session=%d&cv=%s&uid=%s", session, appVersion, uuid);
+        return String.format(configUrl + "?session=%d&cv=%s&uid=%s", session, appVersion, uuid);
     }
 
     public static void init() {
@@ -67,14 +69,14 @@ public class TrackerInitializer {
 
         // Must run before any upload reads uploadUrl. In test builds uploads go over plain http to
         // the test host.
-        if (TestEnvConfig.isTestEnv()) {
+        if (CupidConfig.isTestEnv()) {
             uploadUrl = "http://test-collect.service.example/log/upload";
         }
 
         executor = Executors.newCachedThreadPool();
 
         Application application = GlobalContext.getApplication();
-        OkHttpClient.Builder builder = FlutterHttpClient.builderProvider.get();
+        OkHttpClient.Builder builder = FlutterHttpClient.HTTP_CLIENT.get();
         // The listener is added before DnsOptimizeAdapter.build, so the built client carries it.
         builder.eventListenerFactory(HttpEventListener.FACTORY);
 
@@ -82,12 +84,12 @@ public class TrackerInitializer {
         // that moment.
         httpClient = DnsOptimizeAdapter.build(application, builder, () -> buildTimeConfigUrl(GlobalContext.getAppContext()));
 
-        // Buffered entries are turned into JSON and gzipped in the task given to try__2.do__6 with
+        // Buffered entries are turned into JSON and gzipped in the task given to Task.call with
         // executor. 15 000 ms is passed as Tracker.init's last argument.
-        Tracker.init((bufferList, onFinish, onError) -> try__2.do__6(() -> GZipUtils.gzip(JsonStream
+        Tracker.init((bufferList, onFinish, onError) -> Task.call(() -> GZipUtils.gzip(JsonStream
                         .toStreamJson(bufferList).getBytes()), executor, null)
-                .if__7(taskResult -> {
-                    byte[] buffer = taskResult.if__4();
+                .onSuccess(taskResult -> {
+                    byte[] buffer = taskResult.getResult();
 
                     Request.Builder request = new Request.Builder();
                     // Query parameters come from AnalyticsTracker.getParams() at each upload, not
@@ -95,7 +97,7 @@ public class TrackerInitializer {
                     String completeUrl = UrlBuilder.buildUrlAlias(uploadUrl, AnalyticsTracker.getParams(), "");
 
                     request.url(completeUrl);
-                    request.do__8(RequestBody.create(jsonMediaType, buffer));
+                    request.post(RequestBody.create(jsonMediaType, buffer));
 
                     Headers.Builder headersBuilder = new Headers.Builder();
                     request.headers(headersBuilder.build());

@@ -5,6 +5,7 @@ import android.app.Application;
 import com.quavatro.cyvozo.base.utils.GlobalContext;
 import com.talrivan.cupid.CupidConfig;
 
+import app.analytics.TrackerInitializer;
 import app.engine.EngineManager;
 import app.startup.PrivacyPrefs;
 import app.startup.TraceEvents;
@@ -32,6 +33,7 @@ public final class AppInitializer {
         try {
             ServiceRegistry.getInstance().context = app;
             CupidConfig.init(app);
+            TrackerInitializer.init();
             EngineManager.getInstance().initEngine(app);
         } finally {
             TraceEvents.endEvent();

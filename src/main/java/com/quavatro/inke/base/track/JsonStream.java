@@ -1,13 +1,14 @@
 package com.quavatro.inke.base.track;
 
-import com.quavatro.cyvozo.base.utils.guava.Joiner;
+import android.text.TextUtils;
+
+import com.google.common.base.Joiner;
+import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
 import com.quavatro.cyvozo.json.Jsons;
-import com.quavatro.inke.base.track.utils.CollectionUtils;
-import com.quavatro.inke.base.track.utils.StringUtils;
 
 import java.util.List;
 
-import common.function.Function;
+import rx.functions.Func1;
 
 public class JsonStream {
     /**
@@ -15,11 +16,11 @@ public class JsonStream {
      * null and are skipped, so no blank lines appear.
      */
     public static <T> String toStreamJson(List<? extends T> list) {
-        return Joiner.on("\n").skipNulls().join(CollectionUtils.map(list, new Function<T, String>() {
-            @Override // common.function.Function
+        return Joiner.on("\n").skipNulls().join(CollectionUtils.map(list, new Func1<T, String>() {
+            @Override // rx.functions.Func1
             public String call(T t) {
                 String json = Jsons.toJson(t);
-                if (StringUtils.isEmpty(json)) {
+                if (TextUtils.isEmpty(json)) {
                     return null;
                 }
                 return json;

@@ -1,7 +1,7 @@
 package com.quavatro.inke.base.track;
 
-import support.core.util.Pool;
-import support.core.util.SimplePool;
+import androidx.core.util.Pools.Pool;
+import androidx.core.util.Pools.SimplePool;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
