@@ -15,9 +15,9 @@ import io.flutter.plugin.common.MethodChannel;
 import java.util.HashMap;
 import java.util.Map;
 
-import event.bus.core.BusManager;
-import event.bus.core.Subscribe;
-import event.bus.core.ThreadMode;
+import lib.event.bus.BusManager;
+import lib.event.bus.Subscribe;
+import lib.event.bus.ThreadMode;
 
 import app.webview.model.Marker;
 import app.webview.model.TextHolder;
@@ -103,10 +103,10 @@ public class WebviewPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
         WebPageConfig config = new WebPageConfig();
         config.url = call.argument("url");
         config.title = call.argument("title");
-        // Arguments missing from the call arrive as null in the config.
-        config.needAtom = call.argument("needAtom");
-        config.needShowNativeTitleBar = call.argument("needShowNativeTitleBar");
-        config.fitSystemUI = call.argument("fitSystemUI");
+        // Arguments missing from the call leave the flags false.
+        config.needAtom = Boolean.TRUE.equals(call.argument("needAtom"));
+        config.needShowNativeTitleBar = Boolean.TRUE.equals(call.argument("needShowNativeTitleBar"));
+        config.fitSystemUI = Boolean.TRUE.equals(call.argument("fitSystemUI"));
         InKeH5Activity.start(mContext, config);
 
         result.success(true);

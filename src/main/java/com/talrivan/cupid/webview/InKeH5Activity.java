@@ -36,7 +36,7 @@ import app.webview.model.TextBox;
 import app.webview.model.TextHolder;
 import app.webview.model.WebPageConfig;
 
-import app.core2.TestEnvConfig;
+import com.talrivan.cupid.CupidConfig;
 
 import lib.event.bus.BusManager;
 import lib.event.bus.Subscribe;
@@ -146,7 +146,7 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
         webView.clearHistory();
         if (webViewClient == null) {
             webViewClient = new WebViewClient() {
-                public String referer = TestEnvConfig.isTestEnv() ? "https://testh5.webapp.example/" : "https://h5.webapp.example/";
+                public String referer = CupidConfig.isTestEnv() ? "https://testh5.webapp.example/" : "https://h5.webapp.example/";
 
                 @Override
                 public void onPageFinished(WebView view, String url) {
