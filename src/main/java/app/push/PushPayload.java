@@ -25,8 +25,10 @@ public class PushPayload {
 
     public static class PayloadInfo {
 
+        public String infoData;
+
         public String getInfoData() {
-            throw null;
+            return infoData;
         }
     }
 

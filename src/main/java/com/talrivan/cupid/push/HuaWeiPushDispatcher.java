@@ -62,6 +62,7 @@ public class HuaWeiPushDispatcher extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             String sLog = "收到通知消息解析失败~ " + Log.getStackTraceString(e);
+            finish();
         }
     }
 

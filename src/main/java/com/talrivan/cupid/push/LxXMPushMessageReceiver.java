@@ -36,9 +36,7 @@ public class LxXMPushMessageReceiver extends MiMessageReceiver {
             if (!TextUtils.isEmpty(pushId)) {
                 PushPayload.PayloadInfo payloadInfo = pushPayload.getPayloadInfo();
                 if (payloadInfo != null) {
-                    payloadInfo.getInfoData();
-                    // a non-null payload info always ends in a NullPointerException
-                    throw null;
+                    PushLinkExtractor.getInstance().setDeepLink(payloadInfo.getInfoData());
                 }
                 PushLinkExtractor.getInstance().handlePushWithId(pushId, "");
                 distributeIntent.putExtra("appData", pushId);

@@ -21,6 +21,8 @@ import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
 import io.flutter.plugin.common.MethodChannel.Result;
 import io.flutter.plugin.common.PluginRegistry.Registrar;
 
+import app.push.PushLinkExtractor;
+
 /**
  * Delivers push links to Flutter in two ways. Dart can pull one with getPushLinkData, or the link
  * is pushed as an event when a launch or new intent carries one.
@@ -102,16 +104,16 @@ public class PushLinkPlugin implements FlutterPlugin, MethodCallHandler, Activit
     @Override
     public void onMethodCall(@NonNull MethodCall call, @NonNull Result result) {
         if (call.method.contentEquals("getPushLinkData")) {
-            String linkData = PushLinkExtractor.getInstance().getPushLinkData();
+            String linkData = PushLinkExtractor.getInstance().consumePendingLink();
             result.success(linkData);
         }
     }
 
     private void handleLaunchIntent(Intent intent) {
-        PushLinkExtractor.getInstance().extract(intent);
+        PushLinkExtractor.getInstance().handleIntent(intent);
         // Reading clears the stored link. With no listener attached, the link is therefore dropped
         // here and not kept for a later getPushLinkData call.
-        String pushLink = PushLinkExtractor.getInstance().getPushLinkData();
+        String pushLink = PushLinkExtractor.getInstance().consumePendingLink();
         if (pushLink != null && mEventSink != null) {
             // The link is captured before posting, and the sink is used on the main thread.
             mHandler.post(() -> mEventSink.success(pushLink));

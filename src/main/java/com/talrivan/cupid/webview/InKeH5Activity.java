@@ -31,6 +31,9 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
+import io.flutter.plugins.webviewflutter.FlutterWebWebChromeClient;
+import io.flutter.plugins.webviewflutter.MediaFileChooser;
+
 import app.webview.model.Marker;
 import app.webview.model.TextBox;
 import app.webview.model.TextHolder;
@@ -193,7 +196,7 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
             };
         }
         this.webView.setWebViewClient(webViewClient);
-        this.chromeClient = new FlutterWebWebChromeClient(this,webView);
+        this.chromeClient = new FlutterWebWebChromeClient(this, webView, new MediaFileChooser(this));
         this.webView.setWebChromeClient(this.chromeClient);
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.loadingView.setVisibility(View.GONE);
@@ -241,7 +244,7 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
     public void onActivityResult(int mRequestCode, int resultCode, Intent data) {
         super.onActivityResult(mRequestCode, resultCode, data);
         if (chromeClient != null) {
-            chromeClient.onActivityResult(mRequestCode, resultCode, data);
+            chromeClient.mMediaFileChooser.onActivityResult(mRequestCode, resultCode, data);
         }
     }
 
@@ -292,7 +295,8 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         if (this.chromeClient != null) {
-            this.chromeClient.detachActivity();
+            this.chromeClient.dispose();
+            this.chromeClient.mMediaFileChooser.destroy();
         }
         BusManager.getInstance().unregister(this);
     }
@@ -330,7 +334,7 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (chromeClient != null) {
-            chromeClient.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            chromeClient.mMediaFileChooser.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

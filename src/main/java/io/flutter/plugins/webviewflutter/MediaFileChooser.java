@@ -21,6 +21,8 @@ import io.flutter.plugin.common.PluginRegistry;
 import java.io.File;
 import java.util.Locale;
 
+import app.files.UriPathResolver;
+
 /**
  * 文件选择器
  *
@@ -82,7 +84,7 @@ public class MediaFileChooser implements PluginRegistry.RequestPermissionsResult
             if (result != null) {
                 // The result is turned into a filesystem path and sent as a file Uri. If the path
                 // can't be resolved or isn't an existing regular file, the page gets null.
-                String path = FileUtils.getPath(mActivity, result);
+                String path = UriPathResolver.resolvePath(mActivity, result);
                 if (!TextUtils.isEmpty(path)) {
                     File apkFile = new File(path);
                     if (apkFile.exists() && apkFile.isFile()) {

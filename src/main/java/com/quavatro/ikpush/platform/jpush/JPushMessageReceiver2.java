@@ -64,7 +64,6 @@ public class JPushMessageReceiver2 extends JPushMessageReceiver {
 
     @Override
     public void onNotifyMessageOpened(Context context, NotificationMessage nm) {
-        super.onNotifyMessageOpened(context, nm);
         if(null!=nm&&!TextUtils.isEmpty(nm.notificationExtras)){
             //有扩展字段 走跳转逻辑
             NotificationHandler.handle(context, 2, nm.notificationExtras);
