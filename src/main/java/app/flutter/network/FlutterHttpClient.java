@@ -376,6 +376,11 @@ public class FlutterHttpClient {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            result.error("onFailure", "error HTTP " + response.code(), null);
+                            return;
+                        }
                         InputStream is = null;
                         byte[] buf = new byte[1024];
                         int len = 0;

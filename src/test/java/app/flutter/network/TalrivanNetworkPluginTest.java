@@ -113,12 +113,18 @@ public class TalrivanNetworkPluginTest {
     public void errorsAndTimeoutsFromDart() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(404).setBody("missing"));
         assertEquals("", call("get", args("/404")).value);
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("missing"));
+        Map<String, Object> args = args("/404");
+        File target = new File(File.createTempFile("missing", ".bin").getParentFile(), "never-" + System.nanoTime());
+        args.put("filePath", target.getPath());
+        assertEquals("onFailure", call("download", args).errorCode);
+        assertTrue(!target.exists());
 
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             closedPort = socket.getLocalPort();
         }
-        Map<String, Object> args = new HashMap<>();
+        args = new HashMap<>();
         args.put("url", "http://127.0.0.1:" + closedPort + "/x");
         assertEquals("-1", call("get", args).errorCode);
 
