@@ -7,28 +7,38 @@ import app.model.address.ServerAddress;
  * cancellation, with elapsed time.
  */
 public interface ConnectListener {
-    void onUserEvent(Object event);
+    default void onUserEvent(Object event) {
+    }
 
-    void onChannelInActive();
+    default void onChannelInActive() {
+    }
 
-    void onExceptionCaught(Throwable cause);
+    default void onExceptionCaught(Throwable cause) {
+    }
 
     // 连接失败
-    void onConnectFailed(Throwable e, long duration);
+    default void onConnectFailed(Throwable e, long duration) {
+    }
 
-    void onChannelRead(InkeProtocol msg);
+    default void onChannelRead(InkeProtocol msg) {
+    }
 
     // 连接成功
-    void onConnectSuccess(ServerAddress address, long duration);
+    default void onConnectSuccess(ServerAddress address, long duration) {
+    }
 
     // 调用connect 前被调用
-    void onConnectStart();
+    default void onConnectStart() {
+    }
 
-    void onChannelActive();
+    default void onChannelActive() {
+    }
 
     // 取消成功
-    void onConnectCanceled(ServerAddress address, long duration);
+    default void onConnectCanceled(ServerAddress address, long duration) {
+    }
 
-    void onShutdown();
+    default void onShutdown() {
+    }
 
 }

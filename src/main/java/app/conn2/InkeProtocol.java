@@ -4,8 +4,8 @@ import com.wellara.conn.core.uint.UInt16;
 
 import java.nio.charset.Charset;
 
-import app.conn.client.core.codes.BasicCodes;
-import app.conn.client.core.codes.MarkCodes;
+import net.renvatec.codes.SignFlags;
+import net.renvatec.codes.HighBitCheck;
 import net.renvatec.codes.RequestCodes;
 import app.types.unsigned.UInt32;
 import app.types.unsigned.UInt8;
@@ -20,13 +20,13 @@ public final class InkeProtocol {
     public static final byte[] EMPTY_BYTES = new byte[0];
 
     // 00
-    public UInt8 mark = MarkCodes.highBit;
+    public UInt8 mark = HighBitCheck.highBit;
 
     // 1 - 2
     public UInt16 version = RequestCodes.handshakeAck;
 
     // 3
-    public UInt8 basic = BasicCodes.flagZero;
+    public UInt8 basic = SignFlags.flagZero;
 
     // 4 - 5
     public UInt16 cmd = null;

@@ -1,6 +1,6 @@
 package app.types.unsigned;
 
-import codec.packet.buffer.PacketBuffer;
+import io.netty.buffer.ByteBuf;
 
 import app.net.util.CommonUtils;
 
@@ -30,7 +30,7 @@ public final class UInt32 {
         return new UInt32((int)(value & 0x00000000ffffffffL));
     }
 
-    public static UInt32 fromReader(PacketBuffer reader) {
+    public static UInt32 fromReader(ByteBuf reader) {
         return fromLong(reader.readUnsignedInt());
     }
 
@@ -38,7 +38,7 @@ public final class UInt32 {
         return value & 0x00000000ffffffffL;
     }
 
-    public void writeTo(PacketBuffer writer) {
+    public void writeTo(ByteBuf writer) {
         writer.writeInt(value);
     }
 

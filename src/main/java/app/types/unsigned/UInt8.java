@@ -1,6 +1,6 @@
 package app.types.unsigned;
 
-import codec.packet.buffer.PacketBuffer;
+import io.netty.buffer.ByteBuf;
 
 import app.net.util.CommonUtils;
 
@@ -36,7 +36,7 @@ public final class UInt8 {
         return new UInt8((byte)(value & 0x000000ff));
     }
 
-    public static UInt8 fromReader(PacketBuffer reader) {
+    public static UInt8 fromReader(ByteBuf reader) {
         return fromInt(reader.readUnsignedByte());
     }
 
@@ -44,7 +44,7 @@ public final class UInt8 {
         return value & 0xff;
     }
 
-    public void writeTo(PacketBuffer writer) {
+    public void writeTo(ByteBuf writer) {
         writer.writeByte(value);
     }
 

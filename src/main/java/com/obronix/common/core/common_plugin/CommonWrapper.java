@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.conn2.ConnectListener;
-import app.conn.core.client.ProtocolPacket;
+import app.conn2.InkeProtocol;
 import app.model.address.ServerAddress;
 import try_.long_.do_.try_.else_.login.LoginResultEvent;
 import try_.long_.service.ServiceRegistry;
@@ -87,14 +87,17 @@ public class CommonWrapper {
             ServiceRegistry.getInstance().getService(NvwaCommonService.class).setConnRefreshConfigData(
                     (Application) mContext.getApplicationContext(),builder);
             ServiceRegistry.getInstance().getService(NvwaCommonService.class).startRefreshConfig();
+            result.success(null);
         }else if(call.method.equals("userDidLogin")){
             HashMap<Object,Object> hashMap = (HashMap<Object, Object>) call.arguments;
             // Dart ints arrive as Integer or Long depending on size, so going through toString
             // lets parseLong take either. A missing "userID" key throws.
             long userID = Long.parseLong(hashMap.get("userID").toString());
             ServiceRegistry.getInstance().getService(NvwaCommonService.class).onLogin(userID,(String) hashMap.get("session"));
+            result.success(null);
         }else if(call.method.equals("userDidLogout")){
             ServiceRegistry.getInstance().getService(NvwaCommonService.class).logout();
+            result.success(null);
         }
         else{
             result.notImplemented();
@@ -169,7 +172,7 @@ public class CommonWrapper {
         }
 
         @Override
-        public void onChannelRead(ProtocolPacket protocol) {
+        public void onChannelRead(InkeProtocol protocol) {
 
         }
 

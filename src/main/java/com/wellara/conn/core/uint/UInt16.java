@@ -3,7 +3,7 @@ package com.wellara.conn.core.uint;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import conn.packet.buffer.PacketBuffer;
+import io.netty.buffer.ByteBuf;
 
 import app.net.util.CommonUtils;
 
@@ -50,8 +50,8 @@ public final class UInt16 implements Parcelable {
         return new UInt16((short) value & UINT16_MAX);
     }
 
-    public static UInt16 readFrom(PacketBuffer buffer) {
-        return UInt16.ofInt(buffer.readShort());
+    public static UInt16 readFrom(ByteBuf buffer) {
+        return UInt16.ofInt(buffer.readUnsignedShort());
     }
 
     @SuppressWarnings("SimplifiableIfStatement")
@@ -93,7 +93,7 @@ public final class UInt16 implements Parcelable {
         return value & UINT16_MAX;
     }
 
-    public void writeTo(PacketBuffer buffer) {
+    public void writeTo(ByteBuf buffer) {
         buffer.writeShort(this.value);
     }
 
