@@ -8,7 +8,7 @@ import net.renvatec.codes.MessageCodes;
 import app.message.dispatch.MessageListener;
 import app.types.unsigned.UInt64;
 import app.conn.message.OutgoingRequest;
-import app.conn.core.request.outgoing.SendCallback;
+import app.conn.message.SendCallback;
 import app.link.manager.ConnectionManager;
 
 /**

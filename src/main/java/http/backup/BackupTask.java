@@ -3,9 +3,8 @@ package http.backup;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import bytes.io.reader.FrameParser;
-import bytes.io.reader.FrameReader;
-import bytes.io.util.Closer;
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
 
 import app.util.function.Consumer;
 
@@ -17,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.conn2.ConnectListener;
 import app.conn2.ConnectListenerDefaults;
-import sdk.conn.client.core.Frame;
+import app.conn2.InkeProtocol;
 import app.model.address.ServerAddress;
 import app.net.message.MessageReader;
 import app.net.message.MessageWriter;
@@ -199,7 +198,7 @@ public class BackupTask implements ConnectListener {
     }
 
     @Override
-    public void onChannelRead(Frame frame) {
+    public void onChannelRead(InkeProtocol frame) {
         ConnectListenerDefaults.onChannelRead(this, frame);
     }
 
@@ -249,9 +248,9 @@ public class BackupTask implements ConnectListener {
 
     public final byte[] buildPayload() {
         final Subscriber subscribe = this.subscribe;
-        Frame frame = subscribe.buildSubscribeMessage(connection, Subscriber.SUBSCRIBE_ACTION, subscribe.getSubscribeId());
+        InkeProtocol frame = subscribe.buildSubscribeMessage(connection, Subscriber.SUBSCRIBE_ACTION, subscribe.getSubscribeId());
         parser.addMaxId(frame);
-        return decoder.serializeMessage(frame).toBytes();
+        return decoder.serializeMessage(frame);
     }
 
     /**
@@ -259,12 +258,12 @@ public class BackupTask implements ConnectListener {
      * the consumer. Decoding stops at the first null frame. If decoding throws, frames already
      * consumed stay dispatched and the reader is still closed.
      */
-    public final int consumeMessages(final byte[] content, final Consumer<Frame> consumer) {
+    public final int consumeMessages(final byte[] content, final Consumer<InkeProtocol> consumer) {
         int count = 0;
-        FrameReader reader = FrameParser.parse(content);
+        ByteBuf reader = Unpooled.wrappedBuffer(content);
         try {
             while (true) {
-                Frame message = monitor.decode(null, reader);
+                InkeProtocol message = monitor.decode(null, reader);
                 if (message == null) {
                     break;
                 }
@@ -278,7 +277,7 @@ public class BackupTask implements ConnectListener {
                 consumer.accept(message);
             }
         } finally {
-            Closer.close(reader);
+            reader.release();
         }
         return count;
     }

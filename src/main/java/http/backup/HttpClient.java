@@ -26,8 +26,8 @@ public class HttpClient {
             //关闭keep-alive
             connection.setRequestProperty("Connection", "close");
             // The settings hold seconds, so 5 becomes 5000 milliseconds.
-            connection.setReadTimeout(TimeoutSettings.httpBackReadTime.getValue() * 1000);
-            connection.setConnectTimeout(TimeoutSettings.httpBackConnTime.getValue() * 1000);
+            connection.setReadTimeout(TimeoutSettings.httpBackReadTime.load() * 1000);
+            connection.setConnectTimeout(TimeoutSettings.httpBackConnTime.load() * 1000);
             connection.setInstanceFollowRedirects(true);
             connection.setUseCaches(false);
             connection.setDoOutput(true);

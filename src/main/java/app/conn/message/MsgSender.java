@@ -2,7 +2,7 @@ package app.conn.message;
 
 import android.text.TextUtils;
 
-import case_.if_.try_.short_.void__2;
+import io.netty.util.concurrent.Future;
 
 import app.location.connection.ConnectionRegistry;
 import app.message.dispatch.MessageCenter;
@@ -52,7 +52,7 @@ public class MsgSender {
         // Without an id no reply can be matched, so only send failures reach the callback.
         if (TextUtils.isEmpty(request.msgId)) {
             Logger.debug("SendEx", "send msg without Id, but with callback. callback.onSuccess never will call");
-            final void__2 sendFuture = connection.send(request.msgType, request.json, new Connection.SendCallback() {
+            final Future sendFuture = connection.send(request.msgType, request.json, new Connection.SendCallback() {
                 @Override
                 public void onSuccess() {
                     Logger.debug("SendEx", "发送成功, msg: " + request.msgId);
@@ -73,7 +73,7 @@ public class MsgSender {
 
         // Stamped before send so the outgoing JSON carries the id that matches later compares.
         idFiller.stampId(request, request.msgId);
-        final void__2 sendFuture = connection.send(request.msgType, request.json, new Connection.SendCallback() {
+        final Future sendFuture = connection.send(request.msgType, request.json, new Connection.SendCallback() {
             @Override
             public void onSuccess() {
                 Logger.debug("SendEx", "发送成功, msg: " + request.msgId);

@@ -1,7 +1,7 @@
 package app.conn.monitor;
 
 import app.conn2.ConnectListener;
-import app.net.conn.core.ProtocolMessage;
+import app.conn2.InkeProtocol;
 import app.model.address.ServerAddress;
 import net.renvatec.codes.ReplyCodes;
 import app.net.util.CommonUtils;
@@ -43,7 +43,7 @@ public class ConnectionMonitor implements ConnectListener {
     }
 
     @Override
-    public synchronized void onChannelRead(ProtocolMessage msg) {
+    public synchronized void onChannelRead(InkeProtocol msg) {
         // Only the first message ever counted logs latency. The count is never reset, so later
         // reconnects do not log again.
         if (++receiveMsgCount == 1) {

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import app.location.connection.ConnectionRegistry;
 import app.conn2.ConnectException2;
 import app.conn2.ConnectListener;
-import app.conn.core.protocol.ProtocolMessage;
+import app.conn2.InkeProtocol;
 import app.model.address.ServerAddress;
 import app.net.message.MessageReader;
 import app.net.message.MessageWriter;
@@ -95,7 +95,7 @@ public class Connection {
         addListener(new AuthHandler(this));
         addListener(new ConnectListener() {
             @Override
-            public void onChannelRead(ProtocolMessage msg) {
+            public void onChannelRead(InkeProtocol msg) {
                 // Inbound messages reach MessageCenter handlers only when matchesGid accepts them.
                 MessageCenter.getInstance().dispatchFiltered(msg, Connection.this::matchesGid);
             }
@@ -263,7 +263,7 @@ public class Connection {
         CommonUtils.forEach(listeners, listener -> safeRun(() -> listener.onUserEvent(evt)));
     }
 
-    public void notifyChannelRead(final ProtocolMessage msg) {
+    public void notifyChannelRead(final InkeProtocol msg) {
         if (isClosed()) {
             return;
         }
@@ -305,7 +305,7 @@ public class Connection {
 
     /**
      * Inbound order is decoder, then state watcher, then read timeout; the watcher must sit after
-     * the decoder to receive ProtocolMessage objects. Outbound writes pass the encoder before the
+     * the decoder to receive InkeProtocol objects. Outbound writes pass the encoder before the
      * write timeout.
      */
     public final void initPipeline(ChannelPipeline pipeline) {
@@ -320,9 +320,9 @@ public class Connection {
     }
 
     public final ChannelInboundHandler newStateWatcher() {
-        return new SimpleChannelInboundHandler<ProtocolMessage>() {
+        return new SimpleChannelInboundHandler<InkeProtocol>() {
             @Override
-            public void channelRead0(ChannelHandlerContext ctx, ProtocolMessage msg) {
+            public void channelRead0(ChannelHandlerContext ctx, InkeProtocol msg) {
                 // Listeners see the message before it is passed further down the pipeline.
                 notifyChannelRead(msg);
                 ctx.fireChannelRead(msg);
@@ -370,17 +370,17 @@ public class Connection {
         }
     }
 
-    public ProtocolMessage buildRequest(UInt16 cmd) {
-        ProtocolMessage req = new ProtocolMessage();
+    public InkeProtocol buildRequest(UInt16 cmd) {
+        InkeProtocol req = new InkeProtocol();
         req.basic = SignFlags.flagZero;
         req.version = this.connId;
         req.cmd = cmd;
         req.session = ConnectionRegistry.getConfig();
         req.seq = CommonUtils.nextUInt16();
         // The header uid is 0; the full 64-bit user id travels in the JSON header as "long-uid".
-        req.uid = UInt32.fromInt(0L);
+        req.uid = UInt32.fromLong(0L);
         req.rescode = ReplyCodes.zeroCode;
-        req.body = ProtocolMessage.EMPTY_BYTES;
+        req.body = InkeProtocol.EMPTY_BYTES;
         req.mark = HighBitCheck.highBit;
         JSONObject json = new JSONObject();
         try {
@@ -398,7 +398,7 @@ public class Connection {
     public Future<Void> send(UInt16 cmd, JSONObject payload, final SendCallback callback) {
         // The body sent is {"uid": user, "bus_buf": payload}.
         String busBuf = buildPayload(payload);
-        ProtocolMessage req = buildRequest(cmd);
+        InkeProtocol req = buildRequest(cmd);
         req.text = busBuf;
 
         return writeRequest(req, callback);
@@ -437,7 +437,7 @@ public class Connection {
      * for no channel, -3 for an unwritable channel and -2 for a failed or throwing write. A
      * cancelled write calls neither callback.
      */
-    public Future<Void> writeRequest(final ProtocolMessage req,
+    public Future<Void> writeRequest(final InkeProtocol req,
                                      final SendCallback callback) {
         Channel channel = state.getActiveChannel();
 

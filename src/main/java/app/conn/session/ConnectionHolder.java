@@ -20,7 +20,7 @@ public class ConnectionHolder {
             Map<String, Subscriber> cache = ConnectionManager.getInstance().getCache();
             if (cache != null && cache.size() > 0) {
                 for (Subscriber subscriber : cache.values()) {
-                    subscriber.resubscribe();
+                    subscriber.subscribe();
                 }
             }
         }

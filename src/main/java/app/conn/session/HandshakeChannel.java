@@ -1,7 +1,7 @@
 package app.conn.session;
 
-import case_.if_.for_.long__2;
-import case_.if_.for_.super_;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelPipeline;
 
 import app.net.message.MessageDecryptor;
 import app.net.message.MessageEncryptor;
@@ -31,7 +31,7 @@ public class HandshakeChannel extends Connection {
     }
 
     @Override
-    public void notifyChannelActive(long__2 ctx) {
+    public void notifyChannelActive(ChannelHandlerContext ctx) {
         // Super runs first, so the base connection has handled the active channel before the
         // handshake begins.
         super.notifyChannelActive(ctx);
@@ -47,7 +47,7 @@ public class HandshakeChannel extends Connection {
         boolean s1 = event instanceof HandshakeResult && ((HandshakeResult) event).success;
         if (s1) {
             Logger.warn("HandshakeConnection", "2. handshake success, start login");
-            dispatcher.startLogin();
+            dispatcher.scheduleLogin();
             return;
         }
 
@@ -58,22 +58,22 @@ public class HandshakeChannel extends Connection {
     }
 
     @Override
-    public void addProtocolHandlers(super_ pipeline) {
+    public void addProtocolHandlers(ChannelPipeline pipeline) {
         // Inbound handlers are added in this order: body decoding, then decryption, then duplicate
         // filtering.
         super.addProtocolHandlers(pipeline);
-        pipeline.do__9("inke-decode-body", new MsgBodyDecoder(this));
-        pipeline.do__9("inke-decrypt", new MessageDecryptor(this,
+        pipeline.addLast("inke-decode-body", new MsgBodyDecoder(this));
+        pipeline.addLast("inke-decrypt", new MessageDecryptor(this,
                 handshake::encryptPayload));
-        pipeline.do__9("unique-msg", new UniqueInboundHandler(getHeartbeatTimer()));
+        pipeline.addLast("unique-msg", new UniqueInboundHandler(getHeartbeatTimer()));
     }
 
     @Override
-    public void addFrameHandlers(super_ pipeline) {
+    public void addFrameHandlers(ChannelPipeline pipeline) {
         // Both unique handlers share the connection's heartbeat timer.
         super.addFrameHandlers(pipeline);
-        pipeline.do__9("reliable-support", new UniqueOutboundHandler(getHeartbeatTimer()));
+        pipeline.addLast("reliable-support", new UniqueOutboundHandler(getHeartbeatTimer()));
         // 加密
-        pipeline.do__9("inke-encrypt", new MessageEncryptor(this, handshake::decryptPayload));
+        pipeline.addLast("inke-encrypt", new MessageEncryptor(this, handshake::decryptPayload));
     }
 }

@@ -1,7 +1,7 @@
 package app.conn.strategy;
 
-import case_.if_.do_.for__2;
-import case_.if_.for_.int__2;
+import io.netty.bootstrap.Bootstrap;
+import io.netty.channel.Channel;
 
 import app.conn.session.Connection;
 
@@ -12,12 +12,12 @@ public interface ConnectStrategy {
     /**
      * connect
      */
-    void connect(for__2 connector, Connection context);
+    void connect(Bootstrap connector, Connection context);
 
     /**
      * get actived channel
      */
-    int__2 getActiveChannel();
+    Channel getActiveChannel();
 
     /**
      * is connecting ?

@@ -1,8 +1,8 @@
 package app.conn.strategy;
 
-import case_.if_.for_.else__2;
-import case_.if_.try_.short_.catch__2;
-import case_.if_.try_.short_.void__2;
+import io.netty.channel.ChannelFuture;
+import io.netty.util.concurrent.GenericFutureListener;
+import io.netty.util.concurrent.Future;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -16,12 +16,12 @@ import app.conn.session.Connection;
  * list, failure count and failures list are shared by all attempts of one connect call. The
  * address and connection belong to this attempt alone.
  */
-public final class ParallelAttemptListener implements catch__2 {
+public final class ParallelAttemptListener implements GenericFutureListener<Future<Void>> {
     private final ParallelConnectStrategy strategy;
     private final AtomicBoolean finished;
     private final ServerAddress address;
     private final List attempts;
-    private final else__2 connection;
+    private final ChannelFuture connection;
     private final Connection context;
     private final long startTime;
     private final AtomicInteger failureCount;
@@ -32,7 +32,7 @@ public final class ParallelAttemptListener implements catch__2 {
                                     AtomicBoolean finished,
                                     ServerAddress address,
                                     List attempts,
-                                    else__2 connection,
+                                    ChannelFuture connection,
                                     Connection context,
                                     long startTime,
                                     AtomicInteger failureCount,
@@ -55,7 +55,7 @@ public final class ParallelAttemptListener implements catch__2 {
      * order.
      */
     @Override
-    public final void do__4(void__2 result) {
+    public final void operationComplete(Future<Void> result) {
         strategy.onAttemptDone(finished, address, attempts, connection, context, startTime, failureCount, failures, totalAttempts, result);
     }
 }

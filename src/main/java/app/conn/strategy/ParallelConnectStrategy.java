@@ -1,9 +1,9 @@
 package app.conn.strategy;
 
-import case_.if_.do_.for__2;
-import case_.if_.for_.else__2;
-import case_.if_.for_.int__2;
-import case_.if_.try_.short_.void__2;
+import io.netty.bootstrap.Bootstrap;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.Channel;
+import io.netty.util.concurrent.Future;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,7 +26,7 @@ import app.conn.session.Connection;
 public class ParallelConnectStrategy implements ConnectStrategy {
     public volatile static int MAX_CONNECTIONS = 4;
 
-    public volatile List<else__2> connections = Collections.emptyList();
+    public volatile List<ChannelFuture> connections = Collections.emptyList();
 
     /**
      * pickServer is called MAX_CONNECTIONS times. Invalid picks are dropped and repeats collapse
@@ -44,10 +44,10 @@ public class ParallelConnectStrategy implements ConnectStrategy {
     }
 
     @Override
-    public int__2 getActiveChannel() {
-        for (else__2 cf : this.connections) {
-            if (cf.break__3() != null && cf.break__3().isActive()) {
-                return cf.break__3();
+    public Channel getActiveChannel() {
+        for (ChannelFuture cf : this.connections) {
+            if (cf.channel() != null && cf.channel().isActive()) {
+                return cf.channel();
             }
         }
         return null;
@@ -58,7 +58,7 @@ public class ParallelConnectStrategy implements ConnectStrategy {
      */
     @Override
     public synchronized boolean isConnecting() {
-        for (else__2 cf : this.connections) {
+        for (ChannelFuture cf : this.connections) {
             if (!cf.isDone()) {
                 return true;
             }
@@ -67,7 +67,7 @@ public class ParallelConnectStrategy implements ConnectStrategy {
     }
 
     @Override
-    public synchronized void connect(for__2 connector, Connection context) {
+    public synchronized void connect(Bootstrap connector, Connection context) {
         long start = CommonUtils.elapsedRealtime();
         context.notifyConnectStart();
         // Without a network no attempt is made, and failure is reported with a duration of 0.
@@ -88,22 +88,22 @@ public class ParallelConnectStrategy implements ConnectStrategy {
         AtomicBoolean finished = new AtomicBoolean(false);
         AtomicInteger failedAttempts = new AtomicInteger(0);
         List<String> causes = new ArrayList<>();
-        List<else__2> cfs = new ArrayList<>();
+        List<ChannelFuture> cfs = new ArrayList<>();
         for (ServerAddress address : addresses) {
             Logger.warn("ParallelConnectStrategy",
                     "start connect -> " + address.host + ":" + address.port);
-            else__2 future = connector.do__17(address.host, address.port);
+            ChannelFuture future = connector.connect(address.host, address.port);
             cfs.add(future);
-            future.do__4(new ParallelAttemptListener(this, finished, address, cfs, future, context, start, failedAttempts, causes, attempts));
+            future.addListener(new ParallelAttemptListener(this, finished, address, cfs, future, context, start, failedAttempts, causes, attempts));
         }
         // Published after all attempts have started, for isConnecting, getActiveChannel and
         // cancel.
         this.connections = cfs;
     }
 
-    public void onAttemptDone(AtomicBoolean finished, ServerAddress address, List cfs, else__2 future,
+    public void onAttemptDone(AtomicBoolean finished, ServerAddress address, List cfs, ChannelFuture future,
                               Connection context, long startTime, AtomicInteger failedAttempts, List causes,
-                              int attempts, void__2 cf) {
+                              int attempts, Future cf) {
         if (cf.isSuccess()) {
             // Only the first successful attempt reports success. Later successes just close their
             // channel.
@@ -134,14 +134,14 @@ public class ParallelConnectStrategy implements ConnectStrategy {
         }
     }
 
-    public final String failureReason(void__2<?> cf) {
+    public final String failureReason(Future<?> cf) {
         if (cf.isSuccess()) {
             return "success, impossible";
         }
         if (cf.isCancelled()) {
             return "cancelled";
         }
-        Throwable t = cf.do__5();
+        Throwable t = cf.cause();
         if (t != null) {
             return t.getMessage();
         }
@@ -152,8 +152,8 @@ public class ParallelConnectStrategy implements ConnectStrategy {
      * A null excluding cancels and closes every attempt. Channels are closed even when their
      * attempt has already finished.
      */
-    public final void cancelOthers(List<else__2> all, else__2 excluding) {
-        for (else__2 f : all) {
+    public final void cancelOthers(List<ChannelFuture> all, ChannelFuture excluding) {
+        for (ChannelFuture f : all) {
             if (f == excluding) {
                 continue;
             }

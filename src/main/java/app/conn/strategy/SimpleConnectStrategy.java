@@ -1,8 +1,8 @@
 package app.conn.strategy;
 
-import case_.if_.do_.for__2;
-import case_.if_.for_.else__2;
-import case_.if_.for_.int__2;
+import io.netty.bootstrap.Bootstrap;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.Channel;
 
 import app.conn2.ConnectException2;
 import app.model.address.ServerAddress;
@@ -14,10 +14,10 @@ import app.conn.session.Connection;
  * Connects to a single server picked from the context.
  */
 public class SimpleConnectStrategy implements ConnectStrategy {
-    public else__2 connection;
+    public ChannelFuture connection;
 
     @Override
-    public void connect(for__2 connector, Connection context) {
+    public void connect(Bootstrap connector, Connection context) {
         long start = CommonUtils.elapsedRealtime();
         context.notifyConnectStart();
         if (!CommonUtils.isNetworkAvailable()) {
@@ -32,14 +32,14 @@ public class SimpleConnectStrategy implements ConnectStrategy {
         }
         // Each attempt ends in exactly one of success, cancellation or failure, with the duration
         // measured from start.
-        else__2 future = connector.do__17(address.host, address.port).do__4((cf) -> {
+        ChannelFuture future = connector.connect(address.host, address.port).addListener((cf) -> {
             long duration = CommonUtils.elapsedRealtime() - start;
             if (cf.isSuccess()) {
                 context.notifyConnectSuccess(address, duration);
             } else if (cf.isCancelled()) {
                 context.notifyConnectCanceled(address, duration);
             } else {
-                context.notifyConnectFailed(cf.do__5(), duration);
+                context.notifyConnectFailed(cf.cause(), duration);
             }
         });
         // Set under the same lock that isConnecting and cancel hold.
@@ -49,11 +49,11 @@ public class SimpleConnectStrategy implements ConnectStrategy {
     }
 
     @Override
-    public int__2 getActiveChannel() {
-        return class_.do_.do_.int__2.for__5(connection)
-                .do__7(else__2::break__3)
-                .do__6(int__2::isActive)
-                .do__9(() -> null);
+    public Channel getActiveChannel() {
+        return java.util.Optional.ofNullable(connection)
+                .map(ChannelFuture::channel)
+                .filter(Channel::isActive)
+                .orElseGet(() -> null);
     }
 
     @Override

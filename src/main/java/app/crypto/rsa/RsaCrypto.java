@@ -102,7 +102,7 @@ public class RsaCrypto {
         // Each failure is rethrown as a plain Exception with only a message, without the original
         // cause.
         try {
-            byte[]          keyBytes      = Base64Util.decode(publicKey,
+            byte[]          keyBytes      = android.util.Base64.decode(publicKey,
                     0);
             X509EncodedKeySpec x509KeySpec   = new X509EncodedKeySpec(keyBytes);
             KeyFactory         keyFactory    = KeyFactory.getInstance("RSA");

@@ -12,7 +12,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 
 import app.location.connection.ConnectionRegistry;
-import app.link.core.SessionConfig;
 import app.conn.monitor.ConnectionMonitor;
 import app.conn.message.MsgSender;
 import app.conn.message.OutgoingRequest;
@@ -35,7 +34,7 @@ import try_.long_.do_.subscribe.Subscriber;
 import http.backup.BackupUriManager;
 import app.link.manager.settings.HostManager;
 import app.link.manager.settings.TimeoutSettings;
-import app.util.function.try__2;
+import app.util.function.Supplier2;
 
 /**
  * One shared instance (instance) holds the application and the subscribers keyed by service name.
@@ -98,17 +97,17 @@ public class ConnectionManager {
             throw new IllegalStateException("apkSession is null~");
         }
 
-        SessionConfig xmpConfig = new SessionConfig(apkSession);
+        app.location.connection.ConnectionConfig xmpConfig = new app.location.connection.ConnectionConfig(apkSession);
         xmpConfig.factory = param.getHeaderFactory();
         xmpConfig.rsaManager = new RsaKeyStorage(this.application);
 
         // Stored timeouts are in seconds and converted to milliseconds, e.g. 10 becomes 10000. The
         // heartbeat value is passed as loaded.
         xmpConfig.connectTimeout = TimeoutSettings.connectTime.load()*1000; // 服务连接超时时间，默认10s
-        xmpConfig.heartbeatInterval = TimeoutSettings.heartbeatTime.load(); // 心跳间隔时间
-        xmpConfig.handshakeTimeout = TimeoutSettings.handshakeTime.load()*1000; // 握手超时时间
-        xmpConfig.loginTimeout = TimeoutSettings.loginTime.load()*1000; // 登录超时时间
-        xmpConfig.subscribeTimeout = TimeoutSettings.subscribeTime.load()*1000; // 订阅超时时间
+        xmpConfig.maxRetry = TimeoutSettings.heartbeatTime.load(); // 心跳间隔时间
+        xmpConfig.readTimeout = TimeoutSettings.handshakeTime.load()*1000; // 握手超时时间
+        xmpConfig.writeTimeout = TimeoutSettings.loginTime.load()*1000; // 登录超时时间
+        xmpConfig.pollTimeout = TimeoutSettings.subscribeTime.load()*1000; // 订阅超时时间
         xmpConfig.retryDelay = 120;
 
         // Hosts are taken round-robin starting at index 1, because incrementAndGet is called
@@ -124,7 +123,7 @@ public class ConnectionManager {
         // Unless setExtraParams was called, the default supplier throws on get().
         xmpConfig.atomInfo = param.getExtraParams(); // 如果需要扩展属性，就需要外部初始化
         xmpConfig.mode = param.getProtocolType();
-        ConnectionRegistry.getInstance().config(application, xmpConfig);
+        ConnectionRegistry.getInstance().init(application, xmpConfig);
     }
 
     /**
@@ -135,7 +134,7 @@ public class ConnectionManager {
         if (remove == null) {
             return false;
         }
-        remove.subscribe();
+        remove.unsubscribe();
         return true;
     }
 
@@ -191,14 +190,14 @@ public class ConnectionManager {
      * @return true：成功 false: 已存在
      */
     public boolean addConnection(String name) {
-        // Returns false for a name already present. resubscribe() is called before the entry is
+        // Returns false for a name already present. subscribe() is called before the entry is
         // put into the map.
         Subscriber engine = connections.get(name);
         if (engine != null) {
             return false;
         }
         engine = new Subscriber(name);
-        engine.resubscribe();
+        engine.subscribe();
         connections.put(name, engine);
         return true;
     }
@@ -211,7 +210,7 @@ public class ConnectionManager {
         public ConnectionManager manager;
         public boolean enabled;
         public LogSink protocolType;
-        public try__2<JSONObject> extraParams;
+        public Supplier2<JSONObject> extraParams;
         public ConnectionFactory headerFactory;
         public List<ConnectListener> interceptors;
         public UInt32 session;
@@ -224,7 +223,7 @@ public class ConnectionManager {
             return protocolType;
         }
 
-        public try__2<JSONObject> getExtraParams() {
+        public Supplier2<JSONObject> getExtraParams() {
             return extraParams;
         }
 
@@ -239,7 +238,7 @@ public class ConnectionManager {
 
         public ConnectionBuilder(ConnectionManager manager) {
             this.protocolType = LogSink.NO_OP;
-            this.extraParams = new try__2<JSONObject>() {
+            this.extraParams = new Supplier2<JSONObject>() {
                 @Override
                 public JSONObject get() {
                     throw new IllegalStateException("配置原子参数~，需要自行实现");
@@ -282,7 +281,7 @@ public class ConnectionManager {
             return this;
         }
 
-        public ConnectionBuilder setExtraParams(try__2<JSONObject> extraParams) {
+        public ConnectionBuilder setExtraParams(Supplier2<JSONObject> extraParams) {
             this.extraParams = extraParams;
             return this;
         }

@@ -1,6 +1,6 @@
 package app.message.dispatch;
 
-import app.net.conn.core.ConnProtocol;
+import app.conn2.InkeProtocol;
 import app.net.util.CommonUtils;
 import app.net.util.Logger;
 import app.util.function.Predicate;
@@ -53,7 +53,7 @@ public class MessageCenter {
         }
     }
 
-    public final void dispatchFiltered(ConnProtocol protocol,
+    public final void dispatchFiltered(InkeProtocol protocol,
                                        Predicate<JSONObject> filter) {
         CommonUtils.parseJsonMessages(protocol.text, object -> {
             // Messages rejected by the filter are only logged and never reach any route.

@@ -1,11 +1,11 @@
 package app.net.message;
 
 import net.renvatec.codes.HighBitCheck;
-import case_.if_.for_.long__2;
-import case_.if_.if_.else__2;
-import case_.if_.int_.do_.do_;
-import case_.if_.int_.do_.int__2;
-import case_.if_.int_.do_.new__2;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.buffer.ByteBuf;
+import io.netty.handler.codec.ByteToMessageDecoder;
+import io.netty.handler.codec.CorruptedFrameException;
+import io.netty.handler.codec.DecoderException;
 
 import java.nio.ByteOrder;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  * 按长度字段切分帧的解码器。
  * 数据结构（长度字段 + 帧体）；首字节带扩展标志时，帧体后还跟着一个附加长度字段及其内容。
  */
-public abstract class LengthFieldFrameDecoder extends do_ {
+public abstract class LengthFieldFrameDecoder extends ByteToMessageDecoder {
     public final ByteOrder byteOrder; // 字节序
     public final int lengthFieldOffset; // 长度字段的偏移量
     public final int lengthFieldLength; // 长度字段的length
@@ -35,8 +35,8 @@ public abstract class LengthFieldFrameDecoder extends do_ {
      * length 2, value 10: 12 bytes. With the flag set and lengthAdjustment 1, a 1-byte extra
      * length of 3 is read at byte 12, so 12 + 1 + 3 = 16 bytes.
      */
-    public Object decode(long__2 ctx, else__2 in) {
-        if (in.package__3() < 1) {
+    public Object decode(ChannelHandlerContext ctx, ByteBuf in) {
+        if (in.readableBytes() < 1) {
             return null;
         }
 
@@ -44,11 +44,11 @@ public abstract class LengthFieldFrameDecoder extends do_ {
         final boolean isPrefixFlagSet = isPrefixFlagSet(in);
 
         final int lengthFieldEndOffset = lengthFieldOffset + lengthFieldLength;
-        if (in.package__3() < lengthFieldEndOffset) {
+        if (in.readableBytes() < lengthFieldEndOffset) {
             return null;
         }
         // Offsets from the constructor count from the current reader index, not from zero.
-        final int actualLengthFieldOffset = in.private__3() + lengthFieldOffset;
+        final int actualLengthFieldOffset = in.readerIndex() + lengthFieldOffset;
         final int frameLength = readLengthField(
                 in, actualLengthFieldOffset, this.lengthFieldLength);
         int lengthToReceive = addLength(lengthFieldEndOffset, frameLength);
@@ -57,30 +57,30 @@ public abstract class LengthFieldFrameDecoder extends do_ {
         // or 8 when the flag can appear.
         if (isPrefixFlagSet) {
             final int extraFieldEnd = addLength(lengthToReceive, lengthAdjustment);
-            if (in.package__3() < extraFieldEnd) {
+            if (in.readableBytes() < extraFieldEnd) {
                 return null;
             }
             final int extraLength = readLengthField(
-                    in, in.private__3() + lengthToReceive, lengthAdjustment);
+                    in, in.readerIndex() + lengthToReceive, lengthAdjustment);
             lengthToReceive = addLength(extraFieldEnd, extraLength);
         }
 
-        if (in.package__3() < lengthToReceive) {
+        if (in.readableBytes() < lengthToReceive) {
             return null;
         }
 
-        // The returned frame starts at the reader index and includes the length fields. null__3
+        // The returned frame starts at the reader index and includes the length fields. readerIndex
         // receives the index just past it.
-        final int readerIndex = in.private__3();
-        final else__2 extractedFrame =
-                in.int__6(readerIndex, lengthToReceive);
+        final int readerIndex = in.readerIndex();
+        final ByteBuf extractedFrame =
+                in.retainedSlice(readerIndex, lengthToReceive);
 
-        in.null__3(readerIndex + lengthToReceive);
+        in.readerIndex(readerIndex + lengthToReceive);
         return extractedFrame;
     }
 
     @Override
-    public void if__3(long__2 ctx, else__2 in, List<Object> out) {
+    protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) {
         Object decoded = decode(ctx, in);
         if (decoded != null) {
             out.add(decoded);
@@ -88,9 +88,9 @@ public abstract class LengthFieldFrameDecoder extends do_ {
     }
 
     // 首字节是否带扩展标志
-    public final boolean isPrefixFlagSet(else__2 in) {
-        final int readerIndex = in.private__3();
-        return HighBitCheck.highBit(in.if__7(readerIndex));
+    public final boolean isPrefixFlagSet(ByteBuf in) {
+        final int readerIndex = in.readerIndex();
+        return HighBitCheck.highBit(in.getByte(readerIndex));
     }
 
 
@@ -98,36 +98,36 @@ public abstract class LengthFieldFrameDecoder extends do_ {
      * Values below zero or above Integer.MAX_VALUE are rejected. This matters mainly for 8-byte
      * fields.
      */
-    public final int readLengthField(else__2 buf, int offset, int length) {
+    public final int readLengthField(ByteBuf buf, int offset, int length) {
         long frameLength;
-        else__2 newbuf = buf.do__12(byteOrder);
+        ByteBuf newbuf = buf.order(byteOrder);
 
         switch (length) {
             case 1:
-                frameLength = newbuf.char__5(offset);
+                frameLength = newbuf.getUnsignedByte(offset);
                 break;
             case 2:
-                frameLength = newbuf.goto__4(offset);
+                frameLength = newbuf.getUnsignedShort(offset);
                 break;
             case 3:
-                frameLength = newbuf.true__3(offset);
+                frameLength = newbuf.getUnsignedMedium(offset);
                 break;
             case 4:
-                frameLength = newbuf.else__3(offset);
+                frameLength = newbuf.getUnsignedInt(offset);
                 break;
             case 8:
-                frameLength = newbuf.new__5(offset);
+                frameLength = newbuf.getLong(offset);
                 break;
             default:
-                throw new new__2(
+                throw new DecoderException(
                         "unsupported lengthFieldLength: " + this.lengthFieldLength + " (expected: 1, 2, 3, 4, or 8)");
         }
 
         if (frameLength < 0) {
-            throw new int__2("negative len: " + frameLength);
+            throw new CorruptedFrameException("negative len: " + frameLength);
         }
         if (frameLength > Integer.MAX_VALUE) {
-            throw new int__2(
+            throw new CorruptedFrameException(
                     "too long len: " + frameLength + ", exceed" + Integer.MAX_VALUE);
         }
         return (int) frameLength;
@@ -139,7 +139,7 @@ public abstract class LengthFieldFrameDecoder extends do_ {
     private static int addLength(int a, int b) {
         long sum = (long) a + b;
         if (sum < 0 || sum > Integer.MAX_VALUE) {
-            throw new int__2(
+            throw new CorruptedFrameException(
                     "too long len: " + sum + ", exceed" + Integer.MAX_VALUE);
         }
         return (int) sum;

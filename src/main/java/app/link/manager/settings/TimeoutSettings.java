@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.link.manager.ConnectionManager;
-import app.util.function.new__2;
+import app.util.function.Predicate;
 
 public class TimeoutSettings {
 
     /**
      * Accepts 1 to 100 inclusive; all stores share this range.
      */
-    public static final new__2<Integer> validRange = integer -> integer > 0 && integer <= 100;
+    public static final Predicate<Integer> validRange = integer -> integer > 0 && integer <= 100;
 
     /**
      * Values are in seconds. ConnectionManager multiplies connect, handshake, login and subscribe
@@ -72,11 +72,11 @@ public class TimeoutSettings {
 
     public static class TimeSettingStore {
         public final SharedPreferences prefs;
-        public final new__2<Integer> validator;
+        public final Predicate<Integer> validator;
         public final int defaultValue;
         public final String key;
 
-        public TimeSettingStore(String key, int defaultValue, new__2<Integer> validator) {
+        public TimeSettingStore(String key, int defaultValue, Predicate<Integer> validator) {
             // All stores share the "Connection_Time" file and differ only by key. The application
             // context must exist when this class loads.
             this.prefs = ConnectionManager.getContext().getSharedPreferences("Connection_Time", Context.MODE_PRIVATE);

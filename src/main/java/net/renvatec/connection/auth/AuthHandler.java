@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.location.connection.ConnectionRegistry;
 import app.conn2.ConnectListener;
-import app.conn.client.core.ProtocolMessage;
+import app.conn2.InkeProtocol;
 import net.renvatec.codes.MessageCodes;
 import app.net.util.CommonUtils;
 import app.net.util.Logger;
@@ -26,7 +26,7 @@ public class AuthHandler implements ConnectListener
         this.context = context;
     }
 
-    public AuthToken decodeAuthToken( ProtocolMessage msg )
+    public AuthToken decodeAuthToken( InkeProtocol msg )
     {
         AtomicReference<AuthToken> ref = new AtomicReference<>( null );
         // 解析json创建AuthToken对象,并设置给原子引用
@@ -40,7 +40,7 @@ public class AuthHandler implements ConnectListener
         return crypto;
     }
 
-    public void sendAuthResult( ProtocolMessage msg )
+    public void sendAuthResult( InkeProtocol msg )
     {
 
         try
@@ -81,7 +81,7 @@ public class AuthHandler implements ConnectListener
     }
 
     @Override
-    public void onChannelRead( ProtocolMessage msg )
+    public void onChannelRead( InkeProtocol msg )
     {
         if( MessageCodes.serverAuthRequest.equals( msg.cmd ) )
         {

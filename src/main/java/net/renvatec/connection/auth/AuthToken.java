@@ -13,8 +13,14 @@ public class AuthToken
         return new AuthToken( key, runcode, time );
     }
 
+    public final String key;
+    public final String runcode;
+    public final long time;
+
     public AuthToken( String key, String runcode, long time )
     {
-
+        this.key = key;
+        this.runcode = runcode;
+        this.time = time;
     }
 }

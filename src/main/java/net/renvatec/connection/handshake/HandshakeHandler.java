@@ -2,9 +2,8 @@ package net.renvatec.connection.handshake;
 
 import android.text.TextUtils;
 
-import lib.io.buffer.Buffers;
-import lib.io.buffer.DataBuffer;
-import lib.io.util.RefCounts;
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
 
 import com.wellara.conn.core.crypto.RsaKey;
 import com.wellara.conn.core.uint.UInt16;
@@ -15,7 +14,7 @@ import org.json.JSONObject;
 
 import app.location.connection.ConnectionRegistry;
 import app.conn2.ConnectListener;
-import app.conn.client.core.ProtocolMessage;
+import app.conn2.InkeProtocol;
 import net.renvatec.cipher.Rc4Cipher;
 import net.renvatec.cipher.Rc4Session;
 import net.renvatec.codes.ReplyCodes;
@@ -53,7 +52,7 @@ public class HandshakeHandler implements ConnectListener
         backoff.runWithBackoff( ConnectionRegistry.getExecutor(), this::startHandshake );
     }
 
-    public void applySessionKey( ProtocolMessage msg )
+    public void applySessionKey( InkeProtocol msg )
     {
 
         byte[] key = Rc4Cipher.rc4Crypt( msg.body, nonce );
@@ -61,7 +60,7 @@ public class HandshakeHandler implements ConnectListener
         session = new Rc4Session( keyResponse.key );
     }
 
-    public void handleHandshakeResponse( ProtocolMessage msg )
+    public void handleHandshakeResponse( InkeProtocol msg )
     {
 
         Logger.info( "Handshake", "handshake response: " + msg );
@@ -82,7 +81,7 @@ public class HandshakeHandler implements ConnectListener
         context.fireUserEvent( new HandshakeResult( CommonUtils.isSpecialType( msg ), msg.rescode, costMillis ) );
     }
 
-    public void handleRsaKeyExpired( ProtocolMessage msg )
+    public void handleRsaKeyExpired( InkeProtocol msg )
     {
 
         byte[] key = Rc4Cipher.rc4Crypt( msg.body, nonce );
@@ -96,7 +95,7 @@ public class HandshakeHandler implements ConnectListener
     }
 
     @Override
-    public void onChannelRead( ProtocolMessage msg )
+    public void onChannelRead( InkeProtocol msg )
     {
 
         if( msg.cmd.equals( handshakeType ) )
@@ -127,7 +126,7 @@ public class HandshakeHandler implements ConnectListener
     /**
      * 在消息头json中添加 re-ack 标记
      */
-    public void addReAck( ProtocolMessage message )
+    public void addReAck( InkeProtocol message )
     {
         try
         {
@@ -155,13 +154,13 @@ public class HandshakeHandler implements ConnectListener
 
     }
 
-    public ProtocolMessage buildHandshakeRequest()
+    public InkeProtocol buildHandshakeRequest()
     {
-        ProtocolMessage message = context.buildRequest( handshakeType );
+        InkeProtocol message = context.buildRequest( handshakeType );
         addReAck( message );
         HandshakeRequest request = new HandshakeRequest( context.getUser() );
         nonce = request.nonce;
-        DataBuffer com = Buffers.newBuffer();
+        ByteBuf com = Unpooled.buffer();
         try
         {
 
@@ -175,7 +174,7 @@ public class HandshakeHandler implements ConnectListener
         finally
         {
             com.clear();
-            RefCounts.release( com );
+            com.release();
         }
         return message;
     }
@@ -185,7 +184,7 @@ public class HandshakeHandler implements ConnectListener
 
         handshakeStartTime = CommonUtils.elapsedRealtime();
         Logger.info( "Handshake", "handshake" );
-        ProtocolMessage message = buildHandshakeRequest();
+        InkeProtocol message = buildHandshakeRequest();
         context.writeRequest( message, new Connection.SendCallback()
         {
             @Override

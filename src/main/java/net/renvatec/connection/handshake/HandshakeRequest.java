@@ -1,8 +1,7 @@
 package net.renvatec.connection.handshake;
 
-import lib.io.buffer.Buffers;
-import lib.io.buffer.DataBuffer;
-import lib.io.util.RefCounts;
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
 
 import com.wellara.conn.core.uint.UInt16;
 
@@ -59,13 +58,13 @@ public class HandshakeRequest
         nonceLength = UInt16.ofInt( nonceBytes.length );
     }
 
-    public void writeHandshake( DataBuffer com )
+    public void writeHandshake( ByteBuf com )
     {
 
         version.writeTo( com );
         keyId.writeTo( com );
 
-        DataBuffer payload = Buffers.withCapacity( keyBytes.length + 2 + 2 + nonceBytes.length );
+        ByteBuf payload = Unpooled.buffer( keyBytes.length + 2 + 2 + nonceBytes.length );
 
         try
         {
@@ -86,7 +85,7 @@ public class HandshakeRequest
         finally
         {
             payload.clear();
-            RefCounts.release( payload );
+            payload.release();
         }
 
     }

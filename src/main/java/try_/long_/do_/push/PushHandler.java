@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.conn2.ConnectListener;
-import sdk.conn.core.channel.ProtocolMessage;
+import app.conn2.InkeProtocol;
 import net.renvatec.codes.MessageCodes;
 import net.renvatec.codes.SignFlags;
 import app.net.util.CommonUtils;
@@ -48,7 +48,7 @@ public class PushHandler implements ConnectListener {
     }
 
     @Override
-    public void onChannelRead(final ProtocolMessage message) {
+    public void onChannelRead(final InkeProtocol message) {
         if (MessageCodes.pushReply.equals(message.cmd)) {
             Logger.info("Push", "收到推送消息~");
             // Without flagOne, every parsed message is published at once and the needack field is
@@ -77,13 +77,13 @@ public class PushHandler implements ConnectListener {
                 if (listener != null) {
                     // connection must be set through setConnection before any needack push
                     // arrives, because getUser, buildRequest and buildAckJson dereference it.
-                    listener.onPushArrive(connection.getUser().uid, needAckList);
+                    listener.onPushArrive(connection.getUser().value, needAckList);
                 }
 
                 String payload = buildAckJson(needAckList);
 
                 // The ack reuses the incoming header and echoes every taskid in this batch.
-                ProtocolMessage req = connection.buildRequest(MessageCodes.pushNotice);
+                InkeProtocol req = connection.buildRequest(MessageCodes.pushNotice);
                 req.basic = SignFlags.flagOne;
                 req.headerInJson = message.headerInJson;
                 req.body = CommonUtils.toBytes(payload);
@@ -94,7 +94,7 @@ public class PushHandler implements ConnectListener {
                         Logger.warn("Push", "推送ACK消息发送完成");
 
                         if (listener != null) {
-                            listener.onSendSynResult(connection.getUser().uid, needAckList, 0, null);
+                            listener.onSendSynResult(connection.getUser().value, needAckList, 0, null);
                         }
                     }
 
@@ -108,7 +108,7 @@ public class PushHandler implements ConnectListener {
                         }
 
                         if (listener != null) {
-                            listener.onSendSynResult(connection.getUser().uid, needAckList, 1, cause);
+                            listener.onSendSynResult(connection.getUser().value, needAckList, 1, cause);
                         }
                     }
                 });
@@ -130,7 +130,7 @@ public class PushHandler implements ConnectListener {
             Logger.info("Push", "收到推送ACK响应，taskList = " + taskList.toString());
 
             if (listener != null) {
-                listener.onRevAckResult(connection.getUser().uid, taskList);
+                listener.onRevAckResult(connection.getUser().value, taskList);
             }
         }
     }

@@ -2,8 +2,9 @@ package try_.long_.do_.subscribe;
 
 import com.wellara.conn.core.uint.UInt16;
 
-import lib.buffer.core.Buffer;
-import lib.buffer.core.BufferPool;
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufUtil;
+import io.netty.buffer.Unpooled;
 import app.net.util.CommonUtils;
 
 public final class SubscribeParams {
@@ -60,25 +61,25 @@ public final class SubscribeParams {
 
         // The 10 covers five 2-byte fields: action plus four length prefixes. Byte lengths 6, 5, 8
         // and 5 give 10 + 24 = 34 bytes.
-        final Buffer b = BufferPool.allocate(10 + domain_len.unsignedValue() + group_len.unsignedValue() + topic_len.unsignedValue() +
+        final ByteBuf b = Unpooled.buffer(10 + domain_len.unsignedValue() + group_len.unsignedValue() + topic_len.unsignedValue() +
                 liveid_len.unsignedValue());
         // Field order is action, domain, group, topic, liveId. The reader depends on this order.
         action.writeTo(b);
 
         domain_len.writeTo(b);
-        b.write(domain);
+        b.writeBytes(domain);
 
         group_len.writeTo(b);
-        b.write(group);
+        b.writeBytes(group);
 
         topic_len.writeTo(b);
-        b.write(topic);
+        b.writeBytes(topic);
 
         liveid_len.writeTo(b);
-        b.write(liveid);
+        b.writeBytes(liveid);
 
         // The frame is extracted before release, so the pooled buffer is not touched afterwards.
-        final byte[] frame = b.toByteArray();
+        final byte[] frame = ByteBufUtil.getBytes(b);
         b.release();
         return frame;
     }

@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.location.connection.ConnectionRegistry;
 import app.conn2.ConnectListener;
-import sdk.conn.core.channel.ProtocolMessage;
+import app.conn2.InkeProtocol;
 import net.renvatec.codes.MessageCodes;
 import app.schedule.backoff.DelayedTask;
 import app.schedule.backoff.TimeoutEvent;
@@ -111,7 +111,7 @@ public class Subscriber implements ConnectListener {
             }
 
             @Override
-            public void onChannelRead(ProtocolMessage message) {
+            public void onChannelRead(InkeProtocol message) {
                 if (MessageCodes.dataPacket.equals(message.cmd) && isUnsubscribing(Subscriber.this)) {
 
                     setSubscribed(Subscriber.this, false);
@@ -245,9 +245,9 @@ public class Subscriber implements ConnectListener {
     /**
      * subscribeId is used as the liveId, so the topic comes from its last two characters.
      */
-    public ProtocolMessage buildSubscribeMessage(Connection connection, UInt16 action, String subscribeId) {
+    public InkeProtocol buildSubscribeMessage(Connection connection, UInt16 action, String subscribeId) {
 
-        final ProtocolMessage msg = connection.buildRequest(MessageCodes.dataPacket);
+        final InkeProtocol msg = connection.buildRequest(MessageCodes.dataPacket);
         msg.body = SubscribeParams.encode(action, SubscribeParams.forLiveId(subscribeId));
 
         return msg;
@@ -297,7 +297,7 @@ public class Subscriber implements ConnectListener {
             }
 
             @Override
-            public void onChannelRead(ProtocolMessage message) {
+            public void onChannelRead(InkeProtocol message) {
                 // Replies arriving after a timeout or after one reply has already been handled are
                 // ignored, because the flag is then false.
                 if (MessageCodes.dataPacket.equals(message.cmd) && isSubscribed(Subscriber.this)) {

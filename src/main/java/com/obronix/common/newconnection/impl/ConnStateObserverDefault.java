@@ -4,7 +4,7 @@ import com.quavatro.cyvozo.logger.IKLog;
 import com.obronix.common.baselibcomponent.utils.GsonManager;
 
 import app.conn2.ConnectListener;
-import conn.sdk.core.client.ProtocolMessage;
+import app.conn2.InkeProtocol;
 import app.model.address.ServerAddress;
 
 /**
@@ -21,7 +21,7 @@ public class ConnStateObserverDefault implements ConnectListener {
     }
 
     @Override
-    public void onChannelRead(ProtocolMessage msg) {
+    public void onChannelRead(InkeProtocol msg) {
         IKLog.i(TAG, "onChannelRead--->msg:" + msg.toString());
 
     }

@@ -30,7 +30,7 @@ import app.link.manager.ConnectionManager;
 import lib.link.core.conn.ConnectExceptions;
 import app.conn2.ConnectListener;
 import app.conn2.ConnectListenerDefaults;
-import lib.link.core.conn.ProtocolMessage;
+import app.conn2.InkeProtocol;
 import app.model.address.ServerAddress;
 import app.net.message.MessageDecryptor;
 import app.net.message.MsgBodyDecoder;
@@ -220,7 +220,7 @@ public class TrackCa implements ConnectListener {
     }
 
     @Override
-    public void onChannelRead(ProtocolMessage message) {
+    public void onChannelRead(InkeProtocol message) {
         ConnectListenerDefaults.onChannelRead(this, message);
     }
 
@@ -459,7 +459,7 @@ public class TrackCa implements ConnectListener {
         Trackers.getInstance().sendTrackData(data, "link_ca_subscribe", "quality", false);
     }
 
-    private void trackMsgParseFail(ProtocolMessage message, Throwable cause) {
+    private void trackMsgParseFail(InkeProtocol message, Throwable cause) {
         TrackLinkCaParseFail data = new TrackLinkCaParseFail();
         ServerAddress address = getConnectedAddress();
         data.host = address.host;

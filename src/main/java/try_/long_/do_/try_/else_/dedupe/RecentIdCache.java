@@ -5,7 +5,7 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 
 import app.net.util.CommonUtils;
-import app.util.function.int__2;
+import java.util.Optional;
 
 /**
  * Bounded set of recently seen message ids, kept in descending order.
@@ -41,11 +41,11 @@ public class RecentIdCache {
     /**
      * Because the order is reversed, first() is the largest id held.
      */
-    public synchronized int__2<Long> oldestId() {
+    public synchronized Optional<Long> oldestId() {
         if (this.ids.isEmpty()) {
-            return int__2.for__4();
+            return Optional.empty();
         } else {
-            return int__2.if__3(this.ids.first());
+            return Optional.of(this.ids.first());
         }
     }
 }

@@ -2,37 +2,37 @@ package try_.long_.do_.try_.else_.dedupe;
 
 import android.text.TextUtils;
 
-import case_.if_.for_.instanceof_;
-import case_.if_.for_.long__2;
+import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.channel.ChannelHandlerContext;
 
-import app.util.function.int__2;
+import java.util.Optional;
 
 import org.json.JSONObject;
 
-import app.conn.core.channel.ProtocolMessage;
+import app.conn2.InkeProtocol;
 import app.net.message.FrameMarker;
 import app.net.util.Logger;
 
-public class UniqueInboundHandler extends instanceof_<ProtocolMessage> implements FrameMarker {
+public class UniqueInboundHandler extends SimpleChannelInboundHandler<InkeProtocol> implements FrameMarker {
 
     /**
-     * Returns int__2.for__4() when the header is empty, has no "msg-id", or fails to parse. Parse
+     * Returns Optional.empty() when the header is empty, has no "msg-id", or fails to parse. Parse
      * errors are logged, not thrown.
      */
-    public static int__2<Long> extractMsgId(ProtocolMessage message) {
+    public static Optional<Long> extractMsgId(InkeProtocol message) {
         try {
             final String headerInJson = message.headerInJson;
             if (TextUtils.isEmpty(headerInJson)) {
-                return int__2.for__4();
+                return Optional.empty();
             }
             JSONObject object = new JSONObject(headerInJson);
             if (!object.has("msg-id")) {
-                return int__2.for__4();
+                return Optional.empty();
             }
-            return int__2.if__3(object.getLong("msg-id"));
+            return Optional.of(object.getLong("msg-id"));
         } catch (Exception exc) {
             Logger.error("UniqueInboundHandler", "获取 msgId failed", exc);
-            return int__2.for__4();
+            return Optional.empty();
         }
     }
 
@@ -46,9 +46,9 @@ public class UniqueInboundHandler extends instanceof_<ProtocolMessage> implement
      * A duplicate is dropped here and never passed to ctx.
      */
     @Override
-    public void for__4(long__2 ctx, ProtocolMessage msg) {
+    public void channelRead0(ChannelHandlerContext ctx, InkeProtocol msg) {
         if (!isDuplicate(msg)) {
-            ctx.for__4(msg);
+            ctx.fireChannelRead(msg);
         } else {
             Logger.debug("UniqueInboundHandler", "收到重复的消息，msg: " + msg);
         }
@@ -58,11 +58,11 @@ public class UniqueInboundHandler extends instanceof_<ProtocolMessage> implement
      * A message without a msg-id never counts as a duplicate. Its id is recorded in the shared
      * cache as a side effect.
      */
-    public boolean isDuplicate(ProtocolMessage message) {
+    public boolean isDuplicate(InkeProtocol message) {
         // 取出 msg id，如果为空，则忽略
-        final int__2<Long> msgId = extractMsgId(message);
-        if (msgId.if__4()) {
-            if (recentIds.addIfAbsent(msgId.do__4())) {
+        final Optional<Long> msgId = extractMsgId(message);
+        if (msgId.isPresent()) {
+            if (recentIds.addIfAbsent(msgId.get())) {
                 return true;
             }
         }

@@ -6,19 +6,19 @@ import org.json.JSONObject;
 
 import android.text.TextUtils;
 
-import case_.if_.for_.false_;
-import case_.if_.for_.import_;
-import case_.if_.for_.long__2;
+import io.netty.channel.ChannelOutboundHandlerAdapter;
+import io.netty.channel.ChannelPromise;
+import io.netty.channel.ChannelHandlerContext;
 
-import app.conn.core.channel.ProtocolMessage;
+import app.conn2.InkeProtocol;
 import app.net.message.FrameMarker;
 import app.net.util.Logger;
 
 /**
- * Stamps each outbound ProtocolMessage's JSON header with "max-id" and "xid". Any other message
+ * Stamps each outbound InkeProtocol's JSON header with "max-id" and "xid". Any other message
  * passes through unchanged.
  */
-public class UniqueOutboundHandler extends false_ implements FrameMarker {
+public class UniqueOutboundHandler extends ChannelOutboundHandlerAdapter implements FrameMarker {
 
     /**
      * Static, so xids are unique across all instances, not per connection.
@@ -32,18 +32,18 @@ public class UniqueOutboundHandler extends false_ implements FrameMarker {
     }
 
     @Override
-    public void do__16(long__2 ctx, Object msg, import_ promise) {
-        if (msg instanceof ProtocolMessage) {
-            final ProtocolMessage message = (ProtocolMessage) msg;
+    public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise promise) throws Exception {
+        if (msg instanceof InkeProtocol) {
+            final InkeProtocol message = (InkeProtocol) msg;
             // Each step re-reads headerInJson, so the xid is added on top of the max-id. A failure
             // in either step leaves that step's header unchanged and the message is still sent.
             addMaxId(message);
             addXid(message);
         }
-        super.do__16(ctx, msg, promise);
+        super.write(ctx, msg, promise);
     }
 
-    public void addXid(ProtocolMessage message) {
+    public void addXid(InkeProtocol message) {
         try {
             final String headerInJson = message.headerInJson;
             final JSONObject header;
@@ -68,9 +68,9 @@ public class UniqueOutboundHandler extends false_ implements FrameMarker {
         }
     }
 
-    public void addMaxId(ProtocolMessage message) {
+    public void addMaxId(InkeProtocol message) {
         // Only runs when the cache holds an id. With an empty cache the header gets no "max-id".
-        recentIds.oldestId().do__5(id -> {
+        recentIds.oldestId().ifPresent(id -> {
             try {
                 final String headerInJson = message.headerInJson;
                 final JSONObject header;

@@ -7,7 +7,7 @@ import com.wellara.conn.core.uint.UInt16;
 
 import app.location.connection.ConnectionRegistry;
 import app.conn2.ConnectListener;
-import app.conn.core.channel.ProtocolMessage;
+import app.conn2.InkeProtocol;
 import app.net.util.CommonUtils;
 import app.net.util.Logger;
 import app.conn.session.Connection;
@@ -38,7 +38,7 @@ public class HeartbeatSender implements ConnectListener {
     }
 
     @Override
-    public void onChannelRead(ProtocolMessage message) {
+    public void onChannelRead(InkeProtocol message) {
         // Any inbound message with the heartbeat command counts as a reply. Replies are not
         // matched to a particular send.
         if (message.cmd.equals(heartbeatCode)) {

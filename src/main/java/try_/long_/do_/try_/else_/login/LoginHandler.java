@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.location.connection.ConnectionRegistry;
 import app.conn2.ConnectListener;
-import app.conn.core.channel.ProtocolMessage;
+import app.conn2.InkeProtocol;
 import net.renvatec.codes.MessageCodes;
 import net.renvatec.codes.ReplyCodes;
 import app.schedule.backoff.BackoffRunner;
@@ -76,7 +76,7 @@ public class LoginHandler implements ConnectListener {
     }
 
     @Override
-    public void onChannelRead(ProtocolMessage message) {
+    public void onChannelRead(InkeProtocol message) {
         if (MessageCodes.pushMessage.equals(message.cmd)) {
             handleLoginResponse(message);
             return;
@@ -93,7 +93,7 @@ public class LoginHandler implements ConnectListener {
         timeoutTask.cancel();
     }
 
-    public final void handleLoginResponse(ProtocolMessage rawResp) {
+    public final void handleLoginResponse(InkeProtocol rawResp) {
         Logger.warn("Login", "login response: " + rawResp);
 
         if (ignoreResponse) {
@@ -132,7 +132,7 @@ public class LoginHandler implements ConnectListener {
         }
     }
 
-    public final void requestGid(ProtocolMessage rawResp) {
+    public final void requestGid(InkeProtocol rawResp) {
         // setGid is called once for each parsed message, so the last one wins.
         CommonUtils.parseJsonMessages(rawResp.text, message -> {
             final String gid = message.optString("gid");
