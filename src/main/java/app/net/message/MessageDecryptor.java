@@ -37,13 +37,9 @@ public class MessageDecryptor extends ChannelInboundHandlerAdapter {
         ctx.fireChannelRead(msg);
     }
 
-    public static class DecryptFailure {
-        public final InkeProtocol message;
-        public final Throwable cause;
-
+    public static class DecryptFailure extends MsgBodyDecoder.DecodeFailure {
         public DecryptFailure(InkeProtocol message, Throwable cause) {
-            this.message = message;
-            this.cause = cause;
+            super(message, cause);
         }
     }
 }
