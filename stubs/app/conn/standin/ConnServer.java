@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -45,6 +46,8 @@ public class ConnServer implements AutoCloseable {
     private final AtomicLong msgIds = new AtomicLong();
     private final AtomicLong gids = new AtomicLong();
     private final List<Client> clients = new CopyOnWriteArrayList<>();
+    /** RC4 session keys by user: a client keeps its key across reconnects until it handshakes again. */
+    private final Map<Long, String> keys = new ConcurrentHashMap<>();
     /** What the server has received, one line per frame: "login 42", "subscribe room1", ... */
     public final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
@@ -134,6 +137,7 @@ public class ConnServer implements AutoCloseable {
         final Socket socket;
         final Set<String> subscriptions = ConcurrentHashMap.newKeySet();
         volatile String key;
+        long uid;
         int version;
         long session;
 
@@ -160,6 +164,9 @@ public class ConnServer implements AutoCloseable {
                         in.readFully(h);
                         header = new String(h, StandardCharsets.UTF_8);
                     }
+                    JsonObject head = header.isEmpty() ? new JsonObject() : JsonParser.parseString(header).getAsJsonObject();
+                    uid = head.has("long-uid") ? head.get("long-uid").getAsLong() : uid;
+                    key = keys.get(uid);
                     handle(cmd, body, header);
                 }
             } catch (Exception e) {
@@ -169,14 +176,10 @@ public class ConnServer implements AutoCloseable {
 
         void handle(int cmd, byte[] body, String header) throws Exception {
             if (cmd == HANDSHAKE) {
-                handshake(body, header);
+                handshake(body);
                 return;
             }
-            if (key == null) {
-                events.add("refused " + Integer.toHexString(cmd));
-                return;
-            }
-            if (body.length > 0) {
+            if (key != null && body.length > 0) {
                 body = Rc4Cipher.rc4Crypt(body, key);
             }
             if (cmd == HEARTBEAT) {
@@ -203,7 +206,7 @@ public class ConnServer implements AutoCloseable {
             }
         }
 
-        void handshake(byte[] body, String header) throws Exception {
+        void handshake(byte[] body) throws Exception {
             Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             rsa.init(Cipher.DECRYPT_MODE, keyPair.getPrivate());
             DataInputStream plain = new DataInputStream(new ByteArrayInputStream(
@@ -212,7 +215,6 @@ public class ConnServer implements AutoCloseable {
             plain.readFully(md5);
             byte[] nonce = new byte[plain.readUnsignedShort()];
             plain.readFully(nonce);
-            long uid = JsonParser.parseString(header).getAsJsonObject().get("long-uid").getAsLong();
             if (!CommonUtils.md5Hex(uid + "::SALT_PLACEHOLDER").equals(new String(md5, StandardCharsets.US_ASCII))) {
                 events.add("handshake refused");
                 send(HANDSHAKE, 0, 1, "");
@@ -223,6 +225,7 @@ public class ConnServer implements AutoCloseable {
             reply.addProperty("key", sessionKey);
             writeFrame(HANDSHAKE, 0, 0, Rc4Cipher.rc4Crypt(reply.toString().getBytes(StandardCharsets.UTF_8),
                     new String(nonce, StandardCharsets.US_ASCII)));
+            keys.put(uid, sessionKey);
             key = sessionKey;
             events.add("handshake " + uid);
         }
@@ -269,7 +272,9 @@ public class ConnServer implements AutoCloseable {
         void send(int cmd, int basic, int rescode, String text) {
             try {
                 byte[] body = new byte[0];
-                if (!text.isEmpty()) {
+                if (!text.isEmpty() && key == null) {
+                    body = text.getBytes(StandardCharsets.UTF_8);
+                } else if (!text.isEmpty()) {
                     ByteArrayOutputStream zipped = new ByteArrayOutputStream();
                     try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
                         gzip.write(text.getBytes(StandardCharsets.UTF_8));

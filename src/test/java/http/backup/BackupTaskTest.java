@@ -1,0 +1,81 @@
+package http.backup;
+
+import static app.link.manager.ConnectionManagerTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import app.conn2.ConnectListener;
+import app.conn2.InkeProtocol;
+import app.link.manager.ConnectionManager;
+import app.link.manager.ConnectionManagerTest;
+import app.message.dispatch.MessageCenter;
+import app.message.dispatch.MessageListener;
+import app.model.address.ServerAddress;
+import app.net.message.MessageReader;
+import app.net.message.MessageWriter;
+import app.types.unsigned.UInt32;
+import app.types.unsigned.UInt64;
+import com.wellara.conn.core.uint.UInt16;
+import io.netty.buffer.Unpooled;
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import net.renvatec.codes.MessageCodes;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BackupTaskTest {
+
+    final MockWebServer http = new MockWebServer();
+    final List<JSONObject> received = new CopyOnWriteArrayList<>();
+    final MessageListener route = received::add;
+
+    @After
+    public void tearDown() throws Exception {
+        ConnectionManager.getInstance().getTimeSettings().stop();
+        MessageCenter.getInstance().removeRoute(route);
+        http.shutdown();
+    }
+
+    @Test
+    public void subscriptionGoesToBackupUriWhileSocketIsDown() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        InkeProtocol push = new InkeProtocol();
+        push.cmd = MessageCodes.resetCode;
+        push.seq = UInt16.ofInt(1);
+        push.uid = UInt32.ZERO;
+        push.session = UInt32.ZERO;
+        push.body = "{\"liveid\":\"room2\",\"b\":{\"ev\":\"e\"},\"ms\":[{\"tp\":\"t\"}]}".getBytes(InkeProtocol.UTF8);
+        http.enqueue(new MockResponse().setBody(new Buffer().write(new MessageWriter().serializeMessage(push))));
+        http.start(java.net.InetAddress.getLoopbackAddress(), 0);
+
+        ConnectionManager manager = ConnectionManagerTest.startManager(new ServerAddress("127.0.0.1", closedPort),
+                new ConnectListener() {}, http.url("/backup").toString());
+        manager.registerHandler("*", "*", route);
+        manager.getTimeSettings().start(UInt64.fromLong(5));
+        manager.addConnection("room2");
+
+        RecordedRequest request = http.takeRequest(15, TimeUnit.SECONDS);
+        assertEquals("POST", request.getMethod());
+        InkeProtocol frame = new MessageReader().decode(null, Unpooled.wrappedBuffer(request.getBody().readByteArray()));
+        assertEquals(MessageCodes.dataPacket, frame.cmd);
+        assertTrue(new String(frame.body, InkeProtocol.UTF8).endsWith("room2"));
+        await(() -> received.stream().anyMatch(m -> "room2".equals(m.optString("liveid"))));
+    }
+}
