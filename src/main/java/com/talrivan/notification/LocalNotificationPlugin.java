@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
@@ -121,7 +122,7 @@ public class LocalNotificationPlugin implements FlutterPlugin, MethodCallHandler
                 // activity share one PendingIntent whose extras get overwritten, so tapping an
                 // older notification delivers the newest deeplink.
                 PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 // 创建通知
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext, "LxDefaultChannelId");
@@ -160,6 +161,8 @@ public class LocalNotificationPlugin implements FlutterPlugin, MethodCallHandler
 
                 // 通知id用来标识该通知，用于更新、或者删除
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(mContext);
+                notificationManager.createNotificationChannel(new NotificationChannelCompat.Builder("LxDefaultChannelId",
+                        NotificationManagerCompat.IMPORTANCE_HIGH).setName(mContext.getString(R.string.notification_channel_default)).build());
                 // A notification posted with an id already showing replaces the earlier one.
                 notificationManager.notify(getNotificationId(id), notification);
 

@@ -25,6 +25,7 @@ public final class GeneratedPluginRegistrant {
         // pushweb-a
         // end pushweb-a
         // pushweb-b
+        flutterEngine.getPlugins().add(new com.talrivan.notification.LocalNotificationPlugin());
         // end pushweb-b
         // ident
         // end ident
