@@ -26,6 +26,7 @@ public final class GeneratedPluginRegistrant {
         // end pushweb-a
         // pushweb-b
         flutterEngine.getPlugins().add(new com.talrivan.notification.LocalNotificationPlugin());
+        flutterEngine.getPlugins().add(new app.badge.BadgePlugin());
         // end pushweb-b
         // ident
         // end ident
