@@ -27,6 +27,8 @@ public final class GeneratedPluginRegistrant {
         // pushweb-b
         flutterEngine.getPlugins().add(new com.talrivan.notification.LocalNotificationPlugin());
         flutterEngine.getPlugins().add(new app.badge.BadgePlugin());
+        flutterEngine.getPlugins().add(new app.location.txmap.LocationTxmapPlugin());
+        flutterEngine.getPlugins().add(new app.logger.LoggerPlugin());
         // end pushweb-b
         // ident
         // end ident
