@@ -31,6 +31,7 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new app.badge.BadgePlugin());
         flutterEngine.getPlugins().add(new app.location.txmap.LocationTxmapPlugin());
         flutterEngine.getPlugins().add(new app.logger.LoggerPlugin());
+        flutterEngine.getPlugins().add(new try_.long_.location.LocationPlugin());
         // end pushweb-b
         // ident
         // end ident

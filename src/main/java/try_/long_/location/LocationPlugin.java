@@ -11,8 +11,8 @@ import com.quavatro.cyvozo.location.config.IKLocationConfig;
 import com.quavatro.cyvozo.location.listener.IKLocationUpdateListener;
 import com.quavatro.cyvozo.location.model.IKLocation;
 
-import util.permission.request.PermissionRequester;
-import util.permission.check.PermissionChecker;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
@@ -273,7 +273,7 @@ public class LocationPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
 
         // Only fine location is checked here, unlike hasLocationPermission, which accepts either
         // permission.
-        if (PermissionChecker.checkPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             result.success(true);
             return;
         }
@@ -324,7 +324,7 @@ public class LocationPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
                 // Queued before the prompt is requested, so an immediate callback still finds this
                 // result.
                 pendingResults.add(result);
-                PermissionRequester.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION_CODE);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION_CODE);
             } else {
                 pendingResults.add(result);
             }

@@ -17,7 +17,7 @@ import com.quavatro.cyvozo.location.log.LocationLogUtils;
 import com.quavatro.cyvozo.location.model.IKLocation;
 import com.quavatro.cyvozo.location.utils.ThreadUtils;
 
-import for_.try_.if_.do_;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,8 +131,8 @@ public class SystemLocator implements Locator {
 
         long httpTimeOut = Math.max(onceConfig.httpTimeOut, MIN_TIMEOUT_MILL);
 
-        boolean hasPermission = do_.do__7(context, Manifest.permission.ACCESS_COARSE_LOCATION) == 0 ||
-                do_.do__7(context, Manifest.permission.ACCESS_FINE_LOCATION) == 0;
+        boolean hasPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == 0 ||
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == 0;
         // Without location permission, every queued listener fails with -20200.
         if (!hasPermission) {
             isBusy = false;
