@@ -27,6 +27,11 @@ public final class GeneratedPluginRegistrant {
         // pushweb-a
         // end pushweb-a
         // pushweb-b
+        flutterEngine.getPlugins().add(new com.talrivan.notification.LocalNotificationPlugin());
+        flutterEngine.getPlugins().add(new app.badge.BadgePlugin());
+        flutterEngine.getPlugins().add(new app.location.txmap.LocationTxmapPlugin());
+        flutterEngine.getPlugins().add(new app.logger.LoggerPlugin());
+        flutterEngine.getPlugins().add(new try_.long_.location.LocationPlugin());
         // end pushweb-b
         // ident
         flutterEngine.getPlugins().add(new try_.catch_.oaid.OaidPlugin());
