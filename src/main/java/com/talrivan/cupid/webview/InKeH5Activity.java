@@ -31,12 +31,15 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
+import io.flutter.plugins.webviewflutter.FlutterWebWebChromeClient;
+import io.flutter.plugins.webviewflutter.MediaFileChooser;
+
 import app.webview.model.Marker;
 import app.webview.model.TextBox;
 import app.webview.model.TextHolder;
 import app.webview.model.WebPageConfig;
 
-import app.core2.TestEnvConfig;
+import com.talrivan.cupid.CupidConfig;
 
 import lib.event.bus.BusManager;
 import lib.event.bus.Subscribe;
@@ -146,7 +149,7 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
         webView.clearHistory();
         if (webViewClient == null) {
             webViewClient = new WebViewClient() {
-                public String referer = TestEnvConfig.isTestEnv() ? "https://testh5.webapp.example/" : "https://h5.webapp.example/";
+                public String referer = CupidConfig.isTestEnv() ? "https://testh5.webapp.example/" : "https://h5.webapp.example/";
 
                 @Override
                 public void onPageFinished(WebView view, String url) {
@@ -193,7 +196,7 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
             };
         }
         this.webView.setWebViewClient(webViewClient);
-        this.chromeClient = new FlutterWebWebChromeClient(this,webView);
+        this.chromeClient = new FlutterWebWebChromeClient(this, webView, new MediaFileChooser(this));
         this.webView.setWebChromeClient(this.chromeClient);
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.loadingView.setVisibility(View.GONE);
@@ -241,7 +244,7 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
     public void onActivityResult(int mRequestCode, int resultCode, Intent data) {
         super.onActivityResult(mRequestCode, resultCode, data);
         if (chromeClient != null) {
-            chromeClient.onActivityResult(mRequestCode, resultCode, data);
+            chromeClient.mMediaFileChooser.onActivityResult(mRequestCode, resultCode, data);
         }
     }
 
@@ -292,7 +295,8 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         if (this.chromeClient != null) {
-            this.chromeClient.detachActivity();
+            this.chromeClient.dispose();
+            this.chromeClient.mMediaFileChooser.destroy();
         }
         BusManager.getInstance().unregister(this);
     }
@@ -330,7 +334,7 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (chromeClient != null) {
-            chromeClient.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            chromeClient.mMediaFileChooser.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
