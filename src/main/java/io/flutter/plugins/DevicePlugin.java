@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.core.view.ViewCompat;
+import view.util.window.ViewWindowHelper;
 
 import io.flutter.app.FlutterActivity;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -85,7 +85,7 @@ public class DevicePlugin implements FlutterPlugin, MethodChannel.MethodCallHand
             else
                 window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
-            boolean isAttach = ViewCompat.isAttachedToWindow(window.getDecorView());
+            boolean isAttach = ViewWindowHelper.isAttachedToWindow(window.getDecorView());
             // Re-adds the decor view with the updated attributes so the changed flag reaches a
             // window that is already shown. A detached view picks the flag up when it is attached.
             if (isAttach)
