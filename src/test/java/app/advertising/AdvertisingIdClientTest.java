@@ -2,26 +2,26 @@ package app.advertising;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Binder;
-import android.os.Looper;
 import android.os.Parcel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import testing.Dart;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AdvertisingIdClientTest {
 
     @Test
@@ -43,10 +43,7 @@ public class AdvertisingIdClientTest {
                 });
         assertNull(AdvertisingIdClient.fetchAdInfo(app));
         Future<AdvertisingIdClient.AdInfo> info = Executors.newSingleThreadExecutor().submit(() -> AdvertisingIdClient.fetchAdInfo(app));
-        for (int i = 0; i < 100 && !info.isDone(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        assertTrue(Dart.await(info::isDone, 5000));
         assertEquals("ad-id-1", info.get().getAdvertisingId());
     }
 }

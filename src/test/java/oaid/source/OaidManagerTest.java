@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.concurrent.Executors;
@@ -31,7 +30,6 @@ import java.util.concurrent.TimeUnit;
 import oaid.util.SettingsStore;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OaidManagerTest {
 
     /** A vendor id provider answering one row with column "value"; it keeps the selection args. */

@@ -1,72 +1,40 @@
 package try_.catch_.faceverify;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.app.Application;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.embedding.engine.dart.DartExecutor;
-import io.flutter.plugin.common.MethodChannel;
-import io.flutter.plugins.GeneratedPluginRegistrant;
+import testing.Dart;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FaceVerifyPluginTest {
-    private final List<Object> replies = new ArrayList<>();
 
     @Test
     public void verifyIdChecksTheNumberAndFaceServiceEndsNotVerified() {
-        FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication(), null, false, false);
-        GeneratedPluginRegistrant.registerWith(engine);
-        engine.getPlugins().attachToActivity(Robolectric.buildActivity(Activity.class).setup().get(), null);
-        DartExecutor dart = engine.getDartExecutor();
-        call(dart, "verifyId", Map.of("id", "11010519491231002x"));
-        call(dart, "verifyId", Map.of("id", "440304199001011233"));
-        call(dart, "verifyId", Map.of("id", "440304199001011234"));
-        call(dart, "verifyId", Map.of("id", "440304199002301233"));
-        call(dart, "verifyId", Map.of("id", ""));
+        Dart.start();
+        Dart.activity();
+        assertEquals("success true", verifyId("11010519491231002x"));
+        assertEquals("success true", verifyId("440304199001011233"));
+        assertEquals("success false", verifyId("440304199001011234"));
+        assertEquals("success false", verifyId("440304199002301233"));
+        assertEquals("success false", verifyId(""));
         Map<String, Object> face = new HashMap<>();
         face.put("userName", "Li Lei");
         face.put("idNo", "440304199001011233");
         face.put("orderNo", "order-1");
         face.put("mode", 0);
         face.put("compareType", "none");
-        call(dart, "openCloudFaceService", face);
+        assertEquals("error -2 not verified", Dart.call("talrivan_faceverify", "openCloudFaceService", face).toString());
         face.put("compareType", "other");
-        call(dart, "openCloudFaceService", face);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of(true, true, false, false, false, "error -2 not verified",
-                "error -1 inputData is missing"), replies);
+        assertEquals("error -1 inputData is missing", Dart.call("talrivan_faceverify", "openCloudFaceService", face).toString());
     }
 
-    private void call(DartExecutor dart, String method, Object args) {
-        dart.invokeFromDart("talrivan_faceverify", method, args, new MethodChannel.Result() {
-            public void success(Object result) {
-                replies.add(result);
-            }
-
-            public void error(String code, String message, Object details) {
-                replies.add("error " + code + " " + message);
-            }
-
-            public void notImplemented() {
-                replies.add("notImplemented");
-            }
-        });
+    private static String verifyId(String id) {
+        return Dart.call("talrivan_faceverify", "verifyId", Map.of("id", id)).toString();
     }
 }

@@ -3,37 +3,24 @@ package try_.long_.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import com.quavatro.cyvozo.base.utils.GlobalContext;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
 import app.analytics.TrackerInitializer;
-import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.embedding.engine.dart.DartExecutor;
-import io.flutter.plugin.common.MethodChannel;
-import io.flutter.plugins.GeneratedPluginRegistrant;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import testing.Dart;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DataAnalyticsPluginTest {
-    private final List<Object> replies = new ArrayList<>();
 
     @Test
     public void trackUploadsRealTimeEventsAtOnceAsGzippedLines() throws Exception {
@@ -41,26 +28,18 @@ public class DataAnalyticsPluginTest {
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         TrackerInitializer.uploadUrl = server.url("/log/upload").toString();
         TrackerInitializer.configUrl = server.url("/time/getconfig").toString();
-        Application app = RuntimeEnvironment.getApplication();
-        GlobalContext.setApplication(app);
-        GlobalContext.setAppContext(app);
-        TrackerInitializer.init();
-        FlutterEngine engine = new FlutterEngine(app, null, false, false);
-        GeneratedPluginRegistrant.registerWith(engine);
-        DartExecutor dart = engine.getDartExecutor();
-
-        track(dart, "not a map");
+        Dart.start();
+        assertEquals("error 埋点参数必须为Map类型 ", track("not a map"));
         Map<String, Object> noSeq = new HashMap<>();
         noSeq.put("eid", "no_seq");
         noSeq.put("isRealTime", true);
-        track(dart, noSeq);
+        assertEquals("success null", track(noSeq));
         Map<String, Object> event = new HashMap<>();
         event.put("eid", "enter_room");
         event.put("seq", 7);
         event.put("cc", "TG 1");
         event.put("isRealTime", "true");
-        track(dart, event);
-        assertEquals(List.of("error 埋点参数必须为Map类型", "ok", "ok"), replies);
+        assertEquals("success null", track(event));
 
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
         String path = request.getPath();
@@ -74,19 +53,7 @@ public class DataAnalyticsPluginTest {
         server.shutdown();
     }
 
-    private void track(DartExecutor dart, Object args) {
-        dart.invokeFromDart("inke_data_analytics", "track", args, new MethodChannel.Result() {
-            public void success(Object result) {
-                replies.add(result == null ? "ok" : result);
-            }
-
-            public void error(String code, String message, Object details) {
-                replies.add("error " + code);
-            }
-
-            public void notImplemented() {
-                replies.add("notImplemented");
-            }
-        });
+    private static String track(Object args) {
+        return Dart.call("inke_data_analytics", "track", args).toString();
     }
 }

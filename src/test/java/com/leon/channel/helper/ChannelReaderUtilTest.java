@@ -1,9 +1,6 @@
 package com.leon.channel.helper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-
-import android.app.Application;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -11,7 +8,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -19,56 +15,32 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.embedding.engine.dart.DartExecutor;
-import io.flutter.plugin.common.MethodChannel;
-import io.flutter.plugins.GeneratedPluginRegistrant;
-import io.flutter.plugins.HumeFlutterPlugin;
+import testing.Dart;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChannelReaderUtilTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void getChannelReadsSigningBlockThenCommentElseFallsBack() throws Exception {
-        FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication(), null, false, false);
-        GeneratedPluginRegistrant.registerWith(engine);
-        engine.getPlugins().add(new HumeFlutterPlugin());
-        DartExecutor dart = engine.getDartExecutor();
-
+        Dart.start();
         File v2 = apk("vivo_store", "some comment");
-        assertEquals("vivo_store", call(dart, "flutter_vas_dolly", v2));
-        assertEquals("vivo_store", call(dart, "com.talrivan.cupid/hume", v2));
+        assertEquals("success vivo_store", channelOf("flutter_vas_dolly", v2));
+        assertEquals("success vivo_store", channelOf("com.talrivan.cupid/hume", v2));
         File v1 = apk(null, "huawei" + "\u0006\u0000" + "ltlovezh");
-        assertEquals("huawei", call(dart, "flutter_vas_dolly", v1));
+        assertEquals("success huawei", channelOf("flutter_vas_dolly", v1));
         File none = apk(null, "ltlovezh");
-        assertEquals("TG000017151", call(dart, "flutter_vas_dolly", none));
-        assertNull(call(dart, "com.talrivan.cupid/hume", none));
+        assertEquals("success TG000017151", channelOf("flutter_vas_dolly", none));
+        assertEquals("success null", channelOf("com.talrivan.cupid/hume", none));
     }
 
-    private static Object call(DartExecutor dart, String channel, File apk) {
+    private static String channelOf(String channel, File apk) {
         RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir = apk.getPath();
-        AtomicReference<Object> reply = new AtomicReference<>("no reply");
-        dart.invokeFromDart(channel, "getChannel", null, new MethodChannel.Result() {
-            public void success(Object result) {
-                reply.set(result);
-            }
-
-            public void error(String code, String message, Object details) {
-                reply.set("error " + code);
-            }
-
-            public void notImplemented() {
-                reply.set("notImplemented");
-            }
-        });
-        return reply.get();
+        return Dart.call(channel, "getChannel", null).toString();
     }
 
     /** A ZIP with one entry and a comment; with a channel, an APK signing block holding it sits

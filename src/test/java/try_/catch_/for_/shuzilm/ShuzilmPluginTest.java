@@ -2,74 +2,48 @@ package try_.catch_.for_.shuzilm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
+
+import io.flutter.plugin.common.EventChannel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.embedding.engine.dart.DartExecutor;
-import io.flutter.plugin.common.EventChannel;
-import io.flutter.plugin.common.MethodChannel;
-import io.flutter.plugins.GeneratedPluginRegistrant;
+import testing.Dart;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ShuzilmPluginTest {
-    private final List<Object> replies = new ArrayList<>();
 
     @Test
-    public void getSmidAnswersEmptyThenStreamsTheIdOnTheMainThread() throws Exception {
-        FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication(), null, false, false);
-        GeneratedPluginRegistrant.registerWith(engine);
-        DartExecutor dart = engine.getDartExecutor();
-        List<Object> events = new ArrayList<>();
-        dart.listenFromDart("com.talrivan.cupid/shuzilmEvent", null, new EventChannel.EventSink() {
+    public void getSmidAnswersEmptyThenStreamsTheIdOnTheMainThread() {
+        Dart.start();
+        List<Object> events = Collections.synchronizedList(new ArrayList<>());
+        Dart.engine().getDartExecutor().listenFromDart("com.talrivan.cupid/shuzilmEvent", null, new EventChannel.EventSink() {
             public void success(Object event) {
-                assertTrue(Looper.getMainLooper().isCurrentThread());
-                events.add(event);
+                events.add(Looper.getMainLooper().isCurrentThread() ? event : "off the main thread");
             }
 
             public void error(String code, String message, Object details) {
                 events.add(code);
             }
         });
-        call(dart, "getStatus");
-        call(dart, "init");
-        call(dart, "getSmid");
-        for (int i = 0; i < 100 && events.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        assertEquals("success ", call("getStatus"));
+        assertEquals("success null", call("init"));
+        assertEquals("success ", call("getSmid"));
+        assertTrue(Dart.await(() -> !events.isEmpty(), 5000));
         String event = (String) events.get(0);
         assertTrue(event, event.matches("\\{\"smid\": \"[0-9a-f]{32}\"}"));
-        call(dart, "getSmid");
-        call(dart, "getStatus");
-        assertEquals(List.of("", "null", "", event.substring(10, 42), "done_request_smid"), replies);
+        assertEquals("success " + event.substring(10, 42), call("getSmid"));
+        assertEquals("success done_request_smid", call("getStatus"));
     }
 
-    private void call(DartExecutor dart, String method) {
-        dart.invokeFromDart("com.talrivan.cupid/shuzilm", method, null, new MethodChannel.Result() {
-            public void success(Object result) {
-                replies.add(String.valueOf(result));
-            }
-
-            public void error(String code, String message, Object details) {
-                replies.add(code);
-            }
-
-            public void notImplemented() {
-                replies.add("notImplemented");
-            }
-        });
+    private static String call(String method) {
+        return Dart.call("com.talrivan.cupid/shuzilm", method, null).toString();
     }
 }
