@@ -111,7 +111,7 @@ public class ComponentInstaller {
                 IKLog.i("IKComponentInstaller", "onActivityStarted: ");
                 if (startedCount <= 0) {
                     for (AppLifecycleListener component : components) {
-                        component.onAppDestroy();
+                        component.onAppForeground();
                     }
                 }
                 startedCount++;

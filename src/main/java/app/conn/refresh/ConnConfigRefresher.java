@@ -106,13 +106,13 @@ public class ConnConfigRefresher {
                         // previous config stays and polling still continues.
                         if (null != response && null != response.single_ips && response.single_ips.size() > 0) {
                             ConnectionManager.ConnectionConfig config = new ConnectionManager.ConnectionConfig();
-                            config.writeTimeout = response.connect_timeout;
-                            config.readTimeout = response.handshake_timeout;
-                            config.heartbeat = response.login_timeout;
-                            config.connectTimeout = response.heartbeat_interval;
-                            config.retryInterval = response.subscribe_timeout;
-                            config.pollInterval = response.backup_connect_timeout;
-                            config.mode = response.backup_read_timeout;
+                            config.connectTimeout = response.connect_timeout;
+                            config.handshakeTimeout = response.handshake_timeout;
+                            config.loginTimeout = response.login_timeout;
+                            config.heartbeatInterval = response.heartbeat_interval;
+                            config.subscribeTimeout = response.subscribe_timeout;
+                            config.httpBackConnTimeout = response.backup_connect_timeout;
+                            config.httpBackReadTimeout = response.backup_read_timeout;
                             config.extraHeaders = response.single_backup_uri;
                             config.hosts = new ArrayList<>();
                             Logger.info("RefreshExecutor", "Host = " + response.single_ips);

@@ -6,11 +6,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
+import com.quavatro.cyvozo.base.utils.encrypt.MD5Utils;
 import com.wellara.conn.core.uint.UInt16;
 
 import java.io.Closeable;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.List;
 import java.util.UUID;
@@ -165,16 +165,7 @@ public final class CommonUtils {
     }
 
     public static String md5Hex(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(toBytes(text));
-            StringBuilder sb = new StringBuilder(digest.length * 2);
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return MD5Utils.encode(text);
     }
 
     public static String randomString(int length) {

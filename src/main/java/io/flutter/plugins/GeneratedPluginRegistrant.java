@@ -19,6 +19,7 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new app.diagnose.NetworkDiagnosePlugin());
         // end http
         // conn
+        flutterEngine.getPlugins().add(new com.obronix.common.connsdk.connsdk_plugin.ConnsdkPlugin());
         // end conn
         // media-a
         // end media-a

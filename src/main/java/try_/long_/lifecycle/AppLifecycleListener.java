@@ -7,15 +7,20 @@ import android.app.Application;
  */
 public interface AppLifecycleListener {
 
-    void onEvent(String event, Object... args);
+    default void onEvent(String event, Object... args) {
+    }
 
     void beforeAppCreate(Application app);
 
-    void onAppAttached(Application app);
+    default void onAppAttached(Application app) {
+    }
 
-    void onAppForeground();
+    default void onAppForeground() {
+    }
 
-    void onAppBackground();
+    default void onAppBackground() {
+    }
 
-    void onAppDestroy();
+    default void onAppDestroy() {
+    }
 }

@@ -39,7 +39,7 @@ public class NewConnectionComponent implements AppLifecycleListener {
 
     @Override
     public void onEvent(String event, Object... args) {
-        AppLifecycleHelper.$default$onEvent(this, event, args);
+        AppLifecycleHelper.dispatchEvent(this, event, args);
     }
 
     public void attachBaseContext(Context base) {

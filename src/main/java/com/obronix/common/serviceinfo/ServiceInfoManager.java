@@ -183,14 +183,14 @@ public class ServiceInfoManager {
         // Main-store refresh. It sends the cached md5 with the primary request and lists the
         // backup host as the alternative. Only successful responses that carry a result entity
         // update the store, and failures leave the store unchanged.
-        Observable.do__9(
+        Observable.concat(
                 WebService.reqServiceInfo(false, mServiceInfoStore.getMd5()),
                 // 备用
                 WebService.reqServiceInfoFromBackupHost(mEnv.getBackupUpdateUrl())
         )
-                .case__4(response -> response != null && response.isSuccess() && response.getResultEntity() != null)
-                .do__21(Schedulers.int__4())
-                .do__28(
+                .takeFirst(response -> response != null && response.isSuccess && response.getResultEntity() != null)
+                .subscribeOn(Schedulers.io())
+                .subscribe(
                         response -> {
                             mServiceInfoStore.update(response.getResultEntity());
                         }
@@ -199,14 +199,14 @@ public class ServiceInfoManager {
                 );
         // Same as above for the nvwa store, requested with flag true and its own md5. It is
         // independent of the main-store request.
-        Observable.do__9(
+        Observable.concat(
                 WebService.reqServiceInfo(true, mNvwaServiceStore.getMd5()),
                 // 备用
                 WebService.reqServiceInfoFromBackupHost(mEnv.getBackupUpdateUrl())
         )
-                .case__4(response -> response != null && response.isSuccess() && response.getResultEntity() != null)
-                .do__21(Schedulers.int__4())
-                .do__28(
+                .takeFirst(response -> response != null && response.isSuccess && response.getResultEntity() != null)
+                .subscribeOn(Schedulers.io())
+                .subscribe(
                         response -> {
                             mNvwaServiceStore.update(response.getResultEntity());
                         }

@@ -2,7 +2,7 @@ package com.quavatro.gift.video;
 
 import android.util.Log;
 
-import reactive.Subscriber;
+import rx.Subscriber;
 
 /**
  * Subscriber for streams whose results are not needed. onNext and onCompleted ignore their input,

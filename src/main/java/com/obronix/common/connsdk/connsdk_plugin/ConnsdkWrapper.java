@@ -19,6 +19,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import app.conn.message.SendCallback;
+import com.obronix.common.core.common_plugin.MainThreadUtil;
 
 /**
  * Bridges the Flutter method channel to NvwaConnSdk. saveChannel must run before any subscribe or
@@ -233,7 +234,7 @@ public class ConnsdkWrapper {
         HashMap map = (HashMap) call.arguments;
 
         String targetID = (String)map.get(TargetIDKey);
-        long messageID = (long)map.get(MessageIDKey);
+        long messageID = Long.parseLong(map.get(MessageIDKey).toString());
         Map content = (Map)map.get(ContentKey);
 
         if (call.method.equals(sendMessageToScene)){

@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import async.functions.Callback;
+import rx.functions.Action1;
 
 /**
  * @Description SDK动态配置获取
@@ -50,11 +50,11 @@ public class NvwaSdkConfigSwitch {
         DynconfigReqParam param = new DynconfigReqParam();
         param.keys.add(KEY_CRASH_LOG_SWITCH);
         HttpWorkerWrapper.post(param,
-                new RspNvwaDefault(DynconfigEntity.class),
+                new RspNvwaDefault<>(DynconfigEntity.class),
                 null,
                 (byte) 0)
                 .map(NvwaHttpResponse::new)
-                .subscribe(new Callback<NvwaHttpResponse<DynconfigEntity>>() {
+                .subscribe(new Action1<NvwaHttpResponse<DynconfigEntity>>() {
                     @Override
                     public void call(NvwaHttpResponse<DynconfigEntity> response) {
                         if (response != null && response.isSuccess() ) {
@@ -72,7 +72,7 @@ public class NvwaSdkConfigSwitch {
                             }
                         }
                     }
-                }, new Callback<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // Errors are only logged, and the request is not retried.

@@ -14,7 +14,7 @@ import com.quavatro.cyvozo.base.utils.io.PreferenceStore;
 import com.quavatro.cyvozo.base.utils.text.StringUtils;
 import com.obronix.common.baselibcomponent.util.NvwaGlobalContext;
 
-import compat.core.content.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 import java.util.Locale;
 
@@ -40,8 +40,8 @@ public class AtomUtil {
 
         if (null != tm) {
             try {
-                if (PermissionChecker.checkPermission(
-                        NvwaGlobalContext.getAppContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                if (PermissionChecker.checkSelfPermission(
+                        NvwaGlobalContext.getAppContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     deviceid = tm.getDeviceId();
                 }
             } catch (Exception e) {

@@ -182,13 +182,13 @@ public class NewConnConfigRefreshExecutor {
                                             && resultEntity.single_ips.size() > 0) {
 
                                         ConnectionManager.ConnectionConfig config = new ConnectionManager.ConnectionConfig();
-                                        config.writeTimeout = resultEntity.connect_timeout;
-                                        config.readTimeout = resultEntity.handshake_timeout;
-                                        config.heartbeat = resultEntity.login_timeout;
-                                        config.connectTimeout = resultEntity.heartbeat_interval;
-                                        config.retryInterval = resultEntity.subscribe_timeout;
-                                        config.pollInterval = resultEntity.backup_connect_timeout;
-                                        config.mode = resultEntity.backup_read_timeout;
+                                        config.connectTimeout = resultEntity.connect_timeout;
+                                        config.handshakeTimeout = resultEntity.handshake_timeout;
+                                        config.loginTimeout = resultEntity.login_timeout;
+                                        config.heartbeatInterval = resultEntity.heartbeat_interval;
+                                        config.subscribeTimeout = resultEntity.subscribe_timeout;
+                                        config.httpBackConnTimeout = resultEntity.backup_connect_timeout;
+                                        config.httpBackReadTimeout = resultEntity.backup_read_timeout;
                                         config.extraHeaders = resultEntity.single_backup_uri;
                                         config.hosts = new ArrayList<>();
                                         for (String serverAddress : resultEntity.single_ips) {

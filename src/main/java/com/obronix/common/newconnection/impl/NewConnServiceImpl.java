@@ -79,8 +79,8 @@ public class NewConnServiceImpl implements NewConnectionService {
 
     @Override
     public void send(JSONObject json) {
-        // No callback is passed, so the send result is not reported.
-        send(json, null);
+        // The empty callback drops the send result.
+        send(json, SendCallback.EMPTY);
     }
 
     /**

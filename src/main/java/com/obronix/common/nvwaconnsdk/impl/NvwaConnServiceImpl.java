@@ -1,6 +1,6 @@
 package com.obronix.common.nvwaconnsdk.impl;
 
-import app.util.function.ConnManager;
+import java.util.Optional;
 
 import com.quavatro.cyvozo.logger.IKLog;
 import com.obronix.common.baselibcomponent.listener.LoginStateListener;
@@ -49,7 +49,7 @@ public class NvwaConnServiceImpl implements NvwaConnService {
     public AtomicBoolean mRegistered = new AtomicBoolean();
     public static String getEvent(JSONObject top) {
         // Reads the event name from body "b", field "ev". Returns "" if either is missing.
-        return ConnManager.of(top.optJSONObject("b"))
+        return Optional.ofNullable(top.optJSONObject("b"))
                 .map((msg) -> msg.optString("ev"))
                 .orElse("");
     }

@@ -25,9 +25,8 @@ import com.quavatro.cyvozo.tracker.Trackers;
 
 import java.util.List;
 
-import app.util.function.ConnManager;
 import app.link.manager.ConnectionManager;
-import lib.link.core.conn.ConnectExceptions;
+import app.conn2.ConnectException2;
 import app.conn2.ConnectListener;
 import app.conn2.ConnectListenerDefaults;
 import app.conn2.InkeProtocol;
@@ -140,11 +139,11 @@ public class TrackCa implements ConnectListener {
 
         // Message and no-network failures return here, before any record is built. They never
         // reach the evaluator or the de-duplication state.
-        if (cause instanceof ConnectExceptions.MessageException) {
+        if (cause instanceof ConnectException2.MessageException) {
             return;
         }
 
-        if (cause instanceof ConnectExceptions.NoNetworkException) {
+        if (cause instanceof ConnectException2.NoNetworkException) {
             return;
         }
 
@@ -324,7 +323,7 @@ public class TrackCa implements ConnectListener {
             // field.
             backup.code = backupEvent.success ? "200" : backupEvent.message;
             backup.conn_state = getConnStat();
-            backup.msg_count = String.valueOf(backupEvent.msgCount);
+            backup.msg_count = String.valueOf(backupEvent.code);
 
             Trackers.getInstance().sendTrackData(backup, "link_ca_backup", "quality", false);
         }
@@ -419,23 +418,23 @@ public class TrackCa implements ConnectListener {
     private void trackSubscribe(StateEvent result) {
         ServerAddress address = getConnectedAddress();
         // Any cmd other than SUBSCRIBE_ACTION, whatever its value, is tracked as an unsubscribe.
-        if (result.cmd == Subscriber.SUBSCRIBE_ACTION) {
+        if (result.fromState == Subscriber.SUBSCRIBE_ACTION) {
             TrackLinkCaSubscribe data = new TrackLinkCaSubscribe();
-            data.stat = result.success ? SUCCESS : FAILURE;
+            data.stat = result.active ? SUCCESS : FAILURE;
             data.host = address.host;
             data.port = str(address.port);
-            data.cost = str(result.cost);
-            data.cause = getCause(result.cause);
+            data.cost = str(result.timestamp);
+            data.cause = getCause(result.toState);
             data.conn_state = getConnStat();
 
             Trackers.getInstance().sendTrackData(data, "link_ca_subscribe", "quality", false);
         } else {
             TrackLinkCaUnsubscribe data = new TrackLinkCaUnsubscribe();
-            data.stat = result.success ? SUCCESS : FAILURE;
+            data.stat = result.active ? SUCCESS : FAILURE;
             data.host = address.host;
             data.port = str(address.port);
-            data.cost = str(result.cost);
-            data.cause = getCause(result.cause);
+            data.cost = str(result.timestamp);
+            data.cause = getCause(result.toState);
             data.conn_state = getConnStat();
 
             Trackers.getInstance().sendTrackData(data, "link_ca_unsubscribe", "quality", false);
@@ -504,7 +503,7 @@ public class TrackCa implements ConnectListener {
     public static ServerAddress getConnectedAddress() {
         // When no connection exists for the current gid, this returns an address with an empty
         // host and port 0. Callers can read host and port without a null check.
-        return (ServerAddress) ConnManager.findConnection(ConnectionManager.getInstance().getTimeSettings().getCurrentGid()).map(Connection::getServer).orElseGet(() -> new ServerAddress("", 0));
+        return (ServerAddress) java.util.Optional.ofNullable(ConnectionManager.getInstance().getTimeSettings().getConnection()).map(Connection::getServer).orElseGet(() -> new ServerAddress("", 0));
     }
 
     /**

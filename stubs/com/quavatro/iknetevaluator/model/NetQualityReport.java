@@ -1,0 +1,17 @@
+// Stand-in for the network-quality evaluator library: scores (0-100, higher is better).
+package com.quavatro.iknetevaluator.model;
+
+public class NetQualityReport {
+    public final int delayScore;
+    public final int stabilityScore;
+
+    public NetQualityReport(int delayScore, int stabilityScore) {
+        this.delayScore = delayScore;
+        this.stabilityScore = stabilityScore;
+    }
+
+    public String getNetQualityString() {
+        int score = Math.min(delayScore, stabilityScore);
+        return score >= 80 ? "good" : score >= 50 ? "normal" : "poor";
+    }
+}
