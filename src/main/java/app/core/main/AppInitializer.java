@@ -6,6 +6,7 @@ import com.quavatro.cyvozo.base.utils.GlobalContext;
 import com.talrivan.cupid.CupidConfig;
 
 import app.engine.EngineManager;
+import app.startup.ComponentInstaller;
 import app.startup.PrivacyPrefs;
 import app.startup.TraceEvents;
 import try_.long_.service.ServiceRegistry;
@@ -31,6 +32,7 @@ public final class AppInitializer {
         TraceEvents.startEvent("CupidLauncher:onAppCreate");
         try {
             ServiceRegistry.getInstance().context = app;
+            if (ComponentInstaller.getInstance().components.isEmpty()) ComponentInstaller.getInstance().installFromAssets(app, "components.json");
             CupidConfig.init(app);
             EngineManager.getInstance().initEngine(app);
         } finally {

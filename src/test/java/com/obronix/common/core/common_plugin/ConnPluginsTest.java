@@ -1,0 +1,216 @@
+package com.obronix.common.core.common_plugin;
+
+import static app.link.manager.ConnectionManagerTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import app.conn.standin.ConnServer;
+import app.link.manager.ConnectionManager;
+import app.link.manager.settings.HostManager;
+import app.link.manager.settings.TimeoutSettings;
+import app.model.address.ServerAddress;
+import app.startup.ComponentInstaller;
+import com.obronix.common.connsdk.connsdk_plugin.ConnsdkPlugin;
+import com.quavatro.cyvozo.base.utils.GlobalContext;
+import http.backup.BackupUriManager;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugins.CommonPlugin;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import try_.long_.do_.push.MsgObserverBridge;
+import try_.long_.do_.push.PushMsgObserver;
+import try_.long_.do_.push.PushNotifier;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ConnPluginsTest {
+
+    final MockWebServer config = new MockWebServer();
+    ConnServer server;
+    DartExecutor dart;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GlobalContext.setAppContext(app);
+        GlobalContext.setApplication(app);
+        if (ComponentInstaller.getInstance().components.isEmpty()) {
+            ComponentInstaller.getInstance().installFromAssets(app, "components.json");
+        }
+        FlutterEngine engine = new FlutterEngine(app, null, false, false);
+        engine.getPlugins().add(new CommonPlugin());
+        engine.getPlugins().add(new ConnsdkPlugin());
+        dart = engine.getDartExecutor();
+        server = new ConnServer(0);
+        app.getSharedPreferences("RSA-PREF", 0).edit()
+                .putString("PUBLIC_KEY", server.clientPublicKey()).putInt("PUBLIC_ID", 1).commit();
+        config.start(java.net.InetAddress.getLoopbackAddress(), 0);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        call("common_plugin", "userDidLogout", null);
+        server.close();
+        config.shutdown();
+    }
+
+    Object call(String channel, String method, Object args) {
+        Object[] reply = {"no reply"};
+        dart.invokeFromDart(channel, method, args, new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                reply[0] = result;
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                reply[0] = "error " + errorMessage;
+            }
+
+            @Override
+            public void notImplemented() {
+                reply[0] = "notImplemented";
+            }
+        });
+        return reply[0];
+    }
+
+    void awaitDart(BooleanSupplier condition) throws InterruptedException {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return condition.getAsBoolean();
+        });
+    }
+
+    Map<?, ?> sent(String channel, String method) {
+        for (MethodCall call : dart.sentToDart(channel)) {
+            if (call.method.equals(method)) {
+                return (Map<?, ?>) call.arguments;
+            }
+        }
+        return null;
+    }
+
+    /** build with hosts pointing at the local config server, whose poll answers with the socket server. */
+    void build(int socketPort) throws Exception {
+        config.enqueue(new MockResponse().setBody("{\"dm_error\":0,\"single_ips\":[\"127.0.0.1:" + socketPort
+                + "\"],\"ua_login_timeout\":7,\"single_backup_uri\":[\"http://127.0.0.1:" + config.getPort() + "/backup\"]}"));
+        HashMap<Object, Object> args = new HashMap<>();
+        args.put("appKey", "ak");
+        args.put("session", 7);
+        args.put("cv", "1.0");
+        args.put("host", config.url("").toString());
+        args.put("testHost", config.url("").toString().replaceAll("/$", ""));
+        args.put("isPublicEnv", 2);
+        assertNull(call("common_plugin", "build", args));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    void login() throws Exception {
+        build(server.getPort());
+        await(() -> {
+            List<ServerAddress> hosts = HostManager.getHosts();
+            return hosts != null && hosts.get(0).port == server.getPort();
+        });
+        HashMap<Object, Object> args = new HashMap<>();
+        args.put("userID", 42);
+        args.put("session", "s42");
+        assertNull(call("common_plugin", "userDidLogin", args));
+        awaitDart(() -> sent("common_plugin", "onLoginResult") != null);
+    }
+
+    @Test
+    public void configPollAppliesHostsTimeoutsAndBackupUris() throws Exception {
+        build(4321);
+        RecordedRequest request = config.takeRequest(10, TimeUnit.SECONDS);
+        assertTrue(request.getPath(), request.getPath().startsWith("/api/connection/config?"));
+        assertTrue(request.getPath(), request.getPath().contains("session=7"));
+        await(() -> HostManager.getHosts().get(0).port == 4321);
+        assertEquals(7, TimeoutSettings.loginTime.load());
+        assertEquals("http://127.0.0.1:" + config.getPort() + "/backup", BackupUriManager.getUri());
+    }
+
+    @Test
+    public void loginConnectsAndReportsToDartAndLogoutCloses() throws Exception {
+        login();
+        assertEquals(true, sent("common_plugin", "onLoginResult").get("success"));
+        assertTrue(sent("common_plugin", "onConnectSuccess").get("addr").toString().contains(String.valueOf(server.getPort())));
+        assertTrue(server.events.contains("login 42"));
+        assertNull(call("common_plugin", "userDidLogout", null));
+        assertNull(ConnectionManager.getInstance().getTimeSettings().getConnection());
+        assertEquals("notImplemented", call("common_plugin", "other", null));
+    }
+
+    @Test
+    public void subscribeReceivesPushesAndSendIsAnswered() throws Exception {
+        login();
+        Map<String, Object> sub = new HashMap<>();
+        sub.put("subscribeID", "room9");
+        assertEquals(true, call("connsdk_plugin", "subscribeMessage", new HashMap<>(sub)));
+        await(() -> server.events.contains("subscribe room9"));
+
+        HashMap<Object, Object> send = new HashMap<>();
+        send.put("targetID", "room9");
+        send.put("messageID", 5);
+        send.put("content", new HashMap<>(Map.of("text", "hi")));
+        assertEquals(true, call("connsdk_plugin", "sendMessageToScene", send));
+        awaitDart(() -> sent("connsdk_plugin", "sendMessageToSceneCallBack") != null
+                && sent("connsdk_plugin", "subscribeMessageCallBack") != null);
+        Map<?, ?> callBack = sent("connsdk_plugin", "sendMessageToSceneCallBack");
+        assertEquals(5L, callBack.get("messageID"));
+        assertEquals(0, callBack.get("code"));
+        Map<?, ?> pushed = sent("connsdk_plugin", "subscribeMessageCallBack");
+        assertEquals("room9", pushed.get("subscribeID"));
+        assertEquals("{\"text\":\"hi\"}", pushed.get("content"));
+
+        assertEquals(true, call("connsdk_plugin", "unsubscribeMessage", new HashMap<>(sub)));
+        await(() -> server.events.contains("unsubscribe room9"));
+    }
+
+    @Test
+    public void socketPushIsAckedThenPublished() throws Exception {
+        List<JSONObject> published = new CopyOnWriteArrayList<>();
+        PushNotifier.getInstance().register(new PushMsgObserver() {
+            @Override
+            public void onNewMsg(JSONObject payload) {
+                published.add(payload);
+            }
+
+            @Override
+            public void update(java.util.Observable observable, Object arg) {
+                MsgObserverBridge.dispatch(this, observable, arg);
+            }
+        });
+        login();
+        com.google.gson.JsonObject push = new com.google.gson.JsonObject();
+        push.addProperty("taskid", "t1");
+        push.addProperty("needack", true);
+        server.pushReply(push, true);
+        await(() -> server.events.contains("ack [{\"taskid\":\"t1\"}]"));
+        await(() -> published.stream().anyMatch(m -> "t1".equals(m.optString("taskid"))));
+    }
+}
