@@ -3,10 +3,10 @@ package com.obronix.common.core.common_plugin;
 import static app.link.manager.ConnectionManagerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import app.conn.standin.ConnServer;
@@ -14,15 +14,9 @@ import app.link.manager.ConnectionManager;
 import app.link.manager.settings.HostManager;
 import app.link.manager.settings.TimeoutSettings;
 import app.model.address.ServerAddress;
-import app.startup.ComponentInstaller;
-import com.obronix.common.connsdk.connsdk_plugin.ConnsdkPlugin;
-import com.quavatro.cyvozo.base.utils.GlobalContext;
 import http.backup.BackupUriManager;
-import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
-import io.flutter.plugins.CommonPlugin;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -40,13 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import testing.Dart;
 import try_.long_.do_.push.MsgObserverBridge;
 import try_.long_.do_.push.PushMsgObserver;
 import try_.long_.do_.push.PushNotifier;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ConnPluginsTest {
 
     final MockWebServer config = new MockWebServer();
@@ -55,18 +48,9 @@ public class ConnPluginsTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        GlobalContext.setAppContext(app);
-        GlobalContext.setApplication(app);
-        if (ComponentInstaller.getInstance().components.isEmpty()) {
-            ComponentInstaller.getInstance().installFromAssets(app, "components.json");
-        }
-        FlutterEngine engine = new FlutterEngine(app, null, false, false);
-        engine.getPlugins().add(new CommonPlugin());
-        engine.getPlugins().add(new ConnsdkPlugin());
-        dart = engine.getDartExecutor();
+        dart = Dart.start();
         server = new ConnServer(0);
-        app.getSharedPreferences("RSA-PREF", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("RSA-PREF", 0).edit()
                 .putString("PUBLIC_KEY", server.clientPublicKey()).putInt("PUBLIC_ID", 1).commit();
         config.start(java.net.InetAddress.getLoopbackAddress(), 0);
     }
@@ -78,32 +62,13 @@ public class ConnPluginsTest {
         config.shutdown();
     }
 
-    Object call(String channel, String method, Object args) {
-        Object[] reply = {"no reply"};
-        dart.invokeFromDart(channel, method, args, new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                reply[0] = result;
-            }
-
-            @Override
-            public void error(String errorCode, String errorMessage, Object errorDetails) {
-                reply[0] = "error " + errorMessage;
-            }
-
-            @Override
-            public void notImplemented() {
-                reply[0] = "notImplemented";
-            }
-        });
-        return reply[0];
+    static Object call(String channel, String method, Object args) {
+        Dart.Reply reply = Dart.call(channel, method, args);
+        return reply.notImplemented ? "notImplemented" : reply.value;
     }
 
-    void awaitDart(BooleanSupplier condition) throws InterruptedException {
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return condition.getAsBoolean();
-        });
+    static void awaitDart(BooleanSupplier condition) {
+        assertTrue(Dart.await(condition, 15000));
     }
 
     Map<?, ?> sent(String channel, String method) {
@@ -116,7 +81,7 @@ public class ConnPluginsTest {
     }
 
     /** build with hosts pointing at the local config server, whose poll answers with the socket server. */
-    void build(int socketPort) throws Exception {
+    HashMap<Object, Object> build(int socketPort) throws Exception {
         config.enqueue(new MockResponse().setBody("{\"dm_error\":0,\"single_ips\":[\"127.0.0.1:" + socketPort
                 + "\"],\"ua_login_timeout\":7,\"single_backup_uri\":[\"http://127.0.0.1:" + config.getPort() + "/backup\"]}"));
         HashMap<Object, Object> args = new HashMap<>();
@@ -128,6 +93,7 @@ public class ConnPluginsTest {
         args.put("isPublicEnv", 2);
         assertNull(call("common_plugin", "build", args));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return args;
     }
 
     void login() throws Exception {
@@ -163,6 +129,9 @@ public class ConnPluginsTest {
         assertNull(call("common_plugin", "userDidLogout", null));
         assertNull(ConnectionManager.getInstance().getTimeSettings().getConnection());
         assertEquals("notImplemented", call("common_plugin", "other", null));
+        HashMap<Object, Object> noKey = build(server.getPort());
+        noKey.put("appKey", "");
+        assertThrows(IllegalArgumentException.class, () -> call("common_plugin", "build", noKey));
     }
 
     @Test
