@@ -67,8 +67,8 @@ public class ConnPluginsTest {
         return reply.notImplemented ? "notImplemented" : reply.value;
     }
 
-    static void awaitDart(BooleanSupplier condition) {
-        assertTrue(Dart.await(condition, 15000));
+    void awaitDart(BooleanSupplier condition) {
+        assertTrue(server.events + " " + dart.sentToDart("common_plugin") + " " + dart.sentToDart("connsdk_plugin"), Dart.await(condition, 15000));
     }
 
     Map<?, ?> sent(String channel, String method) {
