@@ -7,6 +7,7 @@ import com.talrivan.cupid.CupidConfig;
 
 import app.analytics.TrackerInitializer;
 import app.engine.EngineManager;
+import app.startup.ComponentInstaller;
 import app.startup.PrivacyPrefs;
 import app.startup.TraceEvents;
 import try_.long_.service.ServiceRegistry;
@@ -32,6 +33,7 @@ public final class AppInitializer {
         TraceEvents.startEvent("CupidLauncher:onAppCreate");
         try {
             ServiceRegistry.getInstance().context = app;
+            if (ComponentInstaller.getInstance().components.isEmpty()) ComponentInstaller.getInstance().installFromAssets(app, "components.json");
             CupidConfig.init(app);
             TrackerInitializer.init();
             EngineManager.getInstance().initEngine(app);
