@@ -3,6 +3,8 @@ package com.obronix.common.network;
 import android.app.Application;
 import android.content.Context;
 
+import com.obronix.common.atom.api.AtomService;
+import com.quavatro.cyvozo.atom.AtomManager;
 import com.quavatro.cyvozo.network.http.OkHttpClientManager;
 import com.obronix.common.network.api.NvwaNetworkService;
 import com.obronix.common.network.impl.NvwaNetworkServiceImpl;
@@ -28,6 +30,9 @@ public class NetworkComponent implements AppLifecycleListener {
                 return service;
             }
         });
+
+        // NvwaURLBuilder reads the atom's common parameters through AtomService.
+        ServiceRegistry.getInstance().registerService(AtomService.class, () -> () -> AtomManager.getInstance().getAtomModel().toNewMap());
 
         // The service is already registered, so code reached during init can look it up.
         // OkHttpClientManager is set up only after this.

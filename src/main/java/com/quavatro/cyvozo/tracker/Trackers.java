@@ -1,14 +1,14 @@
 package com.quavatro.cyvozo.tracker;
 
-import com.quavatro.cyvozo.json.Jsons;
-import com.quavatro.cyvozo.logger.IKLog;
+import com.quavatro.inke.base.track.TrackData;
+import com.quavatro.inke.base.track.TrackDataPool;
+import com.quavatro.inke.base.track.Tracker;
 
 /**
  * Entry point of the quality tracking: events from the network and connection code go to the
- * app's tracker pipeline.
+ * app's Tracker buffer. Nothing is sent before Tracker.init has run.
  */
 public class Trackers {
-    private static final String TAG = "Trackers";
     private static final Trackers INSTANCE = new Trackers();
 
     private volatile TrackerConfig trackerConfig;
@@ -31,6 +31,17 @@ public class Trackers {
     }
 
     public void sendTrackData(Object info, String eventId, String type, boolean realTime) {
-        IKLog.d(TAG, "%s/%s realTime=%s %s", type, eventId, realTime, Jsons.toJson(info));
+        Tracker tracker = Tracker.getInstance();
+        if (tracker == null) {
+            return;
+        }
+        TrackerConfig config = trackerConfig;
+        TrackData trackData = TrackDataPool.obtainTrackData();
+        trackData.info = info;
+        trackData.eventId = eventId;
+        trackData.type = type;
+        trackData.when = String.valueOf(System.currentTimeMillis());
+        trackData.userId = config == null ? "" : config.getUid();
+        tracker.sendTrackData(trackData, realTime);
     }
 }
