@@ -2,34 +2,23 @@ package app.diagnose;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.os.Looper;
-
-import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.embedding.engine.dart.DartExecutor;
-import io.flutter.plugin.common.EventChannel;
-import io.flutter.plugin.common.MethodChannel;
-import io.flutter.plugins.GeneratedPluginRegistrant;
 
 import java.net.InetAddress;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+
+import testing.Dart;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NetworkDiagnosePluginTest {
 
     private static final String CHANNEL = "com.talrivan.cupid/network_diagnose";
@@ -38,26 +27,10 @@ public class NetworkDiagnosePluginTest {
     public void startAnalyzeOnLoopbackStreamsResultsAndFinishes() throws Exception {
         MockWebServer server = new MockWebServer();
         server.start(InetAddress.getByName("127.0.0.1"), 0);
-        server.enqueue(new MockResponse().setBody(new okio.Buffer().write(new byte[64 * 1024])));
+        server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[64 * 1024])));
         server.enqueue(new MockResponse().setBody("ok"));
-        FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication(), null, false, false);
-        GeneratedPluginRegistrant.registerWith(engine);
-        DartExecutor dart = engine.getDartExecutor();
-        List<Object> events = new ArrayList<>();
-        dart.listenFromDart(CHANNEL + "_event", null, new EventChannel.EventSink() {
-            @Override
-            public void success(Object event) {
-                events.add(event);
-            }
-
-            @Override
-            public void error(String code, String message, Object details) {
-            }
-
-            @Override
-            public void endOfStream() {
-            }
-        });
+        Dart.start();
+        Dart.Events events = Dart.listen(CHANNEL + "_event", null);
 
         Map<String, Object> config = new HashMap<>();
         config.put("cpu_freq", 0);
@@ -73,43 +46,20 @@ public class NetworkDiagnosePluginTest {
         args.put("uid", "42");
         args.put("config", config);
 
-        Object[] reply = new Object[2];
-        MethodChannel.Result result = new MethodChannel.Result() {
-            @Override
-            public void success(Object value) {
-                reply[0] = value;
-            }
-
-            @Override
-            public void error(String code, String message, Object details) {
-                reply[1] = code + " " + message;
-            }
-
-            @Override
-            public void notImplemented() {
-                reply[1] = "notImplemented";
-            }
-        };
-        dart.invokeFromDart(CHANNEL, "startAnalyze", args, result);
-        long deadline = System.currentTimeMillis() + 20000;
-        while (reply[0] == null && reply[1] == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-
-        String text = (String) reply[0];
-        assertTrue(String.valueOf(reply[1]), text != null && text.contains("历时："));
-        assertEquals(5, events.size());
-        assertTrue(text.startsWith(String.join("", events.toArray(new String[0]))));
+        Dart.Reply reply = Dart.call(CHANNEL, "startAnalyze", args);
+        assertTrue(reply.await(20000));
+        String text = (String) reply.value;
+        assertTrue(reply.toString(), reply.success && text.contains("历时："));
+        assertEquals(5, events.events.size());
+        assertTrue(text.startsWith(String.join("", events.events.toArray(new String[0]))));
         assertTrue(text.contains("ping 127.0.0.1: 2/2 received"));
         assertTrue(text.contains("traceroute 127.0.0.1: unsupported"));
-        assertTrue(text.contains("download " + server.url("/blob") + ": 16384 bytes"));
+        assertTrue(text, text.contains("download " + server.url("/blob") + ": 16384 bytes"));
         assertTrue(text.contains("upload " + server.url("/up") + ": 1024 bytes"));
         assertEquals("GET", server.takeRequest().getMethod());
         assertEquals(1024, server.takeRequest().getBodySize());
 
-        dart.invokeFromDart(CHANNEL, "release", null, result);
-        assertEquals(null, reply[1]);
+        assertTrue(Dart.call(CHANNEL, "release", null).success);
         server.shutdown();
     }
 

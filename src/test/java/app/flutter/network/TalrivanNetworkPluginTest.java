@@ -2,19 +2,7 @@ package app.flutter.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.os.Looper;
-
-import com.obronix.common.network.NetworkComponent;
-import com.obronix.common.network.api.NvwaNetworkService;
 import com.quavatro.cyvozo.file.upload.manager.UploadConfig;
-
-import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.embedding.engine.dart.DartExecutor;
-import io.flutter.plugin.common.MethodChannel;
-import io.flutter.plugins.GeneratedPluginRegistrant;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -37,27 +25,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import try_.long_.service.ServiceRegistry;
+import testing.Dart;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TalrivanNetworkPluginTest {
 
     private final MockWebServer server = new MockWebServer();
-    private DartExecutor dart;
 
     @Before
     public void setUp() throws Exception {
         server.start(InetAddress.getByName("127.0.0.1"), 0);
-        Application app = RuntimeEnvironment.getApplication();
-        if (ServiceRegistry.getInstance().getService(NvwaNetworkService.class) == null) {
-            new NetworkComponent().beforeAppCreate(app);
-        }
-        FlutterEngine engine = new FlutterEngine(app, null, false, false);
-        GeneratedPluginRegistrant.registerWith(engine);
-        dart = engine.getDartExecutor();
+        Dart.start();
     }
 
     @After
@@ -169,39 +148,9 @@ public class TalrivanNetworkPluginTest {
         return args;
     }
 
-    private Reply call(String method, Object args) throws InterruptedException {
-        Reply reply = new Reply();
-        dart.invokeFromDart("talrivan_network", method, args, reply);
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!reply.replied && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    private static Dart.Reply call(String method, Object args) {
+        Dart.Reply reply = Dart.call("talrivan_network", method, args);
+        reply.await(15000);
         return reply;
-    }
-
-    private static class Reply implements MethodChannel.Result {
-        volatile boolean replied;
-        boolean notImplemented;
-        Object value;
-        String errorCode;
-
-        @Override
-        public void success(Object result) {
-            value = result;
-            replied = true;
-        }
-
-        @Override
-        public void error(String code, String message, Object details) {
-            errorCode = code;
-            replied = true;
-        }
-
-        @Override
-        public void notImplemented() {
-            notImplemented = true;
-            replied = true;
-        }
     }
 }

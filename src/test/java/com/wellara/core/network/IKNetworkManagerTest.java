@@ -3,8 +3,6 @@ package com.wellara.core.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.wellara.core.network.http.ProgressListener;
 import com.wellara.core.network.http.UploadRequest;
 import com.wellara.core.network.model.BaseRequest;
@@ -29,10 +27,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+
+import testing.Dart;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class IKNetworkManagerTest {
 
     public static class Entity {
@@ -57,6 +55,7 @@ public class IKNetworkManagerTest {
     @Before
     public void setUp() throws Exception {
         server.start(InetAddress.getByName("127.0.0.1"), 0);
+        Dart.start();
     }
 
     @After

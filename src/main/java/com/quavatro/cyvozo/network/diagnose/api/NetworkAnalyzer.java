@@ -126,11 +126,11 @@ public class NetworkAnalyzer {
             }
             InputStream in = response.body().byteStream();
             byte[] buf = new byte[8192];
+            long limit = item.max_data_size > 0 ? item.max_data_size : Long.MAX_VALUE;
             int n;
-            while ((n = in.read(buf)) != -1) {
+            while (bytes < limit && (n = in.read(buf, 0, (int) Math.min(buf.length, limit - bytes))) != -1) {
                 bytes += n;
-                if ((item.max_data_size > 0 && bytes >= item.max_data_size)
-                        || (item.max_duration > 0 && System.nanoTime() > deadline)) {
+                if (item.max_duration > 0 && System.nanoTime() > deadline) {
                     break;
                 }
             }
