@@ -106,7 +106,7 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
     String url = call.argument("url");
     Map headers = call.argument("headers");
     Map query = call.argument("queryParams");
-    // Absent or null timeout arguments become 0; FlutterHttp decides what 0 means.
+    // Absent or null timeout arguments become 0; FlutterHttpClient decides what 0 means.
     int connectTimeout = getTimeout(call, "connectTimeout");
     int readTimeout = getTimeout(call, "readTimeout");
     int writeTimeout = getTimeout(call, "writeTimeout");
@@ -142,7 +142,7 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
    */
   private void ikHttpPost(MethodCall call, final MethodChannel.Result result) {
     String url = call.argument("url");
-    // Read as Object, so POST passes any body shape through to FlutterHttp.post, while PUT
+    // Read as Object, so POST passes any body shape through to FlutterHttpClient.postAsync, while PUT
     // requires a Map.
     Object requestParams = call.argument("body");
     Map query = call.argument("queryParams");
@@ -256,7 +256,7 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
     int writeTimeout = getTimeout(call, "writeTimeout");
 
     final MainThreadResult resultWrapper = new MainThreadResult(result);
-    // Unlike the other verbs, no callback is built here; FlutterHttp reports the outcome through
+    // Unlike the other verbs, no callback is built here; FlutterHttpClient reports the outcome through
     // the wrapper itself.
     FlutterHttpClient.downloadAsync(url, savePath, resultWrapper, connectTimeout, readTimeout, writeTimeout);
   }
