@@ -35,6 +35,7 @@ public final class AppInitializer {
             CupidConfig.init(app);
             TrackerInitializer.init();
             EngineManager.getInstance().initEngine(app);
+            com.quavatro.ikpush.PushFacade.getInstance().addPushListener(new app.push.PushOpenListener());
         } finally {
             TraceEvents.endEvent();
         }

@@ -29,13 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.webview.model.WebPageConfig;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class InKeH5ActivityTest {
 
     private static ActivityController<InKeH5Activity> page(String url, boolean titleBar, boolean onlyShowBack) {
