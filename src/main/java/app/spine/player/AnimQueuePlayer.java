@@ -10,7 +10,7 @@ import java.util.Queue;
 
 import org.cocos2dx.lib.SpineHeadEntity;
 
-import this_.null_.if_;
+import rx.functions.Action1;
 
 import app.cocos.view.CocosView;
 
@@ -24,7 +24,7 @@ public class AnimQueuePlayer {
     public TextureRegistry.SurfaceTextureEntry textureEntry;
     public boolean playing;
     public boolean released;
-    public if_<String> completionCallback;
+    public Action1<String> completionCallback;
 
     public AnimQueuePlayer(Context context, TextureRegistry.SurfaceTextureEntry textureEntry) {
         this.textureEntry = textureEntry;
@@ -90,7 +90,7 @@ public class AnimQueuePlayer {
         playing = false;
     }
 
-    public void setCompletionCallback(if_<String> callback) {
+    public void setCompletionCallback(Action1<String> callback) {
         this.completionCallback = callback;
     }
 

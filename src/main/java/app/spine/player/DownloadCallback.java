@@ -4,7 +4,7 @@ import com.quavatro.cyvozo.base.utils.io.DownloadManager;
 
 import java.io.File;
 
-import this_.null_.if_;
+import rx.functions.Action1;
 
 /**
  * Unzips the downloaded archive whether or not the download succeeded.
@@ -13,9 +13,9 @@ public class DownloadCallback implements DownloadManager.DownloadFileCallBack {
     public final SpineManager owner;
     public final File zipFile;
     public final File targetDir;
-    public final if_ callback;
+    public final Action1 callback;
 
-    public DownloadCallback(SpineManager owner, File zipFile, File targetDir, if_ callback) {
+    public DownloadCallback(SpineManager owner, File zipFile, File targetDir, Action1 callback) {
         this.owner = owner;
         this.zipFile = zipFile;
         this.targetDir = targetDir;

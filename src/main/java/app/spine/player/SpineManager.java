@@ -20,10 +20,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import this_.final_.if_;
-import this_.goto_.if_.do_;
-import this_.new__2;
-import this_.true__2;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import spine.image.util.FileUtils;
 import spine.image.util.Md5Utils;
@@ -32,13 +34,13 @@ import spine.image.util.SpineHeadLoader;
 public class SpineManager {
     public Context context;
     public AnimQueuePlayer player;
-    public final if_ subscriptions = new if_();
+    public final CompositeSubscription subscriptions = new CompositeSubscription();
 
-    public static void unzipAndNotify(SpineManager owner, File zipFile, File targetDir, this_.null_.if_ callback) {
+    public static void unzipAndNotify(SpineManager owner, File zipFile, File targetDir, Action1 callback) {
         owner.unzipResource(zipFile, targetDir, callback);
     }
 
-    public SpineManager(Context context, TextureRegistry.SurfaceTextureEntry textureEntry, this_.null_.if_<String> completionCallback) {
+    public SpineManager(Context context, TextureRegistry.SurfaceTextureEntry textureEntry, Action1<String> completionCallback) {
         this.context = context;
         this.player = new AnimQueuePlayer(context, textureEntry);
         this.player.setCompletionCallback(completionCallback);
@@ -85,15 +87,15 @@ public class SpineManager {
     }
 
     public void loadSpine(String bundle, String head, String mask) {
-        true__2 obs = new__2.do__18(
+        Subscription obs = Observable.zip(
                 SpineHeadLoader.loadHeadConfig(bundle),
                 SpineHeadLoader.loadHeadImage(head),
                 SpineHeadLoader.loadHeadImage(mask),
                 SpineHeadLoader::buildHeadEntities
-        ).do__21(do_.if__3()).do__20((entities) -> {
+        ).observeOn(AndroidSchedulers.mainThread()).doOnNext((entities) -> {
             player.enqueue(bundle, entities);
-        }).do__29(new TagSubscriber<>("Spine load res"));
-        subscriptions.do__4(obs);
+        }).subscribe(new TagSubscriber<>("Spine load res"));
+        subscriptions.add(obs);
     }
 
     public void playAsset(String assets, String headImage, String maskImage) {
@@ -134,10 +136,10 @@ public class SpineManager {
         return Md5Utils.md5(url);
     }
 
-    public final void unzipResource(File zipFile, File targetDir, this_.null_.if_<String> callback) {
-        true__2 obs = new__2.do__13("")
-                .do__21(this_.class_.do_.int__4())
-                .new__4((n) -> {
+    public final void unzipResource(File zipFile, File targetDir, Action1<String> callback) {
+        Subscription obs = Observable.just("")
+                .observeOn(Schedulers.io())
+                .map((n) -> {
                     String log = "Java unzipResource file " + zipFile.exists() + " " + zipFile.getAbsolutePath();
                     if (zipFile.exists()) {
                         try {
@@ -147,18 +149,18 @@ public class SpineManager {
                         }
                     }
                     return targetDir.getAbsolutePath();
-                }).do__21(do_.if__3())
-                .do__20((path) -> {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .doOnNext((path) -> {
                     if (callback != null) {
                         callback.call(path);
                     }
                 })
-                .do__31(5000, TimeUnit.MILLISECONDS)
-                .do__29(new TagSubscriber<>("Spine unzip"));
-        subscriptions.do__4(obs);
+                .timeout(5000, TimeUnit.MILLISECONDS)
+                .subscribe(new TagSubscriber<>("Spine unzip"));
+        subscriptions.add(obs);
     }
 
-    public final void downloadResource(String url, this_.null_.if_<String> callback) {
+    public final void downloadResource(String url, Action1<String> callback) {
         File dir = new File(getSpineDir(), toDirName(url));
         File zip = new File(dir, lastSegment(url));
         String log = "JAVA downLoadFile. zip:" + zip.getAbsolutePath() + " dir:" + dir.getAbsolutePath();
@@ -171,14 +173,14 @@ public class SpineManager {
             unzipResource(zip, dir, callback);
             return;
         }
-        true__2 obs = new__2.do__13(dir)
-                .do__21(this_.class_.do_.int__4()).do__20((n) -> {
+        Subscription obs = Observable.just(dir)
+                .observeOn(Schedulers.io()).doOnNext((n) -> {
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
                     DownloadManager.download(url, zip, new DownloadCallback(this, zip, dir, callback));
-                }).do__29(new TagSubscriber<>("Spine download"));
-        subscriptions.do__4(obs);
+                }).subscribe(new TagSubscriber<>("Spine download"));
+        subscriptions.add(obs);
     }
 
     public final void copyAssetsDir(Context context, String assetsDirName) {

@@ -2,13 +2,13 @@ package app.spine.player;
 
 import android.util.Log;
 
-import this_.enum__2;
+import rx.Subscriber;
 
 /**
  * Subscriber that ignores emitted items; errors are wrapped with the tag.
  */
 
-public class TagSubscriber<T> extends enum__2<T> {
+public class TagSubscriber<T> extends Subscriber<T> {
     public String tag = "";
 
     public TagSubscriber(String tag) {

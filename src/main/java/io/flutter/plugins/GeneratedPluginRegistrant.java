@@ -22,6 +22,10 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new com.obronix.common.connsdk.connsdk_plugin.ConnsdkPlugin());
         // end conn
         // media-a
+        flutterEngine.getPlugins().add(new spine.texture.plugin.SpineTexturePlugin());
+        flutterEngine.getPlugins().add(new SpineFlutterPlugin());
+        flutterEngine.getPlugins().add(new com.quavatro.gift.video.GiftVideoPlayerPlugin());
+        flutterEngine.getPlugins().add(new com.talrivan.videogift.VideoGiftPlugin());
         // end media-a
         // media-b
         // end media-b

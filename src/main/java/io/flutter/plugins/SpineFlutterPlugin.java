@@ -13,8 +13,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.cyvozo.gift.spine.ui.SpineViewContainer;
-import com.cyvozo.gift.spine.utils.BitmapUtil;
-import com.cyvozo.gift.spine.utils.SpineResourceLoader;
 
 import io.flutter.app.FlutterActivity;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -35,6 +33,8 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func0;
 import rx.schedulers.Schedulers;
+import spine.image.util.BitmapUtils;
+import spine.image.util.SpineHeadLoader;
 
 /**
  * spine 动画插件
@@ -136,10 +136,10 @@ public class SpineFlutterPlugin implements FlutterPlugin, ActivityAware, MethodC
                     // zip waits for the head model and both avatars, then runs the animation on
                     // the main thread. The try only covers building the chain, so failures inside
                     // the loaders arrive later, outside it.
-                    Observable.zip(SpineResourceLoader.getSpineHeadModel(absPath),
+                    Observable.zip(SpineHeadLoader.loadHeadConfig(absPath),
                             getSpineHead(spineHeadUrl, spineHead),
                             getSpineHead(receiverSpineHeadUrl, rcvSpineHead),
-                            SpineResourceLoader::getSpineHeadCocoList)
+                            SpineHeadLoader::buildHeadEntities)
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnNext(spineHeadModel -> {
                                 mSpineView.runAnim(absPath, spineHeadModel);
@@ -166,7 +166,7 @@ public class SpineFlutterPlugin implements FlutterPlugin, ActivityAware, MethodC
     private static Observable<Bitmap> getSpineHead(String avatarUrl, byte[] avatarBytes) {
         Observable<Bitmap> nearObservable = null;
         if (avatarBytes == null || avatarBytes.length == 0) {
-            nearObservable = SpineResourceLoader.getSpineHeadBitmap(avatarUrl);
+            nearObservable = SpineHeadLoader.loadHeadImage(avatarUrl);
         } else {
             nearObservable = getSpineHeadBitmap(avatarUrl, avatarBytes);
         }
@@ -192,13 +192,13 @@ public class SpineFlutterPlugin implements FlutterPlugin, ActivityAware, MethodC
         // compressed to 120x120 instead.
         Bitmap bitmap = BitmapFactory.decodeByteArray(avatarBytes, 0, avatarBytes.length);  // 解析头像bitmap
         // 处理解析之后bitmap为空的情况
-        bitmap = bitmap == null ? BitmapUtil.getBitmapFromNetAndCompress(avatarUrl, true, new Pair<>(120,
+        bitmap = bitmap == null ? BitmapUtils.downloadBitmap(avatarUrl, true, new Pair<>(120,
                 120)) : bitmap;
         if (null == bitmap) {
             return null;
         }
         // Every avatar that decodes comes out as a 120x120 bitmap.
-        Bitmap resizedBitmap = BitmapUtil.getResizedBitmap(bitmap, 120, 120);  // 根据头像默认尺寸进行缩放
+        Bitmap resizedBitmap = BitmapUtils.scaleBitmap(bitmap, 120, 120);  // 根据头像默认尺寸进行缩放
         return resizedBitmap;
     }
 

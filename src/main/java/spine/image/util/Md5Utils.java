@@ -1,6 +1,6 @@
 package spine.image.util;
 
-import com.quavatro.cyvozo.base.utils.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 import com.quavatro.cyvozo.base.utils.text.StringUtils;
 
 /**

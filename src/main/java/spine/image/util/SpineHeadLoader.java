@@ -15,12 +15,12 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
 import org.cocos2dx.lib.SpineHeadEntity;
 
-import reactive.ObservableFactory;
-import reactive.functions.CallableFunc;
-import reactive.schedulers.Schedulers;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 /**
  * 头像下载加载类
@@ -29,10 +29,10 @@ public final class SpineHeadLoader {
     /**
      * 根据头像url 下载头像
      */
-    synchronized public static ObservableFactory<Bitmap> loadHeadImage(final String headUrl) {
+    synchronized public static Observable<Bitmap> loadHeadImage(final String headUrl) {
         // The synchronized lock covers only building the observable. The download runs later on
         // the io scheduler and is sampled down to fit 120x120.
-        return ObservableFactory.fromCallable((CallableFunc<Bitmap>) () -> {
+        return Observable.fromCallable((Callable<Bitmap>) () -> {
             Pair<Integer, Integer> target = new Pair<Integer, Integer>(120, 120);
             return BitmapUtils.downloadBitmap(headUrl, true, target);
         }).subscribeOn(Schedulers.io());
@@ -41,10 +41,10 @@ public final class SpineHeadLoader {
     /**
      * 头像配置文件解析
      */
-    public static ObservableFactory<SpineHeadModel> loadHeadConfig(final String configUrl) {
+    public static Observable<SpineHeadModel> loadHeadConfig(final String configUrl) {
         // The path is the directory plus "config.json". A read failure passes "" to the parser
         // rather than throwing.
-        return ObservableFactory.fromCallable((CallableFunc<SpineHeadModel>) () ->
+        return Observable.fromCallable((Callable<SpineHeadModel>) () ->
                 (SpineHeadModel) Jsons.parseJson(FileUtils.readFileToString(configUrl + File.separator + "config.json"), SpineHeadModel.class)
         ).subscribeOn(Schedulers.io());
     }

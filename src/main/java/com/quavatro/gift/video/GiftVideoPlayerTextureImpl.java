@@ -14,9 +14,9 @@ import io.flutter.view.TextureRegistry;
 
 import java.io.File;
 
-import reactive.schedulers.Schedulers;
-import reactive.ObservableFactory;
-import reactive.functions.Callback;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Pairs a Flutter SurfaceTexture with a VideoGiftPlayer. After stopPlay has released the surface,
@@ -29,14 +29,14 @@ public class GiftVideoPlayerTextureImpl {
     public TextureRegistry.SurfaceTextureEntry mSurfaceTextureEntry;
     public SurfaceTexture mSurfaceTexture;
     public Handler mUIHandler = new Handler(Looper.getMainLooper());
-    public Callback<Void> onFirstFrameCallBack;
-    public Callback<Void> playEndCallBack;
+    public Action1<Void> onFirstFrameCallBack;
+    public Action1<Void> playEndCallBack;
 
-    public void setFirstFrameCallBack(Callback<Void> callBack) {
+    public void setFirstFrameCallBack(Action1<Void> callBack) {
         this.onFirstFrameCallBack = callBack;
     }
 
-    public void setPlayEndCallBack(Callback<Void> callBack) {
+    public void setPlayEndCallBack(Action1<Void> callBack) {
         this.playEndCallBack = callBack;
     }
 
@@ -71,7 +71,7 @@ public class GiftVideoPlayerTextureImpl {
         initPlayerIfNeed();
         // The directory and file checks run on the io scheduler. Player calls are posted back to
         // the main thread.
-        ObservableFactory.create(path).subscribeOn(Schedulers.io()).doOnNext(value -> {
+        Observable.just(path).subscribeOn(Schedulers.io()).doOnNext(value -> {
             File file = new File(get3DGiftRootDir());
             if (!file.exists()) {
                 file.mkdirs();
@@ -131,7 +131,7 @@ public class GiftVideoPlayerTextureImpl {
     }
 
     public void stopPlay(boolean sendEvent) {
-        Callback<Void> callback;
+        Action1<Void> callback;
         // With sendEvent, the end callback fires before teardown. The listener is detached before
         // stopping, so no later player event reaches the callbacks.
         if (sendEvent && (callback = this.playEndCallBack) != null) {

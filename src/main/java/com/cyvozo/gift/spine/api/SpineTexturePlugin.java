@@ -7,7 +7,8 @@ import android.util.LongSparseArray;
 
 import androidx.annotation.NonNull;
 
-import com.cyvozo.gift.spine.ui.SpineTextureWrapper;
+import app.spine.player.SpineManager;
+
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
@@ -24,7 +25,7 @@ public class SpineTexturePlugin implements FlutterPlugin, ActivityAware, MethodC
     public static final int RENDER_WIDTH = 720;
     public static final int RENDER_HEIGHT = 1080;
 
-    private final LongSparseArray<SpineTextureWrapper> mSpineTextures = new LongSparseArray<>();
+    private final LongSparseArray<SpineManager> mSpineTextures = new LongSparseArray<>();
 
     private ActivityPluginBinding mActivityBinding;
     private FlutterPluginBinding mPluginBinding;
@@ -97,7 +98,7 @@ public class SpineTexturePlugin implements FlutterPlugin, ActivityAware, MethodC
         surface.setDefaultBufferSize(RENDER_WIDTH, RENDER_HEIGHT);
         final long textureId = textureEntry.id();
 
-        SpineTextureWrapper wrapper = new SpineTextureWrapper(activity, textureEntry, path -> {
+        SpineManager wrapper = new SpineManager(activity, textureEntry, path -> {
             // After detach from the engine the channel is null, so completion events are dropped
             // instead of sent.
             if (mMethodChannel != null) {
@@ -120,13 +121,13 @@ public class SpineTexturePlugin implements FlutterPlugin, ActivityAware, MethodC
      * The id arrives as an Integer and widens to long for the lookup; an unknown id yields null,
      * which each caller turns into a "not found" error.
      */
-    private SpineTextureWrapper getSpineItem(MethodCall call) {
+    private SpineManager getSpineItem(MethodCall call) {
         final Integer id = call.argument("id");
         return mSpineTextures.get(id);
     }
 
     private void handlePlay(MethodCall call, MethodChannel.Result result) {
-        SpineTextureWrapper item = getSpineItem(call);
+        SpineManager item = getSpineItem(call);
         if (item == null) {
             result.error("handlePlay", "not found", null);
             return;
@@ -141,18 +142,18 @@ public class SpineTexturePlugin implements FlutterPlugin, ActivityAware, MethodC
         // Source priority is url, then path, then asset; if all three are empty nothing plays but
         // the call still succeeds.
         if (!TextUtils.isEmpty(url)) {
-            item.playUrl(url, senderAvatar, receiverAvatar);
+            item.playFromUrl(url, senderAvatar, receiverAvatar);
         } else if (!TextUtils.isEmpty(path)) {
-            item.playPath(path, senderAvatar, receiverAvatar);
+            item.loadSpine(path, senderAvatar, receiverAvatar);
         } else if (!TextUtils.isEmpty(assets)) {
-            item.playAssets(assets, senderAvatar, receiverAvatar);
+            item.playAsset(assets, senderAvatar, receiverAvatar);
         }
 
         result.success("");
     }
 
     private void handleStop(MethodCall call, MethodChannel.Result result) {
-        SpineTextureWrapper item = getSpineItem(call);
+        SpineManager item = getSpineItem(call);
         if (item == null) {
             result.error("handleStop", "not found", null);
             return;
@@ -164,7 +165,7 @@ public class SpineTexturePlugin implements FlutterPlugin, ActivityAware, MethodC
     }
 
     private void handleRelease(MethodCall call, MethodChannel.Result result) {
-        SpineTextureWrapper item = getSpineItem(call);
+        SpineManager item = getSpineItem(call);
         if (item == null) {
             result.error("handleRelease", "not found", null);
             return;
@@ -172,7 +173,7 @@ public class SpineTexturePlugin implements FlutterPlugin, ActivityAware, MethodC
 
         // The wrapper is released before its entry is dropped; a second release with the same id
         // then fails with "not found".
-        item.release();
+        item.destroy();
         final Integer id = call.argument("id");
         mSpineTextures.remove(id);
 
@@ -207,8 +208,8 @@ public class SpineTexturePlugin implements FlutterPlugin, ActivityAware, MethodC
      */
     private void disposeSpinePlayers() {
         for (int i = 0; i < mSpineTextures.size(); i++) {
-            SpineTextureWrapper wrapper = mSpineTextures.valueAt(i);
-            wrapper.release();
+            SpineManager wrapper = mSpineTextures.valueAt(i);
+            wrapper.destroy();
         }
         mSpineTextures.clear();
     }

@@ -1,0 +1,90 @@
+package spine.texture.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import io.flutter.plugin.common.MethodCall;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import spine.image.util.Md5Utils;
+import testing.Dart;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpineTexturePluginTest {
+    private static final String CHANNEL = "spine.texture";
+
+    @Test
+    public void playsUrlBundleThenFromCacheAndUrlWithoutBundleCompletesWithEmptyPath() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        String config = "{\"param\":[{\"texHead\":[{\"id\":\"head_1\",\"boneName\":\"b\",\"spineName\":\"s\",\"frame\":{\"w\":\"40\",\"h\":\"40\"}}]}]}";
+        server.enqueue(new MockResponse().setBody(zip("gift_bundle/config.json", config, "gift_bundle/gift.skel", "x")));
+        server.enqueue(new MockResponse().setBody(zip("readme.txt", "no bundle")));
+        Dart.start();
+        Dart.activity();
+        Object id = ((Map<?, ?>) Dart.call(CHANNEL, "create", null).value).get("id");
+        String url = server.url("/gifts/rose.zip").toString();
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "spine/" + Md5Utils.md5(url));
+
+        assertEquals("success ", Dart.call(CHANNEL, "play", Map.of("id", ((Long) id).intValue(), "url", url)).toString());
+        MethodCall done = awaitCompletion(1);
+        assertEquals(new File(dir, "gift_bundle").getAbsolutePath(), done.argument("path"));
+        assertEquals(id, done.argument("id"));
+        assertFalse(new File(dir, "rose.zip").exists());
+
+        Dart.call(CHANNEL, "play", Map.of("id", ((Long) id).intValue(), "url", url));
+        assertEquals(new File(dir, "gift_bundle").getAbsolutePath(), awaitCompletion(2).argument("path"));
+        assertEquals(1, server.getRequestCount());
+
+        Dart.call(CHANNEL, "play", Map.of("id", ((Long) id).intValue(), "url", server.url("/gifts/empty.zip").toString()));
+        assertEquals("", awaitCompletion(3).argument("path"));
+
+        assertEquals("success ", Dart.call(CHANNEL, "release", Map.of("id", ((Long) id).intValue())).toString());
+        assertEquals("error handlePlay not found", Dart.call(CHANNEL, "play", Map.of("id", ((Long) id).intValue(), "url", url)).toString());
+        server.shutdown();
+    }
+
+    private static MethodCall awaitCompletion(int count) {
+        // The clock moves too: a url without a bundle completes 2 s after its unzip.
+        assertTrue(Dart.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return Dart.engine().getDartExecutor().sentToDart(CHANNEL).size() >= count;
+        }, 10000));
+        List<MethodCall> sent = Dart.engine().getDartExecutor().sentToDart(CHANNEL);
+        assertEquals("animationDidComplete", sent.get(count - 1).method);
+        return sent.get(count - 1);
+    }
+
+    private static Buffer zip(String... entries) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (int i = 0; i < entries.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(entries[i]));
+                zip.write(entries[i + 1].getBytes("UTF-8"));
+                zip.closeEntry();
+            }
+        }
+        return new Buffer().write(out.toByteArray());
+    }
+}
