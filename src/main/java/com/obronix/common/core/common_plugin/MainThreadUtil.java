@@ -5,8 +5,6 @@ import android.os.Looper;
 
 public final class MainThreadUtil {
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     public static boolean isOnUiThread() {
         return Looper.myLooper() == Looper.getMainLooper();
     }
@@ -15,7 +13,7 @@ public final class MainThreadUtil {
         if (isOnUiThread()) {
             runnable.run();
         } else {
-            MAIN.post(runnable);
+            new Handler(Looper.getMainLooper()).post(runnable);
         }
     }
 }
