@@ -5,6 +5,7 @@ import android.app.Application;
 import com.quavatro.cyvozo.base.utils.GlobalContext;
 import com.talrivan.cupid.CupidConfig;
 
+import app.analytics.TrackerInitializer;
 import app.engine.EngineManager;
 import app.startup.ComponentInstaller;
 import app.startup.PrivacyPrefs;
@@ -34,6 +35,7 @@ public final class AppInitializer {
             ServiceRegistry.getInstance().context = app;
             if (ComponentInstaller.getInstance().components.isEmpty()) ComponentInstaller.getInstance().installFromAssets(app, "components.json");
             CupidConfig.init(app);
+            TrackerInitializer.init();
             EngineManager.getInstance().initEngine(app);
         } finally {
             TraceEvents.endEvent();

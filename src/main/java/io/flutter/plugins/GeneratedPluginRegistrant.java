@@ -22,6 +22,10 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new com.obronix.common.connsdk.connsdk_plugin.ConnsdkPlugin());
         // end conn
         // media-a
+        flutterEngine.getPlugins().add(new spine.texture.plugin.SpineTexturePlugin());
+        flutterEngine.getPlugins().add(new SpineFlutterPlugin());
+        flutterEngine.getPlugins().add(new com.quavatro.gift.video.GiftVideoPlayerPlugin());
+        flutterEngine.getPlugins().add(new com.talrivan.videogift.VideoGiftPlugin());
         // end media-a
         // media-b
         // end media-b
@@ -41,6 +45,8 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new try_.catch_.faceverify.FaceVerifyPlugin());
         com.talrivan.flutter_vas_dolly.FlutterVasDollyPlugin.registerWith(
                 shim.registrarFor("com.talrivan.flutter_vas_dolly.FlutterVasDollyPlugin"));
+        try_.long_.analytics.DataAnalyticsPlugin.registerWith(
+                shim.registrarFor("try_.long_.analytics.DataAnalyticsPlugin"));
         // end ident
     }
 }
