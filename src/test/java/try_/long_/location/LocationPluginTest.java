@@ -1,11 +1,14 @@
 package try_.long_.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -15,13 +18,17 @@ import com.quavatro.cyvozo.base.utils.GlobalContext;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference;
 import io.flutter.plugin.common.MethodChannel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,6 +74,26 @@ public class LocationPluginTest {
         assertEquals("31.25", last.get("latitude"));
         assertEquals("121.5", last.get("longitude"));
         assertEquals("system", last.get("locationSource"));
+    }
+
+    @Test
+    public void waitingPermissionRequestsShareOnePromptAndItsAnswer() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FlutterEngine engine = new FlutterEngine(activity, null, false, false);
+        engine.getPlugins().add(new LocationPlugin());
+        ActivityPluginBinding binding = engine.getPlugins().attachToActivity(activity, new HiddenLifecycleReference(null));
+        dart = engine.getDartExecutor();
+        Object[] first = new Object[1];
+        Object[] second = new Object[1];
+        dart.invokeFromDart("inke_location", "requestLocationPermission", null, result(first));
+        dart.invokeFromDart("inke_location", "requestLocationAuthorization", null, result(second));
+        assertNull(first[0]);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(5371, request.requestCode);
+
+        binding.onRequestPermissionsResult(5371, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(true, first[0]);
+        assertEquals(true, second[0]);
     }
 
     private Object call(String method, Object args) {
