@@ -34,6 +34,14 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new try_.long_.location.LocationPlugin());
         // end pushweb-b
         // ident
+        flutterEngine.getPlugins().add(new try_.catch_.oaid.OaidPlugin());
+        flutterEngine.getPlugins().add(new try_.catch_.for_.shuzilm.ShuzilmPlugin());
+        flutterEngine.getPlugins().add(new com.talrivan.tongdun.TongDunPlugin());
+        flutterEngine.getPlugins().add(new try_.catch_.faceverify.FaceVerifyPlugin());
+        com.talrivan.flutter_vas_dolly.FlutterVasDollyPlugin.registerWith(
+                shim.registrarFor("com.talrivan.flutter_vas_dolly.FlutterVasDollyPlugin"));
+        try_.long_.analytics.DataAnalyticsPlugin.registerWith(
+                shim.registrarFor("try_.long_.analytics.DataAnalyticsPlugin"));
         // end ident
     }
 }

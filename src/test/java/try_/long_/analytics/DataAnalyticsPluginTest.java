@@ -1,0 +1,59 @@
+package try_.long_.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
+
+import app.analytics.TrackerInitializer;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import testing.Dart;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataAnalyticsPluginTest {
+
+    @Test
+    public void trackUploadsRealTimeEventsAtOnceAsGzippedLines() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        TrackerInitializer.uploadUrl = server.url("/log/upload").toString();
+        TrackerInitializer.configUrl = server.url("/time/getconfig").toString();
+        Dart.start();
+        assertEquals("error 埋点参数必须为Map类型 ", track("not a map"));
+        Map<String, Object> noSeq = new HashMap<>();
+        noSeq.put("eid", "no_seq");
+        noSeq.put("isRealTime", true);
+        assertEquals("success null", track(noSeq));
+        Map<String, Object> event = new HashMap<>();
+        event.put("eid", "enter_room");
+        event.put("seq", 7);
+        event.put("cc", "TG 1");
+        event.put("isRealTime", "true");
+        assertEquals("success null", track(event));
+
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        String path = request.getPath();
+        assertTrue(path, path.startsWith("/log/upload?") && path.contains("&cc=TG+1") && path.contains("&oaid_sm="));
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (GZIPInputStream in = new GZIPInputStream(request.getBody().inputStream())) {
+            in.transferTo(body);
+        }
+        String line = body.toString("UTF-8");
+        assertTrue(line, !line.contains("\n") && line.contains("\"md_eid\":\"enter_room\"") && line.contains("\"seq\":\"7\""));
+        server.shutdown();
+    }
+
+    private static String track(Object args) {
+        return Dart.call("inke_data_analytics", "track", args).toString();
+    }
+}
