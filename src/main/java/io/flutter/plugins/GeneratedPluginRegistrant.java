@@ -33,6 +33,8 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new app.location.txmap.LocationTxmapPlugin());
         flutterEngine.getPlugins().add(new app.logger.LoggerPlugin());
         flutterEngine.getPlugins().add(new try_.long_.location.LocationPlugin());
+        flutterEngine.getPlugins().add(new app.location.logupload.LogUploadPlugin());
+        flutterEngine.getPlugins().add(new NotificationPlugin());
         // end pushweb-b
         // ident
         flutterEngine.getPlugins().add(new try_.catch_.oaid.OaidPlugin());

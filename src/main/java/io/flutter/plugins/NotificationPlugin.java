@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.widget.RemoteViews;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
@@ -133,7 +134,7 @@ public class NotificationPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
                 // Request code 0 and FLAG_UPDATE_CURRENT make every notification share one
                 // PendingIntent, so its extras always hold the most recent deeplink.
-                PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 // On Android 8 and later the notification only shows if a channel with this id is
                 // registered.
@@ -158,6 +159,8 @@ public class NotificationPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
                 // A nonzero uid is the id, so each uid keeps one notification that a newer one
                 // replaces; for example, uid 42 twice leaves a single entry.
+                NotificationManagerCompat.from(mContext).createNotificationChannel(new NotificationChannelCompat.Builder("LxDefaultChannelId",
+                        NotificationManagerCompat.IMPORTANCE_HIGH).setName(mContext.getString(R.string.notification_channel_default)).build());
                 NotificationManagerCompat.from(mContext).notify(uid==0?NOTIFICATION_ID:uid, notification);
                 result.success(null);
             }

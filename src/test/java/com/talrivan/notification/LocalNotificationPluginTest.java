@@ -2,9 +2,9 @@ package com.talrivan.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -13,56 +13,65 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.talrivan.cupid.LauncherActivity;
+import com.talrivan.cupid.MainActivity;
 import com.talrivan.sweetlove.R;
 
-import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.embedding.engine.dart.DartExecutor;
-import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugins.NotificationPlugin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.util.HashMap;
 import java.util.Map;
 
+import testing.Dart;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LocalNotificationPluginTest {
 
-    @Test
-    public void sendPostsNotificationThatOpensMainWithDeepLinkAndCancelRemovesIt() {
-        Application app = RuntimeEnvironment.getApplication();
-        FlutterEngine engine = new FlutterEngine(app, null, false, false);
-        engine.getPlugins().add(new LocalNotificationPlugin());
-        DartExecutor dart = engine.getDartExecutor();
-        Map<String, Object> args = new HashMap<>();
-        args.put("title", "Hello");
-        args.put("desc", "A new message");
-        args.put("uid", "abc");
-        args.put("deeplink", "cupid://chat?id=7");
-        Object[] reply = new Object[1];
-        dart.invokeFromDart(LocalNotificationPlugin.NAME, "sendNotificationWithMain", args, new MethodChannel.Result() {
-            public void success(Object result) { reply[0] = "ok"; }
-            public void error(String code, String msg, Object details) { reply[0] = code + msg; }
-            public void notImplemented() { reply[0] = "notImplemented"; }
-        });
-        assertEquals("ok", reply[0]);
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
-        ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    @Test
+    public void sendPostsNotificationWhoseTapHandsTheDeepLinkToDart() {
+        Dart.start();
+        assertEquals("success null", send(LocalNotificationPlugin.NAME, "sendNotificationWithMain", "abc"));
         Notification n = nm.getNotification(LocalNotificationPlugin.NOTIFICATION_ID);
         assertEquals("LxDefaultChannelId", n.getChannelId());
         View view = n.contentView.apply(app, new FrameLayout(app));
         assertEquals("Hello", ((TextView) view.findViewById(R.id.notification_title)).getText().toString());
         assertEquals("A new message", ((TextView) view.findViewById(R.id.notification_text)).getText().toString());
+
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals("com.talrivan.cupid.MainActivity", tap.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, tap).setup();
+        Dart.Events links = Dart.listen("com.talrivan.cupid/push_event", null);
+        assertTrue(links.await(1, 2000));
+        assertEquals("cupid://chat?id=7", links.events.get(0));
+
+        Dart.call(LocalNotificationPlugin.NAME, "cancelNotification", null);
+        assertNull(nm.getNotification(LocalNotificationPlugin.NOTIFICATION_ID));
+    }
+
+    @Test
+    public void notificationChannelPostsUnderTheUidAndRefusesANonNumericOne() {
+        Dart.start();
+        assertEquals("success null", send(NotificationPlugin.NAME, "sendNotificationWithLauncher", "42"));
+        Intent tap = shadowOf(nm.getNotification(42).contentIntent).getSavedIntent();
+        assertEquals(LauncherActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("cupid://chat?id=7", tap.getStringExtra("cupidDeepLink"));
 
-        dart.invokeFromDart(LocalNotificationPlugin.NAME, "cancelNotification", null, null);
-        assertNull(nm.getNotification(LocalNotificationPlugin.NOTIFICATION_ID));
+        assertEquals("error -1 For input string: \"abc\"", send(NotificationPlugin.NAME, "sendNotificationWithMain", "abc"));
+        Dart.call(NotificationPlugin.NAME, "cancelAllNotification", null);
+        assertEquals(0, nm.size());
+    }
+
+    private static String send(String channel, String method, String uid) {
+        return Dart.call(channel, method, Map.of("title", "Hello", "desc", "A new message", "uid", uid,
+                "deeplink", "cupid://chat?id=7")).toString();
     }
 }

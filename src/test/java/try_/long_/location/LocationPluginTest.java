@@ -1,113 +1,72 @@
 package try_.long_.location;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 
-import com.quavatro.cyvozo.base.utils.GlobalContext;
-
-import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.embedding.engine.dart.DartExecutor;
-import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
-import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference;
-import io.flutter.plugin.common.MethodChannel;
+import com.talrivan.cupid.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.HashMap;
 import java.util.Map;
 
+import testing.Dart;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LocationPluginTest {
 
-    private DartExecutor dart;
+    private static final String CHANNEL = "inke_location";
 
     @Test
-    public void systemFixNeedsPermissionAndBecomesTheLastLocation() throws Exception {
+    public void systemFixNeedsPermissionAndBecomesTheLastLocation() {
         Application app = RuntimeEnvironment.getApplication();
-        GlobalContext.setAppContext(app);
-        FlutterEngine engine = new FlutterEngine(app, null, false, false);
-        engine.getPlugins().add(new LocationPlugin());
-        dart = engine.getDartExecutor();
-        Map<String, Object> init = new HashMap<>();
-        init.put("apiKey", "k");
-        init.put("timeoutLimit", 10);
-        assertEquals(true, call("init", init));
-        assertEquals("system", call("currentThirdPartLocationService", null));
-
-        assertEquals("-20200", call("updateSystemLocation", null));
+        Dart.start();
+        assertEquals("success true", Dart.call(CHANNEL, "init", Map.of("apiKey", "k", "timeoutLimit", 10)).toString());
+        assertEquals("success system", Dart.call(CHANNEL, "currentThirdPartLocationService", null).toString());
+        assertEquals("-20200", Dart.call(CHANNEL, "updateSystemLocation", null).errorCode);
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Object[] reply = new Object[1];
-        dart.invokeFromDart("inke_location", "updateSystemLocation", null, result(reply));
+        Dart.Reply fixReply = Dart.call(CHANNEL, "updateSystemLocation", null);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(31.25);
         fix.setLongitude(121.5);
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(fix);
-        for (long end = SystemClock.uptimeMillis() + 5000; reply[0] == null && SystemClock.uptimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("31.25", ((Map<?, ?>) reply[0]).get("latitude"));
+        assertTrue(fixReply.await(5000));
+        assertEquals("31.25", ((Map<?, ?>) fixReply.value).get("latitude"));
 
-        Map<?, ?> last = (Map<?, ?>) call("location", null);
+        Map<?, ?> last = (Map<?, ?>) Dart.call(CHANNEL, "location", null).value;
         assertEquals("31.25", last.get("latitude"));
         assertEquals("121.5", last.get("longitude"));
         assertEquals("system", last.get("locationSource"));
     }
 
     @Test
-    public void waitingPermissionRequestsShareOnePromptAndItsAnswer() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FlutterEngine engine = new FlutterEngine(activity, null, false, false);
-        engine.getPlugins().add(new LocationPlugin());
-        ActivityPluginBinding binding = engine.getPlugins().attachToActivity(activity, new HiddenLifecycleReference(null));
-        dart = engine.getDartExecutor();
-        Object[] first = new Object[1];
-        Object[] second = new Object[1];
-        dart.invokeFromDart("inke_location", "requestLocationPermission", null, result(first));
-        dart.invokeFromDart("inke_location", "requestLocationAuthorization", null, result(second));
-        assertNull(first[0]);
+    public void waitingPermissionRequestsShareOnePromptAndTheRealAnswer() {
+        Dart.start();
+        MainActivity activity = Dart.activity();
+        Dart.Reply first = Dart.call(CHANNEL, "requestLocationPermission", null);
+        Dart.Reply second = Dart.call(CHANNEL, "requestLocationAuthorization", null);
+        assertFalse(first.replied);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(5371, request.requestCode);
 
-        binding.onRequestPermissionsResult(5371, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(true, first[0]);
-        assertEquals(true, second[0]);
-    }
-
-    private Object call(String method, Object args) {
-        Object[] reply = new Object[1];
-        dart.invokeFromDart("inke_location", method, args, result(reply));
-        shadowOf(Looper.getMainLooper()).idle();
-        return reply[0];
-    }
-
-    private static MethodChannel.Result result(Object[] reply) {
-        return new MethodChannel.Result() {
-            public void success(Object r) { reply[0] = r; }
-            public void error(String c, String m, Object d) { reply[0] = c; }
-            public void notImplemented() { reply[0] = "notImplemented"; }
-        };
+        activity.onRequestPermissionsResult(5371, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("success false", first.toString());
+        assertEquals("success false", second.toString());
     }
 }
