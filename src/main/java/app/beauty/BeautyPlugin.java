@@ -123,7 +123,6 @@ public class BeautyPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         } else if (call.method.equals("setFaceReshapeEnable")) {
             boolean enable = (boolean) call.argument("enable");
             BeautyFilter.getInstance().setReshapeEnable(enable);
-            return;
         } else if (call.method.equals("loadSticker")) {
             String stickerZipPath = (String) call.argument("stickerZipPath");
             BeautyFilter.getInstance().setMaterialPath(stickerZipPath);

@@ -3,9 +3,9 @@ package com.talrivan.videocall;
 import android.app.Activity;
 import android.content.Context;
 
-import for_.true_.case__2;
-import for_.true_.new__2;
-import for_.true_.try__2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
@@ -17,17 +17,17 @@ import io.flutter.plugin.common.MethodChannel;
 /**
  * Base for the video-call plugins. It opens a MethodChannel named by getChannelName when attached
  * to the engine and registers with the activity lifecycle. Subclasses override onMethodCall and
- * do__4.
+ * onStateChanged.
  */
 public abstract class BaseController implements
         FlutterPlugin,
         ActivityAware,
-        try__2,
+        LifecycleEventObserver,
         MethodChannel.MethodCallHandler {
     public Activity activity;
     public Context context;
     public MethodChannel channel;
-    public new__2 lifecycle;
+    public Lifecycle lifecycle;
 
     public abstract String getChannelName();
 
@@ -37,7 +37,7 @@ public abstract class BaseController implements
         // This cast only holds when the binding's lifecycle is a HiddenLifecycleReference;
         // anything else throws ClassCastException.
         lifecycle = ((HiddenLifecycleReference) activityPluginBinding.getLifecycle()).getLifecycle();
-        lifecycle.do__5(this);
+        lifecycle.addObserver(this);
     }
 
     /**
@@ -66,7 +66,7 @@ public abstract class BaseController implements
     public void onDetachedFromActivity() {
         // lifecycle must have been set by onAttachedToActivity; detaching without a prior attach
         // throws NullPointerException.
-        lifecycle.if__3(this);
+        lifecycle.removeObserver(this);
         activity = null;
     }
 
@@ -82,7 +82,7 @@ public abstract class BaseController implements
 
 
     @Override
-    public void do__4(case__2 lifecycleOwner, new__2.do_ event) {
+    public void onStateChanged(LifecycleOwner lifecycleOwner, Lifecycle.Event event) {
 
     }
 

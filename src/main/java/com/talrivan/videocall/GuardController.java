@@ -8,8 +8,8 @@ import android.os.IBinder;
 
 import com.talrivan.videocall.service.GuardService;
 
-import for_.true_.case__2;
-import for_.true_.new__2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Lifecycle;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.EventChannel;
@@ -70,15 +70,15 @@ public class GuardController extends BaseController implements EventChannel.Stre
      * before the connection arrives calls startGuardService again.
      */
     @Override
-    public void do__4(case__2 lifecycleOwner, new__2.do_ event) {
-        super.do__4(lifecycleOwner, event);
-        if (event == new__2.do_.ON_RESUME) {
+    public void onStateChanged(LifecycleOwner lifecycleOwner, Lifecycle.Event event) {
+        super.onStateChanged(lifecycleOwner, event);
+        if (event == Lifecycle.Event.ON_RESUME) {
             if (service == null) {
                 startGuardService();
             } else {
                 notifyGuardStopped();
             }
-        } else if (event == new__2.do_.ON_STOP) {
+        } else if (event == Lifecycle.Event.ON_STOP) {
             showGuardNotification();
         }
     }

@@ -1,7 +1,7 @@
 package com.talrivan.videocall;
 
-import for_.true_.case__2;
-import for_.true_.new__2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Lifecycle;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.EventChannel;
@@ -52,8 +52,8 @@ public class PermissionController extends BaseController implements EventChannel
      * floatPermissionRequested is never reset, so each later resume emits again.
      */
     @Override
-    public void do__4(case__2 lifecycleOwner, new__2.do_ event) {
-        if (event == new__2.do_.ON_RESUME) {
+    public void onStateChanged(LifecycleOwner lifecycleOwner, Lifecycle.Event event) {
+        if (event == Lifecycle.Event.ON_RESUME) {
             // With no listener attached, the state is dropped rather than queued.
             if (eventSink != null && floatPermissionRequested) {
                 boolean allowed = OverlayPermissionHelper.isOverlayAllowed(activity);

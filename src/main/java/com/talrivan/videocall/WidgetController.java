@@ -113,6 +113,9 @@ public class WidgetController extends BaseController implements CallActionListen
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(context, "com.talrivan.cupid.MainActivity"));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        if (url != null) {
+            intent.putExtra("cupidDeepLink", url);
+        }
         context.startActivity(intent);
     }
 

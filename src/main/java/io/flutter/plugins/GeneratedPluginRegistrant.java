@@ -21,6 +21,9 @@ public final class GeneratedPluginRegistrant {
         // media-a
         // end media-a
         // media-b
+        flutterEngine.getPlugins().add(new app.beauty.BeautyPlugin());
+        flutterEngine.getPlugins().add(new app.plugin.ktv.KtvPlugin());
+        flutterEngine.getPlugins().add(new com.talrivan.videocall.TalriVanVideoCallPlugin());
         // end media-b
         // pushweb-a
         // end pushweb-a

@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import com.talrivan.videocall.R;
 
-import try_.try_.do_.break_.case__2;
-import try_.try_.do_.else__2;
-import try_.try_.do_.if_;
-import try_.try_.do_.long_.break_.int_.char__2;
-import try_.try_.do_.long_.break_.int_.short_;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Floating incoming-call banner. Clicks are forwarded to the listener.
@@ -83,13 +83,13 @@ public class VideoCallView extends BaseOverlayView implements View.OnClickListen
         if (!TextUtils.isEmpty(args.getIcon())) {
 
             Bitmap bitmap = ImageLoader.loadBitmap(context,args.getIcon());
-            case__2 options = ((case__2) new case__2()
-                    .do__7(R.mipmap.ic_launcher))
-                    .do__17(new char__2(),new short_(WindowBounds.dpToPx(context,14.0F)));
+            RequestOptions options = ((RequestOptions) new RequestOptions()
+                    .error(R.mipmap.ic_launcher))
+                    .transform(new CenterCrop(),new RoundedCorners(WindowBounds.dpToPx(context,14.0F)));
             iconView.setVisibility(View.VISIBLE);
-            else__2 request = if_.do__10(iconView);
-            request.do__4(options);
-            request.do__5(bitmap).do__32(iconView);
+            RequestManager request = Glide.with(iconView);
+            request.applyDefaultRequestOptions(options);
+            request.load(bitmap).into(iconView);
         } else {
             iconView.setVisibility(View.GONE);
         }

@@ -189,9 +189,9 @@ public class VideoFilterGLTex2D extends ZegoVideoFilter {
             }
 
             // A positive result from process is the id of the processed texture. Otherwise the
-            // input texture is drawn as is.
+            // input texture is drawn as is; without effects it is passed through.
             textureID = (ret > 0) ? ret : textureID;
-            int processedTextureId = imageFilter.draw(textureID, 0);
+            int processedTextureId = imageFilter != null ? imageFilter.draw(textureID, 0) : textureID;
             // 把处理后的纹理交回客户端
             client.onProcessCallback(processedTextureId, width, height, referenceTimeMillisecond);
         }

@@ -14,7 +14,7 @@ import android.os.IBinder;
 
 import com.talrivan.videocall.R;
 
-import support.app.notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Bound service that can put itself in the foreground with a notification. Clients reach the
@@ -77,7 +77,7 @@ public class GuardService extends Service {
                 notiManager.createNotificationChannel(channel);
             }
         }
-        NotificationBuilder.Builder builder = new NotificationBuilder.Builder(this, "LxGuardChannelId");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "LxGuardChannelId");
         builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setContentTitle(title);
         builder.setContentText(content);
@@ -97,6 +97,6 @@ public class GuardService extends Service {
         if (deepLink != null) {
             ipsIntent.putExtra("cupidDeepLink", deepLink);
         }
-        return PendingIntent.getActivity(this, 1, ipsIntent, 134217728);
+        return PendingIntent.getActivity(this, 1, ipsIntent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -1,0 +1,5 @@
+package beauty.gl;
+
+public interface OnCompleteListener {
+    void onComplete();
+}
