@@ -5,8 +5,8 @@ import android.os.HandlerThread;
 import android.util.Log;
 
 import com.quavatro.cyvozo.base.utils.concurrent.ThreadPools;
-import com.quavatro.cyvozo.base.utils.guava.Supplier;
-import com.quavatro.cyvozo.base.utils.guava.Suppliers;
+import com.google.common.base.Supplier;
+import com.google.common.base.Suppliers;
 import com.quavatro.cyvozo.ikdnsoptimize.adapter.DnsOptimizeAdapter;
 import com.quavatro.cyvozo.json.Jsons;
 import com.quavatro.cyvozo.logger.IKLog;
@@ -376,6 +376,11 @@ public class FlutterHttpClient {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            result.error("onFailure", "error HTTP " + response.code(), null);
+                            return;
+                        }
                         InputStream is = null;
                         byte[] buf = new byte[1024];
                         int len = 0;

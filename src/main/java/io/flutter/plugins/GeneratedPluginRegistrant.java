@@ -15,6 +15,8 @@ public final class GeneratedPluginRegistrant {
     public static void registerWith(FlutterEngine flutterEngine) {
         ShimPluginRegistry shim = new ShimPluginRegistry(flutterEngine);
         // http
+        app.flutter.network.TalrivanNetworkPlugin.registerWith(shim.registrarFor("app.flutter.network.TalrivanNetworkPlugin"));
+        flutterEngine.getPlugins().add(new app.diagnose.NetworkDiagnosePlugin());
         // end http
         // conn
         // end conn
@@ -28,8 +30,21 @@ public final class GeneratedPluginRegistrant {
         // pushweb-a
         // end pushweb-a
         // pushweb-b
+        flutterEngine.getPlugins().add(new com.talrivan.notification.LocalNotificationPlugin());
+        flutterEngine.getPlugins().add(new app.badge.BadgePlugin());
+        flutterEngine.getPlugins().add(new app.location.txmap.LocationTxmapPlugin());
+        flutterEngine.getPlugins().add(new app.logger.LoggerPlugin());
+        flutterEngine.getPlugins().add(new try_.long_.location.LocationPlugin());
         // end pushweb-b
         // ident
+        flutterEngine.getPlugins().add(new try_.catch_.oaid.OaidPlugin());
+        flutterEngine.getPlugins().add(new try_.catch_.for_.shuzilm.ShuzilmPlugin());
+        flutterEngine.getPlugins().add(new com.talrivan.tongdun.TongDunPlugin());
+        flutterEngine.getPlugins().add(new try_.catch_.faceverify.FaceVerifyPlugin());
+        com.talrivan.flutter_vas_dolly.FlutterVasDollyPlugin.registerWith(
+                shim.registrarFor("com.talrivan.flutter_vas_dolly.FlutterVasDollyPlugin"));
+        try_.long_.analytics.DataAnalyticsPlugin.registerWith(
+                shim.registrarFor("try_.long_.analytics.DataAnalyticsPlugin"));
         // end ident
     }
 }
