@@ -15,8 +15,6 @@ import java.util.Arrays;
  * factory it installs on the Zego plugin; a new filter gets them all once its effects are set up.
  */
 public class BeautyFilter {
-    private static final BeautyFilter INSTANCE = new BeautyFilter();
-
     /** Effect type of each stored value; the first BEAUTY_COUNT are beauty, the rest reshape. */
     private static final int[] TYPES = {
             EffectsNative.IKCV_EFFECT_BEAUTY_BASE, EffectsNative.IKCV_EFFECT_BEAUTY_SMOOTH,
@@ -28,6 +26,7 @@ public class BeautyFilter {
             EffectsNative.IKCV_EFFECT_RESHAPE_FACE_NARROW, EffectsNative.IKCV_EFFECT_RESHAPE_CHEEK,
             EffectsNative.IKCV_EFFECT_RESHAPE_JAW};
     private static final int BEAUTY_COUNT = 5;
+    private static final BeautyFilter INSTANCE = new BeautyFilter();
 
     private final float[] values = new float[TYPES.length];
     private boolean reshapeEnable = true;
