@@ -1,0 +1,135 @@
+package com.talrivan.videocall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.talrivan.cupid.MainActivity;
+import com.talrivan.videocall.service.GuardService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import testing.Dart;
+
+@RunWith(RobolectricTestRunner.class)
+public class TalriVanVideoCallPluginTest {
+    private static final String WIDGET = "com.talrivan.cupid/talrivan_videocall";
+    private static final String PERMISSION = "com.talrivan.cupid/method_talrivan_videocall_permissions";
+    private static final String GUARD = "com.talrivan.cupid/method_talrivan_videocall_guard_service";
+
+    @Test
+    public void remindBannerShowsAndItsButtonsReachDartAndMainActivity() {
+        Dart.start();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE));
+        Map<String, Object> args = new HashMap<>(Map.of("icon", "/missing.png", "title", "Ann calls",
+                "desc", "video call", "deeplink", "cupid://call/7"));
+        assertEquals("success null", Dart.call(WIDGET, "showVideoCallRemind", args).toString());
+        View banner = windows.getViews().get(0);
+        assertEquals("Ann calls", ((TextView) banner.findViewById(R.id.tv_title)).getText().toString());
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) banner.getLayoutParams();
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, params.type);
+
+        banner.findViewById(R.id.iv_video_answer_phone).performClick();
+        assertTrue(windows.getViews().isEmpty());
+        Intent answer = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), answer.getComponent().getClassName());
+        assertNull(answer.getStringExtra("cupidDeepLink"));
+
+        Dart.call(WIDGET, "showVideoCallRemind", args);
+        ((ViewGroup) banner).getChildAt(0).performClick();
+        assertEquals("cupid://call/7", shadowOf(app).getNextStartedActivity().getStringExtra("cupidDeepLink"));
+        Dart.call(WIDGET, "showVideoCallRemind", args);
+        banner.findViewById(R.id.iv_hang_up_phone).performClick();
+        Dart.call(WIDGET, "showVideoCallRemind", args);
+        assertEquals("success null", Dart.call(WIDGET, "cancelViewCallRemind", null).toString());
+        assertTrue(windows.getViews().isEmpty());
+        assertEquals(List.of("onAnswer", "onJump", "onHangUp"), Dart.engine().getDartExecutor().sentToDart(WIDGET)
+                .stream().map(call -> call.method).collect(Collectors.toList()));
+
+        args.remove("deeplink");
+        ClassCastException error = assertThrows(ClassCastException.class,
+                () -> Dart.call(WIDGET, "showVideoCallRemind", args));
+        assertEquals("VideoCall parameter error", error.getMessage());
+    }
+
+    @Test
+    public void overlayPermissionIsCheckedRequestedAndReportedOnResume() {
+        Dart.start();
+        Dart.Events events = Dart.listen("com.talrivan.cupid/event_talrivan_videocall_permissions", null);
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowSettings.setCanDrawOverlays(false);
+        assertEquals("success false", Dart.call(PERMISSION, "checkFloatPermission", null).toString());
+        assertTrue(events.events.isEmpty());
+
+        assertEquals("success true", Dart.call(PERMISSION, "requestFloatPermission", null).toString());
+        ShadowActivity.IntentForResult request = shadowOf(activity.get()).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.intent.getAction());
+        assertEquals("package:com.talrivan.sweetlove", request.intent.getDataString());
+        assertEquals(9527, request.requestCode);
+        ShadowSettings.setCanDrawOverlays(true);
+        activity.pause().resume();
+        assertEquals(List.of(true), events.events);
+        assertEquals("success true", Dart.call(PERMISSION, "checkFloatPermission", null).toString());
+    }
+
+    @Test
+    public void guardRunsInTheForegroundWhileTheActivityIsStopped() {
+        Dart.start();
+        Application app = RuntimeEnvironment.getApplication();
+        GuardService service = Robolectric.setupService(GuardService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GuardService.class), service.onBind(null));
+        Dart.Events events = Dart.listen("com.talrivan.cupid/event_talrivan_videocall_guard_service", null);
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
+        Dart.idle();
+        assertEquals(GuardService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        ShadowSettings.setCanDrawOverlays(true);
+
+        assertEquals("success null", Dart.call(GUARD, "start_guard_server",
+                Map.of("title", "In a call", "content", "Tap to return")).toString());
+        activity.pause().stop();
+        ShadowService shadow = shadowOf(service);
+        Notification notification = shadow.getLastForegroundNotification();
+        assertEquals(999999, shadow.getLastForegroundNotificationId());
+        assertEquals("LxGuardChannelId", notification.getChannelId());
+        assertEquals("In a call", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(List.of("onGuardServerStart"), events.events);
+
+        activity.start().resume();
+        assertTrue(shadow.isForegroundStopped());
+        assertEquals(List.of("onGuardServerStart", "onGuardServerStop"), events.events);
+        assertEquals("success null", Dart.call(GUARD, "stop_guard_server", null).toString());
+        assertEquals(GuardService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        activity.pause().stop();
+        assertEquals(2, events.events.size());
+    }
+}
