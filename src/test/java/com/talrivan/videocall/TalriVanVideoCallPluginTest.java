@@ -6,11 +6,13 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -97,6 +100,23 @@ public class TalriVanVideoCallPluginTest {
         ShadowSettings.setCanDrawOverlays(true);
         activity.pause().resume();
         assertEquals(List.of(true), events.events);
+        assertEquals("success true", Dart.call(PERMISSION, "checkFloatPermission", null).toString());
+    }
+
+    @Test
+    public void onFlymeTheVendorPageAndTheAppOpDecide() {
+        ShadowBuild.setManufacturer("Meizu");
+        Dart.start();
+        MainActivity activity = Dart.activity();
+        ShadowSettings.setCanDrawOverlays(true);
+        Dart.call(PERMISSION, "requestFloatPermission", null);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.meizu.safe.security.SHOW_APPSEC", request.getAction());
+        assertEquals("com.talrivan.sweetlove", request.getStringExtra("packageName"));
+        AppOpsManager ops = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(ops).setMode(24, Binder.getCallingUid(), activity.getPackageName(), AppOpsManager.MODE_IGNORED);
+        assertEquals("success false", Dart.call(PERMISSION, "checkFloatPermission", null).toString());
+        shadowOf(ops).setMode(24, Binder.getCallingUid(), activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
         assertEquals("success true", Dart.call(PERMISSION, "checkFloatPermission", null).toString());
     }
 
