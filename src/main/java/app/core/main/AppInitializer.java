@@ -7,6 +7,7 @@ import com.talrivan.cupid.CupidConfig;
 
 import app.analytics.TrackerInitializer;
 import app.engine.EngineManager;
+import app.startup.ComponentInstaller;
 import app.startup.PrivacyPrefs;
 import app.startup.TraceEvents;
 import try_.long_.service.ServiceRegistry;
@@ -32,9 +33,11 @@ public final class AppInitializer {
         TraceEvents.startEvent("CupidLauncher:onAppCreate");
         try {
             ServiceRegistry.getInstance().context = app;
+            if (ComponentInstaller.getInstance().components.isEmpty()) ComponentInstaller.getInstance().installFromAssets(app, "components.json");
             CupidConfig.init(app);
             TrackerInitializer.init();
             EngineManager.getInstance().initEngine(app);
+            com.quavatro.ikpush.PushFacade.getInstance().addPushListener(new app.push.PushOpenListener());
         } finally {
             TraceEvents.endEvent();
         }

@@ -19,8 +19,13 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new app.diagnose.NetworkDiagnosePlugin());
         // end http
         // conn
+        flutterEngine.getPlugins().add(new com.obronix.common.connsdk.connsdk_plugin.ConnsdkPlugin());
         // end conn
         // media-a
+        flutterEngine.getPlugins().add(new spine.texture.plugin.SpineTexturePlugin());
+        flutterEngine.getPlugins().add(new SpineFlutterPlugin());
+        flutterEngine.getPlugins().add(new com.quavatro.gift.video.GiftVideoPlayerPlugin());
+        flutterEngine.getPlugins().add(new com.talrivan.videogift.VideoGiftPlugin());
         // end media-a
         // media-b
         flutterEngine.getPlugins().add(new app.beauty.BeautyPlugin());
