@@ -28,6 +28,9 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new com.talrivan.videogift.VideoGiftPlugin());
         // end media-a
         // media-b
+        flutterEngine.getPlugins().add(new app.beauty.BeautyPlugin());
+        flutterEngine.getPlugins().add(new app.plugin.ktv.KtvPlugin());
+        flutterEngine.getPlugins().add(new com.talrivan.videocall.TalriVanVideoCallPlugin());
         // end media-b
         // pushweb-a
         // end pushweb-a
