@@ -22,6 +22,7 @@ public class StartApp {
 
     @Test
     public void start() {
+        Dart.bindServices();
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         System.out.println("LauncherActivity shows: " + text(dialog, R.id.tv_title));

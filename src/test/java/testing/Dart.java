@@ -2,11 +2,15 @@ package testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 
 import com.talrivan.cupid.MainActivity;
+import com.talrivan.videocall.service.GuardService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,8 +30,20 @@ public final class Dart {
     private Dart() {
     }
 
+    /** The app's bound service, which Robolectric does not run by itself. */
+    public static GuardService guardService;
+
+    /** As a device does, bindService hands out the bound service's binder. */
+    public static void bindServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        guardService = Robolectric.setupService(GuardService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, GuardService.class), guardService.onBind(null));
+    }
+
     /** Consent stored, then the app's start (as LauncherActivity's agree runs it). */
     public static DartExecutor start() {
+        bindServices();
         PrivacyPrefs.acceptPrivacy();
         AppInitializer.onAppCreate();
         idle();

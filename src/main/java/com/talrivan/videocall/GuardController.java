@@ -97,10 +97,6 @@ public class GuardController extends BaseController implements EventChannel.Stre
             connection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-                    // Robolectric, the app's host, connects a service it does not run with no binder.
-                    if (iBinder == null) {
-                        return;
-                    }
                     binder = (GuardService.LocalBinder) iBinder;
                     service = binder.getService();
                     binder.linkToDeath(deathRecipient, 0);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Notification;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
@@ -124,8 +123,7 @@ public class TalriVanVideoCallPluginTest {
     public void guardRunsInTheForegroundWhileTheActivityIsStopped() {
         Dart.start();
         Application app = RuntimeEnvironment.getApplication();
-        GuardService service = Robolectric.setupService(GuardService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GuardService.class), service.onBind(null));
+        GuardService service = Dart.guardService;
         Dart.Events events = Dart.listen("com.talrivan.cupid/event_talrivan_videocall_guard_service", null);
         ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
         Dart.idle();
