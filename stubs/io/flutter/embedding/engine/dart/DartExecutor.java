@@ -3,6 +3,8 @@
 // invokeFromDart, listenFromDart, cancelFromDart and sentToDart.
 package io.flutter.embedding.engine.dart;
 
+import android.util.Log;
+
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
@@ -63,7 +65,12 @@ public class DartExecutor implements BinaryMessenger {
             result.notImplemented();
             return;
         }
-        handler.onMethodCall(new MethodCall(method, arguments), result);
+        try {
+            handler.onMethodCall(new MethodCall(method, arguments), result);
+        } catch (RuntimeException e) {
+            // As Flutter does, an exception in the handler is the call's error reply.
+            result.error("error", e.getMessage(), Log.getStackTraceString(e));
+        }
     }
 
     /** Dart listens on an event channel. */

@@ -3,7 +3,6 @@ package com.obronix.common.core.common_plugin;
 import static app.link.manager.ConnectionManagerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,7 +130,9 @@ public class ConnPluginsTest {
         assertEquals("notImplemented", call("common_plugin", "other", null));
         HashMap<Object, Object> noKey = build(server.getPort());
         noKey.put("appKey", "");
-        assertThrows(IllegalArgumentException.class, () -> call("common_plugin", "build", noKey));
+        Dart.Reply refused = Dart.call("common_plugin", "build", noKey);
+        assertEquals("error", refused.errorCode);
+        assertTrue(String.valueOf(refused.errorDetails).contains("IllegalArgumentException"));
     }
 
     @Test
