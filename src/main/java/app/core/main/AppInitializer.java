@@ -3,10 +3,13 @@ package app.core.main;
 import android.app.Application;
 
 import com.quavatro.cyvozo.base.utils.GlobalContext;
+import com.quavatro.ikpush.PushFacade;
+import com.quavatro.ikpush.platform.inke.InKePushLoader;
 import com.talrivan.cupid.CupidConfig;
 
 import app.analytics.TrackerInitializer;
 import app.engine.EngineManager;
+import app.push.PushOpenListener;
 import app.startup.ComponentInstaller;
 import app.startup.PrivacyPrefs;
 import app.startup.TraceEvents;
@@ -33,11 +36,15 @@ public final class AppInitializer {
         TraceEvents.startEvent("CupidLauncher:onAppCreate");
         try {
             ServiceRegistry.getInstance().context = app;
-            if (ComponentInstaller.getInstance().components.isEmpty()) ComponentInstaller.getInstance().installFromAssets(app, "components.json");
+            // The installer keeps its components for the process.
+            if (ComponentInstaller.getInstance().components.isEmpty()) {
+                ComponentInstaller.getInstance().installFromAssets(app, "components.json");
+            }
             CupidConfig.init(app);
             TrackerInitializer.init();
             EngineManager.getInstance().initEngine(app);
-            com.quavatro.ikpush.PushFacade.getInstance().addPushListener(new app.push.PushOpenListener());
+            PushFacade.getInstance().addPushListener(new PushOpenListener());
+            new InKePushLoader().init(app);
         } finally {
             TraceEvents.endEvent();
         }

@@ -57,7 +57,7 @@ public class InKePushLoader extends PushLoader {
             @Override
             public void update(Observable observable, Object o) {
                 // Observable callbacks are passed to MsgObserverBridge along with this observer.
-                MsgObserverBridge.dispatchUpdate(this, observable, o);
+                MsgObserverBridge.dispatch(this, observable, o);
             }
         });
     }

@@ -20,23 +20,19 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import testing.Dart;
-import try_.long_.do_.push.MsgObserverBridge;
-import try_.long_.do_.push.PushMsgObserver;
-import try_.long_.do_.push.PushNotifier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnPluginsTest {
@@ -163,24 +159,13 @@ public class ConnPluginsTest {
 
     @Test
     public void socketPushIsAckedThenPublished() throws Exception {
-        List<JSONObject> published = new CopyOnWriteArrayList<>();
-        PushNotifier.getInstance().register(new PushMsgObserver() {
-            @Override
-            public void onNewMsg(JSONObject payload) {
-                published.add(payload);
-            }
-
-            @Override
-            public void update(java.util.Observable observable, Object arg) {
-                MsgObserverBridge.dispatch(this, observable, arg);
-            }
-        });
         login();
         com.google.gson.JsonObject push = new com.google.gson.JsonObject();
         push.addProperty("taskid", "t1");
         push.addProperty("needack", true);
         server.pushReply(push, true);
         await(() -> server.events.contains("ack [{\"taskid\":\"t1\"}]"));
-        await(() -> published.stream().anyMatch(m -> "t1".equals(m.optString("taskid"))));
+        // The start's push loader hands what PushNotifier publishes to the pass-through handler.
+        await(() -> ShadowLog.getLogsForTag("PassThroughHandler").stream().anyMatch(l -> l.msg.contains("\"t1\"")));
     }
 }
