@@ -14,27 +14,16 @@ public final class GeneratedPluginRegistrant {
 
     public static void registerWith(FlutterEngine flutterEngine) {
         ShimPluginRegistry shim = new ShimPluginRegistry(flutterEngine);
-        // http
         app.flutter.network.TalrivanNetworkPlugin.registerWith(shim.registrarFor("app.flutter.network.TalrivanNetworkPlugin"));
         flutterEngine.getPlugins().add(new app.diagnose.NetworkDiagnosePlugin());
-        // end http
-        // conn
         flutterEngine.getPlugins().add(new com.obronix.common.connsdk.connsdk_plugin.ConnsdkPlugin());
-        // end conn
-        // media-a
         flutterEngine.getPlugins().add(new spine.texture.plugin.SpineTexturePlugin());
         flutterEngine.getPlugins().add(new SpineFlutterPlugin());
         flutterEngine.getPlugins().add(new com.quavatro.gift.video.GiftVideoPlayerPlugin());
         flutterEngine.getPlugins().add(new com.talrivan.videogift.VideoGiftPlugin());
-        // end media-a
-        // media-b
         flutterEngine.getPlugins().add(new app.beauty.BeautyPlugin());
         flutterEngine.getPlugins().add(new app.plugin.ktv.KtvPlugin());
         flutterEngine.getPlugins().add(new com.talrivan.videocall.TalriVanVideoCallPlugin());
-        // end media-b
-        // pushweb-a
-        // end pushweb-a
-        // pushweb-b
         flutterEngine.getPlugins().add(new com.talrivan.notification.LocalNotificationPlugin());
         flutterEngine.getPlugins().add(new app.badge.BadgePlugin());
         flutterEngine.getPlugins().add(new app.location.txmap.LocationTxmapPlugin());
@@ -42,8 +31,6 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new try_.long_.location.LocationPlugin());
         flutterEngine.getPlugins().add(new app.location.logupload.LogUploadPlugin());
         flutterEngine.getPlugins().add(new NotificationPlugin());
-        // end pushweb-b
-        // ident
         flutterEngine.getPlugins().add(new try_.catch_.oaid.OaidPlugin());
         flutterEngine.getPlugins().add(new try_.catch_.for_.shuzilm.ShuzilmPlugin());
         flutterEngine.getPlugins().add(new com.talrivan.tongdun.TongDunPlugin());
@@ -52,6 +39,5 @@ public final class GeneratedPluginRegistrant {
                 shim.registrarFor("com.talrivan.flutter_vas_dolly.FlutterVasDollyPlugin"));
         try_.long_.analytics.DataAnalyticsPlugin.registerWith(
                 shim.registrarFor("try_.long_.analytics.DataAnalyticsPlugin"));
-        // end ident
     }
 }

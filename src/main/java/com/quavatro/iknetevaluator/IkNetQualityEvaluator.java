@@ -1,4 +1,3 @@
-// Stand-in for the network-quality evaluator library: scores the last round trips it was given.
 package com.quavatro.iknetevaluator;
 
 import com.quavatro.iknetevaluator.model.NetQualityReport;
@@ -7,6 +6,7 @@ import com.quavatro.iknetevaluator.model.TcpRttReport;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
+/** Scores the network quality from the last round trips it was given. */
 public class IkNetQualityEvaluator {
 
     private static final IkNetQualityEvaluator INSTANCE = new IkNetQualityEvaluator();

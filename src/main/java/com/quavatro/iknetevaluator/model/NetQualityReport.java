@@ -1,6 +1,6 @@
-// Stand-in for the network-quality evaluator library: scores (0-100, higher is better).
 package com.quavatro.iknetevaluator.model;
 
+/** Network quality scores (0-100, higher is better). */
 public class NetQualityReport {
     public final int delayScore;
     public final int stabilityScore;

@@ -1,6 +1,6 @@
-// Stand-in for the network-quality evaluator library: one TCP round-trip sample.
 package com.quavatro.iknetevaluator.model;
 
+/** One TCP round-trip sample. */
 public class TcpRttReport {
     public final double rtt;
 
