@@ -2,7 +2,6 @@ package com.talrivan.videocall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,9 +76,9 @@ public class TalriVanVideoCallPluginTest {
                 .stream().map(call -> call.method).collect(Collectors.toList()));
 
         args.remove("deeplink");
-        ClassCastException error = assertThrows(ClassCastException.class,
-                () -> Dart.call(WIDGET, "showVideoCallRemind", args));
-        assertEquals("VideoCall parameter error", error.getMessage());
+        Dart.Reply refused = Dart.call(WIDGET, "showVideoCallRemind", args);
+        assertEquals("VideoCall parameter error", refused.errorMessage);
+        assertTrue(String.valueOf(refused.errorDetails).startsWith("java.lang.ClassCastException"));
     }
 
     @Test
