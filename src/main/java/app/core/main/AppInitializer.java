@@ -29,7 +29,7 @@ public final class AppInitializer {
     public static synchronized void onAppCreate() {
         Application app = GlobalContext.getApplication();
         // Nothing runs before consent, and the work runs once per application.
-        if (app == null || !PrivacyPrefs.isPrivacyAccepted() || sInitialized == app) {
+        if (!PrivacyPrefs.isPrivacyAccepted() || sInitialized == app) {
             return;
         }
         sInitialized = app;

@@ -16,9 +16,7 @@ public final class PushFacade {
     }
 
     public void addPushListener(PushListener listener) {
-        if (!pushListeners.contains(listener)) {
-            pushListeners.add(listener);
-        }
+        pushListeners.add(listener);
     }
 
     public List<PushListener> getPushListeners() {

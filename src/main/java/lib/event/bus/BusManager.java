@@ -26,9 +26,6 @@ public final class BusManager {
     }
 
     public void register(Object subscriber) {
-        if (isRegistered(subscriber)) {
-            return;
-        }
         for (Method method : subscriber.getClass().getMethods()) {
             Subscribe subscribe = method.getAnnotation(Subscribe.class);
             if (subscribe != null && method.getParameterTypes().length == 1) {
@@ -58,15 +55,6 @@ public final class BusManager {
                 subscription.invoke(event);
             }
         }
-    }
-
-    private boolean isRegistered(Object subscriber) {
-        for (Subscription subscription : subscriptions) {
-            if (subscription.subscriber == subscriber) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static final class Subscription {

@@ -17,7 +17,7 @@ public final class GlobalContext {
     }
 
     public static void setAppContext(Context context) {
-        sAppContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        sAppContext = context.getApplicationContext();
     }
 
     public static void setApplication(Application application) {
