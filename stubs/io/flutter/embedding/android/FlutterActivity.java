@@ -1,14 +1,13 @@
 // Stand-in for Flutter's FlutterActivity: the host's part of the engine's work. It takes the
 // engine from provideFlutterEngine (or makes one), configures it, makes the platform plugin,
 // attaches the ActivityAware plugins, starts the Dart entrypoint in onStart when nothing runs
-// yet, reports the first frame after resume, hands new intents and permission and activity
-// results to the plugins' listeners and detaches on destroy. It renders nothing.
+// yet, reports the first frame after resume, hands new intents and permission results to the
+// plugins' listeners and detaches on destroy. It renders nothing.
 package io.flutter.embedding.android;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -116,19 +115,6 @@ public class FlutterActivity extends Activity implements LifecycleOwner {
         if (activityPluginBinding != null) {
             activityPluginBinding.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (activityPluginBinding != null) {
-            activityPluginBinding.onActivityResult(requestCode, resultCode, data);
-        }
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
     }
 
     public void onFlutterUiDisplayed() {

@@ -15,10 +15,6 @@ public class FlutterEngine {
     private final FlutterRenderer renderer = new FlutterRenderer();
     private final PluginRegistry plugins;
 
-    public FlutterEngine(Context context) {
-        this(context, null, true, false);
-    }
-
     public FlutterEngine(Context context, String[] dartVmArgs, boolean automaticallyRegisterPlugins,
                          boolean waitForRestorationData) {
         plugins = new PluginRegistry(context.getApplicationContext(), this);

@@ -13,22 +13,10 @@ public class FlutterEngineCache {
     }
 
     public synchronized void put(String engineId, FlutterEngine engine) {
-        if (engine == null) {
-            engines.remove(engineId);
-        } else {
-            engines.put(engineId, engine);
-        }
+        engines.put(engineId, engine);
     }
 
     public synchronized FlutterEngine get(String engineId) {
         return engines.get(engineId);
-    }
-
-    public synchronized void remove(String engineId) {
-        engines.remove(engineId);
-    }
-
-    public synchronized void clear() {
-        engines.clear();
     }
 }

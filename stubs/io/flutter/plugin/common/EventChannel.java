@@ -24,8 +24,5 @@ public final class EventChannel {
         void success(Object event);
 
         void error(String errorCode, String errorMessage, Object errorDetails);
-
-        default void endOfStream() {
-        }
     }
 }

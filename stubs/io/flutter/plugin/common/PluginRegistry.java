@@ -19,8 +19,6 @@ public interface PluginRegistry {
         Registrar addNewIntentListener(NewIntentListener listener);
 
         Registrar addRequestPermissionsResultListener(RequestPermissionsResultListener listener);
-
-        Registrar addActivityResultListener(ActivityResultListener listener);
     }
 
     interface NewIntentListener {

@@ -17,16 +17,4 @@ public class PlatformPlugin {
         this.platformChannel = platformChannel;
         platformChannel.setPlatformMessageHandler(mPlatformMessageHandler);
     }
-
-    public Activity getActivity() {
-        return activity;
-    }
-
-    public PlatformChannel getPlatformChannel() {
-        return platformChannel;
-    }
-
-    public void destroy() {
-        platformChannel.setPlatformMessageHandler(null);
-    }
 }

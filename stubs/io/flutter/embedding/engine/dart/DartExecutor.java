@@ -29,9 +29,6 @@ public class DartExecutor implements BinaryMessenger {
     }
 
     public void executeDartEntrypoint(DartEntrypoint dartEntrypoint) {
-        if (entrypoint != null) {
-            return;
-        }
         entrypoint = dartEntrypoint;
     }
 
@@ -109,14 +106,8 @@ public class DartExecutor implements BinaryMessenger {
     }
 
     public static class DartEntrypoint {
-        public final String dartEntrypointFunctionName;
-
-        public DartEntrypoint(String dartEntrypointFunctionName) {
-            this.dartEntrypointFunctionName = dartEntrypointFunctionName;
-        }
-
         public static DartEntrypoint createDefault() {
-            return new DartEntrypoint("main");
+            return new DartEntrypoint();
         }
     }
 }

@@ -51,10 +51,6 @@ public class PluginRegistry {
         return plugins.containsKey(pluginClass);
     }
 
-    public FlutterPlugin get(Class<? extends FlutterPlugin> pluginClass) {
-        return plugins.get(pluginClass);
-    }
-
     public void remove(Class<? extends FlutterPlugin> pluginClass) {
         FlutterPlugin plugin = plugins.remove(pluginClass);
         if (plugin == null) {
@@ -96,9 +92,5 @@ public class PluginRegistry {
             }
         }
         activityBinding = null;
-    }
-
-    public ActivityPluginBinding getActivityPluginBinding() {
-        return activityBinding;
     }
 }

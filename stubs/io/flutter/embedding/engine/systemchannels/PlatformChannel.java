@@ -13,10 +13,6 @@ public class PlatformChannel {
         this.platformMessageHandler = handler;
     }
 
-    public PlatformMessageHandler getPlatformMessageHandler() {
-        return platformMessageHandler;
-    }
-
     public interface PlatformMessageHandler {
     }
 }

@@ -16,7 +16,6 @@ public class ActivityPluginBinding {
     private final HiddenLifecycleReference lifecycle;
     private final List<PluginRegistry.NewIntentListener> newIntentListeners = new ArrayList<>();
     private final List<PluginRegistry.RequestPermissionsResultListener> permissionListeners = new ArrayList<>();
-    private final List<PluginRegistry.ActivityResultListener> activityResultListeners = new ArrayList<>();
 
     public ActivityPluginBinding(Activity activity, HiddenLifecycleReference lifecycle) {
         this.activity = activity;
@@ -35,24 +34,8 @@ public class ActivityPluginBinding {
         newIntentListeners.add(listener);
     }
 
-    public void removeOnNewIntentListener(PluginRegistry.NewIntentListener listener) {
-        newIntentListeners.remove(listener);
-    }
-
     public void addRequestPermissionsResultListener(PluginRegistry.RequestPermissionsResultListener listener) {
         permissionListeners.add(listener);
-    }
-
-    public void removeRequestPermissionsResultListener(PluginRegistry.RequestPermissionsResultListener listener) {
-        permissionListeners.remove(listener);
-    }
-
-    public void addActivityResultListener(PluginRegistry.ActivityResultListener listener) {
-        activityResultListeners.add(listener);
-    }
-
-    public void removeActivityResultListener(PluginRegistry.ActivityResultListener listener) {
-        activityResultListeners.remove(listener);
     }
 
     /** Called by the host activity. */
@@ -67,15 +50,6 @@ public class ActivityPluginBinding {
         boolean handled = false;
         for (PluginRegistry.RequestPermissionsResultListener listener : new ArrayList<>(permissionListeners)) {
             handled = listener.onRequestPermissionsResult(requestCode, permissions, grantResults) || handled;
-        }
-        return handled;
-    }
-
-    /** Called by the host activity; true when a listener handled the result. */
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        boolean handled = false;
-        for (PluginRegistry.ActivityResultListener listener : new ArrayList<>(activityResultListeners)) {
-            handled = listener.onActivityResult(requestCode, resultCode, data) || handled;
         }
         return handled;
     }

@@ -40,15 +40,10 @@ public class ShimPluginRegistry implements PluginRegistry {
         return registrar;
     }
 
-    public boolean hasPlugin(String pluginKey) {
-        return pluginMap.containsKey(pluginKey);
-    }
-
     static class ShimRegistrar implements Registrar, FlutterPlugin, ActivityAware {
         private final FlutterEngine engine;
         private final List<NewIntentListener> newIntentListeners = new ArrayList<>();
         private final List<RequestPermissionsResultListener> permissionListeners = new ArrayList<>();
-        private final List<ActivityResultListener> activityResultListeners = new ArrayList<>();
         private FlutterPluginBinding pluginBinding;
         private ActivityPluginBinding activityBinding;
 
@@ -90,15 +85,6 @@ public class ShimPluginRegistry implements PluginRegistry {
         }
 
         @Override
-        public Registrar addActivityResultListener(ActivityResultListener listener) {
-            activityResultListeners.add(listener);
-            if (activityBinding != null) {
-                activityBinding.addActivityResultListener(listener);
-            }
-            return this;
-        }
-
-        @Override
         public void onAttachedToEngine(FlutterPluginBinding binding) {
             pluginBinding = binding;
         }
@@ -116,9 +102,6 @@ public class ShimPluginRegistry implements PluginRegistry {
             }
             for (RequestPermissionsResultListener listener : permissionListeners) {
                 binding.addRequestPermissionsResultListener(listener);
-            }
-            for (ActivityResultListener listener : activityResultListeners) {
-                binding.addActivityResultListener(listener);
             }
         }
 
