@@ -157,10 +157,10 @@ public class NotificationPlugin implements FlutterPlugin, MethodChannel.MethodCa
                         .setWhen(System.currentTimeMillis())// 设置通知毫秒数描述时间
                         .build();
 
-                // A nonzero uid is the id, so each uid keeps one notification that a newer one
-                // replaces; for example, uid 42 twice leaves a single entry.
                 NotificationManagerCompat.from(mContext).createNotificationChannel(new NotificationChannelCompat.Builder("LxDefaultChannelId",
                         NotificationManagerCompat.IMPORTANCE_HIGH).setName(mContext.getString(R.string.notification_channel_default)).build());
+                // A nonzero uid is the id, so each uid keeps one notification that a newer one
+                // replaces; for example, uid 42 twice leaves a single entry.
                 NotificationManagerCompat.from(mContext).notify(uid==0?NOTIFICATION_ID:uid, notification);
                 result.success(null);
             }
