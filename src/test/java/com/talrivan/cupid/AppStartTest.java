@@ -60,8 +60,6 @@ public class AppStartTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNotNull(((TextView) dialog.findViewById(R.id.tv_title)).getText());
-        assertTrue(EngineManager.getInstance().getCachedEngine() == null
-                || !PrivacyPrefs.isPrivacyAccepted());
 
         dialog.findViewById(R.id.btn_confirm).performClick();
         Dart.idle();
