@@ -11,11 +11,6 @@ import app.files.WebViewJsBridgeCleaner;
  */
 public class InKeWebView extends WebView {
 
-    public InKeWebView(Context context) {
-        super(context);
-        WebViewJsBridgeCleaner.removeJsInterfaces(this);
-    }
-
     public InKeWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         WebViewJsBridgeCleaner.removeJsInterfaces(this);
