@@ -118,9 +118,9 @@ public class MainActivity extends FlutterActivity {
                     grantResults[idx] = actualResult;
                     showToast = true;
                 }
-                if (showToast) {
-                    Toast.makeText(this, "权限申请异常", Toast.LENGTH_SHORT).show();
-                }
+            }
+            if (showToast) {
+                Toast.makeText(this, "权限申请异常", Toast.LENGTH_SHORT).show();
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
