@@ -1,8 +1,8 @@
 // Stand-in for Flutter's FlutterActivity: the host's part of the engine's work. It takes the
 // engine from provideFlutterEngine (or makes one), configures it, makes the platform plugin,
 // attaches the ActivityAware plugins, starts the Dart entrypoint in onStart when nothing runs
-// yet, reports the first frame after resume, hands new intents and permission results to the
-// plugins' listeners and detaches on destroy. It renders nothing.
+// yet, reports the first frame after resume, hands new intents and permission and activity
+// results to the plugins' listeners and detaches on destroy. It renders nothing.
 package io.flutter.embedding.android;
 
 import android.app.Activity;
@@ -114,6 +114,14 @@ public class FlutterActivity extends Activity implements LifecycleOwner {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (activityPluginBinding != null) {
             activityPluginBinding.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (activityPluginBinding != null) {
+            activityPluginBinding.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -16,6 +16,7 @@ public class ActivityPluginBinding {
     private final HiddenLifecycleReference lifecycle;
     private final List<PluginRegistry.NewIntentListener> newIntentListeners = new ArrayList<>();
     private final List<PluginRegistry.RequestPermissionsResultListener> permissionListeners = new ArrayList<>();
+    private final List<PluginRegistry.ActivityResultListener> activityResultListeners = new ArrayList<>();
 
     public ActivityPluginBinding(Activity activity, HiddenLifecycleReference lifecycle) {
         this.activity = activity;
@@ -38,6 +39,10 @@ public class ActivityPluginBinding {
         permissionListeners.add(listener);
     }
 
+    public void addActivityResultListener(PluginRegistry.ActivityResultListener listener) {
+        activityResultListeners.add(listener);
+    }
+
     /** Called by the host activity. */
     public void onNewIntent(Intent intent) {
         for (PluginRegistry.NewIntentListener listener : new ArrayList<>(newIntentListeners)) {
@@ -50,6 +55,15 @@ public class ActivityPluginBinding {
         boolean handled = false;
         for (PluginRegistry.RequestPermissionsResultListener listener : new ArrayList<>(permissionListeners)) {
             handled = listener.onRequestPermissionsResult(requestCode, permissions, grantResults) || handled;
+        }
+        return handled;
+    }
+
+    /** Called by the host activity; true when a listener handled the result. */
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        boolean handled = false;
+        for (PluginRegistry.ActivityResultListener listener : new ArrayList<>(activityResultListeners)) {
+            handled = listener.onActivityResult(requestCode, resultCode, data) || handled;
         }
         return handled;
     }
