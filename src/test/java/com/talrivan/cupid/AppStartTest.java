@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 import java.util.List;
@@ -137,9 +138,12 @@ public class AppStartTest {
         assertEquals("/index", newIntent.getStringExtra("route"));
 
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        int[] results = {PackageManager.PERMISSION_DENIED};
-        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, results);
+        int[] results = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        main.onRequestPermissionsResult(1,
+                new String[]{Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION}, results);
         assertEquals(PackageManager.PERMISSION_GRANTED, results[0]);
+        assertEquals(PackageManager.PERMISSION_DENIED, results[1]);
+        assertEquals(1, ShadowToast.shownToastCount());
         controller.destroy();
         assertTrue(EngineManager.getInstance().getCachedEngine() == engine);
     }
