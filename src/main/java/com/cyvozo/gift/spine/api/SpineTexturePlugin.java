@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 
 import app.spine.player.SpineManager;
 
-
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
