@@ -1,9 +1,8 @@
 package com.quavatro.inke.base.track;
 
-import android.text.TextUtils;
-
 import com.google.common.base.Joiner;
 import com.quavatro.cyvozo.base.utils.collection.CollectionUtils;
+import com.quavatro.cyvozo.base.utils.text.StringUtils;
 import com.quavatro.cyvozo.json.Jsons;
 
 import java.util.List;
@@ -20,7 +19,7 @@ public class JsonStream {
             @Override // rx.functions.Func1
             public String call(T t) {
                 String json = Jsons.toJson(t);
-                if (TextUtils.isEmpty(json)) {
+                if (StringUtils.isEmpty(json)) {
                     return null;
                 }
                 return json;
