@@ -9,11 +9,10 @@ import java.io.File;
 /**
  * Plays a gift video onto a display surface through VideoGiftRender. Events: 0 first frame,
  * 1 file missing, 2 the file cannot be played, 3 played to the end; they go to the listener on
- * the given handler, or on the decoder's thread when it is null.
+ * the thread they arise on.
  */
 public class VideoGiftPlayer {
     private EventListener listener;
-    private Handler handler;
     private Surface surface;
     private int width;
     private int height;
@@ -26,7 +25,6 @@ public class VideoGiftPlayer {
 
     public void setEventListener(EventListener listener, Handler handler) {
         this.listener = listener;
-        this.handler = handler;
     }
 
     public void setDisplaySurface(Surface surface, int width, int height) {
@@ -87,12 +85,7 @@ public class VideoGiftPlayer {
 
     private void send(int event) {
         EventListener l = listener;
-        if (l == null) {
-            return;
-        }
-        if (handler != null) {
-            handler.post(() -> l.onVideoEvent(event, 0, null));
-        } else {
+        if (l != null) {
             l.onVideoEvent(event, 0, null);
         }
     }
