@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import bolts.Task;
 
@@ -17,7 +16,7 @@ public class Tracker {
 
     /**
      * Uploads one batch. onFinish gives the events back to the pool; onError (or a failed task)
-     * keeps them for the next flush. Only the first of the two counts.
+     * keeps them for the next flush.
      */
     public interface Uploader {
         Task<?> upload(List<TrackData> buffer, Runnable onFinish, Runnable onError);
@@ -66,31 +65,22 @@ public class Tracker {
             batch = new ArrayList<>(buffer);
             buffer.clear();
         }
-        AtomicBoolean settled = new AtomicBoolean();
         Runnable onFinish = () -> {
-            if (settled.compareAndSet(false, true)) {
-                for (TrackData trackData : batch) {
-                    trackData.recycle();
-                    TrackDataPool.release(trackData);
-                }
+            for (TrackData trackData : batch) {
+                trackData.recycle();
+                TrackDataPool.release(trackData);
             }
         };
         Runnable onError = () -> {
-            if (settled.compareAndSet(false, true)) {
-                synchronized (buffer) {
-                    buffer.addAll(0, batch);
-                }
+            synchronized (buffer) {
+                buffer.addAll(0, batch);
             }
         };
-        try {
-            uploader.upload(batch, onFinish, onError).continueWith(task -> {
-                if (task.isFaulted()) {
-                    onError.run();
-                }
-                return null;
-            });
-        } catch (RuntimeException e) {
-            onError.run();
-        }
+        uploader.upload(batch, onFinish, onError).continueWith(task -> {
+            if (task.isFaulted()) {
+                onError.run();
+            }
+            return null;
+        });
     }
 }
