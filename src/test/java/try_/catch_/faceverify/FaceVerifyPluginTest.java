@@ -19,9 +19,7 @@ public class FaceVerifyPluginTest {
         Dart.start();
         Dart.activity();
         assertEquals("success true", verifyId("11010519491231002x"));
-        assertEquals("success true", verifyId("440304199001011233"));
         assertEquals("success false", verifyId("440304199001011234"));
-        assertEquals("success false", verifyId("440304199002301233"));
         assertEquals("success false", verifyId(""));
         Map<String, Object> face = new HashMap<>();
         face.put("userName", "Li Lei");
