@@ -1,14 +1,10 @@
-// Stand-in for the Shuzilm device-id SDK: after init, the query id is a name-based UUID of this
-// app, channel and device computed here (no server); the OAID comes from the app's vendor source
-// (oaid.source). Answers arrive on a worker thread.
+// Stand-in for the Shuzilm device-id SDK: there is no Shuzilm server, so no query id is issued
+// (the listener gets null); the OAID comes from the app's vendor source (oaid.source). Answers
+// arrive on a worker thread, and only after init.
 package cn.shuzilm.core;
 
 import android.content.Context;
-import android.os.Build;
-import android.provider.Settings;
 
-import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 import java.util.function.Supplier;
 
 import oaid.source.OaidManager;
@@ -24,12 +20,7 @@ public final class Main {
     }
 
     public static void getQueryID(Context context, String channel, String message, int option, Listener listener) {
-        Context app = context.getApplicationContext();
-        answer(listener, () -> {
-            String androidId = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
-            String seed = appKey + '/' + app.getPackageName() + '/' + channel + '/' + androidId + '/' + Build.FINGERPRINT;
-            return UUID.nameUUIDFromBytes(seed.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
-        });
+        answer(listener, () -> null);
     }
 
     public static void getOpenAnmsID(Context context, Listener listener) {

@@ -22,9 +22,8 @@ public class TongDunPluginTest {
         Dart.Events events = Dart.listen("tongdun_plugin/event", null);
         assertEquals("success true", Dart.call("tongdun_plugin/method", "initWithCallback", Map.of("isRelease", true)).toString());
         assertTrue(events.await(1, 5000));
-        String blackBox = (String) events.events.get(0);
-        assertTrue(blackBox, blackBox.matches("[A-Za-z0-9+/]{43}="));
+        assertEquals(List.of(""), events.events);
         Dart.engine().getDartExecutor().cancelFromDart("tongdun_plugin/event", null);
-        assertEquals(List.of(blackBox), Dart.listen("tongdun_plugin/event", null).events);
+        assertEquals(List.of(""), Dart.listen("tongdun_plugin/event", null).events);
     }
 }

@@ -15,13 +15,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import oaid.source.OaidManagerTest;
 import testing.Dart;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShuzilmPluginTest {
 
     @Test
-    public void getSmidAnswersEmptyThenStreamsTheIdOnTheMainThread() {
+    public void getOaidAnswersEmptyThenStreamsTheIdOnTheMainThread() {
+        OaidManagerTest.IdProvider.install("com.vivo.vms.IdProvider", "vivo-oaid");
+        OaidManagerTest.managerFor("vivo");
         Dart.start();
         List<Object> events = Collections.synchronizedList(new ArrayList<>());
         Dart.engine().getDartExecutor().listenFromDart("com.talrivan.cupid/shuzilmEvent", null, new EventChannel.EventSink() {
@@ -36,11 +39,11 @@ public class ShuzilmPluginTest {
         assertEquals("success ", call("getStatus"));
         assertEquals("success null", call("init"));
         assertEquals("success ", call("getSmid"));
+        assertEquals("success ", call("getOaid"));
         assertTrue(Dart.await(() -> !events.isEmpty(), 5000));
-        String event = (String) events.get(0);
-        assertTrue(event, event.matches("\\{\"smid\": \"[0-9a-f]{32}\"}"));
-        assertEquals("success " + event.substring(10, 42), call("getSmid"));
-        assertEquals("success done_request_smid", call("getStatus"));
+        assertEquals(List.of("{\"oaid\": \"vivo-oaid\"}"), events);
+        assertEquals("success vivo-oaid", call("getOaid"));
+        assertEquals("success done_request_oaid", call("getStatus"));
     }
 
     private static String call(String method) {
