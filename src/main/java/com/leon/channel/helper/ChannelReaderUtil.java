@@ -25,9 +25,6 @@ public class ChannelReaderUtil {
 
     public static synchronized String getChannel(Context context) {
         String path = context.getApplicationInfo().sourceDir;
-        if (path == null) {
-            return null;
-        }
         if (!path.equals(cachedPath)) {
             cachedChannel = getChannel(new File(path));
             cachedPath = path;
