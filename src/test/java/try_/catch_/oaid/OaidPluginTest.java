@@ -3,6 +3,9 @@ package try_.catch_.oaid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.bun.miitmdid.interfaces.IdSupplier;
+import com.talrivan.oaid.LXIdentifierImpl;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,20 +13,40 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-import oaid.source.OaidManagerTest;
 import testing.Dart;
 
 @RunWith(RobolectricTestRunner.class)
 public class OaidPluginTest {
 
     @Test
-    public void fetchDeviceIdsRepliesAndStreamsTheIds() {
-        OaidManagerTest.IdProvider.install("com.vivo.vms.IdProvider", "vivo-oaid");
-        OaidManagerTest.managerFor("vivo");
+    public void fetchDeviceIdsRepliesTheSdkCodeThenStreamsAndCachesTheIds() throws Exception {
         Dart.start();
         Dart.Events events = Dart.listen("com.talrivan/oaid_event", null);
-        assertEquals("success 1008614", Dart.call("com.talrivan/oaid_plugin", "fetchDeviceIds", null).toString());
+        assertEquals("success 1008616", fetch());
+
+        // The SDK answers on its own thread.
+        Thread sdk = new Thread(() -> LXIdentifierImpl.getInstance().onSupport(new IdSupplier() {
+            public String getOAID() {
+                return "oaid-1";
+            }
+
+            public String getVAID() {
+                return null;
+            }
+
+            public String getAAID() {
+                return "aaid-1";
+            }
+        }));
+        sdk.start();
+        sdk.join();
+        Map<String, String> ids = Map.of("oaid", "oaid-1", "vaid", "", "aaid", "aaid-1");
         assertTrue(events.await(1, 5000));
-        assertEquals(List.of(Map.of("oaid", "vivo-oaid", "vaid", "", "aaid", "")), events.events);
+        assertEquals("success 10086", fetch());
+        assertEquals(List.of(ids, ids), events.events);
+    }
+
+    private static String fetch() {
+        return Dart.call("com.talrivan/oaid_plugin", "fetchDeviceIds", null).toString();
     }
 }
