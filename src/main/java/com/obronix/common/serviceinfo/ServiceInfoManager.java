@@ -188,7 +188,7 @@ public class ServiceInfoManager {
                 // 备用
                 WebService.reqServiceInfoFromBackupHost(mEnv.getBackupUpdateUrl())
         )
-                .takeFirst(response -> response != null && response.isSuccess && response.getResultEntity() != null)
+                .takeFirst(response -> response != null && response.isSuccess() && response.getResultEntity() != null)
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                         response -> {
@@ -204,7 +204,7 @@ public class ServiceInfoManager {
                 // 备用
                 WebService.reqServiceInfoFromBackupHost(mEnv.getBackupUpdateUrl())
         )
-                .takeFirst(response -> response != null && response.isSuccess && response.getResultEntity() != null)
+                .takeFirst(response -> response != null && response.isSuccess() && response.getResultEntity() != null)
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                         response -> {
