@@ -43,24 +43,4 @@ public class NetworkComponent implements AppLifecycleListener {
     public void attachBaseContext(Context base) {
 
     }
-
-    @Override
-    public void onEvent(String event, Object... args) {
-    }
-
-    @Override
-    public void onAppAttached(Application app) {
-    }
-
-    @Override
-    public void onAppForeground() {
-    }
-
-    @Override
-    public void onAppBackground() {
-    }
-
-    @Override
-    public void onAppDestroy() {
-    }
 }
