@@ -97,7 +97,7 @@ public class ComponentInstaller {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
                 IKLog.i("IKComponentInstaller", "onActivityCreated: ");
-                // onAppForeground fires only once per process, on the first activity created.
+                // Here onAppForeground fires only once per process, on the first activity created.
                 if (!initialized) {
                     initialized = true;
                     for (AppLifecycleListener component : components) {

@@ -3,7 +3,7 @@ package com.obronix.common.core.crash;
 import android.content.Context;
 
 /**
- * Crash reporting of the SDK; it reports nothing here, so init only keeps the context.
+ * Crash reporting of the SDK; it reports nothing here, so init does nothing.
  */
 public final class NvwaCrashHandler {
 

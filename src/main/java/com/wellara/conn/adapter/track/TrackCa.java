@@ -501,7 +501,7 @@ public class TrackCa implements ConnectListener {
     }
 
     public static ServerAddress getConnectedAddress() {
-        // When no connection exists for the current gid, this returns an address with an empty
+        // When no connection exists, this returns an address with an empty
         // host and port 0. Callers can read host and port without a null check.
         return (ServerAddress) java.util.Optional.ofNullable(ConnectionManager.getInstance().getTimeSettings().getConnection()).map(Connection::getServer).orElseGet(() -> new ServerAddress("", 0));
     }
