@@ -17,13 +17,9 @@ public class Trackers {
         return INSTANCE;
     }
 
-    /** Null until the app configures the tracker. */
+    /** Null: nothing in the app sets a tracker config. */
     public TrackerConfig getTrackerConfig() {
         return trackerConfig;
-    }
-
-    public void setTrackerConfig(TrackerConfig trackerConfig) {
-        this.trackerConfig = trackerConfig;
     }
 
     public void sendTrackData(Object info, String eventId, String type) {
