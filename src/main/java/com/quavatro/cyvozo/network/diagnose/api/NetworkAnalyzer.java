@@ -33,19 +33,14 @@ public class NetworkAnalyzer {
     public final NetworkDiagnoseConfig config;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean released;
-    private Thread worker;
 
     public NetworkAnalyzer(String uid, NetworkDiagnoseConfig config) {
         this.uid = uid;
         this.config = config;
     }
 
-    public synchronized void startAnalyze(final AnalyzeProgressListener listener) {
-        if (worker != null && worker.isAlive()) {
-            mainHandler.post(() -> listener.onAnalyzeFailed("analysis already running"));
-            return;
-        }
-        worker = new Thread(() -> {
+    public void startAnalyze(final AnalyzeProgressListener listener) {
+        new Thread(() -> {
             post(listener::onAnalyzeStart);
             try {
                 report(listener, "uid: " + uid + "\n");
@@ -70,8 +65,7 @@ public class NetworkAnalyzer {
             } catch (RuntimeException e) {
                 post(() -> listener.onAnalyzeFailed(String.valueOf(e)));
             }
-        }, "NetworkAnalyzer");
-        worker.start();
+        }, "NetworkAnalyzer").start();
     }
 
     /** Stops the run; no more callbacks reach its listener. */
