@@ -27,6 +27,7 @@ public class NetworkDiagnosePluginTest {
     public void startAnalyzeOnLoopbackStreamsResultsAndFinishes() throws Exception {
         MockWebServer server = new MockWebServer();
         server.start(InetAddress.getByName("127.0.0.1"), 0);
+        String base = "http://127.0.0.1:" + server.getPort();
         server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[64 * 1024])));
         server.enqueue(new MockResponse().setBody("ok"));
         Dart.start();
@@ -40,8 +41,8 @@ public class NetworkDiagnosePluginTest {
         config.put("ping_list", List.of("127.0.0.1"));
         config.put("trace_route_list", List.of("127.0.0.1"));
         config.put("iperf_list", null);
-        config.put("http_download_list", List.of(item(server.url("/blob").toString(), 16 * 1024)));
-        config.put("http_upload_list", List.of(item(server.url("/up").toString(), 1024)));
+        config.put("http_download_list", List.of(item(base + "/blob", 16 * 1024)));
+        config.put("http_upload_list", List.of(item(base + "/up", 1024)));
         Map<String, Object> args = new HashMap<>();
         args.put("uid", "42");
         args.put("config", config);
@@ -55,8 +56,8 @@ public class NetworkDiagnosePluginTest {
         // Whether loopback answers an echo depends on the machine; the attempts are reported either way.
         assertTrue(text.matches("(?s).*ping 127.0.0.1: [0-2]/2 received.*"));
         assertTrue(text.contains("traceroute 127.0.0.1: unsupported"));
-        assertTrue(text, text.contains("download " + server.url("/blob") + ": 16384 bytes"));
-        assertTrue(text.contains("upload " + server.url("/up") + ": 1024 bytes"));
+        assertTrue(text, text.contains("download " + base + "/blob: 16384 bytes"));
+        assertTrue(text.contains("upload " + base + "/up: 1024 bytes"));
         assertEquals("GET", server.takeRequest().getMethod());
         assertEquals(1024, server.takeRequest().getBodySize());
 

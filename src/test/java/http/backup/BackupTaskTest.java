@@ -53,7 +53,7 @@ public class BackupTaskTest {
     @Test
     public void subscriptionGoesToBackupUriWhileSocketIsDown() throws Exception {
         int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
+        try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
             closedPort = socket.getLocalPort();
         }
         InkeProtocol push = new InkeProtocol();
@@ -66,7 +66,7 @@ public class BackupTaskTest {
         http.start(java.net.InetAddress.getLoopbackAddress(), 0);
 
         ConnectionManager manager = ConnectionManagerTest.startManager(new ServerAddress("127.0.0.1", closedPort),
-                new ConnectListener() {}, http.url("/backup").toString());
+                new ConnectListener() {}, "http://127.0.0.1:" + http.getPort() + "/backup");
         manager.registerHandler("*", "*", route);
         manager.getTimeSettings().start(UInt64.fromLong(5));
         manager.addConnection("room2");

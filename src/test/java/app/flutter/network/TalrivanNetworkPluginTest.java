@@ -127,7 +127,7 @@ public class TalrivanNetworkPluginTest {
         args.put("filePath", file.getPath());
         args.put("opt", "{}");
 
-        TalrivanNetworkPlugin.initUpload(RuntimeEnvironment.getApplication(), new UploadConfig(server.url("/upload").toString()));
+        TalrivanNetworkPlugin.initUpload(RuntimeEnvironment.getApplication(), new UploadConfig(url("/upload")));
         server.enqueue(new MockResponse().setBody("{\"dm_error\":0,\"url\":\"http://cdn/res.jpg\"}"));
         JSONObject reply = new JSONObject((String) call("uploadWithType", args).value);
         assertEquals(0, reply.getInt("dm_error"));
@@ -144,8 +144,12 @@ public class TalrivanNetworkPluginTest {
 
     private Map<String, Object> args(String path) {
         Map<String, Object> args = new HashMap<>();
-        args.put("url", server.url(path).toString());
+        args.put("url", url(path));
         return args;
+    }
+
+    private String url(String path) {
+        return "http://127.0.0.1:" + server.getPort() + path;
     }
 
     private static Dart.Reply call(String method, Object args) {

@@ -47,7 +47,7 @@ public class DnsOptimizeTest {
         });
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         Dart.start();
-        TrackerInitializer.configUrl = server.url("/time/getconfig").toString();
+        TrackerInitializer.configUrl = "http://127.0.0.1:" + server.getPort() + "/time/getconfig";
         OkHttpClient client = TrackerInitializer.httpClient;
 
         DnsOptimizeAdapter.setEnable(true);

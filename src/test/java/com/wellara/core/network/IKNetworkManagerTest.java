@@ -84,7 +84,7 @@ public class IKNetworkManagerTest {
         File file = File.createTempFile("put", ".bin");
         Files.write(file.toPath(), "payload".getBytes(StandardCharsets.UTF_8));
         UploadRequest upload = new UploadRequest();
-        upload.reqUrl = server.url("/put").toString();
+        upload.reqUrl = "http://127.0.0.1:" + server.getPort() + "/put";
         upload.filePath = file.getPath();
         upload.contentType = "application/octet-stream";
         server.enqueue(new MockResponse());
@@ -133,7 +133,7 @@ public class IKNetworkManagerTest {
 
     private BaseRequest request(String path, IKNetworkManager.REQ_TYPE type) {
         BaseRequest request = new BaseRequest();
-        request.reqUrl = server.url(path).toString();
+        request.reqUrl = "http://127.0.0.1:" + server.getPort() + path;
         request.reqType = type;
         return request;
     }

@@ -83,8 +83,8 @@ public class ConnPluginsTest {
         args.put("appKey", "ak");
         args.put("session", 7);
         args.put("cv", "1.0");
-        args.put("host", config.url("").toString());
-        args.put("testHost", config.url("").toString().replaceAll("/$", ""));
+        args.put("host", "http://127.0.0.1:" + config.getPort() + "/");
+        args.put("testHost", "http://127.0.0.1:" + config.getPort());
         args.put("isPublicEnv", 2);
         assertNull(call("common_plugin", "build", args));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
