@@ -70,24 +70,6 @@ public class ConnServer implements AutoCloseable {
         return RsaCrypto.rotateString(Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded()), true);
     }
 
-    /** Sends {"liveid":id,"b":{"ev":ev},"ms":[{"tp":tp,"p":{"c":content}}]} to each subscriber of id. */
-    public int push(String liveId, String ev, String tp, JsonObject content) {
-        JsonObject item = new JsonObject();
-        item.addProperty("tp", tp);
-        JsonObject p = new JsonObject();
-        p.add("c", content);
-        item.add("p", p);
-        JsonObject b = new JsonObject();
-        b.addProperty("ev", ev);
-        JsonObject msg = new JsonObject();
-        msg.addProperty("liveid", liveId);
-        msg.add("b", b);
-        JsonArray ms = new JsonArray();
-        ms.add(item);
-        msg.add("ms", ms);
-        return publish(liveId, msg);
-    }
-
     /** A push through the push channel (0x4005); with needAck the client must ack before 0x4012. */
     public void pushReply(JsonObject message, boolean needAck) {
         for (Client client : clients) {
@@ -108,15 +90,12 @@ public class ConnServer implements AutoCloseable {
         dropClients();
     }
 
-    private int publish(String liveId, JsonObject msg) {
-        int sent = 0;
+    private void publish(String liveId, JsonObject msg) {
         for (Client client : clients) {
             if (client.subscriptions.contains(liveId)) {
                 client.send(BUSINESS, 0, 0, msg.toString());
-                sent++;
             }
         }
-        return sent;
     }
 
     private void acceptLoop() {

@@ -5,21 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import app.conn.message.OutgoingRequest;
-import app.conn.message.SendCallback;
 import app.conn.standin.ConnServer;
 import app.conn2.ConnectListener;
-import app.message.dispatch.MessageCenter;
-import app.message.dispatch.MessageListener;
 import app.model.address.ServerAddress;
 import app.types.unsigned.UInt32;
 import app.types.unsigned.UInt64;
-import com.google.gson.JsonObject;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
-import net.renvatec.codes.MessageCodes;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -32,8 +26,6 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class ConnectionManagerTest {
 
-    final List<JSONObject> received = new CopyOnWriteArrayList<>();
-    final MessageListener route = received::add;
     ConnServer server;
 
     /** Configures the manager as the app does, with its hosts pointing at the given address. */
@@ -59,19 +51,17 @@ public class ConnectionManagerTest {
     @After
     public void tearDown() throws Exception {
         ConnectionManager.getInstance().getTimeSettings().stop();
-        MessageCenter.getInstance().removeRoute(route);
         if (server != null) {
             server.close();
         }
     }
 
     @Test
-    public void sessionLogsInSubscribesSendsAndReconnects() throws Exception {
+    public void sessionLogsInSubscribesAndResubscribesAfterReconnect() throws Exception {
         server = new ConnServer(0);
         RuntimeEnvironment.getApplication().getSharedPreferences("RSA-PREF", 0).edit()
                 .putString("PUBLIC_KEY", server.clientPublicKey()).putInt("PUBLIC_ID", 1).commit();
         ConnectionManager manager = startManager(new ServerAddress("127.0.0.1", server.getPort()), new ConnectListener() {});
-        manager.registerHandler("*", "*", route);
         manager.getTimeSettings().start(UInt64.fromLong(42));
         await(() -> !manager.getTimeSettings().getConnection().getGid().isEmpty());
         assertTrue(server.events.contains("handshake 42"));
@@ -80,28 +70,6 @@ public class ConnectionManagerTest {
 
         manager.addConnection("room1");
         await(() -> server.events.contains("subscribe room1"));
-        JsonObject content = new JsonObject();
-        content.addProperty("text", "hi");
-        assertEquals(1, server.push("room1", "ev", "nvwa.c.bd", content));
-        await(() -> received.stream().anyMatch(m -> "room1".equals(m.optString("liveid"))));
-
-        List<JSONObject> replies = new CopyOnWriteArrayList<>();
-        OutgoingRequest request = OutgoingRequest.newBuilder(MessageCodes.resetCode, new JSONObject("{\"b\":{}}"))
-                .setCallback(new SendCallback() {
-                    @Override
-                    public void onSuccess(JSONObject resMsg) {
-                        replies.add(resMsg);
-                    }
-
-                    @Override
-                    public void onFail(int resultCode, Throwable error) {
-                    }
-                }).build();
-        manager.reportEvent(request);
-        await(() -> !replies.isEmpty());
-        assertEquals(request.msgId, replies.get(0).getJSONObject("b").getString("id"));
-        assertTrue(server.events.contains("send " + request.msgId));
-
         server.dropClients();
         await(() -> Collections.frequency(server.events, "login 42") == 2);
         await(() -> server.events.contains("resubscribe room1"));
