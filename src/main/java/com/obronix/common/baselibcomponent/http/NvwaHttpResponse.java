@@ -11,8 +11,8 @@ public class NvwaHttpResponse<T> {
     private final T resultEntity;
 
     public NvwaHttpResponse(RspNvwaDefault<T> response) {
-        this.success = response != null && response.isSuccess;
-        this.resultEntity = response == null ? null : response.getResultEntity();
+        this.success = response.isSuccess();
+        this.resultEntity = response.getResultEntity();
     }
 
     public boolean isSuccess() {

@@ -19,9 +19,7 @@ public final class LoginStateObserverManager {
     }
 
     public void addLoginStateListener(LoginStateListener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+        listeners.add(listener);
     }
 
     public void notifyAllLoginOut() {
