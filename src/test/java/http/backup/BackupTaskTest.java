@@ -4,8 +4,6 @@ import static app.link.manager.ConnectionManagerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import app.conn2.ConnectListener;
 import app.conn2.InkeProtocol;
 import app.link.manager.ConnectionManager;
@@ -33,10 +31,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import testing.Dart;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BackupTaskTest {
 
     final MockWebServer http = new MockWebServer();
@@ -52,6 +49,7 @@ public class BackupTaskTest {
 
     @Test
     public void subscriptionGoesToBackupUriWhileSocketIsDown() throws Exception {
+        Dart.start();
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
             closedPort = socket.getLocalPort();
