@@ -4,8 +4,6 @@ import static app.link.manager.ConnectionManagerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import app.conn2.ConnectListener;
 import app.conn2.InkeProtocol;
 import app.link.manager.ConnectionManager;
@@ -33,10 +31,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import testing.Dart;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BackupTaskTest {
 
     final MockWebServer http = new MockWebServer();
@@ -52,8 +49,9 @@ public class BackupTaskTest {
 
     @Test
     public void subscriptionGoesToBackupUriWhileSocketIsDown() throws Exception {
+        Dart.start();
         int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
+        try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
             closedPort = socket.getLocalPort();
         }
         InkeProtocol push = new InkeProtocol();
@@ -66,7 +64,7 @@ public class BackupTaskTest {
         http.start(java.net.InetAddress.getLoopbackAddress(), 0);
 
         ConnectionManager manager = ConnectionManagerTest.startManager(new ServerAddress("127.0.0.1", closedPort),
-                new ConnectListener() {}, http.url("/backup").toString());
+                new ConnectListener() {}, "http://127.0.0.1:" + http.getPort() + "/backup");
         manager.registerHandler("*", "*", route);
         manager.getTimeSettings().start(UInt64.fromLong(5));
         manager.addConnection("room2");
