@@ -110,9 +110,10 @@ public class ConnPluginsTest {
         RecordedRequest request = config.takeRequest(10, TimeUnit.SECONDS);
         assertTrue(request.getPath(), request.getPath().startsWith("/api/connection/config?"));
         assertTrue(request.getPath(), request.getPath().contains("session=7"));
-        await(() -> HostManager.getHosts().get(0).port == 4321);
-        assertEquals(7, TimeoutSettings.loginTime.load());
-        assertEquals("http://127.0.0.1:" + config.getPort() + "/backup", BackupUriManager.getUri());
+        // The poll applies hosts, then backup URIs, then timeouts, off the test thread.
+        String backup = "http://127.0.0.1:" + config.getPort() + "/backup";
+        await(() -> HostManager.getHosts().get(0).port == 4321 && backup.equals(BackupUriManager.getUri())
+                && TimeoutSettings.loginTime.load() == 7);
     }
 
     @Test
