@@ -71,26 +71,6 @@ public class MsgSender {
             });
         }
 
-        // Stamped before send so the outgoing JSON carries the id that matches later compares.
-        idFiller.stampId(request, request.msgId);
-        final Future sendFuture = connection.send(request.msgType, request.json, new Connection.SendCallback() {
-            @Override
-            public void onSuccess() {
-                Logger.debug("SendEx", "发送成功, msg: " + request.msgId);
-            }
-
-            @Override
-            public void onFail(int resultCode, Throwable cause) {
-                request.callback.onFail(-2, cause);
-            }
-        });
-
-        // With a null future no listener or timeout is set up, so neither onSuccess nor -3 can
-        // follow.
-        if (sendFuture == null) {
-            return Cancelable.NOOP;
-        }
-
         final AtomicReference<ScheduledFuture> timeoutRef = new AtomicReference<>(null);
         final MessageCenter center = MessageCenter.getInstance();
         // Listens to every incoming message and completes the request once its reply arrives
@@ -109,8 +89,29 @@ public class MsgSender {
             }
         };
         // The wildcard route sees every incoming message until the reply arrives or the route is
-        // removed.
+        // removed. It is in place before the send, so a quick reply is not missed.
         center.addRoute("*", "*", listener);
+
+        // Stamped before send so the outgoing JSON carries the id that matches later compares.
+        idFiller.stampId(request, request.msgId);
+        final Future sendFuture = connection.send(request.msgType, request.json, new Connection.SendCallback() {
+            @Override
+            public void onSuccess() {
+                Logger.debug("SendEx", "发送成功, msg: " + request.msgId);
+            }
+
+            @Override
+            public void onFail(int resultCode, Throwable cause) {
+                request.callback.onFail(-2, cause);
+            }
+        });
+
+        // With a null future no timeout is set up and the route goes, so neither onSuccess nor -3
+        // can follow.
+        if (sendFuture == null) {
+            center.removeRoute(listener);
+            return Cancelable.NOOP;
+        }
 
         // With timeoutSeconds 0 the listener stays registered until a matching reply or
         // cancellation.

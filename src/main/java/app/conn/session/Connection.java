@@ -8,6 +8,7 @@ import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandler;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelOption;
+import io.netty.channel.ChannelPromise;
 import io.netty.channel.ChannelPipeline;
 import io.netty.channel.EventLoopGroup;
 import io.netty.channel.SimpleChannelInboundHandler;
@@ -450,7 +451,10 @@ public class Connection {
             return null;
         }
         try {
-            return channel.writeAndFlush(req).addListener(future -> {
+            // The listener is on the promise before the write starts, so it runs on the event loop
+            // before any reply to this write is read.
+            ChannelPromise promise = channel.newPromise();
+            promise.addListener(future -> {
                 if (future.isCancelled()) {
                     return;
                 }
@@ -460,6 +464,8 @@ public class Connection {
                     callback.onFail(-2, future.cause());
                 }
             });
+            channel.writeAndFlush(req, promise);
+            return promise;
         } catch (Exception e) {
             callback.onFail(-2, e);
         }
