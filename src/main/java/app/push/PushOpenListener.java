@@ -5,18 +5,21 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.quavatro.ikpush.PushListener;
+import com.quavatro.ikpush.utils.PushUtils;
 import com.talrivan.cupid.LauncherActivity;
+import com.talrivan.cupid.push.HuaWeiPushDispatcher;
 
 /**
  * The app's push listener: a tapped notification's link opens the app through LauncherActivity,
- * which hands the link on to MainActivity and Dart. Taps that came through a dispatcher activity
- * (the context is that activity) are routed by the dispatcher itself.
+ * which hands the link on to MainActivity and Dart. A dispatcher activity routes its own taps on a
+ * cold start (it is the task root), and Huawei's on a running app too; those are skipped here.
  */
 public class PushOpenListener implements PushListener {
 
     @Override
     public void onNotification(Context context, int type, String link) {
-        if (context instanceof Activity) {
+        if (context instanceof HuaWeiPushDispatcher
+                || context instanceof Activity && PushUtils.noOtherActivity((Activity) context)) {
             return;
         }
         Intent intent = new Intent(context, LauncherActivity.class);

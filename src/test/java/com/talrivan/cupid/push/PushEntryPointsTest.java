@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 
+import com.quavatro.ikpush.PushFacade;
 import com.quavatro.ikpush.platform.jpush.JPushMessageReceiver2;
 import com.talrivan.cupid.LauncherActivity;
 import com.talrivan.cupid.MainActivity;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import testing.Dart;
 
@@ -81,6 +83,27 @@ public class PushEntryPointsTest {
         new LxXMPushMessageReceiver().onNotificationMessageClicked(RuntimeEnvironment.getApplication(), mi);
         assertEquals(Collections.singletonList("cupid://mi"), linksDartGets(nextStarted()));
         assertEquals("trk-1", Dart.call("com.talrivan.cupid/push", "getPushTrackerData", null).value);
+    }
+
+    @Test
+    public void tapsOnTheRunningAppOpenItOnce() {
+        // Each test's application adds its listener to the process-wide facade: keep this one's alone.
+        PushFacade.getInstance().getPushListeners().clear();
+        Dart.start();
+        // The app runs: the dispatcher is not its task's root.
+        ActivityController<OppoPushDispatcher0> oppo = Robolectric.buildActivity(OppoPushDispatcher0.class,
+                data("{\"link\":\"cupid://oppo/warm\"}"));
+        shadowOf(oppo.get()).setIsTaskRoot(false);
+        oppo.setup();
+        assertEquals(Collections.singletonList("cupid://oppo/warm"), linksDartGets(nextStarted()));
+        assertNull(nextStarted());
+
+        ActivityController<HuaWeiPushDispatcher> huawei = Robolectric.buildActivity(HuaWeiPushDispatcher.class,
+                data("{\"link\":\"cupid://hw/warm\"}"));
+        shadowOf(huawei.get()).setIsTaskRoot(false);
+        huawei.setup();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(nextStarted());
     }
 
     @Test
