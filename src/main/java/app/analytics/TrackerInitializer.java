@@ -8,6 +8,7 @@ import com.quavatro.cyvozo.base.utils.zip.GZipUtils;
 import com.quavatro.cyvozo.ikdnsoptimize.adapter.DnsOptimizeAdapter;
 import com.quavatro.cyvozo.logger.IKLog;
 import com.quavatro.cyvozo.network.quality.HttpEventListener;
+import com.quavatro.cyvozo.tracker.Trackers;
 import com.quavatro.inke.base.track.JsonStream;
 import com.quavatro.inke.base.track.Tracker;
 import com.talrivan.cupid.CupidConfig;
@@ -74,6 +75,8 @@ public class TrackerInitializer {
         }
 
         executor = Executors.newCachedThreadPool();
+        // The signed-in user's uid, read when each event is made.
+        Trackers.getInstance().setTrackerConfig(() -> AppInfo.getInstance().getUid(GlobalContext.getAppContext()));
 
         Application application = GlobalContext.getApplication();
         OkHttpClient.Builder builder = FlutterHttpClient.HTTP_CLIENT.get();

@@ -17,9 +17,13 @@ public class Trackers {
         return INSTANCE;
     }
 
-    /** Null: nothing in the app sets a tracker config. */
+    /** Null until TrackerInitializer.init sets it. */
     public TrackerConfig getTrackerConfig() {
         return trackerConfig;
+    }
+
+    public void setTrackerConfig(TrackerConfig trackerConfig) {
+        this.trackerConfig = trackerConfig;
     }
 
     public void sendTrackData(Object info, String eventId, String type) {

@@ -9,10 +9,15 @@ import com.quavatro.cyvozo.network.quality.HttpEventListener;
 import com.quavatro.cyvozo.network.quality.track.NetworkLogManager;
 import com.quavatro.cyvozo.network.quality.track.NetworkLogModel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
 
 import app.analytics.TrackerInitializer;
 import okhttp3.OkHttpClient;
@@ -21,6 +26,7 @@ import okhttp3.Response;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
@@ -72,6 +78,36 @@ public class DnsOptimizeTest {
             // recorded by the event listener below
         }
         assertEquals(String.valueOf(HttpEventListener.CONNECT_EXCEPTION), lastLog().respCode);
+        server.shutdown();
+    }
+
+    @Test
+    public void everyThirtiethCallSendsOneQualityBatchWithTheUid() throws Exception {
+        MockWebServer server = new MockWebServer();
+        QueueDispatcher answers = new QueueDispatcher();
+        answers.setFailFast(new MockResponse());
+        server.setDispatcher(answers);
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        Dart.start();
+        TrackerInitializer.uploadUrl = "http://127.0.0.1:" + server.getPort() + "/log/upload";
+        Dart.call("com.talrivan.cupid/account", "setUid", Collections.singletonMap("uid", "4242"));
+        for (int i = 0; i < NetworkLogManager.mLimit; i++) {
+            TrackerInitializer.httpClient.newCall(new Request.Builder().url("http://127.0.0.1:" + server.getPort() + "/q").build()).execute().close();
+        }
+        // Quality events wait for the tracker's next flush (every 15 s).
+        long deadline = System.currentTimeMillis() + 20000;
+        String batch = null;
+        for (RecordedRequest request; batch == null && (request = server.takeRequest(deadline - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
+            if (request.getPath().startsWith("/log/upload")) {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                try (GZIPInputStream in = new GZIPInputStream(request.getBody().inputStream())) {
+                    in.transferTo(body);
+                }
+                batch = Arrays.stream(body.toString("UTF-8").split("\n")).filter(line -> line.contains("moni_network")).findFirst().orElse(null);
+            }
+        }
+        assertTrue(batch, batch != null && batch.contains("\"md_userid\":\"4242\""));
+        assertEquals(NetworkLogManager.mLimit, batch.split("reqHost").length - 1);
         server.shutdown();
     }
 
