@@ -129,7 +129,10 @@ public class NetworkAnalyzer {
                 }
             }
         } catch (IOException | IllegalArgumentException e) {
-            return "download " + item.url + ": " + e + "\n";
+            // The call timeout (max_duration) ends a download that has read something with its measurement.
+            if (bytes == 0 || item.max_duration <= 0 || System.nanoTime() <= deadline) {
+                return "download " + item.url + ": " + e + "\n";
+            }
         }
         return throughput("download", item.url, bytes, System.nanoTime() - start);
     }
