@@ -1,6 +1,9 @@
 // Stand-in for the long-connection server: speaks the app's frame protocol on 127.0.0.1 (RSA
 // handshake with its own test key pair, RC4 session, login with a gid, heartbeat echo,
-// subscribe/unsubscribe, replies by b.id, pushes to subscribers, push acks).
+// subscribe/unsubscribe, replies by b.id, pushes to subscribers, push acks). Msg-ids start from
+// the clock, so a restarted or second server repeats none; a frame it cannot decrypt (it has no
+// or another RC4 key for the user) is answered with rescode 115, rc4Expired, and the app shakes
+// hands again.
 package app.conn.standin;
 
 import app.crypto.rsa.RsaCrypto;
@@ -43,11 +46,13 @@ public class ConnServer implements AutoCloseable {
 
     private final ServerSocket serverSocket;
     private final KeyPair keyPair;
-    private final AtomicLong msgIds = new AtomicLong();
+    private final AtomicLong msgIds = new AtomicLong(System.currentTimeMillis() * 1000);
     private final AtomicLong gids = new AtomicLong();
     private final List<Client> clients = new CopyOnWriteArrayList<>();
     /** RC4 session keys by user: a client keeps its key across reconnects until it handshakes again. */
     private final Map<Long, String> keys = new ConcurrentHashMap<>();
+    /** The socket where each user last logged in: that user's pushes go there. */
+    private final Map<Long, Client> logins = new ConcurrentHashMap<>();
     /** What the server has received, one line per frame: "login 42", "subscribe room1", ... */
     public final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
@@ -70,9 +75,9 @@ public class ConnServer implements AutoCloseable {
         return RsaCrypto.rotateString(Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded()), true);
     }
 
-    /** A push through the push channel (0x4005); with needAck the client must ack before 0x4012. */
+    /** A push (0x4005) to the socket where each user last logged in; with needAck the client must ack before 0x4012. */
     public void pushReply(JsonObject message, boolean needAck) {
-        for (Client client : clients) {
+        for (Client client : logins.values()) {
             client.send(PUSH_REPLY, needAck ? 1 : 0, 0, message.toString());
         }
     }
@@ -146,7 +151,11 @@ public class ConnServer implements AutoCloseable {
                     JsonObject head = header.isEmpty() ? new JsonObject() : JsonParser.parseString(header).getAsJsonObject();
                     uid = head.has("long-uid") ? head.get("long-uid").getAsLong() : uid;
                     key = keys.get(uid);
-                    handle(cmd, body, header);
+                    try {
+                        handle(cmd, body, header);
+                    } catch (IOException | RuntimeException unreadable) {
+                        send(cmd, 0, 115, "");
+                    }
                 }
             } catch (Exception e) {
                 close();
@@ -167,6 +176,7 @@ public class ConnServer implements AutoCloseable {
             } else if (cmd == LOGIN) {
                 JsonObject login = json(body);
                 events.add("login " + login.get("uid").getAsLong());
+                logins.put(uid, this);
                 JsonObject reply = new JsonObject();
                 reply.addProperty("gid", "g" + gids.incrementAndGet());
                 reply.addProperty("retcode", 0);

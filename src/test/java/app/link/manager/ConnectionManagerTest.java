@@ -73,6 +73,14 @@ public class ConnectionManagerTest {
         server.dropClients();
         await(() -> Collections.frequency(server.events, "login 42") == 2);
         await(() -> server.events.contains("resubscribe room1"));
+
+        // Restarted on the same port: msg-ids the app has not seen, no RC4 key for user 42 (its
+        // resubscribe is answered with 115, rc4Expired), and a new key pair the app must hold.
+        server.close();
+        server = new ConnServer(server.getPort());
+        RuntimeEnvironment.getApplication().getSharedPreferences("RSA-PREF", 0).edit()
+                .putString("PUBLIC_KEY", server.clientPublicKey()).commit();
+        await(() -> server.events.contains("login 42"));
     }
 
     @Test
