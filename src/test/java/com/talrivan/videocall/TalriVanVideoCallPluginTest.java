@@ -141,7 +141,7 @@ public class TalriVanVideoCallPluginTest {
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(List.of("onGuardServerStart"), events.events);
 
-        activity.start().resume();
+        activity.restart().resume();
         assertTrue(shadow.isForegroundStopped());
         assertEquals(List.of("onGuardServerStart", "onGuardServerStop"), events.events);
         assertEquals("success null", Dart.call(GUARD, "stop_guard_server", null).toString());
