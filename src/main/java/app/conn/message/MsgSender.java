@@ -102,6 +102,8 @@ public class MsgSender {
 
             @Override
             public void onFail(int resultCode, Throwable cause) {
+                // The route goes first, so a reply to a retry with the same id is matched once.
+                center.removeRoute(listener);
                 request.callback.onFail(-2, cause);
             }
         });
@@ -117,9 +119,9 @@ public class MsgSender {
         // cancellation.
         if (request.timeoutSeconds > 0) {
             timeoutRef.set(ConnectionRegistry.getExecutor().schedule(() -> {
-                // -3 is reported only while the send itself is still pending. The listener is
-                // removed either way.
-                if (!sendFuture.isDone()) {
+                // -3 is reported while the send is still pending or after it completed without a
+                // reply; a failed send has already reported -2. The listener is removed either way.
+                if (!sendFuture.isDone() || sendFuture.isSuccess()) {
                     sendFuture.cancel(true);
                     request.callback.onFail(-3, null);
                 }

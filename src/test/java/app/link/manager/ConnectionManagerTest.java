@@ -5,15 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import app.conn.message.OutgoingRequest;
+import app.conn.message.SendCallback;
 import app.conn.standin.ConnServer;
 import app.conn2.ConnectListener;
+import app.message.dispatch.MessageCenter;
 import app.model.address.ServerAddress;
 import app.types.unsigned.UInt32;
 import app.types.unsigned.UInt64;
+import com.wellara.conn.core.uint.UInt16;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import net.renvatec.codes.MessageCodes;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -81,6 +87,43 @@ public class ConnectionManagerTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("RSA-PREF", 0).edit()
                 .putString("PUBLIC_KEY", server.clientPublicKey()).commit();
         await(() -> server.events.contains("login 42"));
+    }
+
+    @Test
+    public void sendWithoutReplyTimesOutAndFailedWriteDropsItsRoute() throws Exception {
+        server = new ConnServer(0);
+        RuntimeEnvironment.getApplication().getSharedPreferences("RSA-PREF", 0).edit()
+                .putString("PUBLIC_KEY", server.clientPublicKey()).putInt("PUBLIC_ID", 1).commit();
+        ConnectionManager manager = startManager(new ServerAddress("127.0.0.1", server.getPort()), new ConnectListener() {});
+        manager.getTimeSettings().start(UInt64.fromLong(43));
+        await(() -> !manager.getTimeSettings().getConnection().getGid().isEmpty());
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        SendCallback callback = new SendCallback() {
+            @Override
+            public void onSuccess(JSONObject resMsg) {
+                codes.add(0);
+            }
+
+            @Override
+            public void onFail(int resultCode, Throwable error) {
+                codes.add(resultCode);
+            }
+        };
+
+        // The server answers no frame of command 0x0016: the write completes, no reply follows.
+        manager.reportEvent(OutgoingRequest.newBuilder(UInt16.ofInt(0x0016), new JSONObject())
+                .setTimeout(1).setCallback(callback).build());
+        await(() -> codes.contains(-3));
+
+        // A body over the frame's 64 KB fails in the encoder after the send returned; its reply
+        // route goes with the failure, not at the timeout.
+        int routes = MessageCenter.getInstance().routes.size();
+        JSONObject big = new JSONObject().put("text", new String(new char[70000]).replace('\0', 'a'));
+        manager.reportEvent(OutgoingRequest.newBuilder(MessageCodes.resetCode, big)
+                .setTimeout(60).setCallback(callback).build());
+        await(() -> codes.contains(-2));
+        assertEquals(routes, MessageCenter.getInstance().routes.size());
+        assertEquals(Arrays.asList(-3, -2), codes);
     }
 
     @Test
