@@ -14,6 +14,7 @@ import app.model.address.ServerAddress;
 import app.types.unsigned.UInt32;
 import app.types.unsigned.UInt64;
 import com.wellara.conn.core.uint.UInt16;
+import http.backup.model.StateEvent;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import try_.long_.do_.subscribe.Subscriber;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -67,7 +69,15 @@ public class ConnectionManagerTest {
         server = new ConnServer(0);
         RuntimeEnvironment.getApplication().getSharedPreferences("RSA-PREF", 0).edit()
                 .putString("PUBLIC_KEY", server.clientPublicKey()).putInt("PUBLIC_ID", 1).commit();
-        ConnectionManager manager = startManager(new ServerAddress("127.0.0.1", server.getPort()), new ConnectListener() {});
+        List<StateEvent> states = new CopyOnWriteArrayList<>();
+        ConnectionManager manager = startManager(new ServerAddress("127.0.0.1", server.getPort()), new ConnectListener() {
+            @Override
+            public void onUserEvent(Object event) {
+                if (event instanceof StateEvent) {
+                    states.add((StateEvent) event);
+                }
+            }
+        });
         manager.getTimeSettings().start(UInt64.fromLong(42));
         await(() -> !manager.getTimeSettings().getConnection().getGid().isEmpty());
         assertTrue(server.events.contains("handshake 42"));
@@ -76,6 +86,10 @@ public class ConnectionManagerTest {
 
         manager.addConnection("room1");
         await(() -> server.events.contains("subscribe room1"));
+        // Subscribed on a live channel: the reply's state event names the subscribe action.
+        await(() -> !states.isEmpty());
+        assertEquals(Subscriber.SUBSCRIBE_ACTION, states.get(0).fromState);
+        assertTrue(states.get(0).active);
         server.dropClients();
         await(() -> Collections.frequency(server.events, "login 42") == 2);
         await(() -> server.events.contains("resubscribe room1"));

@@ -51,8 +51,8 @@ public class Subscriber implements ConnectListener {
      */
     public volatile boolean subscribed;
     /**
-     * Set true when an unsubscribe send succeeds and false on its timeout. It gates handling of
-     * replies in the unsubscribe listener.
+     * Set true when an unsubscribe send succeeds and false on its reply or timeout. It gates
+     * handling of replies in the unsubscribe listener.
      */
     public volatile boolean unsubscribing;
     public volatile String subscribeId;
@@ -114,7 +114,7 @@ public class Subscriber implements ConnectListener {
             public void onChannelRead(InkeProtocol message) {
                 if (MessageCodes.dataPacket.equals(message.cmd) && isUnsubscribing(Subscriber.this)) {
 
-                    setSubscribed(Subscriber.this, false);
+                    setUnsubscribing(Subscriber.this, false);
                     getRetryTimer(Subscriber.this).cancel();
 
                     boolean result = CommonUtils.isSpecialType(message);
@@ -272,7 +272,7 @@ public class Subscriber implements ConnectListener {
         connection.addListener(subscribeListener = new ConnectListener() {
             long startTime;
 
-            UInt16 action;
+            UInt16 action = SUBSCRIBE_ACTION;
             boolean disconnected;
 
             @Override
