@@ -88,8 +88,8 @@ public class BackupTask implements ConnectListener {
     //取消订阅协议
     public void cancelSubscribe() {
         Logger.warn(TAG, "cancelSubscribe, subscribeID = " + subscribe.getSubscribeId());
-        // A run already in progress may still schedule one more retry. That retry returns at the
-        // subscribed check, which ends the loop.
+        // A run already in progress schedules no retry after its POST, so a re-armed start is the
+        // only loop.
         subscribed = false;
         CommonUtils.cancelFuture(subscribeFuture);
         CommonUtils.cancelFuture(retryFuture);
@@ -157,9 +157,12 @@ public class BackupTask implements ConnectListener {
             connection.fireUserEvent(new BackupResult(false, 0, e1.getMessage(), costTime));
             Logger.debug(TAG, String.format(Locale.US, "http备份失败 error = %s, subscribeID = %s", e1.getMessage(), subscribeId));
         } finally {
-            // Every attempt that reaches the POST, successful or not, schedules the next one. The
-            // 3-second gap is measured from the end of the previous attempt.
-            retryFuture = scheduler.schedule(this::runBackup, 3, TimeUnit.SECONDS);
+            // Every attempt that reaches the POST, successful or not, schedules the next one
+            // unless it was cancelled meanwhile. The 3-second gap is measured from the end of the
+            // previous attempt.
+            if (subscribed) {
+                retryFuture = scheduler.schedule(this::runBackup, 3, TimeUnit.SECONDS);
+            }
         }
     }
 

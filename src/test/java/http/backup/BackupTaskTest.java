@@ -2,6 +2,7 @@ package http.backup;
 
 import static app.link.manager.ConnectionManagerTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.conn2.ConnectListener;
@@ -20,8 +21,10 @@ import io.netty.buffer.Unpooled;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import net.renvatec.codes.MessageCodes;
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -47,13 +50,17 @@ public class BackupTaskTest {
         http.shutdown();
     }
 
+    /** A loopback port that nothing listens on, so the socket stays down. */
+    static int closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            return socket.getLocalPort();
+        }
+    }
+
     @Test
     public void subscriptionGoesToBackupUriWhileSocketIsDown() throws Exception {
         Dart.start();
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
-            closedPort = socket.getLocalPort();
-        }
+        int closedPort = closedPort();
         InkeProtocol push = new InkeProtocol();
         push.cmd = MessageCodes.resetCode;
         push.seq = UInt16.ofInt(1);
@@ -75,5 +82,35 @@ public class BackupTaskTest {
         assertEquals(MessageCodes.dataPacket, frame.cmd);
         assertTrue(new String(frame.body, InkeProtocol.UTF8).endsWith("room2"));
         await(() -> received.stream().anyMatch(m -> "room2".equals(m.optString("liveid"))));
+    }
+
+    @Test
+    public void cancelAndReArmDuringPostLeavesOneLoop() throws Exception {
+        Dart.start();
+        int closedPort = closedPort();
+        CountDownLatch answer = new CountDownLatch(1);
+        http.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                answer.await(15, TimeUnit.SECONDS);
+                return new MockResponse();
+            }
+        });
+        http.start(java.net.InetAddress.getLoopbackAddress(), 0);
+
+        ConnectionManager manager = ConnectionManagerTest.startManager(new ServerAddress("127.0.0.1", closedPort),
+                new ConnectListener() {}, "http://127.0.0.1:" + http.getPort() + "/backup");
+        manager.getTimeSettings().start(UInt64.fromLong(6));
+        manager.addConnection("room3");
+        http.takeRequest(15, TimeUnit.SECONDS);
+        // While that POST waits, the subscription takes effect on the socket and the socket drops again.
+        BackupTask task = manager.connections.get("room3").timeoutTask;
+        task.cancelSubscribe();
+        task.delaySubscribe();
+        answer.countDown();
+        BackupTask.scheduler.submit(() -> { }).get(15, TimeUnit.SECONDS);
+        // The cancelled run left no retry behind; the re-armed start still posts.
+        assertTrue(task.retryFuture == null || task.retryFuture.isDone());
+        assertNotNull(http.takeRequest(15, TimeUnit.SECONDS));
     }
 }
