@@ -222,7 +222,8 @@ public class NewConnConfigRefreshExecutor {
         mRefreshConfigUrl = refreshConfigUrl;
         mApkSession = apkSession;
         // scheduleRefreshConnConfig returns at once unless isScheduling is already true, so this
-        // call alone does not start polling.
+        // call alone does not start polling. A pending run is dropped first, as this one replaces it.
+        mTaskScheduler.removeCallbacksAndMessages(null);
         scheduleRefreshConnConfig();
     }
 

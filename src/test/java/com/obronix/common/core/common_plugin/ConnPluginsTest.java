@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import app.conn.standin.ConnServer;
 import app.link.manager.ConnectionManager;
@@ -114,6 +115,24 @@ public class ConnPluginsTest {
         String backup = "http://127.0.0.1:" + config.getPort() + "/backup";
         await(() -> HostManager.getHosts().get(0).port == 4321 && backup.equals(BackupUriManager.getUri())
                 && TimeoutSettings.loginTime.load() == 7);
+    }
+
+    @Test
+    public void secondBuildPollsAtOnceAndKeepsOneLoop() throws Exception {
+        build(4321);
+        config.takeRequest(10, TimeUnit.SECONDS);
+        // The first poll's answer schedules the next one 30 s on.
+        long first = SystemClock.uptimeMillis();
+        await(() -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() >= first + 29000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        long second = SystemClock.uptimeMillis();
+        build(4322);
+        config.takeRequest(10, TimeUnit.SECONDS);
+        await(() -> HostManager.getHosts().get(0).port == 4322
+                && shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() >= second + 30000);
+        // Only the second build's follow-up is pending; the first one's went with it.
+        assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() >= second + 30000);
     }
 
     @Test
