@@ -14,7 +14,7 @@ import app.conn.session.Connection;
  * Connects to a single server picked from the context.
  */
 public class SimpleConnectStrategy implements ConnectStrategy {
-    public ChannelFuture connection;
+    public volatile ChannelFuture connection;
 
     @Override
     public void connect(Bootstrap connector, Connection context) {

@@ -112,8 +112,8 @@ public class HostManager {
             }
             synchronized (this) {
                 // Only a non-empty result is cached, so an empty store is parsed again on every
-                // call.
-                if (hosts != null && hosts.size() > 0) {
+                // call. A list that save put in meanwhile is newer and stays.
+                if (cachedHosts == null && hosts != null && hosts.size() > 0) {
                     cachedHosts = hosts;
                 }
             }
