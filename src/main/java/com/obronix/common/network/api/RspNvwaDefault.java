@@ -55,11 +55,11 @@ public class RspNvwaDefault<E> extends BaseInkeResponser {
     @Override
     public boolean parserBody(String body, JSONObject root) {
 
-        // If "data" is present, only that object is mapped. Otherwise the whole body is mapped to
-        // E.
+        // If "data" is present, only that object is mapped; a "data" that is no object maps to
+        // nothing. Otherwise the whole body is mapped to E.
         if (root.has(KEY_DATA)) {
             JSONObject data = root.optJSONObject(KEY_DATA);
-            resultEntity = gson.fromJson(data.toString(), mEntityClass);
+            resultEntity = data != null ? gson.fromJson(data.toString(), mEntityClass) : null;
         }  else {
             resultEntity = gson.fromJson(body, mEntityClass);
         }

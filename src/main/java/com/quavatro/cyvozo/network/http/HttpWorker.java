@@ -33,9 +33,8 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
- * Each request's method, cache mode and progress listener live in fields that the request chain
- * reads when it runs, so a later call on the same worker replaces settings that an earlier chain
- * still in flight will read.
+ * Each request's method, cache mode and progress listener live in fields; req() hands the request
+ * chain a copy of them, so a later call on the same worker does not change a chain still in flight.
  */
 public final class HttpWorker {
 
@@ -48,7 +47,8 @@ public final class HttpWorker {
     public Context mContext;
     /**
      * Selects the HTTP method in reqNetWork. req() does not set it, so paths that reach req()
-     * directly inherit the last value, which is GET on a new worker.
+     * directly inherit the last value, which is GET on a new worker. The URL-based get overloads
+     * set it to GET.
      */
     public byte mReqType;          //0:get, 1:post, 2,put
     public final byte GET = 0;
@@ -131,7 +131,7 @@ public final class HttpWorker {
         ParamEntityInternal entity = new ParamEntityInternal();
         entity.paramsMap = params;
         entity.path = URLBuilderFactory.buildParamEntityPath(url, priority, builder);
-        // mReqType is not set on this path, so the method is whatever this worker already holds.
+        mReqType = GET;
         return req(entity,responser,null,null,cacheType);
     }
 
@@ -203,6 +203,12 @@ public final class HttpWorker {
         // when the chain runs, not as arguments.
         this.mCacheType = mCacheType;
         this.mUiProgressRequestListener = mUiProgressRequestListener;
+        // The chain runs later on the io scheduler, so it reads this request's settings from a copy
+        // that a later call on this worker cannot change.
+        final HttpWorker request = new HttpWorker(mContext);
+        request.mReqType = mReqType;
+        request.mCacheType = mCacheType;
+        request.mUiProgressRequestListener = mUiProgressRequestListener;
         // NetworkSubscriber.onNext treats a responser without a param entity as a failure, so this
         // must be set before any result is delivered.
         responser.setParamEntity(entity);
@@ -222,7 +228,7 @@ public final class HttpWorker {
                     @Override
                     public Observable<T> call(final URLBuilder builder) {
 
-                        return reqOKHttp(builder,responser);
+                        return request.reqOKHttp(builder,responser);
                     }
                 })
                 .onErrorReturn(new ThrowableFunc1<T>() {
@@ -237,9 +243,9 @@ public final class HttpWorker {
                         responser.setErrorCode(-1);
                         responser.setErrorMessage(Joiner.on("::").useForNull("NULL").join(e.getClass().getName(), e.getMessage()));
                         responser.setSuccess(false);
-                        if (null != HttpWorker.this.mUiProgressRequestListener) {
+                        if (null != request.mUiProgressRequestListener) {
                             // The listener receives no call object on this path.
-                            HttpWorker.this.mUiProgressRequestListener.onFailure(null, e);
+                            request.mUiProgressRequestListener.onFailure(null, e);
                         }
                         return responser;
                     }
@@ -414,16 +420,17 @@ public final class HttpWorker {
                     // A failed network result fails this test, while any cached result passes.
                     return t.isSuccess() || t.isCache();
                 }
-            });
+                // With no cache entry the failed network result, already parsed into the responser,
+                // is the answer.
+            }).defaultIfEmpty(responser);
         }else if(3 == mCacheType){
             // a cached entry is used only while it is younger than the cache timeout
             return  Observable.concat(reqCache(builder),reqNetWork(builder)).takeFirst(new Func1<NetWorkResultEntity, Boolean>() {
                 @Override
                 public Boolean call(NetWorkResultEntity entity) {
                     // For example, with a 60000 ms timeout an entry 45 s old passes and one 90 s
-                    // old does not. A network entity is stamped when built, so it passes whenever
-                    // its body is non-empty; a failed request, whose body is empty, does not.
-                    return entity !=null && !TextUtils.isEmpty(entity.resultJsonStr) && (System.currentTimeMillis() - entity.time < builder.getCacheTimeout());
+                    // old does not. The network result comes last and always passes, failed or not.
+                    return entity !=null && (!entity.isCache || !TextUtils.isEmpty(entity.resultJsonStr) && (System.currentTimeMillis() - entity.time < builder.getCacheTimeout()));
                 }
             }).compose(parserResponseTransformer(responser,builder));
         }else {
