@@ -91,14 +91,13 @@ public class ProgressResponseBody extends ResponseBody {
                 // lastUpdateTime starts at 0, so the first read always reports. Reaching
                 // totalLength forces a final report even within 20 ms.
                 if (now - lastUpdateTime >= 20 || currentBytes == totalLength) {
-                    // Whole seconds only, so any gap under 1000 ms becomes 1 and speed is simply
-                    // the bytes since the last report. For example, 5000 bytes after 20 ms gives a
-                    // speed of 5000.
-                    long sampleInterval = (now - lastUpdateTime) / 1000;
+                    // Timed in milliseconds and given per second. For example, 5000 bytes after
+                    // 20 ms gives a speed of 250000.
+                    long sampleInterval = now - lastUpdateTime;
                     if (sampleInterval == 0) { // 避免除以0
                         sampleInterval += 1;
                     }
-                    final long speed = (currentBytes - lastBytes) / sampleInterval; //慢，则返回0
+                    final long speed = (currentBytes - lastBytes) * 1000 / sampleInterval; //慢，则返回0
 
                     // The listener always runs on the main thread, so the values are captured as
                     // finals.

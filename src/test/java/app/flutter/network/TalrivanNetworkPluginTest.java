@@ -3,6 +3,7 @@ package app.flutter.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import com.quavatro.cyvozo.file.upload.manager.UploadConfig;
+import com.quavatro.cyvozo.network.http.ProgressListener;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -13,6 +14,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.ResponseBody;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -86,6 +89,22 @@ public class TalrivanNetworkPluginTest {
         args.put("filePath", target.getPath());
         assertEquals(args.get("url"), call("download", args).value);
         assertEquals("downloaded", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+
+        long[] speed = new long[1];
+        ProgressResponseBody body = new ProgressResponseBody(ResponseBody.create(null, new byte[4000]), new ProgressListener() {
+            @Override
+            public void onFailure(Call call, Throwable e) {
+            }
+
+            @Override
+            public void update(long bytesRead, long contentLength, float progress, long bytesPerSecond) {
+                speed[0] = Math.max(speed[0], bytesPerSecond);
+            }
+        });
+        body.lastUpdateTime = System.currentTimeMillis() - 500;
+        body.bytes();
+        Dart.idle();
+        assertTrue(String.valueOf(speed[0]), speed[0] > 5000 && speed[0] <= 8000);
     }
 
     @Test

@@ -168,6 +168,11 @@ public class OkHttpWorker {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    progressListener.onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 // Reading byteStream pulls the data through ProgressResponseBody, which reports
                 // progress as each 1 KB chunk is copied.
                 byte[] buf = new byte[1024];
@@ -184,9 +189,10 @@ public class OkHttpWorker {
                     }
                     is.close();
                 } catch (IOException e) {
-                    // A read or write error after the response arrives ends the copy here. The
-                    // listener's onFailure is not called for it.
+                    // A read or write error after the response arrives ends the copy here and goes
+                    // to the listener's onFailure.
                     e.printStackTrace();
+                    progressListener.onFailure(call, e);
                 } finally {
                     // 无论如何，是否成功。一定要记得flush&&close。以免数据少写。或者忘记关闭流。
                     if (fos != null) {

@@ -7,7 +7,8 @@ import okhttp3.Call;
  */
 public interface ProgressListener {
     /**
-     * Called on an OkHttp background thread when the download call itself fails.
+     * Called on an OkHttp background thread when the download fails: the call, its status or the
+     * copy to the file.
      */
     void onFailure(Call call, Throwable e);
 

@@ -83,14 +83,14 @@ public class ProgressResponseBody extends ResponseBody {
                 if ((now - lastRefreshUiTime) < 20 && !(finalSum == total)) {
                     return bytesRead;
                 }
-                // Speed is bytes since the last update divided by whole seconds, at least 1. For
-                // example, 300 KB over 2.5 s gives diff 2 and 150 KB/s.
-                long diff = (now - lastRefreshUiTime) / 1000;
+                // Speed is bytes since the last update per second, timed in milliseconds, at least 1.
+                // For example, 300 KB over 2.5 s gives diff 2500 and 120 KB/s.
+                long diff = now - lastRefreshUiTime;
 
                 if (diff == 0)
                     diff++;
                 final long tempLastWriteBytes = finalSum - lastWriteBytes;
-                final long networkSpeed = tempLastWriteBytes / diff;
+                final long networkSpeed = tempLastWriteBytes * 1000 / diff;
 
                 // Progress is posted to the main looper, so update runs on the UI thread rather
                 // than the thread doing the read.

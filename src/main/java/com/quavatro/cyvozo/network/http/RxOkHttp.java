@@ -9,6 +9,7 @@ import okhttp3.OkHttpClient;
 
 import rx.Emitter;
 import rx.Observable;
+import rx.exceptions.Exceptions;
 import rx.functions.Func1;
 import rx.functions.Func2;
 
@@ -39,11 +40,14 @@ public class RxOkHttp {
                     public Observable<?> call(Observable<? extends Throwable> observable) {
                         if (isRetry && mRetryStrategy != null) {
                             // Each error is paired with a number from 1 to the maximum retry
-                            // count. When the range runs out, the zip completes and the stream
-                            // ends without the last error. A count of 0 means no retry.
-                            return observable.zipWith(Observable.range(1, mRetryStrategy.getMaxRetryCount()), new Func2<Throwable, Integer, Integer>() {
+                            // count plus one. The error past the last retry ends the stream with
+                            // that error. A count of 0 means no retry.
+                            return observable.zipWith(Observable.range(1, mRetryStrategy.getMaxRetryCount() + 1), new Func2<Throwable, Integer, Integer>() {
                                 @Override
                                 public Integer call(Throwable throwable, Integer i) {
+                                    if (i > mRetryStrategy.getMaxRetryCount()) {
+                                        throw Exceptions.propagate(throwable);
+                                    }
                                     return i;
                                 }
                             }).flatMap(new Func1<Integer, Observable<Long>>() {

@@ -137,6 +137,76 @@ public class HttpWorkerWrapperTest {
         server.shutdown();
     }
 
+    @Test
+    public void retriesEndInTheErrorAndDownloadsReportTheirFailures() throws Exception {
+        Dart.start();
+        MockWebServer server = new MockWebServer();
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        OkHttpClient quick = new OkHttpClient.Builder().readTimeout(300, TimeUnit.MILLISECONDS).build();
+        RetryStrategy once = new RetryStrategy() {
+            @Override
+            public int getMaxRetryCount() {
+                return 1;
+            }
+
+            @Override
+            public long getRetryInterval(int n) {
+                return 10;
+            }
+        };
+        for (boolean retry : new boolean[] {true, false}) {
+            for (int i = retry ? 0 : 1; i < 2; i++) {
+                server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
+            }
+            Call call = quick.newCall(new Request.Builder().url(server.url("/slow")).build());
+            Notification<NetWorkResultEntity> end = RxOkHttp.create(quick, call).setIsRetry(retry).setRetryStrategy(once).enqueue()
+                    .timeout(20, TimeUnit.SECONDS).materialize().toBlocking().last();
+            assertTrue("retry " + retry, end.isOnError());
+            Throwable cause = end.getThrowable();
+            while (!(cause instanceof SocketTimeoutException) && cause.getCause() != null) {
+                cause = cause.getCause();
+            }
+            assertTrue(end.getThrowable().toString(), cause instanceof SocketTimeoutException);
+        }
+
+        BlockingQueue<Object> failures = new ArrayBlockingQueue<>(10);
+        ProgressListener listener = new ProgressListener() {
+            @Override
+            public void onFailure(Call call, Throwable e) {
+                failures.add(e);
+            }
+
+            @Override
+            public void update(long bytesRead, long contentLength, float progress, long speed) {
+            }
+        };
+        File target = File.createTempFile("download", ".bin");
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("missing"));
+        HttpWorker.getInstace(NetworkContext.getAppContext()).downLoad(server.url("/gone").toString(), target.getPath(), listener);
+        assertTrue(failures.poll(10, TimeUnit.SECONDS) != null);
+        assertEquals(0, target.length());
+        server.enqueue(new MockResponse().setBody(new okio.Buffer().write(new byte[64 * 1024])).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        HttpWorker.getInstace(NetworkContext.getAppContext()).downLoad(server.url("/cut").toString(), target.getPath(), listener);
+        assertTrue(failures.poll(10, TimeUnit.SECONDS) != null);
+
+        long[] speed = new long[1];
+        ProgressResponseBody body = new ProgressResponseBody(ResponseBody.create(null, new byte[4000]), new ProgressListener() {
+            @Override
+            public void onFailure(Call call, Throwable e) {
+            }
+
+            @Override
+            public void update(long bytesRead, long contentLength, float progress, long bytesPerSecond) {
+                speed[0] = Math.max(speed[0], bytesPerSecond);
+            }
+        });
+        body.lastRefreshUiTime = System.currentTimeMillis() - 500;
+        body.bytes();
+        Dart.idle();
+        assertTrue(String.valueOf(speed[0]), speed[0] > 5000 && speed[0] <= 8000);
+        server.shutdown();
+    }
+
     private static <T> void await(rx.Observable<T> observable) {
         boolean[] done = new boolean[1];
         observable.subscribe(item -> { }, error -> done[0] = true, () -> done[0] = true);
