@@ -117,6 +117,7 @@ public class TrackerInitializer {
                         @Override
                         public void onResponse(Call call, Response response) {
                             String text = "onResponse: " + response.toString();
+                            response.close();
                         }
                     });
                     return null;

@@ -15,6 +15,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
 import app.analytics.TrackerInitializer;
+import okhttp3.ConnectionPool;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import testing.Dart;
@@ -25,6 +28,12 @@ public class DataAnalyticsPluginTest {
     @Test
     public void trackUploadsRealTimeEventsAtOnceAsGzippedLines() throws Exception {
         MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("{}");
+            }
+        });
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         TrackerInitializer.uploadUrl = server.url("/log/upload").toString();
         TrackerInitializer.configUrl = server.url("/time/getconfig").toString();
@@ -50,6 +59,9 @@ public class DataAnalyticsPluginTest {
         }
         String line = body.toString("UTF-8");
         assertTrue(line, !line.contains("\n") && line.contains("\"md_eid\":\"enter_room\"") && line.contains("\"seq\":\"7\""));
+        // The upload's reply is closed, so its connection goes back to the pool.
+        ConnectionPool pool = TrackerInitializer.httpClient.connectionPool();
+        assertTrue(Dart.await(() -> pool.connectionCount() > 0 && pool.connectionCount() == pool.idleConnectionCount(), 5000));
         server.shutdown();
     }
 

@@ -350,6 +350,7 @@ public class IKNetworkManager {
             public void onResponse(Call call, Response response) {
                 // Any status outside 2xx is reported as RESULT_EXCEPTION. Transport errors go to
                 // onFailure as HTTP_EXCEPTION.
+                response.close();
                 if (response.isSuccessful()) {
                     if (listener != null) {
                         listener.onFinished();

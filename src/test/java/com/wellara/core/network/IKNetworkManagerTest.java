@@ -3,6 +3,7 @@ package com.wellara.core.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obronix.common.newconnection.api.NewIkNetworkManager;
 import com.wellara.core.network.http.ProgressListener;
 import com.wellara.core.network.http.UploadRequest;
 import com.wellara.core.network.model.BaseRequest;
@@ -13,11 +14,14 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -87,8 +91,8 @@ public class IKNetworkManagerTest {
         upload.reqUrl = "http://127.0.0.1:" + server.getPort() + "/put";
         upload.filePath = file.getPath();
         upload.contentType = "application/octet-stream";
-        server.enqueue(new MockResponse());
-        IKNetworkManager.getInstance().putAsyncHttp(upload, new ProgressListener() {
+        server.enqueue(new MockResponse().setBody("stored"));
+        ProgressListener listener = new ProgressListener() {
             @Override
             public void onStart() {
                 results.add("start");
@@ -108,11 +112,22 @@ public class IKNetworkManagerTest {
             public void onFailure(int errorCode, String msg) {
                 results.add(errorCode);
             }
-        });
+        };
+        IKNetworkManager.getInstance().putAsyncHttp(upload, listener);
         assertEquals("start", next());
         assertEquals("7/7", next());
         assertEquals("finished", next());
         assertEquals("payload", server.takeRequest().getBody().readUtf8());
+        assertTrue(Dart.await(() -> allIdle(IKNetworkManager.getInstance().mOkHttpClient), 5000));
+
+        OkHttpClient client = new OkHttpClient();
+        NewIkNetworkManager.getInstance().init(client);
+        server.enqueue(new MockResponse().setBody("stored"));
+        NewIkNetworkManager.getInstance().putAsyncHttp(upload, new LinkedHashMap<>(), listener);
+        assertEquals("start", next());
+        assertEquals("7/7", next());
+        assertEquals("finished", next());
+        assertTrue(Dart.await(() -> allIdle(client), 5000));
     }
 
     @Test
@@ -136,6 +151,12 @@ public class IKNetworkManagerTest {
         request.reqUrl = "http://127.0.0.1:" + server.getPort() + path;
         request.reqType = type;
         return request;
+    }
+
+    /** Every pooled connection is back in the pool: no response was left open. */
+    private static boolean allIdle(OkHttpClient client) {
+        ConnectionPool pool = client.connectionPool();
+        return pool.connectionCount() > 0 && pool.connectionCount() == pool.idleConnectionCount();
     }
 
     private Object next() throws InterruptedException {

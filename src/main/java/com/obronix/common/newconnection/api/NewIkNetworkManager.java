@@ -338,6 +338,7 @@ public class NewIkNetworkManager {
             @Override
             public void onResponse(Call call, Response response)
             {
+                response.close();
                 if (response.isSuccessful())
                 {
                     if(null != listener)
