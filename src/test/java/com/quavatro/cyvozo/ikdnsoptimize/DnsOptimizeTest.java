@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.UnknownHostException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -78,6 +79,17 @@ public class DnsOptimizeTest {
             // recorded by the event listener below
         }
         assertEquals(String.valueOf(HttpEventListener.CONNECT_EXCEPTION), lastLog().respCode);
+
+        OkHttpClient noDns = client.newBuilder().dns(hostname -> {
+            throw new UnknownHostException(hostname);
+        }).build();
+        try {
+            noDns.newCall(new Request.Builder().url("http://unknown.dns.test/x").build()).execute();
+        } catch (IOException expected) {
+            // recorded by the event listener below
+        }
+        assertEquals(String.valueOf(HttpEventListener.UNKNOWN_HOST_EXCEPTION), lastLog().respCode);
+        assertTrue(lastLog().cost, Double.parseDouble(lastLog().cost) < 10000);
         server.shutdown();
     }
 

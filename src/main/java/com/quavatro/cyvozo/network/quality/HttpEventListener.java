@@ -235,7 +235,8 @@ public class HttpEventListener extends EventListener {
                 networkLogModel.cost= String.valueOf(((double)(callFailedTime-connectStartTime))/UNIT_1000000);
             }
         }else{
-            networkLogModel.cost= String.valueOf(((double)(callFailedTime-requestHeadersStartTime))/UNIT_1000000);
+            // A call that failed before sending its headers is timed from callStart.
+            networkLogModel.cost= String.valueOf(((double)(callFailedTime-(requestHeadersStartTime != 0 ? requestHeadersStartTime : callStartTime)))/UNIT_1000000);
         }
         networkLogModel.ucost=networkLogModel.cost;
         networkLogModel.total=String.valueOf(((double)(callFailedTime-callStartTime))/UNIT_1000000);
