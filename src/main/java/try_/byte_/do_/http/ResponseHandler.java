@@ -87,10 +87,10 @@ public abstract class ResponseHandler {
     }
 
     /**
-     * Reads to end of stream in 2048-byte chunks. A read failure is printed and the bytes gathered
-     * so far are returned, so a partial body can reach onBytes.
+     * Reads to end of stream in 2048-byte chunks. A read failure is printed and thrown, so a
+     * partial body never reaches onBytes.
      */
-    public final byte[] readStream(InputStream is) {
+    public final byte[] readStream(InputStream is) throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = null;
         try {
             byteArrayOutputStream = new ByteArrayOutputStream();
@@ -101,6 +101,7 @@ public abstract class ResponseHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (byteArrayOutputStream != null) {
                 try {
