@@ -20,7 +20,8 @@ public class ReportGatewayImpl implements ReportGateway {
 	public BugTrackMessageService bugTrackService = null;
 	public DataReportService dataReportService = null;
 	public static ReportGatewayImpl instance = null;
-	public static DataReportResult lastResult = null;
+	public static volatile DataReportResult lastResult = null;
+	public static volatile Throwable lastError = null;
 
     public ReportGatewayImpl(Context context, String appId) {
         aa config = new aa();
@@ -64,8 +65,11 @@ public class ReportGatewayImpl implements ReportGateway {
 		return result;
 	}
 
+	/**
+	 * Synchronized, so one call at a time uses lastResult and gets its own result.
+	 */
 	@Override
-	public DataReportResult report(final DataReportRequest request) throws InterruptedException {
+	public synchronized DataReportResult report(final DataReportRequest request) throws InterruptedException {
       if (null == request) {
     	  return null;
       }
@@ -74,21 +78,23 @@ public class ReportGatewayImpl implements ReportGateway {
     	  // Cleared before the worker starts, so the loop waits for this call's result rather than
     	  // an earlier one.
     	  lastResult = null;
+    	  lastError = null;
     	  new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// A failure leaves lastResult null, so the caller waits out the full timeout and
-				// gets null.
+				// A failure leaves lastResult null and sets lastError, so the caller stops waiting
+				// and gets null.
 				try {
 					DataReportResult result = reportService.report(request);
 					lastResult = result;
 				} catch (Throwable e) {
+					lastError = e;
 				}
 			}
 		}).start();
     	  // poll for the background result for up to five minutes
     	  int maxWait = 60 * 1000 * 5;
-		  while(null == lastResult){
+		  while(null == lastResult && null == lastError){
 			  // 300000 ms in 50 ms steps: about six thousand sleeps before giving up and returning
 			  // null.
 			  if (maxWait < 0) {
