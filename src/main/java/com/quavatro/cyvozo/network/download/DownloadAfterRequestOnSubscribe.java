@@ -65,8 +65,9 @@ public class DownloadAfterRequestOnSubscribe implements Callback<Emitter<RspDown
                         }
                     });
                 }
-                // An error is emitted as a normal item, not as a stream error.
+                // An error is emitted as a normal item, not as a stream error, and ends the stream.
                 rspDownloadInfoEmitter.onNext(downloadInfo);
+                rspDownloadInfoEmitter.onCompleted();
             }
 
             @Override
@@ -80,7 +81,7 @@ public class DownloadAfterRequestOnSubscribe implements Callback<Emitter<RspDown
                     });
                 }
                 rspDownloadInfoEmitter.onNext(downloadInfo);
-
+                rspDownloadInfoEmitter.onCompleted();
             }
         };
 

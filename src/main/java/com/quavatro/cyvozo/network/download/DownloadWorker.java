@@ -45,7 +45,8 @@ public class DownloadWorker {
                     @Override
                     public RspDownloadInfo call(Throwable throwable) {
                         String message = "call: throwable" + throwable.toString();
-                        return null;
+                        // Thrown on, so subscribers get the error rather than a null item.
+                        throw new RuntimeException(message, throwable);
                     }
                 });
     }
