@@ -84,11 +84,11 @@ public class MapParamsConverter {
             String key = param.getKey();
             Object object = param.getValue();
             // Files become file parts named after the file; every other value is sent as its
-            // toString().
+            // toString(), and a null value is skipped.
             if (object instanceof File) {
                 File file = (File) object;
                 builder.addFormDataPart(key, file.getName(), RequestBody.create(null, file));
-            } else {
+            } else if (object != null) {
                 builder.addFormDataPart(param.getKey(), object.toString());
             }
         }

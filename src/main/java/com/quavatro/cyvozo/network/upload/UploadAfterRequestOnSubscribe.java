@@ -112,6 +112,7 @@ public class UploadAfterRequestOnSubscribe implements if_<for__2<RspUpLoad>> {
                 rspUpLoad.setErrorMessage(errorMsg);
                 rspUpLoad.setReqUploadParam(mReqUploadParam);
                 uploadInfoEmitter.onNext(rspUpLoad);
+                uploadInfoEmitter.onCompleted();
 
                 Log.getStackTraceString(e);
             }
@@ -142,6 +143,7 @@ public class UploadAfterRequestOnSubscribe implements if_<for__2<RspUpLoad>> {
                 }
                 // The emitter gets res whether or not an uploadListener is set.
                 uploadInfoEmitter.onNext(res);
+                uploadInfoEmitter.onCompleted();
             }
 
             @Override
