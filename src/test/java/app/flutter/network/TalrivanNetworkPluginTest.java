@@ -14,6 +14,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import io.flutter.plugin.common.MethodCall;
+
 import okhttp3.Call;
 import okhttp3.ResponseBody;
 import okhttp3.mockwebserver.MockResponse;
@@ -134,6 +136,10 @@ public class TalrivanNetworkPluginTest {
         assertTrue(TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start) < 10000);
 
         assertTrue(call("setLogEnable", Map.of("enableLog", true)).replied);
+        // The unregistered twin of this plugin answers it the same way.
+        Dart.Reply twin = new Dart.Reply();
+        new com.talrivan.network.talrivan_network.TalrivanNetworkPlugin(null).onMethodCall(new MethodCall("setLogEnable", Map.of("enableLog", true)), twin);
+        assertTrue(twin.replied);
         assertTrue(call("nope", null).notImplemented);
     }
 
