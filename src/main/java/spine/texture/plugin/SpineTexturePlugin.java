@@ -50,7 +50,7 @@ public class SpineTexturePlugin implements FlutterPlugin, ActivityAware, MethodC
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-
+        activityPluginBinding = binding;
     }
 
     @Override
@@ -104,6 +104,7 @@ public class SpineTexturePlugin implements FlutterPlugin, ActivityAware, MethodC
 
     public final void handleCreate(MethodCall call, MethodChannel.Result result) {
         if (activityPluginBinding == null || flutterPluginBinding == null) {
+            result.error("handleCreate", "no activity", null);
             return;
         }
         // Replaces any existing players; the Flutter side must not keep using ids from earlier

@@ -2,19 +2,31 @@ package spine.texture.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.util.Pair;
 
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.MethodCall;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -24,9 +36,11 @@ import okio.Buffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import spine.image.util.BitmapUtils;
 import spine.image.util.Md5Utils;
 import testing.Dart;
 
@@ -63,6 +77,27 @@ public class SpineTexturePluginTest {
         assertEquals("success ", Dart.call(CHANNEL, "release", Map.of("id", ((Long) id).intValue())).toString());
         assertEquals("error handlePlay not found", Dart.call(CHANNEL, "play", Map.of("id", ((Long) id).intValue(), "url", url)).toString());
         server.shutdown();
+    }
+
+    @Test
+    public void createNeedsAnActivityAndTakesTheOneOfTheLastReattach() {
+        Dart.start();
+        assertEquals("error handleCreate no activity", Dart.call(CHANNEL, "create", null).toString());
+        Dart.engine().getPlugins().remove(SpineTexturePlugin.class);
+        Dart.engine().getPlugins().add(new com.cyvozo.gift.spine.api.SpineTexturePlugin());
+        assertEquals("error handleCreate no activity", Dart.call(CHANNEL, "create", null).toString());
+
+        // A rotation, as the engine reports it to the plugin.
+        Dart.engine().getPlugins().remove(com.cyvozo.gift.spine.api.SpineTexturePlugin.class);
+        SpineTexturePlugin plugin = new SpineTexturePlugin();
+        Dart.engine().getPlugins().add(plugin);
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        plugin.onAttachedToActivity(new ActivityPluginBinding(first, null));
+        plugin.onDetachedFromActivityForConfigChanges();
+        plugin.onReattachedToActivityForConfigChanges(new ActivityPluginBinding(second, null));
+        assertTrue(Dart.call(CHANNEL, "create", null).success);
+        assertSame(second, plugin.spineTextures.valueAt(0).context);
     }
 
     private static MethodCall awaitCompletion(int count) {

@@ -83,6 +83,7 @@ public class SpineTexturePlugin implements FlutterPlugin, ActivityAware, MethodC
      */
     private void handleCreate(MethodCall call, MethodChannel.Result result) {
         if (mActivityBinding == null || mPluginBinding == null) {
+            result.error("handleCreate", "no activity", null);
             return;
         }
 
@@ -190,6 +191,7 @@ public class SpineTexturePlugin implements FlutterPlugin, ActivityAware, MethodC
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
+        this.mActivityBinding = binding;
     }
 
     @Override
