@@ -72,7 +72,7 @@ public class BitmapUtils {
         byte[] data = null;
 
         try {
-            byte[] bytes = copyBuffer;
+            byte[] bytes = new byte[copyBuffer.length];
             int length;
             while ((length = inputStream.read(bytes)) > 0) {
                 baos.write(bytes, 0, length);

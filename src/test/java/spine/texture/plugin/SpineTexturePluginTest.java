@@ -100,6 +100,44 @@ public class SpineTexturePluginTest {
         assertSame(second, plugin.spineTextures.valueAt(0).context);
     }
 
+    @Test
+    public void avatarsReadAtTheSameTimeKeepTheirOwnBytes() throws Exception {
+        CountDownLatch smallRead = new CountDownLatch(1);
+        CountDownLatch largeRead = new CountDownLatch(1);
+        // The small avatar's first read returns only after the large one's read, as two
+        // downloads on two threads may run.
+        InputStream small = stream(png(10), new CountDownLatch(0), smallRead, largeRead);
+        InputStream large = stream(png(20), smallRead, largeRead, new CountDownLatch(0));
+        CompletableFuture<Bitmap> smallBitmap = CompletableFuture.supplyAsync(
+                () -> BitmapUtils.decodeScaled(small, true, new Pair<>(120, 120)));
+        Bitmap largeBitmap = BitmapUtils.decodeScaled(large, true, new Pair<>(120, 120));
+        assertEquals(10, smallBitmap.get(10, TimeUnit.SECONDS).getWidth());
+        assertEquals(20, largeBitmap.getWidth());
+    }
+
+    private static byte[] png(int size) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    private static InputStream stream(byte[] data, CountDownLatch before, CountDownLatch read, CountDownLatch after) {
+        return new ByteArrayInputStream(data) {
+            @Override
+            public int read(byte[] b, int off, int len) {
+                try {
+                    before.await(10, TimeUnit.SECONDS);
+                    int n = super.read(b, off, len);
+                    read.countDown();
+                    after.await(10, TimeUnit.SECONDS);
+                    return n;
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+    }
+
     private static MethodCall awaitCompletion(int count) {
         // The clock moves too: a url without a bundle completes 2 s after its unzip.
         assertTrue(Dart.await(() -> {
