@@ -143,9 +143,15 @@ public class SpineManager {
                     String log = "Java unzipResource file " + zipFile.exists() + " " + zipFile.getAbsolutePath();
                     if (zipFile.exists()) {
                         try {
-                            FileUtils.unzip(zipFile.getAbsolutePath(), targetDir.getAbsolutePath());
+                            if (!FileUtils.unzip(zipFile.getAbsolutePath(), targetDir.getAbsolutePath())) {
+                                throw new IOException("bad archive " + zipFile.getName());
+                            }
                         } catch (IOException e) {
                             log = "Java unzipResource error: " + e.getMessage();
+                            // The bad archive and what came out of it go, so the next play
+                            // downloads it again; this one gets no path to play.
+                            FileUtils.deleteAll(targetDir);
+                            return "";
                         }
                     }
                     return targetDir.getAbsolutePath();

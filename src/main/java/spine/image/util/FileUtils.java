@@ -105,4 +105,15 @@ public class FileUtils {
         }
         return result;
     }
+
+    /** Deletes the file, or the directory with everything in it. */
+    public static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteAll(child);
+            }
+        }
+        file.delete();
+    }
 }

@@ -80,6 +80,34 @@ public class SpineTexturePluginTest {
     }
 
     @Test
+    public void aBadArchiveCompletesEmptyAndIsDownloadedAgain() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        String config = "{\"param\":[]}";
+        StringBuilder skel = new StringBuilder();
+        Random random = new Random(1);
+        for (int i = 0; i < 4000; i++) {
+            skel.append((char) ('a' + random.nextInt(26)));
+        }
+        Buffer whole = zip("gift_bundle/config.json", config, "gift_bundle/gift.skel", skel.toString());
+        byte[] cut = Arrays.copyOf(whole.clone().readByteArray(), (int) whole.size() / 2);
+        server.enqueue(new MockResponse().setBody(new Buffer().write(cut)));
+        server.enqueue(new MockResponse().setBody(whole));
+        Dart.start();
+        Dart.activity();
+        int id = ((Long) ((Map<?, ?>) Dart.call(CHANNEL, "create", null).value).get("id")).intValue();
+        String url = server.url("/gifts/cut.zip").toString();
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "spine/" + Md5Utils.md5(url));
+
+        Dart.call(CHANNEL, "play", Map.of("id", id, "url", url));
+        assertEquals("", awaitCompletion(1).argument("path"));
+        Dart.call(CHANNEL, "play", Map.of("id", id, "url", url));
+        assertEquals(new File(dir, "gift_bundle").getAbsolutePath(), awaitCompletion(2).argument("path"));
+        assertEquals(2, server.getRequestCount());
+        server.shutdown();
+    }
+
+    @Test
     public void createNeedsAnActivityAndTakesTheOneOfTheLastReattach() {
         Dart.start();
         assertEquals("error handleCreate no activity", Dart.call(CHANNEL, "create", null).toString());
