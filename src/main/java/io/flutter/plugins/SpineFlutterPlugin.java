@@ -46,7 +46,8 @@ public class SpineFlutterPlugin implements FlutterPlugin, ActivityAware, MethodC
     private MethodChannel channel;
     private Activity mActivity;
     /**
-     * One container is reused for every start and added to the content view only once.
+     * One container is reused for every start and added to the activity's content view only once;
+     * a new activity gets a new one.
      */
     private SpineViewContainer mSpineView;
 
@@ -135,7 +136,7 @@ public class SpineFlutterPlugin implements FlutterPlugin, ActivityAware, MethodC
                 try {
                     // zip waits for the head model and both avatars, then runs the animation on
                     // the main thread. The try only covers building the chain, so failures inside
-                    // the loaders arrive later, outside it.
+                    // the loaders arrive later, at the error handler below.
                     Observable.zip(SpineHeadLoader.loadHeadConfig(absPath),
                             getSpineHead(spineHeadUrl, spineHead),
                             getSpineHead(receiverSpineHeadUrl, rcvSpineHead),
@@ -143,7 +144,11 @@ public class SpineFlutterPlugin implements FlutterPlugin, ActivityAware, MethodC
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnNext(spineHeadModel -> {
                                 mSpineView.runAnim(absPath, spineHeadModel);
-                            }).subscribe();
+                            }).subscribe(spineHeadModel -> {
+                            }, throwable -> {
+                                throwable.printStackTrace();
+                                result.success("");
+                            });
                 } catch (Exception e) {
                     e.printStackTrace();
                     result.success("");
@@ -157,6 +162,7 @@ public class SpineFlutterPlugin implements FlutterPlugin, ActivityAware, MethodC
             result.success("");
         } else {
             Log.e("flutter", "方法未实现! InkeSearchFlutterPlugin method=" + call.method);
+            result.notImplemented();
         }
     }
 
@@ -265,6 +271,7 @@ public class SpineFlutterPlugin implements FlutterPlugin, ActivityAware, MethodC
     public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
         // start needs this Activity to add the spine view.
         mActivity = binding.getActivity();
+        mSpineView = null;
     }
 
     @Override
@@ -274,7 +281,7 @@ public class SpineFlutterPlugin implements FlutterPlugin, ActivityAware, MethodC
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
-
+        onAttachedToActivity(binding);
     }
 
     @Override
