@@ -21,7 +21,7 @@ public class FaceVerifyPlugin implements FlutterPlugin, MethodChannel.MethodCall
 
   @Override
   public void onAttachedToActivity(ActivityPluginBinding binding) {
-    // Config-change and detach callbacks leave this reference as it is.
+    // Detach callbacks leave this reference as it is; a config change's reattach replaces it.
     activity = binding.getActivity();
   }
 
@@ -76,7 +76,7 @@ public class FaceVerifyPlugin implements FlutterPlugin, MethodChannel.MethodCall
 
   @Override
   public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-
+    activity = binding.getActivity();
   }
 
   @Override
