@@ -41,11 +41,12 @@ public abstract class BaseController implements
     }
 
     /**
-     * The config-change detach and reattach hooks are both empty, so activity and lifecycle keep
-     * their earlier values across that pair.
+     * The config-change detach and reattach hooks run the full detach and attach, so activity and
+     * lifecycle move to the new activity across that pair.
      */
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding activityPluginBinding) {
+        onAttachedToActivity(activityPluginBinding);
     }
 
     @Override
@@ -72,7 +73,7 @@ public abstract class BaseController implements
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
-
+        onDetachedFromActivity();
     }
 
     @Override

@@ -65,6 +65,19 @@ public class GuardController extends BaseController implements EventChannel.Stre
     }
 
     /**
+     * The service was bound through this activity on resume, so the binding goes with it. The
+     * service itself was also started and keeps running.
+     */
+    @Override
+    public void onDetachedFromActivity() {
+        try {
+            activity.unbindService(connection);
+        } catch (Exception ignored) {
+        }
+        super.onDetachedFromActivity();
+    }
+
+    /**
      * On ON_RESUME, the first resume starts and binds the service. Later ones drop the foreground
      * notification and report a stop. service is set only in onServiceConnected, so a resume
      * before the connection arrives calls startGuardService again.

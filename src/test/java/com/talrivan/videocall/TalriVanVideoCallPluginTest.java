@@ -20,6 +20,10 @@ import android.widget.TextView;
 import com.talrivan.cupid.MainActivity;
 import com.talrivan.videocall.service.GuardService;
 
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -99,6 +103,37 @@ public class TalriVanVideoCallPluginTest {
         activity.pause().resume();
         assertEquals(List.of(true), events.events);
         assertEquals("success true", Dart.call(PERMISSION, "checkFloatPermission", null).toString());
+    }
+
+    @Test
+    public void aDestroyedActivityUnbindsTheGuardAndARotationMovesTheControllersToTheNewOne() {
+        Dart.start();
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<MainActivity> gone = Robolectric.buildActivity(MainActivity.class).setup();
+        Dart.idle();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        gone.pause().stop().destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+
+        // One plugin per channel: this one takes the registered one's place and gets a rotation's
+        // callbacks as the engine sends them.
+        Dart.engine().getPlugins().remove(TalriVanVideoCallPlugin.class);
+        TalriVanVideoCallPlugin plugin = new TalriVanVideoCallPlugin();
+        plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(app, Dart.engine()));
+        Dart.Events events = Dart.listen("com.talrivan.cupid/event_talrivan_videocall_permissions", null);
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).create();
+        plugin.onAttachedToActivity(new ActivityPluginBinding(first.get(), new HiddenLifecycleReference(first.get().getLifecycle())));
+        first.start().resume();
+        ShadowSettings.setCanDrawOverlays(false);
+        Dart.call(PERMISSION, "requestFloatPermission", null);
+        plugin.onDetachedFromActivityForConfigChanges();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        first.pause().stop().destroy();
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).create();
+        plugin.onReattachedToActivityForConfigChanges(new ActivityPluginBinding(second.get(), new HiddenLifecycleReference(second.get().getLifecycle())));
+        ShadowSettings.setCanDrawOverlays(true);
+        second.start().resume();
+        assertEquals(List.of(true), events.events);
     }
 
     @Test
