@@ -67,6 +67,9 @@ public class FlutterEngineManager {
 
     private void loadFlutterPlugin(FlutterEngine flutterEngine) {
 
+        // Held from before the worker starts until await releases it, so the worker's signal
+        // cannot come before the caller waits.
+        mReentrantLock.lock();
         // 启动一个线程去注册各种 plugin
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             // HostLifeCyclePlugin serves as a marker, so the hand-picked set is added only once
@@ -95,7 +98,6 @@ public class FlutterEngineManager {
         // Blocks the caller until the worker signals or 10 seconds pass. A timeout is not
         // reported, so registration may still be running when this returns.
         try {
-            mReentrantLock.lock();
             mSetupCondition.await(10, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
