@@ -43,7 +43,7 @@ final public class ServiceRegistry {
                 debuggable = (0 != (applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE));
             }
         }
-        return debuggable;
+        return debuggable != null && debuggable;
     }
 
     /**

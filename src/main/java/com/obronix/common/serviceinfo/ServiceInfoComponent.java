@@ -12,7 +12,7 @@ import try_.long_.service.ServiceRegistry;
 
 public class ServiceInfoComponent implements AppLifecycleListener {
 
-    public RefreshStrategy refreshStrategy;
+    public RefreshStrategy refreshStrategy = new RefreshStrategy(ServiceInfoManager.getInstance());
 
     public void attachBaseContext(Context baseContext) { }
 
