@@ -29,7 +29,9 @@ public class UriPathResolver {
             } else if (isDownloadsDocumentUri(uri)) {
                 String id = DocumentsContract.getDocumentId(uri);
 
-                // The id is parsed as a long, so a non-numeric id throws NumberFormatException.
+                // The id is parsed as a long. Newer devices give ids such as "msf:42" or "raw:/..."
+                // that are no number; those give null.
+                if (!id.matches("\\d+")) return null;
                 Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
                 return getDataColumn(context, contentUri, null, null);
@@ -47,7 +49,7 @@ public class UriPathResolver {
                 } else if ("audio".equals(type)) {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 } else {
-                    contentUri = null;
+                    return null;
                 }
 
                 String selection = "_id=?";

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
@@ -89,12 +93,32 @@ public class InKeH5ActivityTest {
         activity.onActivityResult(chooser.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertEquals(Uri.fromFile(file), picked.get()[0]);
 
+        // A download with a newer device's id has no path: the chooser is cancelled.
+        picked.set(new Uri[0]);
+        chrome.onShowFileChooser(activity.webView, picked::set, new Params());
+        activity.onActivityResult(shadowOf(activity).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK,
+                new Intent().setData(document("com.android.providers.downloads.documents", "msf:42")));
+        assertNull(picked.get());
+
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         picked.set(new Uri[0]);
         chrome.onShowFileChooser(activity.webView, picked::set, new Params());
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertNull(picked.get());
+    }
+
+    /** A document of a documents provider installed under the given authority. */
+    private static Uri document(String authority, String id) {
+        Application app = RuntimeEnvironment.getApplication();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = authority;
+        info.packageName = authority;
+        info.name = authority + ".Provider";
+        shadowOf(app.getPackageManager()).addOrUpdateProvider(info);
+        shadowOf(app.getPackageManager()).addIntentFilterForProvider(new ComponentName(info.packageName, info.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        return DocumentsContract.buildDocumentUri(authority, id);
     }
 
     private static final class Request implements WebResourceRequest {
