@@ -44,9 +44,8 @@ public class ReflectiveIdSource implements OaidSource {
 
                 Object obj = m.invoke(idProvider, ctx);
 
-                // A null result becomes the four-letter string "null", which is non-empty and so
-                // is cached.
-                oaid = String.valueOf(obj);
+                // A null result stays null, so nothing is cached and the next call asks again.
+                oaid = obj == null ? null : String.valueOf(obj);
             } catch (Throwable ignored) {
                 oaid = null;
             }

@@ -16,6 +16,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.android.id.impl.IdProviderImpl;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -110,5 +112,12 @@ public class OaidManagerTest {
         Future<String> oaid = Executors.newSingleThreadExecutor().submit(() -> oppo.getOaid(ctx));
         assertNull(oaid.get(5, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
+
+        // No id from the system provider is no id, and the next call asks again.
+        IdProviderImpl.oaid = null;
+        OaidManager xiaomi = managerFor("Xiaomi");
+        assertNull(xiaomi.getOaid(ctx));
+        IdProviderImpl.oaid = "mi-oaid";
+        assertEquals("mi-oaid", xiaomi.getOaid(ctx));
     }
 }
