@@ -21,7 +21,7 @@ public class TraceEvents {
     public static int idCounter = 0;
 
     public static class TraceSwitch {
-        public static boolean enabled = false;
+        public static boolean enabled = true;
         public static boolean isEnabled() {
             return enabled;
         }
@@ -63,7 +63,7 @@ public class TraceEvents {
     }
 
     public static void pushEvent(int traceId, String label, Map<String, Object> params) {
-        if (TraceSwitch.isEnabled()) return;
+        if (!TraceSwitch.isEnabled()) return;
         Map<String, Object> traceEvent = new ArrayMap<>(8);
         traceEvent.put("method_id", traceId);
         // Ids rise by one per push, so sorting by id restores start order.
@@ -79,7 +79,7 @@ public class TraceEvents {
     }
 
     public static void popEvent(int traceId) {
-        if (TraceSwitch.isEnabled()) return;
+        if (!TraceSwitch.isEnabled()) return;
         if (openEvents.size() > 0) {
             Map<String, Object> traceEvent = openEvents.removeLast();
             // The event is removed even when the ids differ, so a mismatched end discards the

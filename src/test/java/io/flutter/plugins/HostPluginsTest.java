@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import app.startup.TraceEvents;
 import testing.Dart;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,23 @@ public class HostPluginsTest {
         Dart.activity();
         assertEquals(true, Dart.call("com.talrivan.cupid/trace_plugin", "dumpHotStartStatus", null).value);
         assertTrue(Dart.call("com.talrivan.cupid/trace_plugin", "nope", null).notImplemented);
+
+        // Only spans run while the switch is on are recorded.
+        Dart.call("com.talrivan.cupid/trace_plugin", "dumpTraceEvent", null);
+        boolean enabled = TraceEvents.TraceSwitch.enabled;
+        try {
+            TraceEvents.TraceSwitch.enabled = false;
+            TraceEvents.startEvent("off");
+            TraceEvents.endEvent();
+            TraceEvents.TraceSwitch.enabled = true;
+            TraceEvents.startEvent("on");
+            TraceEvents.endEvent();
+        } finally {
+            TraceEvents.TraceSwitch.enabled = enabled;
+        }
+        events = (List<Map<String, Object>>) Dart.call("com.talrivan.cupid/trace_plugin", "dumpTraceEvent", null).value;
+        assertEquals(1, events.size());
+        assertEquals("on", events.get(0).get("label"));
     }
 
     @Test
