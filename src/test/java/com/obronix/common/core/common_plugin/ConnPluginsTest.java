@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import app.conn.standin.ConnServer;
 import app.link.manager.ConnectionManager;
 import app.link.manager.settings.HostManager;
 import app.link.manager.settings.TimeoutSettings;
 import app.model.address.ServerAddress;
+import com.obronix.common.core.utils.AtomUtil;
 import http.backup.BackupUriManager;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
@@ -102,6 +105,14 @@ public class ConnPluginsTest {
         args.put("session", "s42");
         assertNull(call("common_plugin", "userDidLogin", args));
         awaitDart(() -> sent("common_plugin", "onLoginResult") != null);
+    }
+
+    @Test
+    public void deviceIdIsTheTelephonyIdWhenPhoneStateIsGranted() throws Exception {
+        build(server.getPort());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId("866123456789012");
+        assertEquals("866123456789012", AtomUtil.generateDevi());
     }
 
     @Test
