@@ -35,6 +35,7 @@ public class ShuzilmAgentProxy {
 
     public final void initAgent() {
         IKLog.d("ShuzilmAgentProxy", "init: ");
+        if (agentClass == null) return;
         try {
             Method getInstance = agentClass.getMethod("getInstance");
             agentInstance = getInstance.invoke(null);
@@ -45,6 +46,7 @@ public class ShuzilmAgentProxy {
 
     public void initShuzilm(Context context, Callback callback) {
         IKLog.d("ShuzilmAgentProxy", "initShzilm: ");
+        if (agentClass == null) return;
         try {
             // getDeclaredMethod plus setAccessible allows non-public methods too. The lookup is
             // repeated on every call and nothing is cached.
@@ -79,6 +81,7 @@ public class ShuzilmAgentProxy {
 
     public void fetchSmid(Context context, String s) {
         IKLog.d("ShuzilmAgentProxy", "fetchSmid: ");
+        if (agentClass == null) return;
         try {
             Method fetchSmid = agentClass.getDeclaredMethod("fetchSmid", Context.class, String.class);
             fetchSmid.setAccessible(true);
@@ -90,6 +93,7 @@ public class ShuzilmAgentProxy {
 
     public void fetchOaid(Context context) {
         IKLog.d("ShuzilmAgentProxy", "fetchOaid: ");
+        if (agentClass == null) return;
         try {
             Method fetchOaid = agentClass.getDeclaredMethod("fetchOaid", Context.class);
             fetchOaid.setAccessible(true);
