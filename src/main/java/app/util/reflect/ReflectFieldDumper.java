@@ -5,6 +5,7 @@ import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -39,7 +40,7 @@ public class ReflectFieldDumper {
     public static Map<String, Object> toMap(Object obj) {
         Map<String, Object> result = new LinkedHashMap<>();
         try {
-            collectFields(obj, result, null);
+            collectFields(obj, result, null, Collections.newSetFromMap(new IdentityHashMap<>()));
             return result;
         } catch (IllegalAccessException e) {
             // should never happen, since we've already called `setAccessible(true)` on those fields
@@ -61,11 +62,13 @@ public class ReflectFieldDumper {
 
     /**
      * 递归收集非静态属性，嵌套属性名以"."连接
+     * A field leading back to an object on the current chain (a cycle) is not followed.
      */
     public static void collectFields(Object obj,
                                       Map<String, Object> collector,
-                                      String parentChain) throws IllegalAccessException {
-        if (null == obj) {
+                                      String parentChain,
+                                      Set<Object> chain) throws IllegalAccessException {
+        if (null == obj || !chain.add(obj)) {
             return;
         }
         // Only fields declared by the runtime class itself; inherited fields are not visited.
@@ -83,8 +86,9 @@ public class ReflectFieldDumper {
                 continue;
             }
             // A nested object gets no key of its own; only its leaf fields are stored.
-            collectFields(fieldValue, collector, fullName);
+            collectFields(fieldValue, collector, fullName, chain);
         }
+        chain.remove(obj);
     }
 
 
