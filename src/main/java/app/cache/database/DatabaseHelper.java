@@ -7,11 +7,12 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.io.File;
 
 /**
- * 数据库帮助类，可将数据库文件存储至外部存储（未挂载时为应用缓存目录）下的模块数据库目录
+ * 数据库帮助类，可将数据库文件存储至外部存储上本应用的目录（未挂载时为应用缓存目录）下的模块数据库目录
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
     public File databaseFile;
+    public SQLiteDatabase database;
 
     /**
      * @param context      application context
@@ -41,7 +42,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (databaseFile == null)
             sqLiteDatabase = super.getReadableDatabase();
         else
-            sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(databaseFile, null);
+            sqLiteDatabase = database != null && database.isOpen() ? database : (database = SQLiteDatabase.openOrCreateDatabase(databaseFile, null));
         onCreate(sqLiteDatabase);
         return sqLiteDatabase;
     }
@@ -58,7 +59,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (databaseFile == null)
             sqLiteDatabase = super.getWritableDatabase();
         else
-            sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(databaseFile, null);
+            sqLiteDatabase = database != null && database.isOpen() ? database : (database = SQLiteDatabase.openOrCreateDatabase(databaseFile, null));
         onCreate(sqLiteDatabase);
         return sqLiteDatabase;
     }

@@ -43,7 +43,7 @@ public class StorageUtil {
         if (!sdCardExist) {//使用缓存目录
             resultDir = new File(context.getCacheDir(), dirPath);
         } else {
-            resultDir = new File(Environment.getExternalStorageDirectory(), dirPath);
+            resultDir = new File(context.getExternalFilesDir(null), dirPath);
         }
         if (!resultDir.exists())
             resultDir.mkdirs();
