@@ -89,7 +89,7 @@ public abstract class InstallHandler extends Handler {
             installInfo.update(newInstallInfo);
             // 保存安装数据
             recorder.saveInstallInfo(installInfo);
-            installInfo.clear();
+            newInstallInfo.clear();
         }
 
         // 预保存 installId
