@@ -1,6 +1,7 @@
 package app.json.adapter;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.TreeMap;
@@ -26,8 +27,8 @@ public final class ReflectiveObjectAdapter implements TypeDeserializer, TypeSeri
                 if (declaredFields != null && declaredFields.length > 0) {
                     for (Field field : declaredFields) {
                         Object value = null;
-                        // Skips the outer-instance reference of inner classes
-                        if (field != null && obj != null && !"this$0".equals(field.getName())) {
+                        // Skips the outer-instance reference of inner classes, and static fields
+                        if (field != null && obj != null && !"this$0".equals(field.getName()) && !Modifier.isStatic(field.getModifiers())) {
                             boolean accessible = field.isAccessible();
                             field.setAccessible(true);
                             Object fieldValue = field.get(obj);
@@ -68,8 +69,9 @@ public final class ReflectiveObjectAdapter implements TypeDeserializer, TypeSeri
                     for (Field field : declaredFields) {
                         String name = field.getName();
                         Type genericType = field.getGenericType();
-                        // Fields not matched by bVar.b keep whatever value the constructor set.
-                        if (bVar.b(name)) {
+                        // Fields not matched by bVar.b keep whatever value the constructor set;
+                        // static fields are never set.
+                        if (bVar.b(name) && !Modifier.isStatic(field.getModifiers())) {
                             field.setAccessible(true);
                             field.set(newInstance, JsonDeserializer.deserializeValue(bVar.a(name), genericType));
                         }
