@@ -42,7 +42,8 @@ public class Timer {
         CompositeSubscription subscriptions = this.mSubscriptions;
         if (subscriptions == null) {
             synchronized (lock) {
-                subscriptions = new CompositeSubscription();
+                // Another thread may have made the composite while this one waited for the lock.
+                subscriptions = this.mSubscriptions != null ? this.mSubscriptions : new CompositeSubscription();
                 this.mSubscriptions = subscriptions;
             }
         }
@@ -61,7 +62,8 @@ public class Timer {
         CompositeSubscription subscriptions = this.mSubscriptions;
         if (subscriptions == null) {
             synchronized (lock) {
-                subscriptions = new CompositeSubscription();
+                // Another thread may have made the composite while this one waited for the lock.
+                subscriptions = this.mSubscriptions != null ? this.mSubscriptions : new CompositeSubscription();
                 this.mSubscriptions = subscriptions;
             }
         }
