@@ -62,15 +62,16 @@ public class ScriptCommand {
         return parts;
     }
 
-    // extracts the quoted, comma-separated arguments between the outer parentheses
+    // extracts the name and then the quoted, comma-separated arguments between the outer parentheses
     public static String[] parseArguments(String cmd) {
         List<String> parts = new ArrayList<>();
         int start = cmd.indexOf('(');
         int end = cmd.lastIndexOf(')');
         if (start != -1 && end != -1 && end > start) {
             String params = cmd.substring(start + 1, end);
-            // For "tid('a', 'b')" the inner text "'a', 'b'" splits into "'a" and "b'", and
-            // stripping quotes gives "a" and "b".
+            // The name before '(' comes first. For "tid('a', 'b')" the inner text "'a', 'b'" splits
+            // into "'a" and "b'", and stripping quotes gives ["tid", "a", "b"].
+            parts.add(cmd.substring(0, start).trim());
             String[] splits = params.split("' *, *'", -1);
             for (String str : splits) {
                 str = str.trim();
