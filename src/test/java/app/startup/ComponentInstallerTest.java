@@ -92,9 +92,9 @@ public class ComponentInstallerTest {
         int env = ServiceInfoStorage.getPublicEnv();
         try {
             for (int i = 0; i < 4; i++) {
-                server.enqueue(new MockResponse().setBody("{}"));
+                server.enqueue(new MockResponse().setBody("{\"dm_error\":1}"));
             }
-            String url = server.url("/serviceinfo").toString();
+            String url = "http://127.0.0.1:" + server.getPort() + "/serviceinfo";
             ServiceInfoStorage.save("key", url, url, publicHost, testHost, 0);
             for (AppLifecycleListener component : ComponentInstaller.getInstance().components) {
                 if (component instanceof ServiceInfoComponent) {
