@@ -52,6 +52,11 @@ public class WebviewPluginTest {
         MethodCall last = sent.get(sent.size() - 1);
         assertEquals("javascriptChannelMessage", last.method);
         assertEquals("hello", ((Map<?, ?>) last.arguments).get("message"));
+        // A page of another site that a link leads to gets no answer from the bridge.
+        web.getWebViewClient().onPageStarted(page.webView, "https://other.test/x", null);
+        bridge.postMessage("from other");
+        Dart.idle();
+        assertEquals(sent.size(), dart.sentToDart(WebviewPlugin.NAME).size());
 
         Dart.call(WebviewPlugin.NAME, "evaluateJavascript", Collections.singletonMap("jscode", "window.x=1"));
         assertEquals("window.x=1", web.getLastEvaluatedJavascript());

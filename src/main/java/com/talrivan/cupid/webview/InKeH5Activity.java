@@ -3,6 +3,7 @@ package com.talrivan.cupid.webview;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -57,6 +58,7 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
     public ImageButton rightButton;
 
     public WebViewClient webViewClient;
+    public YimiJSInterface jsInterface;
 
     public boolean paused;
     public boolean showNativeTitleBar;
@@ -152,6 +154,12 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
                 public String referer = CupidConfig.isTestEnv() ? "https://testh5.webapp.example/" : "https://h5.webapp.example/";
 
                 @Override
+                public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                    super.onPageStarted(view, url, favicon);
+                    jsInterface.pageHost = YimiJSInterface.hostOf(url);
+                }
+
+                @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
                     refreshTitleBar(InKeH5Activity.this);
@@ -170,7 +178,7 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
                             return true;
                         } else {
                             view.loadUrl(url);
-                            return false;
+                            return true;
                         }
                     }
                     return super.shouldOverrideUrlLoading(view, url);
@@ -189,6 +197,7 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
                             return true;
                         }
                         view.loadUrl(request.getUrl().toString());
+                        return true;
                     }
                     return false;
                 }
@@ -202,7 +211,8 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
         this.loadingView.setVisibility(View.GONE);
         this.webView.loadUrl(this.getUrl());
         this.webView.setBackgroundColor(0);
-        this.webView.addJavascriptInterface(new YimiJSInterface(), "LXFlutter");
+        this.jsInterface = new YimiJSInterface(this.getUrl());
+        this.webView.addJavascriptInterface(this.jsInterface, "LXFlutter");
 
         this.webView.getSettings().setAllowFileAccess(false);
         this.configureSecuritySettings(webView.getSettings());
@@ -402,13 +412,13 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
 
             Class<?> clazz = webSettings.getClass();
             Method method = clazz.getMethod("setMixedContentMode", int.class);
             if (method != null) {
-                method.invoke(webSettings, 0);
+                method.invoke(webSettings, WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             method = clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
             if (method != null) {

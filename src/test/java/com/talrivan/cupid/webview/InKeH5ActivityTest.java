@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.talrivan.sweetlove.R;
@@ -72,6 +73,15 @@ public class InKeH5ActivityTest {
         controller.pause().resume();
         assertEquals("javascript:sendInkeJsInfo('{\"action\":\"pageWillAppearNeedRefresh\"}')",
                 shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageRefusesMixedContentAndLoadsALinkOnce() {
+        WebView web = page("https://page.test/e", false, false).get().webView;
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        // The client loads an ordinary link itself, so it tells the WebView not to load it again.
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new Request("https://page.test/next")));
+        assertEquals("https://page.test/next", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
