@@ -184,7 +184,6 @@ public class FlutterWebWebChromeClient extends WebChromeClient {
     }
 
     @Keep
-    @Override
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         fileUploadCallback = uploadMsg;
         startFileChooser(activity);

@@ -119,7 +119,6 @@ public class FlutterWebWebChromeClient extends WebChromeClient {
     }
 
     @Keep
-    @Override
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         mMediaFileChooser.showMediaFileChooser(acceptType, uploadMsg);
     }
