@@ -174,7 +174,15 @@ public class SystemLocator implements Locator {
 
         // Location callbacks and the timeout both run on mCallbackHandler's looper, so they
         // execute one after the other, never at once.
-        lm.requestSingleUpdate(locationProvider, listener, mCallbackHandler.getLooper());
+        // A device without the provider, or a permission taken back, refuses the request: it
+        // fails like the other early exits.
+        try {
+            lm.requestSingleUpdate(locationProvider, listener, mCallbackHandler.getLooper());
+        } catch (IllegalArgumentException | SecurityException e) {
+            isBusy = false;
+            notifyFailureAndRemoveAllListeners(10, String.valueOf(e));
+            return;
+        }
 
         // On timeout the request is unregistered and all queued listeners fail with -600.
         mCallbackHandler.postDelayed(() -> {
