@@ -76,14 +76,20 @@ public class LocationPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
         Activity activity = binding.getActivity();
         this.activityRef = new WeakReference<>(activity);
         activityBinding = binding;
+        // A listener made for an earlier activity hears this one's answers too.
+        if (permissionListener != null) {
+            binding.addRequestPermissionsResultListener(permissionListener);
+        }
     }
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
+        onAttachedToActivity(binding);
     }
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
+        onDetachedFromActivity();
     }
 
     @Override
@@ -110,6 +116,7 @@ public class LocationPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
                 break;
             case "requestLocationService":
                 requestLocationService2();
+                result.success(null);
                 break;
             case "updateThirdPartLocation":
             // Three method names are aliases for the same third-party request.
@@ -291,7 +298,8 @@ public class LocationPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
                     result.success(false);
                     return;
                 }
-                // The listener is registered once per plugin object and kept across requests.
+                // The listener is made once per plugin object and kept across requests and
+                // activities.
                 if (permissionListener == null) {
                     permissionListener = new PluginRegistry.RequestPermissionsResultListener() {
                         @Override
