@@ -60,13 +60,16 @@ public class LocalNotificationPlugin implements FlutterPlugin, MethodCallHandler
                 // Cancels only id 1000; notifications posted under a uid-derived id stay until
                 // cancelAll.
                 notificationManager.cancel(NOTIFICATION_ID);
+                result.success(null);
             }
             break;
             case "cancelAllNotification":
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(mContext);
                 notificationManager.cancelAll();
+                result.success(null);
                 break;
             default:
+                result.notImplemented();
                 break;
         }
     }
@@ -118,10 +121,9 @@ public class LocalNotificationPlugin implements FlutterPlugin, MethodCallHandler
                 // 把deeplink参数放到intent中
                 intent.putExtra("cupidDeepLink", deepLink);
 
-                // Request code 0 with FLAG_UPDATE_CURRENT means all notifications opening the same
-                // activity share one PendingIntent whose extras get overwritten, so tapping an
-                // older notification delivers the newest deeplink.
-                PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent,
+                // The notification id is the request code, so each notification keeps its own
+                // PendingIntent and deeplink; FLAG_UPDATE_CURRENT renews the one it replaces.
+                PendingIntent pendingIntent = PendingIntent.getActivity(mContext, getNotificationId(id), intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 // 创建通知

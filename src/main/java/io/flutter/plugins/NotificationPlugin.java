@@ -78,11 +78,14 @@ public class NotificationPlugin implements FlutterPlugin, MethodChannel.MethodCa
                 break;
             case "cancelNotification":
                 NotificationManagerCompat.from(mContext).cancel(NOTIFICATION_ID);
+                result.success(null);
                 break;
             case "cancelAllNotification":
                 NotificationManagerCompat.from(mContext).cancelAll();
+                result.success(null);
                 break;
             default:
+                result.notImplemented();
                 break;
         }
     }
@@ -132,9 +135,9 @@ public class NotificationPlugin implements FlutterPlugin, MethodChannel.MethodCa
                 // Without a deeplink argument the extra is the empty string.
                 intent.putExtra("cupidDeepLink", deepLink);
 
-                // Request code 0 and FLAG_UPDATE_CURRENT make every notification share one
-                // PendingIntent, so its extras always hold the most recent deeplink.
-                PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                // The notification id is the request code, so each notification keeps its own
+                // PendingIntent and deeplink; FLAG_UPDATE_CURRENT renews the one it replaces.
+                PendingIntent pendingIntent = PendingIntent.getActivity(mContext, uid==0?NOTIFICATION_ID:uid, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 // On Android 8 and later the notification only shows if a channel with this id is
                 // registered.

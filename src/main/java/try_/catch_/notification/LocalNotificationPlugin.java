@@ -73,11 +73,14 @@ public class LocalNotificationPlugin implements FlutterPlugin, MethodChannel.Met
                 // Only removes notifications posted under the fallback id 1000; those posted with
                 // a positive uid keep their own ids.
                 NotificationManager2.getInstance(context).cancel(1000);
+                result.success(null);
                 break;
             case "cancelAllNotification":
                 NotificationManager2.getInstance(context).cancelAll();
+                result.success(null);
                 break;
             default:
+                result.notImplemented();
                 break;
         }
     }
@@ -106,10 +109,9 @@ public class LocalNotificationPlugin implements FlutterPlugin, MethodChannel.Met
                 // The deep link travels as an extra, so the launched activity reads it from
                 // "cupidDeepLink".
                 intent.putExtra("cupidDeepLink", deepLink);
-                // Every notification uses request code 0, so FLAG_UPDATE_CURRENT rewrites the
-                // extras of the shared PendingIntent; tapping an older notification delivers the
-                // latest deep link.
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The notification id is the request code, so each notification keeps its own
+                // PendingIntent and deep link; FLAG_UPDATE_CURRENT renews the one it replaces.
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, parseTimeout(uid), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 NotificationBuilder.Builder builder = new NotificationBuilder.Builder(context, "LxDefaultChannelId");
                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_view);
                 remoteViews.setTextViewText(R.id.notification_title, title);

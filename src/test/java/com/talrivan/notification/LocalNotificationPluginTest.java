@@ -70,6 +70,21 @@ public class LocalNotificationPluginTest {
         assertEquals(0, nm.size());
     }
 
+    @Test
+    public void anOlderNotificationOpensItsOwnDeepLinkAndEveryCallIsAnswered() {
+        Dart.start();
+        for (String channel : new String[]{LocalNotificationPlugin.NAME, NotificationPlugin.NAME}) {
+            Dart.call(channel, "sendNotificationWithMain", Map.of("uid", "41", "deeplink", "cupid://chat?id=41"));
+            Dart.call(channel, "sendNotificationWithMain", Map.of("uid", "42", "deeplink", "cupid://chat?id=42"));
+            Intent older = shadowOf(nm.getNotification(41).contentIntent).getSavedIntent();
+            assertEquals("cupid://chat?id=41", older.getStringExtra("cupidDeepLink"));
+            assertEquals("success null", Dart.call(channel, "cancelNotification", null).toString());
+            assertEquals("success null", Dart.call(channel, "cancelAllNotification", null).toString());
+            assertEquals(0, nm.size());
+            assertEquals("notImplemented", Dart.call(channel, "vibrate", null).toString());
+        }
+    }
+
     private static String send(String channel, String method, String uid) {
         return Dart.call(channel, method, Map.of("title", "Hello", "desc", "A new message", "uid", uid,
                 "deeplink", "cupid://chat?id=7")).toString();
