@@ -149,7 +149,7 @@ public class WebviewPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
             return;
         }
 
-        // The arguments must be a Map, or the cast throws. Empty code is dropped, and no reply is
+        // The arguments must be a Map, or the cast throws. Empty code is dropped, and the reply is
         // sent in either case.
         String jsCode = (String) ((Map) call.arguments).get("jscode");
         if (!TextUtils.isEmpty(jsCode))
@@ -157,6 +157,7 @@ public class WebviewPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
             TextHolder holder = new TextHolder(jsCode);
             BusManager.getInstance().post(holder);
         }
+        result.success(null);
     }
 
     public void release()

@@ -58,7 +58,7 @@ public class WebviewPluginTest {
         Dart.idle();
         assertEquals(sent.size(), dart.sentToDart(WebviewPlugin.NAME).size());
 
-        Dart.call(WebviewPlugin.NAME, "evaluateJavascript", Collections.singletonMap("jscode", "window.x=1"));
+        assertEquals("success null", Dart.call(WebviewPlugin.NAME, "evaluateJavascript", Collections.singletonMap("jscode", "window.x=1")).toString());
         assertEquals("window.x=1", web.getLastEvaluatedJavascript());
 
         assertEquals("", Dart.call(WebviewPlugin.NAME, "closeWebView", null).value);
