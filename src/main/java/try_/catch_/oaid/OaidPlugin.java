@@ -88,7 +88,10 @@ public class OaidPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        eventSink.success(ids);
+                        // Dart may have cancelled since the post.
+                        if (eventSink != null) {
+                            eventSink.success(ids);
+                        }
                     }
                 });
             } else {

@@ -25,7 +25,7 @@ public class OaidPluginTest {
         assertEquals("success 1008616", fetch());
 
         // The SDK answers on its own thread.
-        Thread sdk = new Thread(() -> LXIdentifierImpl.getInstance().onSupport(new IdSupplier() {
+        IdSupplier supplier = new IdSupplier() {
             public String getOAID() {
                 return "oaid-1";
             }
@@ -37,13 +37,22 @@ public class OaidPluginTest {
             public String getAAID() {
                 return "aaid-1";
             }
-        }));
+        };
+        Thread sdk = new Thread(() -> LXIdentifierImpl.getInstance().onSupport(supplier));
         sdk.start();
         sdk.join();
         Map<String, String> ids = Map.of("oaid", "oaid-1", "vaid", "", "aaid", "aaid-1");
         assertTrue(events.await(1, 5000));
         assertEquals("success 10086", fetch());
         assertEquals(List.of(ids, ids), events.events);
+
+        // Dart cancels while the SDK's next answer waits for the main thread: it is dropped.
+        Thread again = new Thread(() -> LXIdentifierImpl.getInstance().onSupport(supplier));
+        again.start();
+        again.join();
+        Dart.engine().getDartExecutor().cancelFromDart("com.talrivan/oaid_event", null);
+        Dart.idle();
+        assertEquals(2, events.events.size());
     }
 
     private static String fetch() {
