@@ -95,6 +95,12 @@ public class PushPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
+        // The new activity's later intents reach Dart too; its launch intent was handled already.
+        activity = binding.getActivity();
+        binding.addOnNewIntentListener(intent -> {
+            this.dispatchPushData(intent);
+            return false;
+        });
     }
 
     @Override
@@ -117,6 +123,8 @@ public class PushPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
         } else if (methodCall.method.contentEquals("getPushTrackerData")) {
             String trackerData = PushLinkExtractor.getInstance().getDeepLink();
             result.success(trackerData);
+        } else {
+            result.notImplemented();
         }
 
     }
@@ -128,8 +136,13 @@ public class PushPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
         // The link is consumed whether or not a sink exists.
         String pushLinkData = PushLinkExtractor.getInstance().consumePendingLink();
         if (pushLinkData != null && eventSink != null) {
-            // The lambda reads eventSink when it runs on the main thread, not when it is posted.
-            mainHandler.post(() -> eventSink.success(pushLinkData));
+            // The lambda reads eventSink when it runs on the main thread, not when it is posted;
+            // a stream Dart cancelled meanwhile gets nothing.
+            mainHandler.post(() -> {
+                if (eventSink != null) {
+                    eventSink.success(pushLinkData);
+                }
+            });
         }
 
     }

@@ -33,6 +33,12 @@ public class PushPluginTest {
         main.newIntent(new Intent().putExtra("cupidDeepLink", "cupid://warm"));
         Dart.idle();
         assertEquals(Arrays.asList("cupid://cold", "cupid://warm"), events.events);
+        // Dart cancels while a link waits for the main thread: it is not sent.
+        main.newIntent(new Intent().putExtra("cupidDeepLink", "cupid://late"));
+        Dart.engine().getDartExecutor().cancelFromDart(PUSH + "_event", null);
+        Dart.idle();
+        assertEquals(2, events.events.size());
+        assertEquals("notImplemented", Dart.call(PUSH, "getPushLink", null).toString());
 
         // A link kept with no intent to carry it waits for getPushLinkData, and is given once.
         PushLinkExtractor.getInstance().savePendingLink("cupid://pull");
