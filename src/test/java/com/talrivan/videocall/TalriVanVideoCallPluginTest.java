@@ -95,6 +95,8 @@ public class TalriVanVideoCallPluginTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.intent.getAction());
         assertEquals("package:com.talrivan.sweetlove", request.intent.getDataString());
         assertEquals(9527, request.requestCode);
+        // In the app's task, so the result comes back when the user leaves the page, not at once.
+        assertEquals(0, request.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         ShadowSettings.setCanDrawOverlays(true);
         activity.pause().resume();
         assertEquals(List.of(true), events.events);

@@ -104,8 +104,6 @@ public class OverlayPermissionHelper {
         String action = (String) object;
         if (!TextUtils.isEmpty(action)) {
             Intent intent = new Intent(action);
-            // NEW_TASK is set together with a result request code.
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // "package:<name>" opens the settings page for this app.
             intent.setData(Uri.parse("package:" + activity.getPackageName()));
             activity.startActivityForResult(intent, 9527);
