@@ -167,7 +167,7 @@ public class InKeH5Activity extends Activity implements View.OnClickListener {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         if (InKeH5Activity.shouldInterceptUrl(InKeH5Activity.this, view, url)) {
                             return true;
                         }
