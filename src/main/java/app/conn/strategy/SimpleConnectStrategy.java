@@ -14,7 +14,7 @@ import app.conn.session.Connection;
  * Connects to a single server picked from the context.
  */
 public class SimpleConnectStrategy implements ConnectStrategy {
-    public volatile ChannelFuture connection;
+    public ChannelFuture connection;
 
     @Override
     public void connect(Bootstrap connector, Connection context) {
@@ -30,9 +30,15 @@ public class SimpleConnectStrategy implements ConnectStrategy {
             context.notifyConnectFailed(new ConnectException2.MessageException("host invalid"), 0);
             return;
         }
+        // Set under the same lock that isConnecting, cancel and getActiveChannel hold, before the
+        // channel can turn active and ask for it.
+        ChannelFuture future;
+        synchronized (SimpleConnectStrategy.this) {
+            connection = future = connector.connect(address.host, address.port);
+        }
         // Each attempt ends in exactly one of success, cancellation or failure, with the duration
         // measured from start.
-        ChannelFuture future = connector.connect(address.host, address.port).addListener((cf) -> {
+        future.addListener((cf) -> {
             long duration = CommonUtils.elapsedRealtime() - start;
             if (cf.isSuccess()) {
                 context.notifyConnectSuccess(address, duration);
@@ -42,14 +48,10 @@ public class SimpleConnectStrategy implements ConnectStrategy {
                 context.notifyConnectFailed(cf.cause(), duration);
             }
         });
-        // Set under the same lock that isConnecting and cancel hold.
-        synchronized (SimpleConnectStrategy.this) {
-            connection = future;
-        }
     }
 
     @Override
-    public Channel getActiveChannel() {
+    public synchronized Channel getActiveChannel() {
         return java.util.Optional.ofNullable(connection)
                 .map(ChannelFuture::channel)
                 .filter(Channel::isActive)
