@@ -34,7 +34,7 @@ import try_.long_.do_.subscribe.Subscriber;
 import http.backup.BackupUriManager;
 import app.link.manager.settings.HostManager;
 import app.link.manager.settings.TimeoutSettings;
-import app.util.function.Supplier2;
+import app.util.function.Supplier;
 
 /**
  * One shared instance (instance) holds the application and the subscribers keyed by service name.
@@ -210,7 +210,7 @@ public class ConnectionManager {
         public ConnectionManager manager;
         public boolean enabled;
         public LogSink protocolType;
-        public Supplier2<JSONObject> extraParams;
+        public Supplier<JSONObject> extraParams;
         public ConnectionFactory headerFactory;
         public List<ConnectListener> interceptors;
         public UInt32 session;
@@ -223,7 +223,7 @@ public class ConnectionManager {
             return protocolType;
         }
 
-        public Supplier2<JSONObject> getExtraParams() {
+        public Supplier<JSONObject> getExtraParams() {
             return extraParams;
         }
 
@@ -238,7 +238,7 @@ public class ConnectionManager {
 
         public ConnectionBuilder(ConnectionManager manager) {
             this.protocolType = LogSink.NO_OP;
-            this.extraParams = new Supplier2<JSONObject>() {
+            this.extraParams = new Supplier<JSONObject>() {
                 @Override
                 public JSONObject get() {
                     throw new IllegalStateException("配置原子参数~，需要自行实现");
@@ -281,7 +281,7 @@ public class ConnectionManager {
             return this;
         }
 
-        public ConnectionBuilder setExtraParams(Supplier2<JSONObject> extraParams) {
+        public ConnectionBuilder setExtraParams(Supplier<JSONObject> extraParams) {
             this.extraParams = extraParams;
             return this;
         }

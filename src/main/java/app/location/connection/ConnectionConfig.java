@@ -1,7 +1,7 @@
 package app.location.connection;
 
 import app.util.function.Function;
-import app.util.function.Supplier2;
+import app.util.function.Supplier;
 
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -34,9 +34,9 @@ public class ConnectionConfig {
     public int pollTimeout = 5000;
     public int retryDelay = 200;
     public Function<AuthToken, String> signer;
-    public Supplier2<JSONObject> atomInfo;
+    public Supplier<JSONObject> atomInfo;
     public ConnectionFactory factory = DEFAULT_FACTORY;
-    public Supplier2<ServerAddress> ipProvider;
+    public Supplier<ServerAddress> ipProvider;
     public RsaCipher rsaManager;
 
     /**

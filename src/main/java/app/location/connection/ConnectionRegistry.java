@@ -3,7 +3,7 @@ package app.location.connection;
 import android.content.Context;
 
 import app.util.function.Function;
-import app.util.function.Supplier2;
+import app.util.function.Supplier;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -105,7 +105,7 @@ public class ConnectionRegistry {
     }
 
     public static JSONObject getAtomInfo() {
-        Supplier2<JSONObject> atomInfo = requireConfig().atomInfo;
+        Supplier<JSONObject> atomInfo = requireConfig().atomInfo;
         CommonUtils.checkStateWithMessage(atomInfo != null, "没有配置原子信息");
         return atomInfo.get();
     }
@@ -115,7 +115,7 @@ public class ConnectionRegistry {
     }
 
     public static ServerAddress getIpProvider() {
-        Supplier2<ServerAddress> ipProvider = requireConfig().ipProvider;
+        Supplier<ServerAddress> ipProvider = requireConfig().ipProvider;
         CommonUtils.checkStateWithMessage(ipProvider != null, "没有配置ip");
         return ipProvider.get();
     }
