@@ -1,18 +1,18 @@
 package com.quavatro.inke.base.track;
 
-import com.quavatro.cyvozo.base.utils.guava.Supplier;
+import com.google.common.base.Supplier;
 
-import common.function.Function;
+import rx.functions.Func1;
 
 public class DefaultTrackDataFactory implements TrackDataFactory {
-    public final Function<TrackData, String> chkSupplier;
+    public final Func1<TrackData, String> chkSupplier;
     public final Supplier<String> logIsSupplier;
     public final Supplier<String> pathSupplier;
     public static int lastUid;
     public static int seqGenerator;
     public final Supplier<Integer> userIdSupplier;
 
-    public DefaultTrackDataFactory(final Supplier<String> pathSupplier, final Supplier<Integer> userIdSupplier, Supplier<String> logIsSupplier, final Function<TrackData, String> chkSupplier) {
+    public DefaultTrackDataFactory(final Supplier<String> pathSupplier, final Supplier<Integer> userIdSupplier, Supplier<String> logIsSupplier, final Func1<TrackData, String> chkSupplier) {
         this.pathSupplier = pathSupplier;
         this.userIdSupplier = userIdSupplier;
         this.logIsSupplier = logIsSupplier;
@@ -70,7 +70,7 @@ public class DefaultTrackDataFactory implements TrackDataFactory {
         throw new IllegalArgumentException("对象没有标注@Track, 不能作为埋点发送");
     }
 
-    public Function<TrackData, String> getChkSupplier() {
+    public Func1<TrackData, String> getChkSupplier() {
         return this.chkSupplier;
     }
 

@@ -1,12 +1,12 @@
 package com.quavatro.cyvozo.base.utils.concurrent.timer;
 
-import com.quavatro.cyvozo.base.utils.guava.Preconditions;
+import com.google.common.base.Preconditions;
 import com.quavatro.cyvozo.base.utils.rx.RxExecutors;
 
 import java.util.concurrent.TimeUnit;
 
-import reactive.subscriptions.CompositeSubscription;
-import reactive.Subscription;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscription;
 
 public class Timer {
 

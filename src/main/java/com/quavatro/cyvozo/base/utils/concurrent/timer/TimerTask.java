@@ -1,9 +1,9 @@
 package com.quavatro.cyvozo.base.utils.concurrent.timer;
 
-import com.quavatro.cyvozo.base.utils.guava.Preconditions;
+import com.google.common.base.Preconditions;
 
-import reactive.subscriptions.CompositeSubscription;
-import reactive.Subscription;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscription;
 
 public abstract class TimerTask implements Runnable {
 
