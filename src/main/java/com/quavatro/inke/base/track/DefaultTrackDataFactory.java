@@ -6,16 +6,16 @@ import rx.functions.Func1;
 
 public class DefaultTrackDataFactory implements TrackDataFactory {
     public final Func1<TrackData, String> chkSupplier;
-    public final Supplier<String> logIsSupplier;
+    public final Supplier<String> logIdSupplier;
     public final Supplier<String> pathSupplier;
     public static int lastUid;
     public static int seqGenerator;
     public final Supplier<Integer> userIdSupplier;
 
-    public DefaultTrackDataFactory(final Supplier<String> pathSupplier, final Supplier<Integer> userIdSupplier, Supplier<String> logIsSupplier, final Func1<TrackData, String> chkSupplier) {
+    public DefaultTrackDataFactory(final Supplier<String> pathSupplier, final Supplier<Integer> userIdSupplier, Supplier<String> logIdSupplier, final Func1<TrackData, String> chkSupplier) {
         this.pathSupplier = pathSupplier;
         this.userIdSupplier = userIdSupplier;
-        this.logIsSupplier = logIsSupplier;
+        this.logIdSupplier = logIdSupplier;
         this.chkSupplier = chkSupplier;
     }
 
@@ -56,7 +56,7 @@ public class DefaultTrackDataFactory implements TrackDataFactory {
             Track track = Util.getAnnotation(obj, Track.class);
             obtainTrackData.eventId = track.md_eid();
             obtainTrackData.type = LogType.getName(track.md_etype());
-            obtainTrackData.logId = this.logIsSupplier.get();
+            obtainTrackData.logId = this.logIdSupplier.get();
             obtainTrackData.path = track.isCarryPathInfo() ? this.pathSupplier.get() : "";
             Integer num = this.userIdSupplier.get();
             // Interning makes equal user ids share one String instance.
@@ -74,8 +74,8 @@ public class DefaultTrackDataFactory implements TrackDataFactory {
         return this.chkSupplier;
     }
 
-    public Supplier<String> getLogIsSupplier() {
-        return this.logIsSupplier;
+    public Supplier<String> getLogIdSupplier() {
+        return this.logIdSupplier;
     }
 
     public Supplier<String> getPathSupplier() {
