@@ -61,7 +61,7 @@ public class NetworkTypeUtils {
         if (isEthernetConnection(context)) {
             return NetworkType.ETHERNET;
         }
-        return "unknown";
+        return NetworkType.UNKNOWN;
     }
 
     /**
@@ -94,7 +94,7 @@ public class NetworkTypeUtils {
             case 18:
             case 19:
             default:
-                return "mobile";
+                return NetworkType.MOBILE;
             case 20:
                 return "5G";
         }
@@ -106,11 +106,11 @@ public class NetworkTypeUtils {
      */
     public static int getMobileNetType(Context context) {
         int networkType;
-        if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
+        if (PermissionChecker.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != PermissionChecker.PERMISSION_GRANTED) {
             TrackerLogger.d("no read phone state permission");
             return 0;
         }
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager == null) {
             return 0;
         }
@@ -119,7 +119,7 @@ public class NetworkTypeUtils {
             networkType = telephonyManager.getDataNetworkType();
         }
         if (networkType == 0) {
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                 return activeNetworkInfo != null ? activeNetworkInfo.getSubtype() : networkType;
@@ -136,14 +136,14 @@ public class NetworkTypeUtils {
      */
     public static int getOverrideMobileNetType(Context context) {
         if (Build.VERSION.SDK_INT >= 30 && sListenerSwitch.compareAndSet(false, true)) {
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager == null) {
                 // Clear the flag so a later call can retry registration.
                 sListenerSwitch.compareAndSet(true, false);
                 return 0;
             }
             try {
-                telephonyManager.listen(new AtomPhoneStateListener(), 1048576);
+                telephonyManager.listen(new AtomPhoneStateListener(), PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED);
             } catch (Throwable th) {
                 // A failed listen also clears the flag, leaving the cached value at whatever was
                 // last stored.
@@ -171,11 +171,11 @@ public class NetworkTypeUtils {
      * versions check TRANSPORT_WIFI (1) on the active network.
      */
     public static boolean isWifiConnection(Context context) {
-        if (PermissionChecker.checkSelfPermission(context, "android.permission.ACCESS_NETWORK_STATE") != 0) {
+        if (PermissionChecker.checkSelfPermission(context, "android.permission.ACCESS_NETWORK_STATE") != PermissionChecker.PERMISSION_GRANTED) {
             TrackerLogger.d("no access network state permission");
             return false;
         }
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return false;
         }
@@ -183,14 +183,14 @@ public class NetworkTypeUtils {
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             if (activeNetworkInfo != null) {
                 int type = activeNetworkInfo.getType();
-                return activeNetworkInfo.isConnected() && activeNetworkInfo.isAvailable() && (type == 1 || type == 6);
+                return activeNetworkInfo.isConnected() && activeNetworkInfo.isAvailable() && (type == ConnectivityManager.TYPE_WIFI || type == ConnectivityManager.TYPE_WIMAX);
             }
             return false;
         }
         Network activeNetwork = connectivityManager.getActiveNetwork();
         if (activeNetwork != null) {
             NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
-            return networkCapabilities != null && networkCapabilities.hasTransport(1);
+            return networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
         }
         return false;
     }
@@ -199,11 +199,11 @@ public class NetworkTypeUtils {
      * Uses NetworkInfo type 0 (MOBILE) on API 27 and below, otherwise TRANSPORT_CELLULAR (0).
      */
     public static boolean isMobileConnection(Context context) {
-        if (PermissionChecker.checkSelfPermission(context, "android.permission.ACCESS_NETWORK_STATE") != 0) {
+        if (PermissionChecker.checkSelfPermission(context, "android.permission.ACCESS_NETWORK_STATE") != PermissionChecker.PERMISSION_GRANTED) {
             TrackerLogger.d("no access network state permission");
             return false;
         }
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return false;
         }
@@ -211,14 +211,14 @@ public class NetworkTypeUtils {
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             if (activeNetworkInfo != null) {
                 int type = activeNetworkInfo.getType();
-                return activeNetworkInfo.isConnected() && activeNetworkInfo.isAvailable() && type == 0;
+                return activeNetworkInfo.isConnected() && activeNetworkInfo.isAvailable() && type == ConnectivityManager.TYPE_MOBILE;
             }
             return false;
         }
         Network activeNetwork = connectivityManager.getActiveNetwork();
         if (activeNetwork != null) {
             NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
-            return networkCapabilities != null && networkCapabilities.hasTransport(0);
+            return networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
         }
         return false;
     }
@@ -227,11 +227,11 @@ public class NetworkTypeUtils {
      * Uses NetworkInfo type 7 (BLUETOOTH) on API 27 and below, otherwise TRANSPORT_BLUETOOTH (2).
      */
     public static boolean isBluetoothConnection(Context context) {
-        if (PermissionChecker.checkSelfPermission(context, "android.permission.ACCESS_NETWORK_STATE") != 0) {
+        if (PermissionChecker.checkSelfPermission(context, "android.permission.ACCESS_NETWORK_STATE") != PermissionChecker.PERMISSION_GRANTED) {
             TrackerLogger.d("no access network state permission");
             return false;
         }
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return false;
         }
@@ -239,14 +239,14 @@ public class NetworkTypeUtils {
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             if (activeNetworkInfo != null) {
                 int type = activeNetworkInfo.getType();
-                return activeNetworkInfo.isConnected() && activeNetworkInfo.isAvailable() && type == 7;
+                return activeNetworkInfo.isConnected() && activeNetworkInfo.isAvailable() && type == ConnectivityManager.TYPE_BLUETOOTH;
             }
             return false;
         }
         Network activeNetwork = connectivityManager.getActiveNetwork();
         if (activeNetwork != null) {
             NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
-            return networkCapabilities != null && networkCapabilities.hasTransport(2);
+            return networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH);
         }
         return false;
     }
@@ -255,11 +255,11 @@ public class NetworkTypeUtils {
      * Uses NetworkInfo type 9 (ETHERNET) on API 27 and below, otherwise TRANSPORT_ETHERNET (3).
      */
     public static boolean isEthernetConnection(Context context) {
-        if (PermissionChecker.checkSelfPermission(context, "android.permission.ACCESS_NETWORK_STATE") != 0) {
+        if (PermissionChecker.checkSelfPermission(context, "android.permission.ACCESS_NETWORK_STATE") != PermissionChecker.PERMISSION_GRANTED) {
             TrackerLogger.d("no access network state permission");
             return false;
         }
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return false;
         }
@@ -267,14 +267,14 @@ public class NetworkTypeUtils {
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             if (activeNetworkInfo != null) {
                 int type = activeNetworkInfo.getType();
-                return activeNetworkInfo.isConnected() && activeNetworkInfo.isAvailable() && type == 9;
+                return activeNetworkInfo.isConnected() && activeNetworkInfo.isAvailable() && type == ConnectivityManager.TYPE_ETHERNET;
             }
             return false;
         }
         Network activeNetwork = connectivityManager.getActiveNetwork();
         if (activeNetwork != null) {
             NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
-            return networkCapabilities != null && networkCapabilities.hasTransport(3);
+            return networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET);
         }
         return false;
     }
@@ -284,18 +284,18 @@ public class NetworkTypeUtils {
      * capability's presence, not a validated connection.
      */
     public static boolean isConnectingInternet(Context context) {
-        if (PermissionChecker.checkSelfPermission(context, "android.permission.ACCESS_NETWORK_STATE") != 0) {
+        if (PermissionChecker.checkSelfPermission(context, "android.permission.ACCESS_NETWORK_STATE") != PermissionChecker.PERMISSION_GRANTED) {
             TrackerLogger.d("no access network state permission");
             return false;
         }
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return false;
         }
         if (Build.VERSION.SDK_INT >= 23) {
             Network activeNetwork = connectivityManager.getActiveNetwork();
             NetworkCapabilities networkCapabilities = activeNetwork != null ? connectivityManager.getNetworkCapabilities(activeNetwork) : null;
-            return networkCapabilities != null && networkCapabilities.hasCapability(12);
+            return networkCapabilities != null && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         }
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.isAvailable();
@@ -309,10 +309,10 @@ public class NetworkTypeUtils {
         Object obj;
         if (28 <= Build.VERSION.SDK_INT) {
             try {
-                if (PermissionChecker.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != 0 || PermissionChecker.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
+                if (PermissionChecker.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != PermissionChecker.PERMISSION_GRANTED || PermissionChecker.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != PermissionChecker.PERMISSION_GRANTED) {
                     return false;
                 }
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephonyManager == null) {
                     return false;
                 }

@@ -13,7 +13,7 @@ public class TrackDataPool {
     public static final int MAX_POOL_SIZE = 100;
     public static final AtomicInteger hitCount = new AtomicInteger(0);
     public static final AtomicInteger missCount = new AtomicInteger(0);
-    public static final Pool<TrackData> trackDataPool = new SimplePool<>(100);
+    public static final Pool<TrackData> trackDataPool = new SimplePool<>(MAX_POOL_SIZE);
 
     public static TrackData obtainTrackData() {
         TrackData trackData = trackDataPool.acquire();
