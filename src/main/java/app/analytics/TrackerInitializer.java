@@ -39,7 +39,7 @@ public class TrackerInitializer {
 
     public static String configUrl = System.getProperty("tracker.config.url", "https://config.service.example/time/getconfig");
 
-    public static final MediaType jsonMediaType = MediaType.parse("application/octet-stream; charset=utf-8");
+    public static final MediaType octetStreamMediaType = MediaType.parse("application/octet-stream; charset=utf-8");
 
     public static OkHttpClient httpClient;
 
@@ -58,9 +58,9 @@ public class TrackerInitializer {
     public static String buildTimeConfigUrl(Context context) {
         long session = 160000;
         String appVersion = AppInfo.getInstance().getAppVersion(context);
-        String uuid = AppInfo.getInstance().getUid(context);
+        String uid = AppInfo.getInstance().getUid(context);
         // With version 1.0 and uid 42 this gives "...getconfig?session=160000&cv=1.0&uid=42".
-        return String.format(configUrl + "?session=%d&cv=%s&uid=%s", session, appVersion, uuid);
+        return String.format(configUrl + "?session=%d&cv=%s&uid=%s", session, appVersion, uid);
     }
 
     public static void init() {
@@ -100,7 +100,7 @@ public class TrackerInitializer {
                     String completeUrl = UrlBuilder.buildUrlAlias(uploadUrl, AnalyticsTracker.getParams(), "");
 
                     request.url(completeUrl);
-                    request.post(RequestBody.create(jsonMediaType, buffer));
+                    request.post(RequestBody.create(octetStreamMediaType, buffer));
 
                     Headers.Builder headersBuilder = new Headers.Builder();
                     request.headers(headersBuilder.build());
@@ -116,7 +116,6 @@ public class TrackerInitializer {
 
                         @Override
                         public void onResponse(Call call, Response response) {
-                            String text = "onResponse: " + response.toString();
                             response.close();
                         }
                     });

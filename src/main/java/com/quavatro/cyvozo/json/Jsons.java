@@ -23,7 +23,7 @@ public class Jsons {
         try {
             return gson.fromJson(json, typeOfT);
         } catch (Exception e) {
-            String sourceClass = "解析json过程中发生异常: json: + "
+            String errorMessage = "解析json过程中发生异常: json: + "
                     + json + " class: " + typeOfT.toString();
         }
         return null;
@@ -36,7 +36,7 @@ public class Jsons {
         try {
             return gson.fromJson(json, classTarget);
         } catch (Exception e) {
-            String sourceClass = "解析json过程中发生异常: json: + "
+            String errorMessage = "解析json过程中发生异常: json: + "
                     + json + " class: " + classTarget.getName();
         }
         return null;
@@ -78,9 +78,8 @@ public class Jsons {
             return null;
         }
         try {
-            List<E> objs = gson.fromJson(json, new ListParameterizedType(
+            return gson.fromJson(json, new ListParameterizedType(
                     classTarget));
-            return objs;
         } catch (Exception e) {
 
         }
