@@ -14,14 +14,14 @@ public final class ArrayAdapter implements TypeDeserializer, TypeSerializer {
         if (!obj.getClass().equals(a.class)) {
             return null;
         }
-        a aVar = (a) obj;
+        a jsonArray = (a) obj;
         if (!(type instanceof GenericArrayType)) {
             // Elements use the component type, e.g. String[] deserializes each element as String.
             Class<?> componentType = ((Class) type).getComponentType();
-            int length = aVar.a();
+            int length = jsonArray.a();
             Object newInstance = Array.newInstance(componentType, length);
             for (int i = 0; i < length; i++) {
-                Array.set(newInstance, i, JsonDeserializer.deserializeValue(aVar.a(i), componentType));
+                Array.set(newInstance, i, JsonDeserializer.deserializeValue(jsonArray.a(i), componentType));
             }
             return newInstance;
         }
@@ -39,8 +39,8 @@ public final class ArrayAdapter implements TypeDeserializer, TypeSerializer {
         // Only object arrays are accepted; a primitive array like int[] fails this cast.
         Object[] objArr = (Object[]) obj;
         ArrayList arrayList = new ArrayList();
-        for (Object obj2 : objArr) {
-            arrayList.add(JsonSerializer.toSerializable(obj2));
+        for (Object element : objArr) {
+            arrayList.add(JsonSerializer.toSerializable(element));
         }
         return arrayList;
     }

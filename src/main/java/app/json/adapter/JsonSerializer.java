@@ -45,13 +45,13 @@ public final class JsonSerializer {
     }
 
     public static Object toSerializable(Object obj) {
-        Object obj2;
+        Object serialized;
         if (obj == null) {
             return null;
         }
         for (TypeSerializer typeSerializer : serializers) {
-            if (typeSerializer.supports(obj.getClass()) && (obj2 = typeSerializer.serialize(obj)) != null) {
-                return obj2;
+            if (typeSerializer.supports(obj.getClass()) && (serialized = typeSerializer.serialize(obj)) != null) {
+                return serialized;
             }
         }
         // Reachable only if the reflective adapter is removed, since it always returns a map.

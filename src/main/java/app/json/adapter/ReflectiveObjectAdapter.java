@@ -59,7 +59,7 @@ public final class ReflectiveObjectAdapter implements TypeDeserializer, TypeSeri
                 return null;
             }
             Class cls = (Class) type;
-            b bVar = (b) obj;
+            b jsonObject = (b) obj;
             // Needs a no-argument constructor; type must be a plain Class, since a parameterized
             // type fails the cast.
             Object newInstance = cls.newInstance();
@@ -69,11 +69,11 @@ public final class ReflectiveObjectAdapter implements TypeDeserializer, TypeSeri
                     for (Field field : declaredFields) {
                         String name = field.getName();
                         Type genericType = field.getGenericType();
-                        // Fields not matched by bVar.b keep whatever value the constructor set;
+                        // Fields not matched by jsonObject.b keep whatever value the constructor set;
                         // static fields are never set.
-                        if (bVar.b(name) && !Modifier.isStatic(field.getModifiers())) {
+                        if (jsonObject.b(name) && !Modifier.isStatic(field.getModifiers())) {
                             field.setAccessible(true);
-                            field.set(newInstance, JsonDeserializer.deserializeValue(bVar.a(name), genericType));
+                            field.set(newInstance, JsonDeserializer.deserializeValue(jsonObject.a(name), genericType));
                         }
                     }
                 }

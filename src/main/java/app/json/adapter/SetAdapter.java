@@ -13,17 +13,17 @@ public final class SetAdapter implements TypeDeserializer {
         if (!obj.getClass().equals(a.class)) {
             return null;
         }
-        a aVar = (a) obj;
+        a jsonArray = (a) obj;
         // Always a HashSet: duplicates collapse and element order is not kept.
         HashSet hashSet = new HashSet();
-        Type type2 = Object.class;
+        Type elementType = Object.class;
         if (type instanceof ParameterizedType) {
             // Element type comes from the first type argument; a raw Set deserializes elements as
             // Object.
-            type2 = ((ParameterizedType) type).getActualTypeArguments()[0];
+            elementType = ((ParameterizedType) type).getActualTypeArguments()[0];
         }
-        for (int i = 0; i < aVar.a(); i++) {
-            hashSet.add(JsonDeserializer.deserializeValue(aVar.a(i), type2));
+        for (int i = 0; i < jsonArray.a(); i++) {
+            hashSet.add(JsonDeserializer.deserializeValue(jsonArray.a(i), elementType));
         }
         return hashSet;
     }
