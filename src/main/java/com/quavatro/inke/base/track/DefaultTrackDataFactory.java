@@ -48,24 +48,24 @@ public class DefaultTrackDataFactory implements TrackDataFactory {
     public TrackData createTrackData(Object obj) {
         // Objects without @Track are rejected with IllegalArgumentException.
         if (obj.getClass().isAnnotationPresent(Track.class)) {
-            TrackData obtainTrackData = TrackDataPool.obtainTrackData();
-            obtainTrackData.info = obj;
-            obtainTrackData.session = SessionManager.getSessionId();
-            obtainTrackData.when = String.valueOf(System.currentTimeMillis());
-            obtainTrackData.mod = SessionManager.isUIShowing() ? "1" : "0";
+            TrackData trackData = TrackDataPool.obtainTrackData();
+            trackData.info = obj;
+            trackData.session = SessionManager.getSessionId();
+            trackData.when = String.valueOf(System.currentTimeMillis());
+            trackData.mod = SessionManager.isUIShowing() ? "1" : "0";
             Track track = Util.getAnnotation(obj, Track.class);
-            obtainTrackData.eventId = track.md_eid();
-            obtainTrackData.type = LogType.getName(track.md_etype());
-            obtainTrackData.logId = this.logIdSupplier.get();
-            obtainTrackData.path = track.isCarryPathInfo() ? this.pathSupplier.get() : "";
-            Integer num = this.userIdSupplier.get();
+            trackData.eventId = track.md_eid();
+            trackData.type = LogType.getName(track.md_etype());
+            trackData.logId = this.logIdSupplier.get();
+            trackData.path = track.isCarryPathInfo() ? this.pathSupplier.get() : "";
+            Integer userId = this.userIdSupplier.get();
             // Interning makes equal user ids share one String instance.
-            obtainTrackData.userId = String.valueOf(num).intern();
-            obtainTrackData.seq = String.valueOf(getSeq(num.intValue()));
+            trackData.userId = String.valueOf(userId).intern();
+            trackData.seq = String.valueOf(getSeq(userId.intValue()));
             // chk is computed last because the function receives the filled record. Moving it
             // earlier would show it unset fields.
-            obtainTrackData.chk = this.chkSupplier.call(obtainTrackData);
-            return obtainTrackData;
+            trackData.chk = this.chkSupplier.call(trackData);
+            return trackData;
         }
         throw new IllegalArgumentException("对象没有标注@Track, 不能作为埋点发送");
     }
