@@ -44,7 +44,7 @@ public class LoggerPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
 
     // A missing level logs at D.
     if (call.argument("level") != null) {
-      level = (int) call.argument("level");
+      level = call.argument("level");
     } else {
       level = D;
     }
