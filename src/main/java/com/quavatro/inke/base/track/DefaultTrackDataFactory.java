@@ -1,21 +1,21 @@
 package com.quavatro.inke.base.track;
 
-import com.quavatro.cyvozo.base.utils.guava.Supplier;
+import com.google.common.base.Supplier;
 
-import common.function.Function;
+import rx.functions.Func1;
 
 public class DefaultTrackDataFactory implements TrackDataFactory {
-    public final Function<TrackData, String> chkSupplier;
-    public final Supplier<String> logIsSupplier;
+    public final Func1<TrackData, String> chkSupplier;
+    public final Supplier<String> logIdSupplier;
     public final Supplier<String> pathSupplier;
     public static int lastUid;
     public static int seqGenerator;
     public final Supplier<Integer> userIdSupplier;
 
-    public DefaultTrackDataFactory(final Supplier<String> pathSupplier, final Supplier<Integer> userIdSupplier, Supplier<String> logIsSupplier, final Function<TrackData, String> chkSupplier) {
+    public DefaultTrackDataFactory(final Supplier<String> pathSupplier, final Supplier<Integer> userIdSupplier, Supplier<String> logIdSupplier, final Func1<TrackData, String> chkSupplier) {
         this.pathSupplier = pathSupplier;
         this.userIdSupplier = userIdSupplier;
-        this.logIsSupplier = logIsSupplier;
+        this.logIdSupplier = logIdSupplier;
         this.chkSupplier = chkSupplier;
     }
 
@@ -48,34 +48,34 @@ public class DefaultTrackDataFactory implements TrackDataFactory {
     public TrackData createTrackData(Object obj) {
         // Objects without @Track are rejected with IllegalArgumentException.
         if (obj.getClass().isAnnotationPresent(Track.class)) {
-            TrackData obtainTrackData = TrackDataPool.obtainTrackData();
-            obtainTrackData.info = obj;
-            obtainTrackData.session = SessionManager.getSessionId();
-            obtainTrackData.when = String.valueOf(System.currentTimeMillis());
-            obtainTrackData.mod = SessionManager.isUIShowing() ? "1" : "0";
+            TrackData trackData = TrackDataPool.obtainTrackData();
+            trackData.info = obj;
+            trackData.session = SessionManager.getSessionId();
+            trackData.when = String.valueOf(System.currentTimeMillis());
+            trackData.mod = SessionManager.isUIShowing() ? "1" : "0";
             Track track = Util.getAnnotation(obj, Track.class);
-            obtainTrackData.eventId = track.md_eid();
-            obtainTrackData.type = LogType.getName(track.md_etype());
-            obtainTrackData.logId = this.logIsSupplier.get();
-            obtainTrackData.path = track.isCarryPathInfo() ? this.pathSupplier.get() : "";
-            Integer num = this.userIdSupplier.get();
+            trackData.eventId = track.md_eid();
+            trackData.type = LogType.getName(track.md_etype());
+            trackData.logId = this.logIdSupplier.get();
+            trackData.path = track.isCarryPathInfo() ? this.pathSupplier.get() : "";
+            Integer userId = this.userIdSupplier.get();
             // Interning makes equal user ids share one String instance.
-            obtainTrackData.userId = String.valueOf(num).intern();
-            obtainTrackData.seq = String.valueOf(getSeq(num.intValue()));
+            trackData.userId = String.valueOf(userId).intern();
+            trackData.seq = String.valueOf(getSeq(userId.intValue()));
             // chk is computed last because the function receives the filled record. Moving it
             // earlier would show it unset fields.
-            obtainTrackData.chk = this.chkSupplier.call(obtainTrackData);
-            return obtainTrackData;
+            trackData.chk = this.chkSupplier.call(trackData);
+            return trackData;
         }
         throw new IllegalArgumentException("对象没有标注@Track, 不能作为埋点发送");
     }
 
-    public Function<TrackData, String> getChkSupplier() {
+    public Func1<TrackData, String> getChkSupplier() {
         return this.chkSupplier;
     }
 
-    public Supplier<String> getLogIsSupplier() {
-        return this.logIsSupplier;
+    public Supplier<String> getLogIdSupplier() {
+        return this.logIdSupplier;
     }
 
     public Supplier<String> getPathSupplier() {
