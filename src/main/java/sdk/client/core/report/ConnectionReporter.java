@@ -1,4 +1,4 @@
-package try_.byte_.do_.report;
+package sdk.client.core.report;
 
 import android.content.Context;
 import android.os.SystemClock;

@@ -1,4 +1,4 @@
-package try_.byte_.do_.http;
+package sdk.client.core.http;
 
 /**
  * HttpRequest sends anything other than GET as POST.

@@ -1,4 +1,4 @@
-package try_.byte_.do_.http;
+package sdk.client.core.http;
 
 import android.content.Context;
 

@@ -1,4 +1,4 @@
-package try_.byte_.do_.http;
+package sdk.client.core.http;
 
 /**
  * The constructor keeps neither argument, so the type and length are discarded.
