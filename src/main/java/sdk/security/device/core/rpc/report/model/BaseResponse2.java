@@ -1,4 +1,4 @@
-package try_.do_.for_.do_.do_.report.model;
+package sdk.security.device.core.rpc.report.model;
 
 /**
  * The defaults describe a failed response with an empty message.

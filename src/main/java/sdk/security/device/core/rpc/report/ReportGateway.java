@@ -1,4 +1,4 @@
-package try_.do_.for_.do_.do_.report;
+package sdk.security.device.core.rpc.report;
 
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportRequest;
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportResult;

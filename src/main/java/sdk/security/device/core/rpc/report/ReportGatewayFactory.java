@@ -1,9 +1,9 @@
-package try_.do_.for_.do_.do_.report;
+package sdk.security.device.core.rpc.report;
 
 import android.content.Context;
 
-import try_.do_.for_.do_.do_.report.client.ReportClientApi;
-import try_.do_.for_.do_.do_.report.client.ReportClientImpl;
+import sdk.security.device.core.rpc.report.client.ReportClientApi;
+import sdk.security.device.core.rpc.report.client.ReportClientImpl;
 
 public class ReportGatewayFactory {
     public static String defaultKey() {

@@ -1,4 +1,4 @@
-package try_.do_.for_.do_.do_.report.client;
+package sdk.security.device.core.rpc.report.client;
 
 import android.content.Context;
 
@@ -7,11 +7,11 @@ import com.alipay.tscenter.biz.rpc.report.general.model.DataReportResult;
 
 import org.json.JSONException;
 
-import try_.do_.for_.do_.do_.report.ReportGateway;
-import try_.do_.for_.do_.do_.report.ReportGatewayFactory;
-import try_.do_.for_.do_.do_.report.model.DataReportResponse;
+import sdk.security.device.core.rpc.report.ReportGateway;
+import sdk.security.device.core.rpc.report.ReportGatewayFactory;
+import sdk.security.device.core.rpc.report.model.DataReportResponse;
 import sdk.security.device.core.rpc.report.model.ReportConverter;
-import try_.do_.for_.do_.do_.report.model.ReportRequest;
+import sdk.security.device.core.rpc.report.model.ReportRequest;
 
 public class ReportClientImpl implements ReportClientApi {
     public static ReportGateway delegate;

@@ -1,9 +1,9 @@
-package try_.do_.for_.do_.do_.report.client;
+package sdk.security.device.core.rpc.report.client;
 
 import org.json.JSONException;
 
-import try_.do_.for_.do_.do_.report.model.DataReportResponse;
-import try_.do_.for_.do_.do_.report.model.ReportRequest;
+import sdk.security.device.core.rpc.report.model.DataReportResponse;
+import sdk.security.device.core.rpc.report.model.ReportRequest;
 
 /**
  * Client-side view of reporting that uses this package's own model types.
