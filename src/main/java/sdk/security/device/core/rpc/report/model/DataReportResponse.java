@@ -2,7 +2,7 @@ package sdk.security.device.core.rpc.report.model;
 
 import sdk.security.device.core.rpc.util.ReportTextUtil;
 
-public class DataReportResponse extends BaseResponse2 {
+public class DataReportResponse extends BaseResponse {
     public String returnCode;
     public String resultFlag;
     public String timestamp;

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import java.util.Map;
 
-public class PostRequest2 extends HttpRequest {
+public class PostRequest extends HttpRequest {
 
 
-    public PostRequest2(String url,Context context) {
+    public PostRequest(String url,Context context) {
         super(url,context);
     }
 
