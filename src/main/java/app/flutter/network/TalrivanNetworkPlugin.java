@@ -45,7 +45,7 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
     @Override
     public void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
 
-        // Method names must match the Dart side. "put" is served by put2, and an unknown name gets
+        // Method names must match the Dart side, and an unknown name gets
         // notImplemented.
         switch (methodCall.method) {
             case "get": {
@@ -57,7 +57,7 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
                 break;
             }
             case "put": {
-                put2(methodCall, result);
+                put(methodCall, result);
                 break;
             }
             case "upload": {
@@ -191,7 +191,7 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
         FlutterHttpClient.downloadAsync(url, filePath, mainThreadResult, connectTimeout, readTimeout, writeTimeout);
     }
 
-    public final void put2(MethodCall methodCall, MethodChannel.Result result) {
+    public final void put(MethodCall methodCall, MethodChannel.Result result) {
         String url = methodCall.argument("url");
         Map bodyMap = methodCall.argument("body");
         Map paramMap = methodCall.argument("queryParams");
