@@ -5,9 +5,9 @@ import com.quavatro.cyvozo.network.http.WorkSchedulers;
 import com.quavatro.cyvozo.network.http.responser.RspUpLoad;
 import com.quavatro.cyvozo.network.upload.param.ReqUploadParam;
 
-import this_.for__2;
-import this_.new__2;
-import this_.null_.this__2;
+import rx.Emitter;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * rx 上传器
@@ -23,13 +23,13 @@ public class RxUpload {
      * UploadAfterRequestOnSubscribe that adds its own upload task, and every run shares the same
      * param and listener.
      */
-    public synchronized new__2<RspUpLoad> enqueue(ReqUploadParam reqDonwloadParam, UploadProgressListener listener) {
+    public synchronized Observable<RspUpLoad> enqueue(ReqUploadParam reqDonwloadParam, UploadProgressListener listener) {
         UploadManager uploadManager = NetworkService.getUploadManager();
-        final new__2<RspUpLoad> uploadResObservableFactory  = new__2.do__13(uploadManager)
-                .do__21(WorkSchedulers.workThread()).do__19(new this__2<UploadManager, new__2<RspUpLoad>>() {
+        final Observable<RspUpLoad> uploadResObservableFactory  = Observable.just(uploadManager)
+                .observeOn(WorkSchedulers.workThread()).flatMap(new Func1<UploadManager, Observable<RspUpLoad>>() {
                     @Override
-                    public new__2<RspUpLoad> call(UploadManager uploadManager) {
-                        new__2<RspUpLoad> observable = new__2.do__11(new UploadAfterRequestOnSubscribe(uploadManager, reqDonwloadParam, listener), for__2.do_.BUFFER);
+                    public Observable<RspUpLoad> call(UploadManager uploadManager) {
+                        Observable<RspUpLoad> observable = Observable.create(new UploadAfterRequestOnSubscribe(uploadManager, reqDonwloadParam, listener), Emitter.BackpressureMode.BUFFER);
 
                         return observable;
                     }

@@ -16,18 +16,18 @@ import com.quavatro.cyvozo.network.upload.param.ReqUploadParam;
 import java.io.File;
 import java.util.Map;
 
-import long_.native_;
+import okhttp3.Response;
 
-import this_.for__2;
-import this_.goto_.if_.do_;
-import this_.new__2;
-import this_.null_.if_;
-import this_.null_.long__2;
+import rx.Emitter;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Cancellable;
 
 /**
  * 上传请求的 OnSubscribe
  */
-public class UploadAfterRequestOnSubscribe implements if_<for__2<RspUpLoad>> {
+public class UploadAfterRequestOnSubscribe implements Action1<Emitter<RspUpLoad>> {
 
 
     public ReqUploadParam mReqUploadParam;
@@ -56,7 +56,7 @@ public class UploadAfterRequestOnSubscribe implements if_<for__2<RspUpLoad>> {
      * then hands the task to uploadManager under taskTag.
      */
     @Override
-    public void call(final for__2<RspUpLoad> uploadInfoEmitter) {
+    public void call(final Emitter<RspUpLoad> uploadInfoEmitter) {
 
         BaseBodyRequest request;
 
@@ -133,12 +133,12 @@ public class UploadAfterRequestOnSubscribe implements if_<for__2<RspUpLoad>> {
             @Override
             public void onFinish(RspUpLoad res) {
                 if (null != uploadListener) {
-                    new__2.do__13(res).if__10(do_.if__3()).do__20(new if_<RspUpLoad>() {
+                    Observable.just(res).subscribeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1<RspUpLoad>() {
                         @Override
                         public void call(RspUpLoad res) {
                             uploadListener.onFinish(res);
                         }
-                    }).do__29(new DefaultSubscriber("UploadAfterRequestOnSubscribe UploadListener<RspUpLoad> listener  onFinish"));
+                    }).subscribe(new DefaultSubscriber("UploadAfterRequestOnSubscribe UploadListener<RspUpLoad> listener  onFinish"));
 
                 }
                 // The emitter gets res whether or not an uploadListener is set.
@@ -147,15 +147,15 @@ public class UploadAfterRequestOnSubscribe implements if_<for__2<RspUpLoad>> {
             }
 
             @Override
-            public RspUpLoad parseNetworkResponse(native_ response) {
+            public RspUpLoad parseNetworkResponse(Response response) {
                 RspUpLoad res = new RspUpLoad();
                 res.setReqUploadParam(mReqUploadParam);
 
                 // On this branch an empty body counts as success with error code 0. Otherwise
                 // parser decides from the text.
-                if (response.case__4()) {
-                    String string = response.do__4().string();
-                    res.setHeaders(response.byte__3());
+                if (response.isSuccessful()) {
+                    String string = response.body().string();
+                    res.setHeaders(response.headers());
                     if (TextUtils.isEmpty(string)) {
                         res.setSuccess(true);
                         res.setErrorCode(0);
@@ -163,16 +163,16 @@ public class UploadAfterRequestOnSubscribe implements if_<for__2<RspUpLoad>> {
                         res.parser(string);
                     }
                 } else {
-                    // On the other branch, char__4 supplies the error message.
+                    // On the other branch, message() supplies the error message.
                     res.setSuccess(false);
-                    res.setErrorMessage(response.char__4());
+                    res.setErrorMessage(response.message());
 
                 }
                 return res;
             }
         };
 
-        uploadInfoEmitter.setCancellation(new long__2() {
+        uploadInfoEmitter.setCancellation(new Cancellable() {
             @Override
             public void cancel() {
             }

@@ -3,8 +3,8 @@ package com.quavatro.cyvozo.network.upload;
 import com.quavatro.cyvozo.network.http.responser.RspUpLoad;
 import com.quavatro.cyvozo.network.upload.param.ReqUploadParam;
 
-import this_.new__2;
-import this_.null_.this__2;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * @desc 数据请求
@@ -14,16 +14,16 @@ public class UploadWorker {
 
 
     /**
-     * Runs the upload through RxUpload. The try__4 function maps a throwable to an RspUpLoad that
+     * Runs the upload through RxUpload. Its onErrorReturn maps a throwable to an RspUpLoad that
      * carries only the request param, and its other fields keep the defaults of new RspUpLoad().
      */
-    public static new__2<RspUpLoad> upload(final UploadProgressListener uploadListener, final ReqUploadParam reqUploadParams) {
-        new__2<RspUpLoad> observableFactory = new__2.do__13(reqUploadParams).do__19(new this__2<ReqUploadParam, new__2<RspUpLoad>>() {
+    public static Observable<RspUpLoad> upload(final UploadProgressListener uploadListener, final ReqUploadParam reqUploadParams) {
+        Observable<RspUpLoad> observableFactory = Observable.just(reqUploadParams).flatMap(new Func1<ReqUploadParam, Observable<RspUpLoad>>() {
             @Override
-            public new__2<RspUpLoad> call(ReqUploadParam reqUploadParams) {
+            public Observable<RspUpLoad> call(ReqUploadParam reqUploadParams) {
                 return RxUpload.create().enqueue(reqUploadParams, uploadListener);
             }
-        }).try__4(new this__2<Throwable, RspUpLoad>() {
+        }).onErrorReturn(new Func1<Throwable, RspUpLoad>() {
                     @Override
                     public RspUpLoad call(Throwable throwable) {
                         String message = "call: throwable:" + throwable;

@@ -2,8 +2,8 @@ package com.quavatro.cyvozo.network.http.request;
 
 import com.quavatro.cyvozo.network.http.HttpUtils;
 
-import long_.assert_;
-import long_.import_;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class GetRequest extends BaseRequest<GetRequest> {
     public String method = "GET";
@@ -13,18 +13,18 @@ public class GetRequest extends BaseRequest<GetRequest> {
     }
 
     @Override
-    public import_ generateRequest(assert_ requestBody) {
-        final import_.do_ requestBuilder = HttpUtils.appendHeaders(this.headers);
+    public Request generateRequest(RequestBody requestBody) {
+        final Request.Builder requestBuilder = HttpUtils.appendHeaders(this.headers);
         // Rebuilt from baseUrl and the URL params on each call, replacing any earlier url.
         this.url = HttpUtils.createUrlFromParams(this.baseUrl, this.params.urlParamsMap);
-        requestBuilder.if__5();
-        requestBuilder.if__3(this.url);
-        requestBuilder.do__10(this.tag);
-        return requestBuilder.do__12();
+        requestBuilder.get();
+        requestBuilder.url(this.url);
+        requestBuilder.tag(this.tag);
+        return requestBuilder.build();
     }
 
     @Override
-    public assert_ generateRequestBody() {
+    public RequestBody generateRequestBody() {
         // GET sends no body.
         return null;
     }

@@ -4,8 +4,8 @@ import com.quavatro.cyvozo.network.http.HttpUtils;
 
 import java.io.IOException;
 
-import long_.assert_;
-import long_.import_;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class PostRequest extends BaseBodyRequest<PostRequest> {
     public final static String TAG = "PostRequest";
@@ -16,7 +16,7 @@ public class PostRequest extends BaseBodyRequest<PostRequest> {
     }
 
     @Override
-    public import_ generateRequest(assert_ requestBody) {
+    public Request generateRequest(RequestBody requestBody) {
         try {
             // If contentLength throws, this call adds no header and the request is still built.
             // The url is used as stored, without params.
@@ -24,10 +24,10 @@ public class PostRequest extends BaseBodyRequest<PostRequest> {
         } catch (IOException e) {
             e.getMessage();
         }
-        final import_.do_ requestBuilder = HttpUtils.appendHeaders(this.headers);
-        requestBuilder.do__8(requestBody);
-        requestBuilder.if__3(this.url);
-        requestBuilder.do__10(this.tag);
-        return requestBuilder.do__12();
+        final Request.Builder requestBuilder = HttpUtils.appendHeaders(this.headers);
+        requestBuilder.post(requestBody);
+        requestBuilder.url(this.url);
+        requestBuilder.tag(this.tag);
+        return requestBuilder.build();
     }
 }

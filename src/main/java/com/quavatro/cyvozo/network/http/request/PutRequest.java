@@ -6,8 +6,8 @@ import com.quavatro.cyvozo.network.http.HttpUtils;
 
 import java.io.IOException;
 
-import long_.assert_;
-import long_.import_;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class PutRequest extends BaseBodyRequest<PutRequest> {
     public String method = "PUT";
@@ -17,7 +17,7 @@ public class PutRequest extends BaseBodyRequest<PutRequest> {
     }
 
     @Override
-    public import_ generateRequest(assert_ requestBody) {
+    public Request generateRequest(RequestBody requestBody) {
         try {
             // If contentLength throws, this call adds no header and the request is still built.
             // Unlike GET, params are not appended.
@@ -25,10 +25,10 @@ public class PutRequest extends BaseBodyRequest<PutRequest> {
         } catch (IOException e) {
             Log.getStackTraceString(e);
         }
-        final import_.do_ requestBuilder = HttpUtils.appendHeaders(this.headers);
-        requestBuilder.if__6(requestBody);
-        requestBuilder.if__3(this.url);
-        requestBuilder.do__10(this.tag);
-        return requestBuilder.do__12();
+        final Request.Builder requestBuilder = HttpUtils.appendHeaders(this.headers);
+        requestBuilder.put(requestBody);
+        requestBuilder.url(this.url);
+        requestBuilder.tag(this.tag);
+        return requestBuilder.build();
     }
 }
