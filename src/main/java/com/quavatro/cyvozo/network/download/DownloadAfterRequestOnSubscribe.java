@@ -7,14 +7,14 @@ import com.quavatro.cyvozo.network.download.listener.ProxyDownloadListener;
 import com.quavatro.cyvozo.network.download.param.ReqDonwloadParam;
 import com.quavatro.cyvozo.network.http.request.GetRequest;
 
-import reactive.Emitter;
-import reactive.functions.Callback;
-import reactive.functions.Cancellable;
+import rx.Emitter;
+import rx.functions.Action1;
+import rx.functions.Cancellable;
 
 /**
  * Desc：下载的请求
  */
-public class DownloadAfterRequestOnSubscribe implements Callback<Emitter<RspDownloadInfo>> {
+public class DownloadAfterRequestOnSubscribe implements Action1<Emitter<RspDownloadInfo>> {
     public static final String TAG = "DownloadAfterRequestOnSubscribe";
     public DownloadManager downloadManager;
     public ReqDonwloadParam reqDonwloadParam;

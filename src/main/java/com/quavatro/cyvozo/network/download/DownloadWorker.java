@@ -4,9 +4,9 @@ import com.quavatro.cyvozo.network.download.param.ReqDonwloadParam;
 
 import java.io.File;
 
-import reactive.ObservableFactory;
-import reactive.functions.Callback;
-import reactive.functions.Func;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Desc：下载任务的执行器
@@ -17,31 +17,31 @@ public class DownloadWorker {
     /**
      * Same as the two-argument form, with no listener.
      */
-    public static ObservableFactory<RspDownloadInfo> download(final ReqDonwloadParam... mReqDonwloadParams) {
+    public static Observable<RspDownloadInfo> download(final ReqDonwloadParam... mReqDonwloadParams) {
         return download(null, mReqDonwloadParams);
     }
 
     /**
      * 下载
      */
-    public static synchronized ObservableFactory<RspDownloadInfo> download(final DownloadListener downloadListener, final ReqDonwloadParam... mReqDonwloadParams) {
+    public static synchronized Observable<RspDownloadInfo> download(final DownloadListener downloadListener, final ReqDonwloadParam... mReqDonwloadParams) {
         // The lock is held only while the chain is built. Subscribing and the downloads themselves
         // run outside it.
-        return ObservableFactory.fromArray(mReqDonwloadParams)//
-                .doOnNext(new Callback<ReqDonwloadParam>() {
+        return Observable.from(mReqDonwloadParams)//
+                .doOnNext(new Action1<ReqDonwloadParam>() {
                     @Override
                     public void call(ReqDonwloadParam mParam) {
                         // Each target folder is created before its download is queued.
                         fileMkdirs(mParam.folder);
                     }
                 })//
-                .flatMap(new Func<ReqDonwloadParam, ObservableFactory<RspDownloadInfo>>() {
+                .flatMap(new Func1<ReqDonwloadParam, Observable<RspDownloadInfo>>() {
                     @Override
-                    public ObservableFactory<RspDownloadInfo> call(ReqDonwloadParam mParam) {
+                    public Observable<RspDownloadInfo> call(ReqDonwloadParam mParam) {
                         return RxDownload.create().enqueue(mParam, downloadListener);
                     }
                 })//
-                .onErrorReturn(new Func<Throwable, RspDownloadInfo>() {
+                .onErrorReturn(new Func1<Throwable, RspDownloadInfo>() {
                     @Override
                     public RspDownloadInfo call(Throwable throwable) {
                         String message = "call: throwable" + throwable.toString();

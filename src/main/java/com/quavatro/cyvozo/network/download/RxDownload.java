@@ -3,10 +3,10 @@ package com.quavatro.cyvozo.network.download;
 import com.quavatro.cyvozo.network.download.param.ReqDonwloadParam;
 import com.quavatro.cyvozo.network.http.WorkSchedulers;
 
-import reactive.Emitter;
-import reactive.ObservableFactory;
-import reactive.functions.Callback;
-import reactive.functions.Func;
+import rx.Emitter;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Each enqueue builds a new chain; this object holds no state.
@@ -19,22 +19,22 @@ public class RxDownload {
         return rxDownload;
     }
 
-    public ObservableFactory<RspDownloadInfo> enqueue(final ReqDonwloadParam reqDonwloadParam, final DownloadListener downloadListener) {
+    public Observable<RspDownloadInfo> enqueue(final ReqDonwloadParam reqDonwloadParam, final DownloadListener downloadListener) {
         // The manager is looked up when enqueue is called, not when the chain is subscribed.
-        return ObservableFactory.just(NetworkService.getDownloadManager())
+        return Observable.just(NetworkService.getDownloadManager())
                 .subscribeOn(WorkSchedulers.workThread())
-                .doOnNext(new Callback<DownloadManager>() {
+                .doOnNext(new Action1<DownloadManager>() {
                     @Override
                     public void call(DownloadManager mDownloadManager) {
                         // init() runs on every subscription, on the work thread.
                         mDownloadManager.init();
                     }
                 })
-                .flatMap(new Func<DownloadManager, ObservableFactory<RspDownloadInfo>>() {
+                .flatMap(new Func1<DownloadManager, Observable<RspDownloadInfo>>() {
                     @Override
-                    public ObservableFactory<RspDownloadInfo> call(DownloadManager mDownloadManager) {
+                    public Observable<RspDownloadInfo> call(DownloadManager mDownloadManager) {
                         // BUFFER keeps every item when the subscriber is slower than the download.
-                        return ObservableFactory.create(new DownloadAfterRequestOnSubscribe(mDownloadManager, reqDonwloadParam, downloadListener), Emitter.BackpressureMode.BUFFER);
+                        return Observable.create(new DownloadAfterRequestOnSubscribe(mDownloadManager, reqDonwloadParam, downloadListener), Emitter.BackpressureMode.BUFFER);
                     }
                 });
     }
