@@ -23,19 +23,15 @@ public class RxUpload {
      * UploadAfterRequestOnSubscribe that adds its own upload task, and every run shares the same
      * param and listener.
      */
-    public synchronized Observable<RspUpLoad> enqueue(ReqUploadParam reqDonwloadParam, UploadProgressListener listener) {
+    public synchronized Observable<RspUpLoad> enqueue(ReqUploadParam reqUploadParam, UploadProgressListener listener) {
         UploadManager uploadManager = NetworkService.getUploadManager();
-        final Observable<RspUpLoad> uploadResObservableFactory  = Observable.just(uploadManager)
+        return Observable.just(uploadManager)
                 .observeOn(WorkSchedulers.workThread()).flatMap(new Func1<UploadManager, Observable<RspUpLoad>>() {
                     @Override
                     public Observable<RspUpLoad> call(UploadManager uploadManager) {
-                        Observable<RspUpLoad> observable = Observable.create(new UploadAfterRequestOnSubscribe(uploadManager, reqDonwloadParam, listener), Emitter.BackpressureMode.BUFFER);
-
-                        return observable;
+                        return Observable.create(new UploadAfterRequestOnSubscribe(uploadManager, reqUploadParam, listener), Emitter.BackpressureMode.BUFFER);
                     }
                 });
-
-        return uploadResObservableFactory;
     }
 
 

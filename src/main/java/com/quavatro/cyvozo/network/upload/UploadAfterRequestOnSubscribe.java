@@ -34,9 +34,9 @@ public class UploadAfterRequestOnSubscribe implements Action1<Emitter<RspUpLoad>
     public UploadProgressListener uploadListener;
     public UploadManager uploadManager;
 
-    public UploadAfterRequestOnSubscribe(UploadManager uploadManager, ReqUploadParam reqDonwloadParam, UploadProgressListener listener) {
+    public UploadAfterRequestOnSubscribe(UploadManager uploadManager, ReqUploadParam reqUploadParam, UploadProgressListener listener) {
         this.uploadManager = uploadManager;
-        this.mReqUploadParam = reqDonwloadParam;
+        this.mReqUploadParam = reqUploadParam;
         this.uploadListener = listener;
     }
 

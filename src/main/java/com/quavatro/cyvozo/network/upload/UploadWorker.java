@@ -18,7 +18,7 @@ public class UploadWorker {
      * carries only the request param, and its other fields keep the defaults of new RspUpLoad().
      */
     public static Observable<RspUpLoad> upload(final UploadProgressListener uploadListener, final ReqUploadParam reqUploadParams) {
-        Observable<RspUpLoad> observableFactory = Observable.just(reqUploadParams).flatMap(new Func1<ReqUploadParam, Observable<RspUpLoad>>() {
+        return Observable.just(reqUploadParams).flatMap(new Func1<ReqUploadParam, Observable<RspUpLoad>>() {
             @Override
             public Observable<RspUpLoad> call(ReqUploadParam reqUploadParams) {
                 return RxUpload.create().enqueue(reqUploadParams, uploadListener);
@@ -26,13 +26,11 @@ public class UploadWorker {
         }).onErrorReturn(new Func1<Throwable, RspUpLoad>() {
                     @Override
                     public RspUpLoad call(Throwable throwable) {
-                        String message = "call: throwable:" + throwable;
                         RspUpLoad res = new RspUpLoad();
                         res.setReqUploadParam(reqUploadParams);
                         return res;
                     }
                 });
-        return observableFactory;
     }
 
 
