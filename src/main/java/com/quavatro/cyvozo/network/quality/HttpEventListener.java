@@ -45,7 +45,7 @@ public class HttpEventListener extends EventListener {
 
     public static final String TAG = "NetworkQuality";
 
-    public static final String COUNT_3="%.3f";
+    public static final String MILLIS_FORMAT="%.3f";
     public static final double UNIT_1000000=1000000;
     /**
      * Failure codes are written into respCode, the same field that holds HTTP status codes. Values
@@ -188,7 +188,7 @@ public class HttpEventListener extends EventListener {
         try{
             // Nanoseconds to milliseconds with three decimals, e.g. 12345678 ns gives "12.346".
             // The fixed locale keeps '.' as the decimal separator whatever the device locale is.
-            result= String.format(Locale.CHINA, COUNT_3, ((double) val) / UNIT_1000000);
+            result= String.format(Locale.CHINA, MILLIS_FORMAT, val / UNIT_1000000);
         }catch (Exception ex){
             return "0";
         }

@@ -35,9 +35,9 @@ public class NetworkLogManager {
             trackMoniNetwork.start_time = String.valueOf(System.currentTimeMillis());
         }
         else if(networkLogList.size() >= mLimit){
-            CopyOnWriteArrayList<NetworkLogModel> networkLogness = NetworkLogManager.getInstance().getNetworkLogList();
-            if (networkLogness != null) {
-                trackMoniNetwork.net_infos = Jsons.toJson(networkLogness);
+            CopyOnWriteArrayList<NetworkLogModel> networkLogs = NetworkLogManager.getInstance().getNetworkLogList();
+            if (networkLogs != null) {
+                trackMoniNetwork.net_infos = Jsons.toJson(networkLogs);
 
                 trackMoniNetwork.end_time = String.valueOf(System.currentTimeMillis());
 
