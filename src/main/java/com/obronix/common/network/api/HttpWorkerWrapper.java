@@ -29,8 +29,7 @@ public class HttpWorkerWrapper {
      * The result of subscribe is returned as is.
      */
     public static <T> Subscription asynchronousDoObservable(final Observable<T> transaction, final DefaultSubscriber<T> subscriber) {
-        Subscription observable2 = transaction.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
-        return observable2;
+        return transaction.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     /**
