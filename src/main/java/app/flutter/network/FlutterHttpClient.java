@@ -69,9 +69,9 @@ public class FlutterHttpClient {
             builder.dispatcher(new Dispatcher(ThreadPools.IO_THREAD_POOL.get()));
             // Defaults are 10 s to connect and 20 s each for read and write.
             // DynamicTimeoutInterceptor may replace them for a single request.
-            builder.connectTimeout(10000L, TimeUnit.MILLISECONDS);
-            builder.readTimeout(20000L, TimeUnit.MILLISECONDS);
-            builder.writeTimeout(20000L, TimeUnit.MILLISECONDS);
+            builder.connectTimeout(OkHttpClientManager.TIME_OUT_MILLISECONDS, TimeUnit.MILLISECONDS);
+            builder.readTimeout(OkHttpClientManager.READ_TIME_OUT_MILLISECONDS, TimeUnit.MILLISECONDS);
+            builder.writeTimeout(OkHttpClientManager.WRITE_TIME_OUT_MILLISECONDS, TimeUnit.MILLISECONDS);
             builder.addInterceptor(new DynamicTimeoutInterceptor());
             builder.addInterceptor(getLoggingInterceptor());
             if (!isUseSystemProxy()) {
@@ -291,8 +291,7 @@ public class FlutterHttpClient {
                         .build();
             }
         }).addInterceptor(new DynamicTimeoutInterceptor());
-        OkHttpClient clone = okHttpClientBuilder.build();
-        return clone;
+        return okHttpClientBuilder.build();
     }
 
     /**
