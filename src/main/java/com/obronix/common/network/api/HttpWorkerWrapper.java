@@ -37,11 +37,11 @@ public class HttpWorkerWrapper {
      *
      * @param entity            请求实体
      * @param responser         响应元
-     * @param requestPriorityLv 请求优先级
+     * @param cacheType         缓存方式 (HttpWorker.mCacheType)
      */
-    public static <T extends AbstractResponser> Observable<T> get(IParamEntity entity, T responser, NetworkCallback<T> callback, byte requestPriorityLv) {
+    public static <T extends AbstractResponser> Observable<T> get(IParamEntity entity, T responser, NetworkCallback<T> callback, byte cacheType) {
         // Makes the same HttpWorker call as the RspInkeDefault get overload further down.
-        return HttpWorker.getInstace(NetworkContext.getAppContext()).get(entity, responser, callback, requestPriorityLv);
+        return HttpWorker.getInstace(NetworkContext.getAppContext()).get(entity, responser, callback, cacheType);
     }
 
     /**
@@ -49,81 +49,81 @@ public class HttpWorkerWrapper {
      *
      * @param entity            请求实体
      * @param responser         响应元
-     * @param requestPriorityLv 请求优先级
+     * @param cacheType         缓存方式 (HttpWorker.mCacheType)
      */
-    public static <T extends AbstractResponser> Observable<T> post(IParamEntity entity, T responser, NetworkCallback<T> callback, byte requestPriorityLv) {
+    public static <T extends AbstractResponser> Observable<T> post(IParamEntity entity, T responser, NetworkCallback<T> callback, byte cacheType) {
         // Sets no request type here, unlike the post* variants that attach their own builder.
-        return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, requestPriorityLv);
+        return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, cacheType);
     }
 
     /**
      * 以form数组形式提交参数
      */
-    public static <E> Observable<RspInkeDefault<E>> postArray(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
+    public static <E> Observable<RspInkeDefault<E>> postArray(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte cacheType) {
         DefaultURLBuilder urlBuilder = new NvwaURLBuilder();
         // entity.builder must run before post so that the request is built with this type. Each
         // variant uses its own type code; the builder itself starts at 0.
         urlBuilder.setRequestType((byte) 5);
         entity.builder(urlBuilder);
-        return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, requestPriorityLv);
+        return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, cacheType);
     }
 
-    public static <E> Observable<RspInkeDefault<E>> postJson(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
+    public static <E> Observable<RspInkeDefault<E>> postJson(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte cacheType) {
         DefaultURLBuilder urlBuilder = new NvwaURLBuilder();
         urlBuilder.setRequestType((byte) 1);
 
         entity.builder(urlBuilder);
-        return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, requestPriorityLv);
+        return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, cacheType);
     }
 
     /**
      * 自定义json string
      */
-    public static <E> Observable<RspInkeDefault<E>> postJsonString(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
+    public static <E> Observable<RspInkeDefault<E>> postJsonString(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte cacheType) {
         DefaultURLBuilder urlBuilder = new NvwaURLBuilder();
         urlBuilder.setRequestType((byte) 6);
 
         entity.builder(urlBuilder);
-        return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, requestPriorityLv);
+        return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, cacheType);
     }
 
-    public static <E> Observable<RspInkeDefault<E>> postStream(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
+    public static <E> Observable<RspInkeDefault<E>> postStream(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte cacheType) {
         DefaultURLBuilder urlBuilder = new NvwaURLBuilder();
         urlBuilder.setRequestType((byte) 3);
 
         entity.builder(urlBuilder);
-        return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, requestPriorityLv);
+        return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, cacheType);
     }
 
-    public static <E> Observable<RspInkeDefault<E>> postByte(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
+    public static <E> Observable<RspInkeDefault<E>> postByte(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte cacheType) {
         DefaultURLBuilder urlBuilder = new NvwaURLBuilder();
         urlBuilder.setRequestType((byte) 4);
 
         entity.builder(urlBuilder);
 
-        return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, requestPriorityLv);
+        return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, cacheType);
     }
 
     /**
      * 表单
      */
-    public static <E> Observable<RspInkeDefault<E>> postFormData(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
+    public static <E> Observable<RspInkeDefault<E>> postFormData(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte cacheType) {
         DefaultURLBuilder urlBuilder = new NvwaURLBuilder();
         urlBuilder.setRequestType((byte) 2);
 
         entity.builder(urlBuilder);
-        return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, requestPriorityLv);
+        return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, cacheType);
     }
 
     /**
      * post空请求体
      */
-    public static <E> Observable<RspInkeDefault<E>> postEmptyBody(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
+    public static <E> Observable<RspInkeDefault<E>> postEmptyBody(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte cacheType) {
         DefaultURLBuilder urlBuilder = new NvwaURLBuilder();
         urlBuilder.setRequestType((byte) 7);
 
         entity.builder(urlBuilder);
-        return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, requestPriorityLv);
+        return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, cacheType);
     }
 
     /**
@@ -134,7 +134,7 @@ public class HttpWorkerWrapper {
      * @param listener     上传进度回调
      */
     public static <T extends AbstractResponser> Observable<T> post(IParamEntity entity, T responser, NetworkCallback<T> callback, ProgressListener listener) {
-        // The progress-listener variant takes no priority argument.
+        // The progress-listener variant takes no cache type argument.
         return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, listener);
     }
 
@@ -165,15 +165,15 @@ public class HttpWorkerWrapper {
     /**
      * 请求网络数据
      */
-    public static <E> Observable<RspInkeDefault<E>> get(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte requestPriorityLv) {
-        return HttpWorker.getInstace(NetworkContext.getAppContext()).get(entity, responser, callback, requestPriorityLv);
+    public static <E> Observable<RspInkeDefault<E>> get(IParamEntity entity, RspInkeDefault<E> responser, NetworkCallback<RspInkeDefault<E>> callback, byte cacheType) {
+        return HttpWorker.getInstace(NetworkContext.getAppContext()).get(entity, responser, callback, cacheType);
     }
 
     /**
      * 请求网络数据
      */
     public static <T extends AbstractResponser> Observable<T> post(IParamEntity entity, T responser, NetworkCallback<T> callback) {
-        // Posts with priority level 0.
+        // Posts with cache type 0 (network only).
         return HttpWorker.getInstace(NetworkContext.getAppContext()).post(entity, responser, callback, (byte) 0);
     }
 
