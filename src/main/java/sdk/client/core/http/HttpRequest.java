@@ -111,19 +111,19 @@ public class HttpRequest {
      * @param readTimeout    下载数据超时时间
      */
     public final void sendHttp(HttpMethod method, Map<String, String> params, ResponseHandler handler, Boolean isEncrypt, String key, int connectTimeout, int readTimeout) {
-        URL url0 = null;
+        URL requestUrl = null;
         try {
             // A malformed URL is reported as error 1007 and no connection is opened.
-            url0 = new URL(url);
+            requestUrl = new URL(url);
         } catch (MalformedURLException ex) {
             handler.onError(1007, ex.getClass().getSimpleName());
             return;
         }
         HttpURLConnection connection = null;
         OutputStream os = null;
-        OutputStream os_ = null;
+        OutputStream formOs = null;
         try {
-            connection = (HttpURLConnection) url0.openConnection();
+            connection = (HttpURLConnection) requestUrl.openConnection();
             connection.setConnectTimeout(connectTimeout);
             connection.setReadTimeout(readTimeout);
 
@@ -180,8 +180,8 @@ public class HttpRequest {
                     // count.
                     connection.setRequestProperty("Content-Length", Integer.toString(p.length));
 
-                    os_ = connection.getOutputStream();
-                    os_.write(p); // 向服务器写入post参数
+                    formOs = connection.getOutputStream();
+                    formOs.write(p); // 向服务器写入post参数
                 }
             }
             // GET also reaches this point with nothing written, and the request goes out when
@@ -202,10 +202,10 @@ public class HttpRequest {
                 }
             }
 
-            if (os_ != null) {
+            if (formOs != null) {
                 try {
-                    os_.flush();
-                    os_.close();
+                    formOs.flush();
+                    formOs.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -237,18 +237,18 @@ public class HttpRequest {
     public final void sendHttps(HttpMethod method, Map<String, String> params, ResponseHandler handler, Boolean isEncrypt, String key, int connectTimeout, int readTimeout) {
         // This mirrors sendHttp step for step with HttpsURLConnection, so keep the two in step
         // when changing either.
-        URL url0 = null;
+        URL requestUrl = null;
         try {
-            url0 = new URL(url);
+            requestUrl = new URL(url);
         } catch (MalformedURLException e) {
             handler.onError(1007, e.getClass().getSimpleName());
             return;
         }
         HttpsURLConnection connection = null;
         OutputStream os = null;
-        OutputStream os_ = null;
+        OutputStream formOs = null;
         try {
-            connection = (HttpsURLConnection) url0.openConnection();
+            connection = (HttpsURLConnection) requestUrl.openConnection();
             connection.setConnectTimeout(connectTimeout);
             connection.setReadTimeout(readTimeout);
 
@@ -290,8 +290,8 @@ public class HttpRequest {
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     connection.setRequestProperty("Content-Length", Integer.toString(p.length));
 
-                    os_ = connection.getOutputStream();
-                    os_.write(p); // 向服务器写入post参数
+                    formOs = connection.getOutputStream();
+                    formOs.write(p); // 向服务器写入post参数
                 }
             }
 
@@ -307,10 +307,10 @@ public class HttpRequest {
                     e.printStackTrace();
                 }
             }
-            if (os_ != null) {
+            if (formOs != null) {
                 try {
-                    os_.flush();
-                    os_.close();
+                    formOs.flush();
+                    formOs.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
