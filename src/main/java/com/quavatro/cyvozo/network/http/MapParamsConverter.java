@@ -26,8 +26,7 @@ public class MapParamsConverter {
         while (it.hasNext()) {
             data = (byte[]) mapParams.get(it.next());
         }
-        RequestBody body = RequestBody.create(OkHttpWorker.TEXT, data);
-        return body;
+        return RequestBody.create(OkHttpWorker.TEXT, data);
     }
 
     /**
@@ -41,8 +40,7 @@ public class MapParamsConverter {
             jsonStr = Jsons.toJson(mapParams);
         }
 
-        RequestBody body = RequestBody.create(OkHttpWorker.TEXT, jsonStr);
-        return body;
+        return RequestBody.create(OkHttpWorker.TEXT, jsonStr);
     }
 
     public static RequestBody map2ForJSON(Map<String, Object> mapParams) {
@@ -52,8 +50,7 @@ public class MapParamsConverter {
             jsonStr = Jsons.toJson(mapParams);
         }
 
-        RequestBody body = RequestBody.create(OkHttpWorker.JSON, jsonStr);
-        return body;
+        return RequestBody.create(OkHttpWorker.JSON, jsonStr);
     }
 
 
@@ -68,8 +65,7 @@ public class MapParamsConverter {
         for (Object object : mapParams.values()) {
             jsonStr = Jsons.toJson(object);
         }
-        RequestBody body = RequestBody.create(OkHttpWorker.JSON, jsonStr);
-        return body;
+        return RequestBody.create(OkHttpWorker.JSON, jsonStr);
     }
 
     public static RequestBody map2FormData(Map<String, Object> mapParams) {
@@ -125,8 +121,7 @@ public class MapParamsConverter {
         while (it.hasNext()) {
             stringParam = (String)mapParams.get(it.next());
         }
-        RequestBody body = RequestBody.create(OkHttpWorker.TEXT, stringParam);
-        return body;
+        return RequestBody.create(OkHttpWorker.TEXT, stringParam);
     }
 
 

@@ -70,8 +70,7 @@ public class ProgressResponseBody extends ResponseBody {
 
             @Override
             public long read(Buffer sink, long byteCount) throws IOException {
-                long bytesRead = 0;
-                bytesRead = super.read(sink, byteCount);
+                long bytesRead = super.read(sink, byteCount);
                 // The -1 returned at end of stream is not added to the total.
                 totalBytesRead += bytesRead != -1 ? bytesRead : 0;
                 final long total = responseBody.contentLength();

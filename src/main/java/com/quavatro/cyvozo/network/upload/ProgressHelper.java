@@ -10,7 +10,6 @@ public class ProgressHelper {
      * Returns a new ProgressRequestBody that wraps requestBody and reports to listener.
      */
     public static ProgressRequestBody addProgressRequestListener(RequestBody requestBody, ProgressListener listener) {
-        ProgressRequestBody progressRequestBody = new ProgressRequestBody(requestBody, listener);
-        return progressRequestBody;
+        return new ProgressRequestBody(requestBody, listener);
     }
 }
