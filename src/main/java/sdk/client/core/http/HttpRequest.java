@@ -16,7 +16,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 
-import sdk.client.core.StringUtils2;
+import sdk.client.core.StringUtils;
 import sdk.client.core.utils.CipherUtils;
 import sdk.client.core.utils.DataCodec;
 import oaid.util.SettingsStore;
@@ -85,7 +85,7 @@ public class HttpRequest {
         } else {
             // With initTimeOut 4 and an offset of 1000, this gives (4000 - 1000) / 2 = 1500 ms for
             // both connect and read. The division is on ints, so it truncates before Math.round.
-            connectTimeout = Math.round(((initTimeOut * 1000) - StringUtils2.TIMEOUT_OFFSET) / 2);
+            connectTimeout = Math.round(((initTimeOut * 1000) - StringUtils.TIMEOUT_OFFSET) / 2);
             readTimeout = connectTimeout;
         }
         // Only a URL starting with lowercase "https" takes the HttpsURLConnection path, and

@@ -3,7 +3,7 @@ package sdk.client.core.http;
 import java.util.HashMap;
 import java.util.Map;
 
-import sdk.client.core.StringUtils2;
+import sdk.client.core.StringUtils;
 
 /**
  * Builds the parameter maps sent to the server. The lazily created singleton holds no state.
@@ -36,7 +36,7 @@ public class RequestParams {
         Map<String, String> params = new HashMap<String, String>();
         params.put("packageSign", packageSign);
         params.put("appId", appId);
-        params.put("client", StringUtils2.CLIENT_TYPE);
+        params.put("client", StringUtils.CLIENT_TYPE);
         params.put("bundleId", "");
         params.put("packageName", packageName);
         params.put("randoms", randoms);
@@ -54,7 +54,7 @@ public class RequestParams {
         Map<String, String> params = new HashMap<String, String>();
         params.put("packageSign", packageSign);
         params.put("appId", appId);
-        params.put("client", StringUtils2.CLIENT_TYPE);
+        params.put("client", StringUtils.CLIENT_TYPE);
         params.put("bundleId", "");
         params.put("packageName", packageName);
         params.put("randoms", randoms);

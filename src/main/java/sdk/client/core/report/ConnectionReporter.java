@@ -3,7 +3,7 @@ package sdk.client.core.report;
 import android.content.Context;
 import android.os.SystemClock;
 
-import sdk.client.core.StringUtils2;
+import sdk.client.core.StringUtils;
 import sdk.client.core.callback.RequestListener;
 import sdk.client.core.stats.StatsReporter;
 import oaid.util.PermissionUtils;
@@ -38,7 +38,7 @@ public class ConnectionReporter implements RequestListener {
                 packageSign,
                 subCode,
                 0,
-                StringUtils2.REPORT_CHANNEL,
+                StringUtils.REPORT_CHANNEL,
                 contentLength,
                 pend,
                 downloadTime,
@@ -61,7 +61,7 @@ public class ConnectionReporter implements RequestListener {
                 packageSign,
                 subCode,
                 0,
-                StringUtils2.REPORT_CHANNEL,
+                StringUtils.REPORT_CHANNEL,
                 contentLength,
                 pend,
                 downloadTime,
