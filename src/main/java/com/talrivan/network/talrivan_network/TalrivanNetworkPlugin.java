@@ -317,9 +317,9 @@ public class TalrivanNetworkPlugin implements MethodChannel.MethodCallHandler {
   private int getTimeout(MethodCall methodCall, String key) {
     int value = 0;
     if (methodCall.hasArgument(key)) {
-      Integer json = methodCall.argument(key);
-      if (json != null) {
-        value = json;
+      Integer argument = methodCall.argument(key);
+      if (argument != null) {
+        value = argument;
       }
     }
     return value;
