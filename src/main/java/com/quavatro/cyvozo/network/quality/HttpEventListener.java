@@ -46,7 +46,7 @@ public class HttpEventListener extends EventListener {
     public static final String TAG = "NetworkQuality";
 
     public static final String MILLIS_FORMAT="%.3f";
-    public static final double UNIT_1000000=1000000;
+    public static final double NANOS_PER_MILLI=1000000;
     /**
      * Failure codes are written into respCode, the same field that holds HTTP status codes. Values
      * from 1001 up lie outside the 100-599 status range, so the two kinds stay distinguishable.
@@ -188,7 +188,7 @@ public class HttpEventListener extends EventListener {
         try{
             // Nanoseconds to milliseconds with three decimals, e.g. 12345678 ns gives "12.346".
             // The fixed locale keeps '.' as the decimal separator whatever the device locale is.
-            result= String.format(Locale.CHINA, MILLIS_FORMAT, val / UNIT_1000000);
+            result= String.format(Locale.CHINA, MILLIS_FORMAT, val / NANOS_PER_MILLI);
         }catch (Exception ex){
             return "0";
         }
@@ -204,15 +204,15 @@ public class HttpEventListener extends EventListener {
         // rounded, unlike the safeConvertCost fields, e.g. "12.345678".
         if(connUnReused){ //连接未被重用
             if(!TextUtils.isEmpty(networkLogModel.dns)){
-                networkLogModel.cost= String.valueOf(((double)(callEndTime-dnsStartTime))/UNIT_1000000);
+                networkLogModel.cost= String.valueOf(((double)(callEndTime-dnsStartTime))/NANOS_PER_MILLI);
             }else{
-                networkLogModel.cost= String.valueOf(((double)(callEndTime-connectStartTime))/UNIT_1000000);
+                networkLogModel.cost= String.valueOf(((double)(callEndTime-connectStartTime))/NANOS_PER_MILLI);
             }
         }else{
-            networkLogModel.cost= String.valueOf(((double)(callEndTime-requestHeadersStartTime))/UNIT_1000000);
+            networkLogModel.cost= String.valueOf(((double)(callEndTime-requestHeadersStartTime))/NANOS_PER_MILLI);
         }
         networkLogModel.ucost=networkLogModel.cost;
-        networkLogModel.total=String.valueOf(((double)(callEndTime-callStartTime))/UNIT_1000000);
+        networkLogModel.total=String.valueOf(((double)(callEndTime-callStartTime))/NANOS_PER_MILLI);
         recordEventLog("callEnd");
          // The path must equal "/log/upload" exactly to be skipped; every other path, including
          // one with a trailing slash, is queued.
@@ -230,16 +230,16 @@ public class HttpEventListener extends EventListener {
         callFailedTime=System.nanoTime();
         if(connUnReused){ //连接未被重用
             if(!TextUtils.isEmpty(networkLogModel.dns)){
-                networkLogModel.cost= String.valueOf(((double)(callFailedTime-dnsStartTime))/UNIT_1000000);
+                networkLogModel.cost= String.valueOf(((double)(callFailedTime-dnsStartTime))/NANOS_PER_MILLI);
             }else{
-                networkLogModel.cost= String.valueOf(((double)(callFailedTime-connectStartTime))/UNIT_1000000);
+                networkLogModel.cost= String.valueOf(((double)(callFailedTime-connectStartTime))/NANOS_PER_MILLI);
             }
         }else{
             // A call that failed before sending its headers is timed from callStart.
-            networkLogModel.cost= String.valueOf(((double)(callFailedTime-(requestHeadersStartTime != 0 ? requestHeadersStartTime : callStartTime)))/UNIT_1000000);
+            networkLogModel.cost= String.valueOf(((double)(callFailedTime-(requestHeadersStartTime != 0 ? requestHeadersStartTime : callStartTime)))/NANOS_PER_MILLI);
         }
         networkLogModel.ucost=networkLogModel.cost;
-        networkLogModel.total=String.valueOf(((double)(callFailedTime-callStartTime))/UNIT_1000000);
+        networkLogModel.total=String.valueOf(((double)(callFailedTime-callStartTime))/NANOS_PER_MILLI);
         recordEventLog("callFailed");
         if(!TextUtils.equals(networkLogModel.reqPath,"/log/upload")){
             NetworkLogManager.getInstance().addNetworkLogModel(networkLogModel);
