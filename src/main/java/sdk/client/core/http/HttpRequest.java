@@ -136,7 +136,7 @@ public class HttpRequest {
             } else {  // POST
                 if (isEncrypt) { // 加密
                     connection.setRequestMethod("POST");
-                    byte[] p = encodeJson(params);
+                    byte[] jsonBody = encodeJson(params);
 
                     //生成加密的所有组件
                     String uuid = UuidUtils.generateUuid();
@@ -151,7 +151,7 @@ public class HttpRequest {
                     //用uuid生成data-key
                     String newKey = CipherUtils.encrypt(uuid.getBytes(), CipherUtils.parseKey(signkey));
                     //用生成的uuid作为vi和lv加密body体
-                    byte[] compress = DataCodec.encryptBody(p, vi, lv);
+                    byte[] compress = DataCodec.encryptBody(jsonBody, vi, lv);
 
                     // Content-Encoding gzip is declared for a body built from encodeJson's
                     // compressed output.
@@ -173,15 +173,15 @@ public class HttpRequest {
 
                 } else { // 不加密
                     connection.setRequestMethod("POST");
-                    byte[] p = encodeForm(params);
+                    byte[] formBody = encodeForm(params);
 
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     // Content-Length is the byte count of the UTF-8 form body, not its character
                     // count.
-                    connection.setRequestProperty("Content-Length", Integer.toString(p.length));
+                    connection.setRequestProperty("Content-Length", Integer.toString(formBody.length));
 
                     formOs = connection.getOutputStream();
-                    formOs.write(p); // 向服务器写入post参数
+                    formOs.write(formBody); // 向服务器写入post参数
                 }
             }
             // GET also reaches this point with nothing written, and the request goes out when
@@ -261,14 +261,14 @@ public class HttpRequest {
             } else {  // POST
                 if (isEncrypt) { // 加密
                     connection.setRequestMethod("POST");
-                    byte[] p = encodeJson(params);
+                    byte[] jsonBody = encodeJson(params);
                     String uuid = UuidUtils.generateUuid();
                     String vi = uuid.substring(0, 16);
                     String lv = uuid.substring(16);
                     String signkey = key.substring(1);
                     String code = key.substring(0, 1);
                     String newKey = CipherUtils.encrypt(uuid.getBytes(), CipherUtils.parseKey(signkey));
-                    byte[] compress = DataCodec.encryptBody(p, vi, lv);
+                    byte[] compress = DataCodec.encryptBody(jsonBody, vi, lv);
 
                     connection.setRequestProperty("Content-Type", "application/json");
                     connection.setRequestProperty("Content-Encoding", "gzip");
@@ -285,13 +285,13 @@ public class HttpRequest {
 
                 } else { // 不加密
                     connection.setRequestMethod("POST");
-                    byte[] p = encodeForm(params);
+                    byte[] formBody = encodeForm(params);
 
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                    connection.setRequestProperty("Content-Length", Integer.toString(p.length));
+                    connection.setRequestProperty("Content-Length", Integer.toString(formBody.length));
 
                     formOs = connection.getOutputStream();
-                    formOs.write(p); // 向服务器写入post参数
+                    formOs.write(formBody); // 向服务器写入post参数
                 }
             }
 
