@@ -1,13 +1,13 @@
-package try_.byte_.do_.http;
+package sdk.client.core.http;
 
 import android.content.Context;
 
 import java.util.Map;
 
-public class PostRequest2 extends HttpRequest {
+public class PostRequest extends HttpRequest {
 
 
-    public PostRequest2(String url,Context context) {
+    public PostRequest(String url,Context context) {
         super(url,context);
     }
 

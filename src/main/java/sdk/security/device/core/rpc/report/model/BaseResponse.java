@@ -1,9 +1,9 @@
-package try_.do_.for_.do_.do_.report.model;
+package sdk.security.device.core.rpc.report.model;
 
 /**
  * The defaults describe a failed response with an empty message.
  */
-public class BaseResponse2 {
+public class BaseResponse {
     public boolean success = false;
     public String message = "";
 }

@@ -1,4 +1,4 @@
-package try_.byte_.do_.http;
+package sdk.client.core.http;
 
 import android.content.Context;
 
@@ -16,7 +16,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 
-import sdk.client.core.StringUtils2;
+import sdk.client.core.StringUtils;
 import sdk.client.core.utils.CipherUtils;
 import sdk.client.core.utils.DataCodec;
 import oaid.util.SettingsStore;
@@ -85,7 +85,7 @@ public class HttpRequest {
         } else {
             // With initTimeOut 4 and an offset of 1000, this gives (4000 - 1000) / 2 = 1500 ms for
             // both connect and read. The division is on ints, so it truncates before Math.round.
-            connectTimeout = Math.round(((initTimeOut * 1000) - StringUtils2.TIMEOUT_OFFSET) / 2);
+            connectTimeout = Math.round(((initTimeOut * 1000) - StringUtils.TIMEOUT_OFFSET) / 2);
             readTimeout = connectTimeout;
         }
         // Only a URL starting with lowercase "https" takes the HttpsURLConnection path, and
@@ -111,19 +111,19 @@ public class HttpRequest {
      * @param readTimeout    下载数据超时时间
      */
     public final void sendHttp(HttpMethod method, Map<String, String> params, ResponseHandler handler, Boolean isEncrypt, String key, int connectTimeout, int readTimeout) {
-        URL url0 = null;
+        URL requestUrl = null;
         try {
             // A malformed URL is reported as error 1007 and no connection is opened.
-            url0 = new URL(url);
+            requestUrl = new URL(url);
         } catch (MalformedURLException ex) {
             handler.onError(1007, ex.getClass().getSimpleName());
             return;
         }
         HttpURLConnection connection = null;
         OutputStream os = null;
-        OutputStream os_ = null;
+        OutputStream formOs = null;
         try {
-            connection = (HttpURLConnection) url0.openConnection();
+            connection = (HttpURLConnection) requestUrl.openConnection();
             connection.setConnectTimeout(connectTimeout);
             connection.setReadTimeout(readTimeout);
 
@@ -136,7 +136,7 @@ public class HttpRequest {
             } else {  // POST
                 if (isEncrypt) { // 加密
                     connection.setRequestMethod("POST");
-                    byte[] p = encodeJson(params);
+                    byte[] jsonBody = encodeJson(params);
 
                     //生成加密的所有组件
                     String uuid = UuidUtils.generateUuid();
@@ -151,7 +151,7 @@ public class HttpRequest {
                     //用uuid生成data-key
                     String newKey = CipherUtils.encrypt(uuid.getBytes(), CipherUtils.parseKey(signkey));
                     //用生成的uuid作为vi和lv加密body体
-                    byte[] compress = DataCodec.encryptBody(p, vi, lv);
+                    byte[] compress = DataCodec.encryptBody(jsonBody, vi, lv);
 
                     // Content-Encoding gzip is declared for a body built from encodeJson's
                     // compressed output.
@@ -173,15 +173,15 @@ public class HttpRequest {
 
                 } else { // 不加密
                     connection.setRequestMethod("POST");
-                    byte[] p = encodeForm(params);
+                    byte[] formBody = encodeForm(params);
 
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     // Content-Length is the byte count of the UTF-8 form body, not its character
                     // count.
-                    connection.setRequestProperty("Content-Length", Integer.toString(p.length));
+                    connection.setRequestProperty("Content-Length", Integer.toString(formBody.length));
 
-                    os_ = connection.getOutputStream();
-                    os_.write(p); // 向服务器写入post参数
+                    formOs = connection.getOutputStream();
+                    formOs.write(formBody); // 向服务器写入post参数
                 }
             }
             // GET also reaches this point with nothing written, and the request goes out when
@@ -202,10 +202,10 @@ public class HttpRequest {
                 }
             }
 
-            if (os_ != null) {
+            if (formOs != null) {
                 try {
-                    os_.flush();
-                    os_.close();
+                    formOs.flush();
+                    formOs.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -237,18 +237,18 @@ public class HttpRequest {
     public final void sendHttps(HttpMethod method, Map<String, String> params, ResponseHandler handler, Boolean isEncrypt, String key, int connectTimeout, int readTimeout) {
         // This mirrors sendHttp step for step with HttpsURLConnection, so keep the two in step
         // when changing either.
-        URL url0 = null;
+        URL requestUrl = null;
         try {
-            url0 = new URL(url);
+            requestUrl = new URL(url);
         } catch (MalformedURLException e) {
             handler.onError(1007, e.getClass().getSimpleName());
             return;
         }
         HttpsURLConnection connection = null;
         OutputStream os = null;
-        OutputStream os_ = null;
+        OutputStream formOs = null;
         try {
-            connection = (HttpsURLConnection) url0.openConnection();
+            connection = (HttpsURLConnection) requestUrl.openConnection();
             connection.setConnectTimeout(connectTimeout);
             connection.setReadTimeout(readTimeout);
 
@@ -261,14 +261,14 @@ public class HttpRequest {
             } else {  // POST
                 if (isEncrypt) { // 加密
                     connection.setRequestMethod("POST");
-                    byte[] p = encodeJson(params);
+                    byte[] jsonBody = encodeJson(params);
                     String uuid = UuidUtils.generateUuid();
                     String vi = uuid.substring(0, 16);
                     String lv = uuid.substring(16);
                     String signkey = key.substring(1);
                     String code = key.substring(0, 1);
                     String newKey = CipherUtils.encrypt(uuid.getBytes(), CipherUtils.parseKey(signkey));
-                    byte[] compress = DataCodec.encryptBody(p, vi, lv);
+                    byte[] compress = DataCodec.encryptBody(jsonBody, vi, lv);
 
                     connection.setRequestProperty("Content-Type", "application/json");
                     connection.setRequestProperty("Content-Encoding", "gzip");
@@ -285,13 +285,13 @@ public class HttpRequest {
 
                 } else { // 不加密
                     connection.setRequestMethod("POST");
-                    byte[] p = encodeForm(params);
+                    byte[] formBody = encodeForm(params);
 
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                    connection.setRequestProperty("Content-Length", Integer.toString(p.length));
+                    connection.setRequestProperty("Content-Length", Integer.toString(formBody.length));
 
-                    os_ = connection.getOutputStream();
-                    os_.write(p); // 向服务器写入post参数
+                    formOs = connection.getOutputStream();
+                    formOs.write(formBody); // 向服务器写入post参数
                 }
             }
 
@@ -307,10 +307,10 @@ public class HttpRequest {
                     e.printStackTrace();
                 }
             }
-            if (os_ != null) {
+            if (formOs != null) {
                 try {
-                    os_.flush();
-                    os_.close();
+                    formOs.flush();
+                    formOs.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1,8 +1,8 @@
-package try_.do_.for_.do_.do_.report.model;
+package sdk.security.device.core.rpc.report.model;
 
 import sdk.security.device.core.rpc.util.ReportTextUtil;
 
-public class DataReportResponse extends BaseResponse2 {
+public class DataReportResponse extends BaseResponse {
     public String returnCode;
     public String resultFlag;
     public String timestamp;
