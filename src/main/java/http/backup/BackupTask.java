@@ -22,13 +22,13 @@ import app.net.message.MessageReader;
 import app.net.message.MessageWriter;
 import app.net.message.MsgBodyDecoder;
 import app.message.dispatch.MessageCenter;
-import try_.long_.do_.try_.else_.dedupe.RecentIdCache;
-import try_.long_.do_.try_.else_.dedupe.UniqueInboundHandler;
-import try_.long_.do_.try_.else_.dedupe.UniqueOutboundHandler;
+import net.renvatec.connection.dedupe.RecentIdCache;
+import net.renvatec.connection.dedupe.UniqueInboundHandler;
+import net.renvatec.connection.dedupe.UniqueOutboundHandler;
 import app.net.util.CommonUtils;
 import app.net.util.Logger;
 import app.conn.session.Connection;
-import try_.long_.do_.subscribe.Subscriber;
+import net.renvatec.connection.subscribe.Subscriber;
 import http.backup.model.BackupResult;
 import http.backup.model.StateEvent;
 

@@ -4,7 +4,7 @@ import java.util.Map;
 
 import app.location.connection.ConnectionRegistry;
 import app.types.unsigned.UInt64;
-import try_.long_.do_.subscribe.Subscriber;
+import net.renvatec.connection.subscribe.Subscriber;
 import app.link.manager.ConnectionManager;
 
 /**

@@ -10,9 +10,9 @@ import net.renvatec.codes.MessageCodes;
 import net.renvatec.codes.RequestCodes;
 import net.renvatec.connection.handshake.HandshakeHandler;
 import net.renvatec.connection.handshake.HandshakeResult;
-import try_.long_.do_.try_.else_.login.LoginResultEvent;
-import try_.long_.do_.try_.else_.dedupe.UniqueInboundHandler;
-import try_.long_.do_.try_.else_.dedupe.UniqueOutboundHandler;
+import net.renvatec.connection.login.LoginResultEvent;
+import net.renvatec.connection.dedupe.UniqueInboundHandler;
+import net.renvatec.connection.dedupe.UniqueOutboundHandler;
 import app.types.unsigned.UInt64;
 import app.net.util.Logger;
 

@@ -18,7 +18,7 @@ import java.util.Map;
 import app.conn2.ConnectListener;
 import app.conn2.InkeProtocol;
 import app.model.address.ServerAddress;
-import try_.long_.do_.try_.else_.login.LoginResultEvent;
+import net.renvatec.connection.login.LoginResultEvent;
 import try_.long_.service.ServiceRegistry;
 
 /**

@@ -12,9 +12,9 @@ import java.util.Observable;
 
 import org.json.JSONObject;
 
-import try_.long_.do_.push.MsgObserverBridge;
-import try_.long_.do_.push.PushMsgObserver;
-import try_.long_.do_.push.PushNotifier;
+import net.renvatec.connection.push.MsgObserverBridge;
+import net.renvatec.connection.push.PushMsgObserver;
+import net.renvatec.connection.push.PushNotifier;
 
 /**
  * Messages come through PushNotifier, so the register and unregister overrides do nothing.

@@ -34,13 +34,13 @@ import app.model.address.ServerAddress;
 import app.net.message.MessageDecryptor;
 import app.net.message.MsgBodyDecoder;
 import net.renvatec.connection.handshake.HandshakeResult;
-import try_.long_.do_.try_.else_.heartbeat.HeartbeatEvent;
-import try_.long_.do_.try_.else_.login.LoginResultEvent;
+import net.renvatec.connection.heartbeat.HeartbeatEvent;
+import net.renvatec.connection.login.LoginResultEvent;
 import app.schedule.backoff.TimeoutEvent;
 import lib.link.core.location.model.LocationInfo;
-import try_.long_.do_.push.PushHandler;
+import net.renvatec.connection.push.PushHandler;
 import app.conn.session.Connection;
-import try_.long_.do_.subscribe.Subscriber;
+import net.renvatec.connection.subscribe.Subscriber;
 import http.backup.model.BackupResult;
 import http.backup.model.StateEvent;
 

@@ -1,4 +1,4 @@
-package try_.long_.do_.subscribe;
+package net.renvatec.connection.subscribe;
 
 import com.wellara.conn.core.uint.UInt16;
 

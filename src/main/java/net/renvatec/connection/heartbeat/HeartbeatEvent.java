@@ -1,4 +1,4 @@
-package try_.long_.do_.try_.else_.heartbeat;
+package net.renvatec.connection.heartbeat;
 
 /**
  * Round-trip time measured from the last successful heartbeat write to the matching reply.

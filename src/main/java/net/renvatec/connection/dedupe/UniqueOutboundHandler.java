@@ -1,4 +1,4 @@
-package try_.long_.do_.try_.else_.dedupe;
+package net.renvatec.connection.dedupe;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

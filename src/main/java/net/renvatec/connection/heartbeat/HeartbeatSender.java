@@ -1,4 +1,4 @@
-package try_.long_.do_.try_.else_.heartbeat;
+package net.renvatec.connection.heartbeat;
 
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;

@@ -1,4 +1,4 @@
-package try_.long_.do_.try_.else_.login;
+package net.renvatec.connection.login;
 
 import com.wellara.conn.core.uint.UInt16;
 

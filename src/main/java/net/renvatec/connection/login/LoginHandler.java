@@ -1,4 +1,4 @@
-package try_.long_.do_.try_.else_.login;
+package net.renvatec.connection.login;
 
 import java.util.concurrent.TimeUnit;
 

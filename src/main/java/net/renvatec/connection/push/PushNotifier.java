@@ -1,4 +1,4 @@
-package try_.long_.do_.push;
+package net.renvatec.connection.push;
 
 import java.util.Observable;
 
