@@ -92,7 +92,7 @@ public class Connection {
         this.user = user;
         this.connId = connId;
 
-        addListener(new HeartbeatSender(this, ConnectionRegistry.getRetryCount(), MessageCodes.pushRequest));
+        addListener(new HeartbeatSender(this, ConnectionRegistry.getHeartbeatInterval(), MessageCodes.pushRequest));
         addListener(new AuthHandler(this));
         addListener(new ConnectListener() {
             @Override
@@ -317,7 +317,7 @@ public class Connection {
         addProtocolHandlers(pipeline);
         pipeline.addLast("inke-watch-conn-state", newStateWatcher());
         pipeline.addLast("inke-read-timeout",
-                new ReadTimeoutHandler(ConnectionRegistry.getMaxRetry(), TimeUnit.SECONDS));
+                new ReadTimeoutHandler(ConnectionRegistry.getReadTimeout(), TimeUnit.SECONDS));
     }
 
     public final ChannelInboundHandler newStateWatcher() {
@@ -376,7 +376,7 @@ public class Connection {
         req.basic = SignFlags.flagZero;
         req.version = this.connId;
         req.cmd = cmd;
-        req.session = ConnectionRegistry.getConfig();
+        req.session = ConnectionRegistry.getSession();
         req.seq = CommonUtils.nextUInt16();
         // The header uid is 0; the full 64-bit user id travels in the JSON header as "long-uid".
         req.uid = UInt32.fromLong(0L);

@@ -16,7 +16,7 @@ public class ConnectionHolder {
     public synchronized void start(UInt64 uid) {
         if (connection == null) {
             // Only when a new connection is created are cached subscribers asked to resubscribe.
-            connection = ConnectionRegistry.createUa2(uid);
+            connection = ConnectionRegistry.createConnection(uid);
             Map<String, Subscriber> cache = ConnectionManager.getInstance().getCache();
             if (cache != null && cache.size() > 0) {
                 for (Subscriber subscriber : cache.values()) {

@@ -92,27 +92,27 @@ public class ConnectionManager {
         this.application = context;
 
         // A session must be set on the builder; otherwise init fails here.
-        UInt32 apkSession = param.getSession();
-        if (apkSession == null) {
+        UInt32 session = param.getSession();
+        if (session == null) {
             throw new IllegalStateException("apkSession is null~");
         }
 
-        app.location.connection.ConnectionConfig xmpConfig = new app.location.connection.ConnectionConfig(apkSession);
-        xmpConfig.factory = param.getHeaderFactory();
-        xmpConfig.rsaManager = new RsaKeyStorage(this.application);
+        app.location.connection.ConnectionConfig config = new app.location.connection.ConnectionConfig(session);
+        config.factory = param.getHeaderFactory();
+        config.rsaManager = new RsaKeyStorage(this.application);
 
         // Stored timeouts are in seconds and converted to milliseconds, e.g. 10 becomes 10000. The
         // heartbeat value is passed as loaded.
-        xmpConfig.connectTimeout = TimeoutSettings.connectTime.load()*1000; // 服务连接超时时间，默认10s
-        xmpConfig.maxRetry = TimeoutSettings.heartbeatTime.load(); // 心跳间隔时间
-        xmpConfig.readTimeout = TimeoutSettings.handshakeTime.load()*1000; // 握手超时时间
-        xmpConfig.writeTimeout = TimeoutSettings.loginTime.load()*1000; // 登录超时时间
-        xmpConfig.pollTimeout = TimeoutSettings.subscribeTime.load()*1000; // 订阅超时时间
-        xmpConfig.retryDelay = 120;
+        config.connectTimeout = TimeoutSettings.connectTime.load()*1000; // 服务连接超时时间，默认10s
+        config.heartbeatInterval = TimeoutSettings.heartbeatTime.load(); // 心跳间隔时间
+        config.handshakeTimeout = TimeoutSettings.handshakeTime.load()*1000; // 握手超时时间
+        config.loginTimeout = TimeoutSettings.loginTime.load()*1000; // 登录超时时间
+        config.subscribeTimeout = TimeoutSettings.subscribeTime.load()*1000; // 订阅超时时间
+        config.readTimeout = 120;
 
         // Hosts are taken round-robin starting at index 1, because incrementAndGet is called
         // first. With 3 hosts the order is 1, 2, 0, 1. Returns null when no hosts are cached.
-        xmpConfig.ipProvider = () -> { // 用于提供域名和IP轮询
+        config.ipProvider = () -> { // 用于提供域名和IP轮询
             List<ServerAddress> hosts = HostManager.getHosts();
             if (hosts == null || hosts.size() < 1) {
                 return null;
@@ -121,9 +121,9 @@ public class ConnectionManager {
             return hosts.get(i);
         };
         // Unless setExtraParams was called, the default supplier throws on get().
-        xmpConfig.atomInfo = param.getExtraParams(); // 如果需要扩展属性，就需要外部初始化
-        xmpConfig.mode = param.getProtocolType();
-        ConnectionRegistry.getInstance().init(application, xmpConfig);
+        config.atomInfo = param.getExtraParams(); // 如果需要扩展属性，就需要外部初始化
+        config.logSink = param.getProtocolType();
+        ConnectionRegistry.getInstance().init(application, config);
     }
 
     /**

@@ -18,21 +18,21 @@ import net.renvatec.cipher.RsaCipher;
 import net.renvatec.connection.auth.AuthToken;
 
 /**
- * Settings for the long connection. Only context is fixed by the constructor; the other fields are
+ * Settings for the long connection. Only session is fixed by the constructor; the other fields are
  * public, either with defaults or left null until set.
  */
 public class ConnectionConfig {
 
-    public LogSink mode = LogSink.NO_OP;
+    public LogSink logSink = LogSink.NO_OP;
     public boolean debug = false;
     public ScheduledExecutorService executor;
-    public final UInt32 context;
-    public int maxRetry = 10;
+    public final UInt32 session;
+    public int heartbeatInterval = 10;
     public int connectTimeout = 5000;
-    public int readTimeout = 5000;
-    public int writeTimeout = 5000;
-    public int pollTimeout = 5000;
-    public int retryDelay = 200;
+    public int handshakeTimeout = 5000;
+    public int loginTimeout = 5000;
+    public int subscribeTimeout = 5000;
+    public int readTimeout = 200;
     public Function<AuthToken, String> signer;
     public Supplier2<JSONObject> atomInfo;
     public ConnectionFactory factory = DEFAULT_FACTORY;
@@ -49,7 +49,7 @@ public class ConnectionConfig {
         return mobileAuthConnection;
     };
 
-    public ConnectionConfig(UInt32 context) {
-        this.context = context;
+    public ConnectionConfig(UInt32 session) {
+        this.session = session;
     }
 }

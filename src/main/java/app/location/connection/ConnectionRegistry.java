@@ -38,13 +38,13 @@ public class ConnectionRegistry {
 
     /**
      * The config is kept by reference, so later changes to its fields are seen by every getter. A
-     * null config fails at the maxRetry check with NullPointerException.
+     * null config fails at the heartbeatInterval check with NullPointerException.
      */
     public void init(Context context, ConnectionConfig config) {
         CommonUtils.checkArgument(context != null);
-        CommonUtils.checkArgument(config.maxRetry > 0);
-        // The defaults pass this check: retryDelay 200 is greater than maxRetry 10.
-        CommonUtils.checkState(config.retryDelay > config.maxRetry);
+        CommonUtils.checkArgument(config.heartbeatInterval > 0);
+        // The defaults pass this check: readTimeout 200 is greater than heartbeatInterval 10.
+        CommonUtils.checkState(config.readTimeout > config.heartbeatInterval);
         this.config = config;
     }
 
@@ -59,8 +59,8 @@ public class ConnectionRegistry {
         return config;
     }
 
-    public static UInt32 getConfig() {
-        return requireConfig().context;
+    public static UInt32 getSession() {
+        return requireConfig().session;
     }
 
     public static RsaCipher getRsaManager() {
@@ -88,16 +88,16 @@ public class ConnectionRegistry {
         return signer.apply(source);
     }
 
-    public static LogSink getTimeouts() {
-        return requireConfig().mode;
+    public static LogSink getLogSink() {
+        return requireConfig().logSink;
     }
 
-    public static int getMaxRetry() {
-        return requireConfig().retryDelay;
+    public static int getReadTimeout() {
+        return requireConfig().readTimeout;
     }
 
-    public static int getRetryCount() {
-        return requireConfig().maxRetry;
+    public static int getHeartbeatInterval() {
+        return requireConfig().heartbeatInterval;
     }
 
     public static boolean isDebug() {
@@ -110,8 +110,8 @@ public class ConnectionRegistry {
         return atomInfo.get();
     }
 
-    public static int getAtomId() {
-        return requireConfig().readTimeout;
+    public static int getHandshakeTimeout() {
+        return requireConfig().handshakeTimeout;
     }
 
     public static ServerAddress getIpProvider() {
@@ -120,12 +120,12 @@ public class ConnectionRegistry {
         return ipProvider.get();
     }
 
-    public static int getWriteTimeout() {
-        return requireConfig().writeTimeout;
+    public static int getLoginTimeout() {
+        return requireConfig().loginTimeout;
     }
 
-    public static int getReadTimeout() {
-        return requireConfig().pollTimeout;
+    public static int getSubscribeTimeout() {
+        return requireConfig().subscribeTimeout;
     }
 
     public static int getConnectTimeout() {
@@ -135,7 +135,7 @@ public class ConnectionRegistry {
     /**
      * Each call builds a new connection through the configured factory.
      */
-    public static Connection createUa2(UInt64 uid) {
+    public static Connection createConnection(UInt64 uid) {
         Logger.info("ConnectionManager", "createUa() called with: uid = [" + uid + "]");
         ConnectionFactory factory = requireConfig().factory;
         return factory.create(uid);

@@ -10,7 +10,7 @@ import app.location.connection.ConnectionRegistry;
 public final class Logger {
 
     private static LogSink sink() {
-        return ConnectionRegistry.getInstance().config == null ? null : ConnectionRegistry.getTimeouts();
+        return ConnectionRegistry.getInstance().config == null ? null : ConnectionRegistry.getLogSink();
     }
 
     public static void debug(String tag, String msg) {

@@ -30,7 +30,7 @@ public class HandshakeHandler implements ConnectListener
 
     public final BackoffRunner backoff = new BackoffRunner( 400, 1.5f, 2000 );
 
-    public final DelayedTask retryTimer = new DelayedTask( ConnectionRegistry.getExecutor(), ConnectionRegistry.getAtomId(), TimeUnit.MILLISECONDS );
+    public final DelayedTask retryTimer = new DelayedTask( ConnectionRegistry.getExecutor(), ConnectionRegistry.getHandshakeTimeout(), TimeUnit.MILLISECONDS );
 
     public final Connection context;
     public final UInt16 handshakeType;

@@ -25,7 +25,7 @@ public class LoginHandler implements ConnectListener {
 
     public final Connection conn;
     public final BackoffRunner backoff = new BackoffRunner(400, 1.5F, 2000);
-    public final DelayedTask timeoutTask = new DelayedTask(ConnectionRegistry.getExecutor(), ConnectionRegistry.getWriteTimeout(), TimeUnit.MILLISECONDS);
+    public final DelayedTask timeoutTask = new DelayedTask(ConnectionRegistry.getExecutor(), ConnectionRegistry.getLoginTimeout(), TimeUnit.MILLISECONDS);
     public volatile long loginStartTime = CommonUtils.elapsedRealtime();
     /**
      * Set when any non-login message carries the serverReboot code. It is consumed by the next
@@ -67,7 +67,7 @@ public class LoginHandler implements ConnectListener {
                 Logger.error("Login", "login send failed", throwable);
             }
         });
-        // Cancelled by handleLoginResponse. If no reply arrives within the write timeout, a
+        // Cancelled by handleLoginResponse. If no reply arrives within the login timeout, a
         // TimeoutEvent of type 1 carrying that delay is fired.
         timeoutTask.schedule(() -> {
             TimeoutEvent event = new TimeoutEvent(1, timeoutTask.getDelayMillis());

@@ -37,9 +37,9 @@ public class Subscriber implements ConnectListener {
 
     /**
      * One timer serves both the subscribe wait and the unsubscribe wait. Its delay is the registry
-     * read timeout in milliseconds.
+     * subscribe timeout in milliseconds.
      */
-    public final DelayedTask retryTimer = new DelayedTask(ConnectionRegistry.getExecutor(), ConnectionRegistry.getReadTimeout(),
+    public final DelayedTask retryTimer = new DelayedTask(ConnectionRegistry.getExecutor(), ConnectionRegistry.getSubscribeTimeout(),
             TimeUnit.MILLISECONDS);
 
     public volatile BackupTask timeoutTask;
