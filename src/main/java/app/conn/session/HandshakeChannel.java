@@ -64,7 +64,7 @@ public class HandshakeChannel extends Connection {
         super.addProtocolHandlers(pipeline);
         pipeline.addLast("inke-decode-body", new MsgBodyDecoder(this));
         pipeline.addLast("inke-decrypt", new MessageDecryptor(this,
-                handshake::encryptPayload));
+                handshake::decryptPayload));
         pipeline.addLast("unique-msg", new UniqueInboundHandler(getHeartbeatTimer()));
     }
 
@@ -74,6 +74,6 @@ public class HandshakeChannel extends Connection {
         super.addFrameHandlers(pipeline);
         pipeline.addLast("reliable-support", new UniqueOutboundHandler(getHeartbeatTimer()));
         // 加密
-        pipeline.addLast("inke-encrypt", new MessageEncryptor(this, handshake::decryptPayload));
+        pipeline.addLast("inke-encrypt", new MessageEncryptor(this, handshake::encryptPayload));
     }
 }

@@ -9,7 +9,7 @@ public class Rc4Session {
         this.key = key;
     }
 
-    public byte[] encodeAndWrap(byte[] content) {
+    public byte[] decryptAndGunzip(byte[] content) {
         try {
             return GzipUtils.gunzip(Rc4Cipher.rc4Crypt(content, key));
         } catch (Exception e) {

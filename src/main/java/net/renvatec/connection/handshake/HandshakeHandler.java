@@ -206,7 +206,7 @@ public class HandshakeHandler implements ConnectListener
         } );
     }
 
-    public byte[] decryptPayload( byte[] body )
+    public byte[] encryptPayload( byte[] body )
     {
 
         if( session != null )
@@ -216,12 +216,12 @@ public class HandshakeHandler implements ConnectListener
         return body;
     }
 
-    public byte[] encryptPayload( byte[] body )
+    public byte[] decryptPayload( byte[] body )
     {
 
         if( session != null )
         {
-            body = session.encodeAndWrap( body );
+            body = session.decryptAndGunzip( body );
         }
         return body;
     }
