@@ -40,7 +40,8 @@ import net.renvatec.codes.HighBitCheck;
 import net.renvatec.codes.MessageCodes;
 import net.renvatec.codes.ReplyCodes;
 import net.renvatec.codes.SignFlags;
-import app.net.channel.ConnectionBase;
+import app.conn.core.protocol.connector.BackoffReconnector;
+import app.net.channel.Reconnector;
 import app.message.dispatch.MessageCenter;
 import net.renvatec.connection.ConnectionHandler;
 import net.renvatec.connection.auth.AuthHandler;
@@ -68,7 +69,7 @@ public class Connection {
 
     public final LoginHandler dispatcher = new LoginHandler(this);
 
-    public volatile ConnectionBase connector;
+    public volatile Reconnector connector;
     public volatile ServerAddress server;
     public volatile String gid = "";
     /**
@@ -104,7 +105,7 @@ public class Connection {
 
         addListener(new ConnectionHandler(this));
 
-        setConnector(new app.conn.core.protocol.connector.Connection(400, 1.5F, 2000));
+        setConnector(new BackoffReconnector(400, 1.5F, 2000));
     }
 
     /**
@@ -202,7 +203,7 @@ public class Connection {
 
         Logger.info("Connection", "reconnect, reason: " + reason);
         state.cancel();
-        connector.send(reason);
+        connector.reconnect(reason);
     }
 
     public void notifyConnectStart() {
@@ -487,7 +488,7 @@ public class Connection {
     /**
      * Also binds the connector back to this connection.
      */
-    public void setConnector(ConnectionBase connector) {
+    public void setConnector(Reconnector connector) {
         this.connector = connector;
         connector.setConnection(this);
     }

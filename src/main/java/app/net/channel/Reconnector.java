@@ -3,9 +3,9 @@ package app.net.channel;
 import app.conn.session.Connection;
 
 /**
- * Brings a connection back after it broke; send takes the reason.
+ * Brings a connection back after it broke; reconnect takes the reason.
  */
-public abstract class ConnectionBase {
+public abstract class Reconnector {
 
     public volatile Connection connection;
 
@@ -13,5 +13,5 @@ public abstract class ConnectionBase {
         this.connection = connection;
     }
 
-    public abstract void send(String reason);
+    public abstract void reconnect(String reason);
 }
