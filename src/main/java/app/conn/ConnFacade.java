@@ -34,7 +34,7 @@ public class ConnFacade {
     public static void sendRequest(JSONObject payload, SendCallback callback) {
         // The request may be retried up to 3 times, with timeout 5 and interval 1 in whatever
         // units OutgoingRequest uses.
-        OutgoingRequest.Builder builder = OutgoingRequest.newBuilder(MessageCodes.resetCode, payload);
+        OutgoingRequest.Builder builder = OutgoingRequest.newBuilder(MessageCodes.commonMessage, payload);
 
         builder.setRetryable(true);
         builder.setRetryTimes(3);

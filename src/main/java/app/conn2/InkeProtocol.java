@@ -23,7 +23,7 @@ public final class InkeProtocol {
     public UInt8 mark = HighBitCheck.highBit;
 
     // 1 - 2
-    public UInt16 version = RequestCodes.handshakeAck;
+    public UInt16 version = RequestCodes.version;
 
     // 3
     public UInt8 basic = SignFlags.flagZero;

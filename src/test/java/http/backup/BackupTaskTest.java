@@ -62,7 +62,7 @@ public class BackupTaskTest {
         Dart.start();
         int closedPort = closedPort();
         InkeProtocol push = new InkeProtocol();
-        push.cmd = MessageCodes.resetCode;
+        push.cmd = MessageCodes.commonMessage;
         push.seq = UInt16.ofInt(1);
         push.uid = UInt32.ZERO;
         push.session = UInt32.ZERO;
@@ -79,7 +79,7 @@ public class BackupTaskTest {
         RecordedRequest request = http.takeRequest(15, TimeUnit.SECONDS);
         assertEquals("POST", request.getMethod());
         InkeProtocol frame = new MessageReader().decode(null, Unpooled.wrappedBuffer(request.getBody().readByteArray()));
-        assertEquals(MessageCodes.dataPacket, frame.cmd);
+        assertEquals(MessageCodes.subscribe, frame.cmd);
         assertTrue(new String(frame.body, InkeProtocol.UTF8).endsWith("room2"));
         await(() -> received.stream().anyMatch(m -> "room2".equals(m.optString("liveid"))));
     }

@@ -93,7 +93,7 @@ public class Connection {
         this.user = user;
         this.connId = connId;
 
-        addListener(new HeartbeatSender(this, ConnectionRegistry.getHeartbeatInterval(), MessageCodes.pushRequest));
+        addListener(new HeartbeatSender(this, ConnectionRegistry.getHeartbeatInterval(), MessageCodes.heartbeat));
         addListener(new AuthHandler(this));
         addListener(new ConnectListener() {
             @Override

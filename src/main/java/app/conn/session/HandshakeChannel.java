@@ -24,8 +24,8 @@ public class HandshakeChannel extends Connection {
      * after the handshake succeeds.
      */
     public HandshakeChannel(UInt64 id) {
-        super(id, RequestCodes.handshakeAck);
-        handshake = new HandshakeHandler(this, MessageCodes.pushAck);
+        super(id, RequestCodes.version);
+        handshake = new HandshakeHandler(this, MessageCodes.handshake);
         addListener(handshake);
         addListener(dispatcher);
     }

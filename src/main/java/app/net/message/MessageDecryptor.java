@@ -25,7 +25,7 @@ public class MessageDecryptor extends ChannelInboundHandlerAdapter {
     public void channelRead(ChannelHandlerContext ctx, Object msg) {
         if (msg instanceof InkeProtocol) {
             InkeProtocol frame = (InkeProtocol) msg;
-            if (frame.body.length > 0 && !MessageCodes.pushAck.equals(frame.cmd)) {
+            if (frame.body.length > 0 && !MessageCodes.handshake.equals(frame.cmd)) {
                 try {
                     frame.body = cipher.apply(frame.body);
                     frame.text = new String(frame.body, InkeProtocol.UTF8);

@@ -26,7 +26,7 @@ public class MessageEncryptor extends ChannelOutboundHandlerAdapter {
             if (frame.text != null && !frame.text.isEmpty()) {
                 frame.body = frame.text.getBytes(InkeProtocol.UTF8);
             }
-            if (frame.body.length > 0 && !MessageCodes.pushAck.equals(frame.cmd)) {
+            if (frame.body.length > 0 && !MessageCodes.handshake.equals(frame.cmd)) {
                 frame.body = cipher.apply(frame.body);
             }
         }

@@ -7,13 +7,13 @@ import com.wellara.conn.core.uint.UInt16;
  */
 public final class MessageCodes {
 
-    public static final UInt16 pushAck = UInt16.ofInt(0x4003);
-    public static final UInt16 pushMessage = UInt16.ofInt(0x4004);
-    public static final UInt16 pushRequest = UInt16.ofInt(0x4002);
+    public static final UInt16 handshake = UInt16.ofInt(0x4003);
+    public static final UInt16 login = UInt16.ofInt(0x4004);
+    public static final UInt16 heartbeat = UInt16.ofInt(0x4002);
     public static final UInt16 serverAuthRequest = UInt16.ofInt(0x5003);
     public static final UInt16 serverAuthResult = UInt16.ofInt(0x5004);
-    public static final UInt16 resetCode = UInt16.ofInt(0x0015);
-    public static final UInt16 dataPacket = UInt16.ofInt(0x4C04);
+    public static final UInt16 commonMessage = UInt16.ofInt(0x0015);
+    public static final UInt16 subscribe = UInt16.ofInt(0x4C04);
 
     public static final UInt16 closeSignal = UInt16.ofInt(0x4020);
     public static final UInt16 keyError = UInt16.ofInt(0xB002);

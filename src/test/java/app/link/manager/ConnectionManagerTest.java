@@ -133,7 +133,7 @@ public class ConnectionManagerTest {
         // route goes with the failure, not at the timeout.
         int routes = MessageCenter.getInstance().routes.size();
         JSONObject big = new JSONObject().put("text", new String(new char[70000]).replace('\0', 'a'));
-        manager.reportEvent(OutgoingRequest.newBuilder(MessageCodes.resetCode, big)
+        manager.reportEvent(OutgoingRequest.newBuilder(MessageCodes.commonMessage, big)
                 .setTimeout(60).setCallback(callback).build());
         await(() -> codes.contains(-2));
         assertEquals(routes, MessageCenter.getInstance().routes.size());

@@ -56,7 +56,7 @@ public class LoginHandler implements ConnectListener {
             markReload(message);
             needReload = false;
         }
-        conn.send(MessageCodes.pushMessage, message, new Connection.SendCallback() {
+        conn.send(MessageCodes.login, message, new Connection.SendCallback() {
             @Override
             public void onSuccess() {
                 Logger.warn("Login", "login send success");
@@ -77,7 +77,7 @@ public class LoginHandler implements ConnectListener {
 
     @Override
     public void onChannelRead(InkeProtocol message) {
-        if (MessageCodes.pushMessage.equals(message.cmd)) {
+        if (MessageCodes.login.equals(message.cmd)) {
             handleLoginResponse(message);
             return;
         }

@@ -22,7 +22,7 @@ import app.link.manager.ConnectionManager;
 
 /**
  * Subscribes or unsubscribes one subscribeId over the current connection. Listeners resend on
- * channel activation, and retryTimer bounds the wait for a dataPacket reply.
+ * channel activation, and retryTimer bounds the wait for a subscribe reply.
  */
 public class Subscriber implements ConnectListener {
 
@@ -47,7 +47,7 @@ public class Subscriber implements ConnectListener {
 
     /**
      * Set true when a subscribe send succeeds and false on reply or timeout. It gates handling of
-     * dataPacket replies in the subscribe listener.
+     * subscribe replies in the subscribe listener.
      */
     public volatile boolean subscribed;
     /**
@@ -112,7 +112,7 @@ public class Subscriber implements ConnectListener {
 
             @Override
             public void onChannelRead(InkeProtocol message) {
-                if (MessageCodes.dataPacket.equals(message.cmd) && isUnsubscribing(Subscriber.this)) {
+                if (MessageCodes.subscribe.equals(message.cmd) && isUnsubscribing(Subscriber.this)) {
 
                     setUnsubscribing(Subscriber.this, false);
                     getRetryTimer(Subscriber.this).cancel();
@@ -247,7 +247,7 @@ public class Subscriber implements ConnectListener {
      */
     public InkeProtocol buildSubscribeMessage(Connection connection, UInt16 action, String subscribeId) {
 
-        final InkeProtocol msg = connection.buildRequest(MessageCodes.dataPacket);
+        final InkeProtocol msg = connection.buildRequest(MessageCodes.subscribe);
         msg.body = SubscribeParams.encode(action, SubscribeParams.forLiveId(subscribeId));
 
         return msg;
@@ -300,7 +300,7 @@ public class Subscriber implements ConnectListener {
             public void onChannelRead(InkeProtocol message) {
                 // Replies arriving after a timeout or after one reply has already been handled are
                 // ignored, because the flag is then false.
-                if (MessageCodes.dataPacket.equals(message.cmd) && isSubscribed(Subscriber.this)) {
+                if (MessageCodes.subscribe.equals(message.cmd) && isSubscribed(Subscriber.this)) {
                     setSubscribed(Subscriber.this, false);
                     getRetryTimer(Subscriber.this).cancel();
 

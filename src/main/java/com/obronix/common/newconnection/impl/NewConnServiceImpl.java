@@ -142,7 +142,7 @@ public class NewConnServiceImpl implements NewConnectionService {
         String message = "要发送的长连接消息 sendWithoutRetry: " + json;
         // Goes to ConnectionManager directly, instead of through ConnFacade.sendRequest as send
         // does.
-        OutgoingRequest.Builder builder = OutgoingRequest.newBuilder(MessageCodes.resetCode, json);
+        OutgoingRequest.Builder builder = OutgoingRequest.newBuilder(MessageCodes.commonMessage, json);
         builder.setCallback(callback);
         OutgoingRequest request = builder.build();
         ConnectionManager.getInstance().reportEvent(request);
