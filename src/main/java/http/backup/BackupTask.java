@@ -65,7 +65,7 @@ public class BackupTask implements ConnectListener {
         this.connection = connection;
         this.subscribe = subscribe;
         // The inbound and outbound dedupe handlers share this one cache taken from the connection.
-        RecentIdCache recentIdCache = connection.getHeartbeatTimer();
+        RecentIdCache recentIdCache = connection.getRecentIds();
         this.monitor = new MessageReader();
         this.sender = new MsgBodyDecoder(connection);
         this.skipFilter = new UniqueInboundHandler(recentIdCache);

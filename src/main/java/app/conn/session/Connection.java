@@ -65,9 +65,9 @@ public class Connection {
 
     public final UInt16 connId;
 
-    public final RecentIdCache heartbeatTimer = new RecentIdCache(2000);
+    public final RecentIdCache recentIds = new RecentIdCache(2000);
 
-    public final LoginHandler dispatcher = new LoginHandler(this);
+    public final LoginHandler loginHandler = new LoginHandler(this);
 
     public volatile Reconnector connector;
     public volatile ServerAddress server;
@@ -126,8 +126,8 @@ public class Connection {
         return user;
     }
 
-    public RecentIdCache getHeartbeatTimer() {
-        return heartbeatTimer;
+    public RecentIdCache getRecentIds() {
+        return recentIds;
     }
 
     public boolean isConnected() {

@@ -20,14 +20,14 @@ public class HandshakeChannel extends Connection {
     public final HandshakeHandler handshake;
 
     /**
-     * The handshake handler is registered before the dispatcher. The dispatcher starts login only
+     * The handshake handler is registered before the login handler, which starts login only
      * after the handshake succeeds.
      */
     public HandshakeChannel(UInt64 id) {
         super(id, RequestCodes.version);
         handshake = new HandshakeHandler(this, MessageCodes.handshake);
         addListener(handshake);
-        addListener(dispatcher);
+        addListener(loginHandler);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class HandshakeChannel extends Connection {
         boolean s1 = event instanceof HandshakeResult && ((HandshakeResult) event).success;
         if (s1) {
             Logger.warn("HandshakeConnection", "2. handshake success, start login");
-            dispatcher.scheduleLogin();
+            loginHandler.scheduleLogin();
             return;
         }
 
@@ -65,14 +65,14 @@ public class HandshakeChannel extends Connection {
         pipeline.addLast("inke-decode-body", new MsgBodyDecoder(this));
         pipeline.addLast("inke-decrypt", new MessageDecryptor(this,
                 handshake::decryptPayload));
-        pipeline.addLast("unique-msg", new UniqueInboundHandler(getHeartbeatTimer()));
+        pipeline.addLast("unique-msg", new UniqueInboundHandler(getRecentIds()));
     }
 
     @Override
     public void addFrameHandlers(ChannelPipeline pipeline) {
-        // Both unique handlers share the connection's heartbeat timer.
+        // Both unique handlers share the connection's recent-id cache.
         super.addFrameHandlers(pipeline);
-        pipeline.addLast("reliable-support", new UniqueOutboundHandler(getHeartbeatTimer()));
+        pipeline.addLast("reliable-support", new UniqueOutboundHandler(getRecentIds()));
         // 加密
         pipeline.addLast("inke-encrypt", new MessageEncryptor(this, handshake::encryptPayload));
     }

@@ -41,7 +41,7 @@ public class RecentIdCache {
     /**
      * Because the order is reversed, first() is the largest id held.
      */
-    public synchronized Optional<Long> oldestId() {
+    public synchronized Optional<Long> maxId() {
         if (this.ids.isEmpty()) {
             return Optional.empty();
         } else {

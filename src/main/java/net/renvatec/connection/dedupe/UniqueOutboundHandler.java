@@ -70,7 +70,7 @@ public class UniqueOutboundHandler extends ChannelOutboundHandlerAdapter impleme
 
     public void addMaxId(InkeProtocol message) {
         // Only runs when the cache holds an id. With an empty cache the header gets no "max-id".
-        recentIds.oldestId().ifPresent(id -> {
+        recentIds.maxId().ifPresent(id -> {
             try {
                 final String headerInJson = message.headerInJson;
                 final JSONObject header;
