@@ -44,15 +44,13 @@ public class HandshakeChannel extends Connection {
         // Super runs first, so listeners get every event. Only successful results move the session
         // on; failed ones do nothing here.
         super.notifyUserEvent(event);
-        boolean s1 = event instanceof HandshakeResult && ((HandshakeResult) event).success;
-        if (s1) {
+        if (event instanceof HandshakeResult && ((HandshakeResult) event).success) {
             Logger.warn("HandshakeConnection", "2. handshake success, start login");
             loginHandler.scheduleLogin();
             return;
         }
 
-        boolean s2 = event instanceof LoginResultEvent && ((LoginResultEvent) event).success;
-        if (s2) {
+        if (event instanceof LoginResultEvent && ((LoginResultEvent) event).success) {
             Logger.warn("HandshakeConnection", "3. login success, prepared for business msg. Oh Ye!");
         }
     }
