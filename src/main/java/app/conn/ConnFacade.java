@@ -18,7 +18,7 @@ import app.link.manager.ConnectionManager;
 public class ConnFacade {
 
     public static void sendHeartbeat(long uid) {
-        ConnectionManager.getInstance().getTimeSettings().start(UInt64.fromLong(uid));
+        ConnectionManager.getInstance().getConnectionHolder().start(UInt64.fromLong(uid));
     }
 
     public static void refreshServers(String singleUri) {//更新
@@ -28,7 +28,7 @@ public class ConnFacade {
     }
 
     public static void stopRefresh() {
-        ConnectionManager.getInstance().getTimeSettings().stop();
+        ConnectionManager.getInstance().getConnectionHolder().stop();
     }
 
     public static void sendRequest(JSONObject payload, SendCallback callback) {

@@ -45,7 +45,7 @@ public class BackupTaskTest {
 
     @After
     public void tearDown() throws Exception {
-        ConnectionManager.getInstance().getTimeSettings().stop();
+        ConnectionManager.getInstance().getConnectionHolder().stop();
         MessageCenter.getInstance().removeRoute(route);
         http.shutdown();
     }
@@ -73,7 +73,7 @@ public class BackupTaskTest {
         ConnectionManager manager = ConnectionManagerTest.startManager(new ServerAddress("127.0.0.1", closedPort),
                 new ConnectListener() {}, "http://127.0.0.1:" + http.getPort() + "/backup");
         manager.registerHandler("*", "*", route);
-        manager.getTimeSettings().start(UInt64.fromLong(5));
+        manager.getConnectionHolder().start(UInt64.fromLong(5));
         manager.addConnection("room2");
 
         RecordedRequest request = http.takeRequest(15, TimeUnit.SECONDS);
@@ -100,11 +100,11 @@ public class BackupTaskTest {
 
         ConnectionManager manager = ConnectionManagerTest.startManager(new ServerAddress("127.0.0.1", closedPort),
                 new ConnectListener() {}, "http://127.0.0.1:" + http.getPort() + "/backup");
-        manager.getTimeSettings().start(UInt64.fromLong(6));
+        manager.getConnectionHolder().start(UInt64.fromLong(6));
         manager.addConnection("room3");
         http.takeRequest(15, TimeUnit.SECONDS);
         // While that POST waits, the subscription takes effect on the socket and the socket drops again.
-        BackupTask task = manager.connections.get("room3").timeoutTask;
+        BackupTask task = manager.subscribers.get("room3").timeoutTask;
         task.cancelSubscribe();
         task.delaySubscribe();
         answer.countDown();

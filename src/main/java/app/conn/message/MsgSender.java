@@ -42,7 +42,7 @@ public class MsgSender {
      * no reply arrives in time.
      */
     public final Cancelable sendOnce(final OutgoingRequest request) {
-        Connection connection = ConnectionManager.getInstance().getTimeSettings().getConnection();
+        Connection connection = ConnectionManager.getInstance().getConnectionHolder().getConnection();
         if (connection == null) {
             // Runs on the caller's thread before this method returns.
             request.callback.onFail(-1, null);

@@ -17,7 +17,7 @@ public class ConnectionHolder {
         if (connection == null) {
             // Only when a new connection is created are cached subscribers asked to resubscribe.
             connection = ConnectionRegistry.createConnection(uid);
-            Map<String, Subscriber> cache = ConnectionManager.getInstance().getCache();
+            Map<String, Subscriber> cache = ConnectionManager.getInstance().getSubscribers();
             if (cache != null && cache.size() > 0) {
                 for (Subscriber subscriber : cache.values()) {
                     subscriber.subscribe();
@@ -34,7 +34,7 @@ public class ConnectionHolder {
             connection.shutdown();
         }
         // Clearing subscriptions here means a later start has nothing to resubscribe.
-        ConnectionManager.getInstance().getCache().clear();
+        ConnectionManager.getInstance().getSubscribers().clear();
         connection = null;
     }
 

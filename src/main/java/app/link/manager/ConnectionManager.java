@@ -42,10 +42,10 @@ import app.util.function.Supplier2;
 public class ConnectionManager {
 
     public AtomicInteger rotationIndex = new AtomicInteger(0);
-    public MsgSender eventRecorder;
+    public MsgSender msgSender;
 
-    public ConnectionHolder timeSettings;
-    public Map<String, Subscriber> connections = new ConcurrentHashMap<>();
+    public ConnectionHolder connectionHolder;
+    public Map<String, Subscriber> subscribers = new ConcurrentHashMap<>();
     public Application application;
 
     public static final ConnectionManager instance = new ConnectionManager();
@@ -67,15 +67,15 @@ public class ConnectionManager {
         manager.initSession(app, builder);
     }
 
-    public Map<String, Subscriber> getCache() {
-        return connections;
+    public Map<String, Subscriber> getSubscribers() {
+        return subscribers;
     }
 
-    public ConnectionHolder getTimeSettings() {
-        if (timeSettings == null) {
-            timeSettings = new ConnectionHolder();
+    public ConnectionHolder getConnectionHolder() {
+        if (connectionHolder == null) {
+            connectionHolder = new ConnectionHolder();
         }
-        return timeSettings;
+        return connectionHolder;
     }
 
     public ConnectionBuilder newBuilder() {
@@ -98,7 +98,7 @@ public class ConnectionManager {
         }
 
         app.location.connection.ConnectionConfig config = new app.location.connection.ConnectionConfig(session);
-        config.factory = param.getHeaderFactory();
+        config.factory = param.getConnectionFactory();
         config.rsaManager = new RsaKeyStorage(this.application);
 
         // Stored timeouts are in seconds and converted to milliseconds, e.g. 10 becomes 10000. The
@@ -122,7 +122,7 @@ public class ConnectionManager {
         };
         // Unless setExtraParams was called, the default supplier throws on get().
         config.atomInfo = param.getExtraParams(); // 如果需要扩展属性，就需要外部初始化
-        config.logSink = param.getProtocolType();
+        config.logSink = param.getLogSink();
         ConnectionRegistry.getInstance().init(application, config);
     }
 
@@ -130,7 +130,7 @@ public class ConnectionManager {
      * 移除连接。
      */
     public boolean removeConnection(String serviceName) {
-        Subscriber remove = connections.remove(serviceName);
+        Subscriber remove = subscribers.remove(serviceName);
         if (remove == null) {
             return false;
         }
@@ -163,10 +163,10 @@ public class ConnectionManager {
      */
     public void reportEvent(OutgoingRequest event) {
         // The sender is created on the first event and reused afterwards.
-        if (eventRecorder == null) {
-            eventRecorder = new MsgSender();
+        if (msgSender == null) {
+            msgSender = new MsgSender();
         }
-        eventRecorder.send(event);
+        msgSender.send(event);
     }
 
     /**
@@ -192,35 +192,35 @@ public class ConnectionManager {
     public boolean addConnection(String name) {
         // Returns false for a name already present. subscribe() is called before the entry is
         // put into the map.
-        Subscriber engine = connections.get(name);
-        if (engine != null) {
+        Subscriber subscriber = subscribers.get(name);
+        if (subscriber != null) {
             return false;
         }
-        engine = new Subscriber(name);
-        engine.subscribe();
-        connections.put(name, engine);
+        subscriber = new Subscriber(name);
+        subscriber.subscribe();
+        subscribers.put(name, subscriber);
         return true;
     }
 
     /**
-     * Inner builder. headerFactory reads enabled and interceptors on each create call, so later
+     * Inner builder. connectionFactory reads enabled and interceptors on each create call, so later
      * changes affect only connections created afterwards.
      */
     public class ConnectionBuilder {
         public ConnectionManager manager;
         public boolean enabled;
-        public LogSink protocolType;
+        public LogSink logSink;
         public Supplier2<JSONObject> extraParams;
-        public ConnectionFactory headerFactory;
+        public ConnectionFactory connectionFactory;
         public List<ConnectListener> interceptors;
         public UInt32 session;
 
-        public ConnectionFactory getHeaderFactory() {
-            return headerFactory;
+        public ConnectionFactory getConnectionFactory() {
+            return connectionFactory;
         }
 
-        public LogSink getProtocolType() {
-            return protocolType;
+        public LogSink getLogSink() {
+            return logSink;
         }
 
         public Supplier2<JSONObject> getExtraParams() {
@@ -237,14 +237,14 @@ public class ConnectionManager {
         }
 
         public ConnectionBuilder(ConnectionManager manager) {
-            this.protocolType = LogSink.NO_OP;
+            this.logSink = LogSink.NO_OP;
             this.extraParams = new Supplier2<JSONObject>() {
                 @Override
                 public JSONObject get() {
                     throw new IllegalStateException("配置原子参数~，需要自行实现");
                 }
             };
-            this.headerFactory = new ConnectionFactory() {
+            this.connectionFactory = new ConnectionFactory() {
                 @Override
                 public Connection create(UInt64 sessionId) {
                     Connection h = new HandshakeChannel(sessionId);
@@ -276,8 +276,8 @@ public class ConnectionManager {
             ConnectionManager.init(manager,application, this);
         }
 
-        public ConnectionBuilder setProtocolType(LogSink protocolType){
-            this.protocolType = protocolType;
+        public ConnectionBuilder setLogSink(LogSink logSink){
+            this.logSink = logSink;
             return this;
         }
 

@@ -58,7 +58,7 @@ public class ConnectionManagerTest {
 
     @After
     public void tearDown() throws Exception {
-        ConnectionManager.getInstance().getTimeSettings().stop();
+        ConnectionManager.getInstance().getConnectionHolder().stop();
         if (server != null) {
             server.close();
         }
@@ -78,8 +78,8 @@ public class ConnectionManagerTest {
                 }
             }
         });
-        manager.getTimeSettings().start(UInt64.fromLong(42));
-        await(() -> !manager.getTimeSettings().getConnection().getGid().isEmpty());
+        manager.getConnectionHolder().start(UInt64.fromLong(42));
+        await(() -> !manager.getConnectionHolder().getConnection().getGid().isEmpty());
         assertTrue(server.events.contains("handshake 42"));
         assertTrue(server.events.contains("login 42"));
         await(() -> server.events.contains("heartbeat"));
@@ -109,8 +109,8 @@ public class ConnectionManagerTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("RSA-PREF", 0).edit()
                 .putString("PUBLIC_KEY", server.clientPublicKey()).putInt("PUBLIC_ID", 1).commit();
         ConnectionManager manager = startManager(new ServerAddress("127.0.0.1", server.getPort()), new ConnectListener() {});
-        manager.getTimeSettings().start(UInt64.fromLong(43));
-        await(() -> !manager.getTimeSettings().getConnection().getGid().isEmpty());
+        manager.getConnectionHolder().start(UInt64.fromLong(43));
+        await(() -> !manager.getConnectionHolder().getConnection().getGid().isEmpty());
         List<Integer> codes = new CopyOnWriteArrayList<>();
         SendCallback callback = new SendCallback() {
             @Override
@@ -149,7 +149,7 @@ public class ConnectionManagerTest {
                 failures.add(e);
             }
         });
-        manager.getTimeSettings().start(UInt64.fromLong(1));
+        manager.getConnectionHolder().start(UInt64.fromLong(1));
         await(() -> !failures.isEmpty());
         assertEquals("host invalid", failures.get(0).getMessage());
     }

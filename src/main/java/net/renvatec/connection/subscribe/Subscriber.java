@@ -65,7 +65,7 @@ public class Subscriber implements ConnectListener {
      * May return null. Callers then return without doing anything.
      */
     public static Connection currentConnection() {
-        final Connection conn = ConnectionManager.getInstance().getTimeSettings().getConnection();
+        final Connection conn = ConnectionManager.getInstance().getConnectionHolder().getConnection();
         return conn;
     }
 

@@ -37,7 +37,7 @@ public class NewConnServiceImpl implements NewConnectionService {
         // This is a supplier, so the atom params are read each time the builder asks, not once
         // here.
         connectionBuilder.setExtraParams(() -> AtomManager.getInstance().getAtomModel().toHttpParams().toJson());
-        connectionBuilder.setProtocolType(new LogAdapter());
+        connectionBuilder.setLogSink(new LogAdapter());
         connectionBuilder.addInterceptor(new TrackCa());
         // A caller-supplied listener replaces the default logging one rather than adding to it.
         if (conn == null) {
@@ -53,7 +53,7 @@ public class NewConnServiceImpl implements NewConnectionService {
     public void registerConnStateObserver(ConnectListener observer) {
         // Before a connection has been built this does nothing, and the observer is not kept for
         // later.
-        Connection connection = ConnectionManager.getInstance().getTimeSettings().getConnection();
+        Connection connection = ConnectionManager.getInstance().getConnectionHolder().getConnection();
         if (connection != null) {
             connection.addListener(observer);
         }
@@ -61,7 +61,7 @@ public class NewConnServiceImpl implements NewConnectionService {
 
     @Override
     public void unRegisterConnStateObserver(ConnectListener observer) {
-        Connection connection = ConnectionManager.getInstance().getTimeSettings().getConnection();
+        Connection connection = ConnectionManager.getInstance().getConnectionHolder().getConnection();
         if (connection != null) {
             connection.removeListener(observer);
         }
@@ -92,7 +92,7 @@ public class NewConnServiceImpl implements NewConnectionService {
         ConnectionManager.ConnectionBuilder connectionBuilder = ConnectionManager.getInstance().newBuilder();
         connectionBuilder.setSession(UInt32.fromLong(uid));
         connectionBuilder.setExtraParams(() -> AtomManager.getInstance().getAtomModel().toHttpParams().toJson());
-        connectionBuilder.setProtocolType(new LogAdapter());
+        connectionBuilder.setLogSink(new LogAdapter());
         connectionBuilder.addInterceptor(new TrackCa());
         if (conn == null){
             connectionBuilder.addInterceptor(new ConnStateObserverDefault());

@@ -503,7 +503,7 @@ public class TrackCa implements ConnectListener {
     public static ServerAddress getConnectedAddress() {
         // When no connection exists, this returns an address with an empty
         // host and port 0. Callers can read host and port without a null check.
-        return (ServerAddress) java.util.Optional.ofNullable(ConnectionManager.getInstance().getTimeSettings().getConnection()).map(Connection::getServer).orElseGet(() -> new ServerAddress("", 0));
+        return (ServerAddress) java.util.Optional.ofNullable(ConnectionManager.getInstance().getConnectionHolder().getConnection()).map(Connection::getServer).orElseGet(() -> new ServerAddress("", 0));
     }
 
     /**

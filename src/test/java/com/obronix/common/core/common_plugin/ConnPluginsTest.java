@@ -153,7 +153,7 @@ public class ConnPluginsTest {
         assertTrue(sent("common_plugin", "onConnectSuccess").get("addr").toString().contains(String.valueOf(server.getPort())));
         assertTrue(server.events.contains("login 42"));
         assertNull(call("common_plugin", "userDidLogout", null));
-        assertNull(ConnectionManager.getInstance().getTimeSettings().getConnection());
+        assertNull(ConnectionManager.getInstance().getConnectionHolder().getConnection());
         assertEquals("notImplemented", call("common_plugin", "other", null));
         HashMap<Object, Object> noKey = build(server.getPort());
         noKey.put("appKey", "");
