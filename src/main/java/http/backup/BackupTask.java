@@ -14,9 +14,9 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import app.conn2.ConnectListener;
-import app.conn2.ConnectListenerDefaults;
-import app.conn2.InkeProtocol;
+import app.conn.ConnectListener;
+import app.conn.ConnectListenerDefaults;
+import app.conn.InkeProtocol;
 import app.model.address.ServerAddress;
 import app.net.message.MessageReader;
 import app.net.message.MessageWriter;

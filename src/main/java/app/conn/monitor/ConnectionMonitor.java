@@ -1,7 +1,7 @@
 package app.conn.monitor;
 
-import app.conn2.ConnectListener;
-import app.conn2.InkeProtocol;
+import app.conn.ConnectListener;
+import app.conn.InkeProtocol;
 import app.model.address.ServerAddress;
 import net.renvatec.codes.ReplyCodes;
 import app.net.util.CommonUtils;

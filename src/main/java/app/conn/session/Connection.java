@@ -30,9 +30,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.location.connection.ConnectionRegistry;
-import app.conn2.ConnectException2;
-import app.conn2.ConnectListener;
-import app.conn2.InkeProtocol;
+import app.conn.ConnectException;
+import app.conn.ConnectListener;
+import app.conn.InkeProtocol;
 import app.model.address.ServerAddress;
 import app.net.message.MessageReader;
 import app.net.message.MessageWriter;
@@ -444,11 +444,11 @@ public class Connection {
         Channel channel = state.getActiveChannel();
 
         if (channel == null) {
-            callback.onFail(-1, new ConnectException2("connect is not alive"));
+            callback.onFail(-1, new ConnectException("connect is not alive"));
             return null;
         }
         if (!channel.isWritable()) {
-            callback.onFail(-3, new ConnectException2("connection is not isWritable"));
+            callback.onFail(-3, new ConnectException("connection is not isWritable"));
             return null;
         }
         try {

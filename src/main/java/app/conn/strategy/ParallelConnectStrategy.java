@@ -13,7 +13,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.conn2.ConnectException2;
+import app.conn.ConnectException;
 import app.model.address.ServerAddress;
 import app.net.util.CommonUtils;
 import app.net.util.Logger;
@@ -73,12 +73,12 @@ public class ParallelConnectStrategy implements ConnectStrategy {
         // Without a network no attempt is made, and failure is reported with a duration of 0.
         if (!CommonUtils.isNetworkAvailable()) {
             Logger.warn("ParallelConnectStrategy", "网络未连接");
-            context.notifyConnectFailed(new ConnectException2.NoNetworkException(), 0);
+            context.notifyConnectFailed(new ConnectException.NoNetworkException(), 0);
             return;
         }
         Set<ServerAddress> addresses = selectAddresses(context);
         if (addresses.isEmpty()) {
-            context.notifyConnectFailed(new ConnectException2.MessageException("address is empty"),
+            context.notifyConnectFailed(new ConnectException.MessageException("address is empty"),
                     CommonUtils.elapsedRealtime() - start);
             return;
         }
@@ -127,7 +127,7 @@ public class ParallelConnectStrategy implements ConnectStrategy {
                 int actual = failedAttempts.incrementAndGet();
                 causes.add(failureReason(cf));
                 if (actual == attempts) {
-                    context.notifyConnectFailed(new ConnectException2(causes.toString()),
+                    context.notifyConnectFailed(new ConnectException(causes.toString()),
                             CommonUtils.elapsedRealtime() - startTime);
                 }
             }

@@ -4,7 +4,7 @@ import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.ChannelFuture;
 import io.netty.channel.Channel;
 
-import app.conn2.ConnectException2;
+import app.conn.ConnectException;
 import app.model.address.ServerAddress;
 import app.net.util.CommonUtils;
 import app.net.util.Logger;
@@ -22,12 +22,12 @@ public class SimpleConnectStrategy implements ConnectStrategy {
         context.notifyConnectStart();
         if (!CommonUtils.isNetworkAvailable()) {
             Logger.warn("SimpleConnectStrategy", "网络未连接");
-            context.notifyConnectFailed(new ConnectException2.NoNetworkException(), 0);
+            context.notifyConnectFailed(new ConnectException.NoNetworkException(), 0);
             return;
         }
         ServerAddress address = context.pickServer();
         if (!ServerAddress.isValid(address)) {
-            context.notifyConnectFailed(new ConnectException2.MessageException("host invalid"), 0);
+            context.notifyConnectFailed(new ConnectException.MessageException("host invalid"), 0);
             return;
         }
         // Set under the same lock that isConnecting, cancel and getActiveChannel hold, before the

@@ -15,7 +15,7 @@ import app.location.connection.ConnectionRegistry;
 import app.conn.monitor.ConnectionMonitor;
 import app.conn.message.MsgSender;
 import app.conn.message.OutgoingRequest;
-import app.conn2.ConnectListener;
+import app.conn.ConnectListener;
 import app.model.address.ServerAddress;
 import app.crypto.rsa.RsaKeyStorage;
 import app.message.dispatch.MessageCenter;

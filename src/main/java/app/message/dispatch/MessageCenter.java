@@ -1,6 +1,6 @@
 package app.message.dispatch;
 
-import app.conn2.InkeProtocol;
+import app.conn.InkeProtocol;
 import app.net.util.CommonUtils;
 import app.net.util.Logger;
 import app.util.function.Predicate;

@@ -1,7 +1,7 @@
 package app.net.message;
 
 import app.conn.session.Connection;
-import app.conn2.InkeProtocol;
+import app.conn.InkeProtocol;
 import app.util.function.Function;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelOutboundHandlerAdapter;

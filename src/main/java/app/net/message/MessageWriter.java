@@ -1,6 +1,6 @@
 package app.net.message;
 
-import app.conn2.InkeProtocol;
+import app.conn.InkeProtocol;
 import app.types.unsigned.UInt32;
 import com.wellara.conn.core.uint.UInt16;
 import io.netty.buffer.ByteBuf;

@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import app.conn2.InkeProtocol;
+import app.conn.InkeProtocol;
 import app.link.manager.ConnectionManager;
 import app.util.function.Consumer;
 import io.netty.channel.Channel;

@@ -4,7 +4,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import app.location.connection.ConnectionRegistry;
-import app.conn2.ConnectListener;
+import app.conn.ConnectListener;
 import app.schedule.backoff.TimeoutEvent;
 import app.net.util.CommonUtils;
 import app.conn.session.Connection;

@@ -8,7 +8,7 @@ import android.app.Application;
 import app.conn.message.OutgoingRequest;
 import app.conn.message.SendCallback;
 import app.conn.standin.ConnServer;
-import app.conn2.ConnectListener;
+import app.conn.ConnectListener;
 import app.message.dispatch.MessageCenter;
 import app.model.address.ServerAddress;
 import app.types.unsigned.UInt32;

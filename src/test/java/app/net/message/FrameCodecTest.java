@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
-import app.conn2.InkeProtocol;
+import app.conn.InkeProtocol;
 import app.types.unsigned.UInt32;
 import app.types.unsigned.UInt8;
 import com.wellara.conn.core.uint.UInt16;

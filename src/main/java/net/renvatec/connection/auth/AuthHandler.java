@@ -6,8 +6,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.location.connection.ConnectionRegistry;
-import app.conn2.ConnectListener;
-import app.conn2.InkeProtocol;
+import app.conn.ConnectListener;
+import app.conn.InkeProtocol;
 import net.renvatec.codes.MessageCodes;
 import app.net.util.CommonUtils;
 import app.net.util.Logger;

@@ -9,7 +9,7 @@ import java.util.Optional;
 
 import org.json.JSONObject;
 
-import app.conn2.InkeProtocol;
+import app.conn.InkeProtocol;
 import app.net.message.FrameMarker;
 import app.net.util.Logger;
 

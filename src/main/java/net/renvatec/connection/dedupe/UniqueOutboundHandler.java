@@ -10,7 +10,7 @@ import io.netty.channel.ChannelOutboundHandlerAdapter;
 import io.netty.channel.ChannelPromise;
 import io.netty.channel.ChannelHandlerContext;
 
-import app.conn2.InkeProtocol;
+import app.conn.InkeProtocol;
 import app.net.message.FrameMarker;
 import app.net.util.Logger;
 

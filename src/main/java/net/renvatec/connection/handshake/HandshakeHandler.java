@@ -13,8 +13,8 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 import app.location.connection.ConnectionRegistry;
-import app.conn2.ConnectListener;
-import app.conn2.InkeProtocol;
+import app.conn.ConnectListener;
+import app.conn.InkeProtocol;
 import net.renvatec.cipher.Rc4Cipher;
 import net.renvatec.cipher.Rc4Session;
 import net.renvatec.codes.ReplyCodes;

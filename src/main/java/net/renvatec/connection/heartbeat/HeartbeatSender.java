@@ -6,8 +6,8 @@ import java.util.concurrent.TimeUnit;
 import com.wellara.conn.core.uint.UInt16;
 
 import app.location.connection.ConnectionRegistry;
-import app.conn2.ConnectListener;
-import app.conn2.InkeProtocol;
+import app.conn.ConnectListener;
+import app.conn.InkeProtocol;
 import app.net.util.CommonUtils;
 import app.net.util.Logger;
 import app.conn.session.Connection;

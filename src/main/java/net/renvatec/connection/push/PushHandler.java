@@ -11,8 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.conn2.ConnectListener;
-import app.conn2.InkeProtocol;
+import app.conn.ConnectListener;
+import app.conn.InkeProtocol;
 import net.renvatec.codes.MessageCodes;
 import net.renvatec.codes.SignFlags;
 import app.net.util.CommonUtils;

@@ -6,8 +6,8 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import app.location.connection.ConnectionRegistry;
-import app.conn2.ConnectListener;
-import app.conn2.InkeProtocol;
+import app.conn.ConnectListener;
+import app.conn.InkeProtocol;
 import net.renvatec.codes.MessageCodes;
 import app.schedule.backoff.DelayedTask;
 import app.schedule.backoff.TimeoutEvent;

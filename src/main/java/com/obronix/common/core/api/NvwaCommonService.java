@@ -2,7 +2,7 @@ package com.obronix.common.core.api;
 
 import android.app.Application;
 
-import app.conn2.ConnectListener;
+import app.conn.ConnectListener;
 
 /**
  * NvwaCommonComponent registers one NvwaCommonServiceImpl under this interface, and every caller

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.obronix.common.baselibcomponent.util.ProguardKeep;
 
-import app.conn2.ConnectListener;
+import app.conn.ConnectListener;
 
 /**
  * Mutable settings holder. Setters return this so calls can be chained.

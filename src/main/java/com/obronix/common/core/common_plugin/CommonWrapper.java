@@ -15,8 +15,8 @@ import io.flutter.plugin.common.MethodChannel;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.conn2.ConnectListener;
-import app.conn2.InkeProtocol;
+import app.conn.ConnectListener;
+import app.conn.InkeProtocol;
 import app.model.address.ServerAddress;
 import net.renvatec.connection.login.LoginResultEvent;
 import try_.long_.service.ServiceRegistry;

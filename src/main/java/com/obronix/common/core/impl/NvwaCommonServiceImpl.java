@@ -12,7 +12,7 @@ import com.obronix.common.core.third.ThirdLibFactory;
 import com.obronix.common.core.utils.AtomUtil;
 import com.obronix.common.network.api.NetworkCommonStorage;
 
-import app.conn2.ConnectListener;
+import app.conn.ConnectListener;
 import try_.long_.service.ServiceRegistry;
 
 /**

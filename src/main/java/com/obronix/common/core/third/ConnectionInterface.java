@@ -4,7 +4,7 @@ import android.app.Application;
 
 import org.json.JSONObject;
 
-import app.conn2.ConnectListener;
+import app.conn.ConnectListener;
 import app.message.dispatch.MessageListener;
 import app.conn.message.SendCallback;
 

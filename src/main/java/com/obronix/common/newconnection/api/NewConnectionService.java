@@ -7,7 +7,7 @@ import com.obronix.common.baselibcomponent.base.BaseDataEntity;
 import org.json.JSONObject;
 
 import app.conn.message.SendCallback;
-import app.conn2.ConnectListener;
+import app.conn.ConnectListener;
 import app.message.dispatch.MessageListener;
 
 /**

@@ -3,8 +3,8 @@ package com.obronix.common.newconnection.impl;
 import com.quavatro.cyvozo.logger.IKLog;
 import com.obronix.common.baselibcomponent.utils.GsonManager;
 
-import app.conn2.ConnectListener;
-import app.conn2.InkeProtocol;
+import app.conn.ConnectListener;
+import app.conn.InkeProtocol;
 import app.model.address.ServerAddress;
 
 /**

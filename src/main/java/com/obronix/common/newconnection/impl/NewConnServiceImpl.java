@@ -13,7 +13,7 @@ import com.obronix.common.newconnection.api.entity.ConnMessageEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.conn2.ConnectListener;
+import app.conn.ConnectListener;
 import net.renvatec.codes.MessageCodes;
 import app.message.dispatch.MessageListener;
 import app.types.unsigned.UInt32;

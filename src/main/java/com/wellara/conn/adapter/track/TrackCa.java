@@ -26,10 +26,10 @@ import com.quavatro.cyvozo.tracker.Trackers;
 import java.util.List;
 
 import app.link.manager.ConnectionManager;
-import app.conn2.ConnectException2;
-import app.conn2.ConnectListener;
-import app.conn2.ConnectListenerDefaults;
-import app.conn2.InkeProtocol;
+import app.conn.ConnectException;
+import app.conn.ConnectListener;
+import app.conn.ConnectListenerDefaults;
+import app.conn.InkeProtocol;
 import app.model.address.ServerAddress;
 import app.net.message.MessageDecryptor;
 import app.net.message.MsgBodyDecoder;
@@ -139,11 +139,11 @@ public class TrackCa implements ConnectListener {
 
         // Message and no-network failures return here, before any record is built. They never
         // reach the evaluator or the de-duplication state.
-        if (cause instanceof ConnectException2.MessageException) {
+        if (cause instanceof ConnectException.MessageException) {
             return;
         }
 
-        if (cause instanceof ConnectException2.NoNetworkException) {
+        if (cause instanceof ConnectException.NoNetworkException) {
             return;
         }
 

@@ -1,4 +1,4 @@
-package app.conn2;
+package app.conn;
 
 import app.model.address.ServerAddress;
 
