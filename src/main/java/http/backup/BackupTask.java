@@ -47,11 +47,11 @@ public class BackupTask implements ConnectListener {
 
     public final Connection connection;
     public final Subscriber subscribe;
-    public final UniqueInboundHandler skipFilter;
-    public final UniqueOutboundHandler parser;
-    public final MessageReader monitor;
-    public final MsgBodyDecoder sender;
-    public final MessageWriter decoder;
+    public final UniqueInboundHandler uniqueInbound;
+    public final UniqueOutboundHandler uniqueOutbound;
+    public final MessageReader frameReader;
+    public final MsgBodyDecoder bodyDecoder;
+    public final MessageWriter frameWriter;
 
     public volatile Future<?> subscribeFuture;//订阅的定时器
     public volatile Future<?> retryFuture = null;//预发送定时器
@@ -66,11 +66,11 @@ public class BackupTask implements ConnectListener {
         this.subscribe = subscribe;
         // The inbound and outbound dedupe handlers share this one cache taken from the connection.
         RecentIdCache recentIdCache = connection.getRecentIds();
-        this.monitor = new MessageReader();
-        this.sender = new MsgBodyDecoder(connection);
-        this.skipFilter = new UniqueInboundHandler(recentIdCache);
-        this.parser = new UniqueOutboundHandler(recentIdCache);
-        this.decoder = new MessageWriter();
+        this.frameReader = new MessageReader();
+        this.bodyDecoder = new MsgBodyDecoder(connection);
+        this.uniqueInbound = new UniqueInboundHandler(recentIdCache);
+        this.uniqueOutbound = new UniqueOutboundHandler(recentIdCache);
+        this.frameWriter = new MessageWriter();
     }
 
     //订阅协议
@@ -146,9 +146,9 @@ public class BackupTask implements ConnectListener {
                 if (subscribed) {
                     // This is a message count, not a flag. A parse failure gives 0 but is still
                     // reported with success true.
-                    final int success = handleResponse(res);
+                    final int messageCount = handleResponse(res);
                     //http备份结果上抛
-                    connection.fireUserEvent(new BackupResult(true, success, "", costTime));
+                    connection.fireUserEvent(new BackupResult(true, messageCount, "", costTime));
                 }
             }
         } catch (Exception e1) {
@@ -188,13 +188,13 @@ public class BackupTask implements ConnectListener {
         if (!(event instanceof StateEvent)) {
             return;
         }
-        final StateEvent event0 = (StateEvent) event;
-        if (!TextUtils.equals(event0.subscribeId, subscribe.getSubscribeId())) {
+        final StateEvent stateEvent = (StateEvent) event;
+        if (!TextUtils.equals(stateEvent.subscribeId, subscribe.getSubscribeId())) {
             return;
         }
         // A subscription state that takes effect, coming from anything but UNSUBSCRIBE_ACTION,
         // means the long connection serves this subscription again.
-        if (event0.fromState != Subscriber.UNSUBSCRIBE_ACTION && event0.active) {
+        if (stateEvent.action != Subscriber.UNSUBSCRIBE_ACTION && stateEvent.success) {
             //先取消重发定时器
             cancelSubscribe();
         }
@@ -252,8 +252,8 @@ public class BackupTask implements ConnectListener {
     public final byte[] buildPayload() {
         final Subscriber subscribe = this.subscribe;
         InkeProtocol frame = subscribe.buildSubscribeMessage(connection, Subscriber.SUBSCRIBE_ACTION, subscribe.getSubscribeId());
-        parser.addMaxId(frame);
-        return decoder.serializeMessage(frame);
+        uniqueOutbound.addMaxId(frame);
+        return frameWriter.serializeMessage(frame);
     }
 
     /**
@@ -266,14 +266,14 @@ public class BackupTask implements ConnectListener {
         ByteBuf reader = Unpooled.wrappedBuffer(content);
         try {
             while (true) {
-                InkeProtocol message = monitor.decode(null, reader);
+                InkeProtocol message = frameReader.decode(null, reader);
                 if (message == null) {
                     break;
                 }
                 count++;
                 // The body is decoded before the duplicate check runs.
-                sender.decodeBody(message);
-                if (skipFilter.isDuplicate(message)) {
+                bodyDecoder.decodeBody(message);
+                if (uniqueInbound.isDuplicate(message)) {
                     continue;
                 }
                 Logger.info(TAG, String.format("http备份成功, subscribeID = %s, msg = %s", subscribe.getSubscribeId(), message));

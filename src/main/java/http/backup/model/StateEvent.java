@@ -3,28 +3,28 @@ package http.backup.model;
 import com.wellara.conn.core.uint.UInt16;
 
 /**
- * BackupTask stops HTTP polling only when active is true and fromState is not
+ * BackupTask stops HTTP polling only when success is true and action is not
  * Subscriber.UNSUBSCRIBE_ACTION.
  */
 public class StateEvent extends SubscribeEvent {
 
-    //来源订阅状态
-    public final UInt16 fromState;
+    //订阅动作
+    public final UInt16 action;
 
-    //是否状态生效
-    public final boolean active;
+    //是否成功
+    public final boolean success;
 
-    //当前订阅状态
-    public final UInt16 toState;
+    //回包的 rescode
+    public final UInt16 rescode;
 
-    //触发订阅变化时间戳
-    public final long timestamp;
+    //耗时
+    public final long cost;
 
-    public StateEvent(UInt16 fromState, boolean active, UInt16 toState, long timestamp, String subscribeId) {
+    public StateEvent(UInt16 action, boolean success, UInt16 rescode, long cost, String subscribeId) {
         super(subscribeId);
-        this.fromState = fromState;
-        this.active = active;
-        this.toState = toState;
-        this.timestamp = timestamp;
+        this.action = action;
+        this.success = success;
+        this.rescode = rescode;
+        this.cost = cost;
     }
 }

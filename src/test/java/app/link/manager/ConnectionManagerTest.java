@@ -88,8 +88,8 @@ public class ConnectionManagerTest {
         await(() -> server.events.contains("subscribe room1"));
         // Subscribed on a live channel: the reply's state event names the subscribe action.
         await(() -> !states.isEmpty());
-        assertEquals(Subscriber.SUBSCRIBE_ACTION, states.get(0).fromState);
-        assertTrue(states.get(0).active);
+        assertEquals(Subscriber.SUBSCRIBE_ACTION, states.get(0).action);
+        assertTrue(states.get(0).success);
         server.dropClients();
         await(() -> Collections.frequency(server.events, "login 42") == 2);
         await(() -> server.events.contains("resubscribe room1"));

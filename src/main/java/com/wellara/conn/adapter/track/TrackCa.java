@@ -418,23 +418,23 @@ public class TrackCa implements ConnectListener {
     private void trackSubscribe(StateEvent result) {
         ServerAddress address = getConnectedAddress();
         // Any cmd other than SUBSCRIBE_ACTION, whatever its value, is tracked as an unsubscribe.
-        if (result.fromState == Subscriber.SUBSCRIBE_ACTION) {
+        if (result.action == Subscriber.SUBSCRIBE_ACTION) {
             TrackLinkCaSubscribe data = new TrackLinkCaSubscribe();
-            data.stat = result.active ? SUCCESS : FAILURE;
+            data.stat = result.success ? SUCCESS : FAILURE;
             data.host = address.host;
             data.port = str(address.port);
-            data.cost = str(result.timestamp);
-            data.cause = getCause(result.toState);
+            data.cost = str(result.cost);
+            data.cause = getCause(result.rescode);
             data.conn_state = getConnStat();
 
             Trackers.getInstance().sendTrackData(data, "link_ca_subscribe", "quality", false);
         } else {
             TrackLinkCaUnsubscribe data = new TrackLinkCaUnsubscribe();
-            data.stat = result.active ? SUCCESS : FAILURE;
+            data.stat = result.success ? SUCCESS : FAILURE;
             data.host = address.host;
             data.port = str(address.port);
-            data.cost = str(result.timestamp);
-            data.cause = getCause(result.toState);
+            data.cost = str(result.cost);
+            data.cause = getCause(result.rescode);
             data.conn_state = getConnStat();
 
             Trackers.getInstance().sendTrackData(data, "link_ca_unsubscribe", "quality", false);
