@@ -14,8 +14,8 @@ import app.schedule.backoff.TimeoutEvent;
 import app.net.util.CommonUtils;
 import app.net.util.Logger;
 import app.conn.session.Connection;
-import http.backup.model.ConnectEvent;
-import http.backup.model.ErrorEvent;
+import http.backup.model.UnsubscribeStartEvent;
+import http.backup.model.SubscribeStartEvent;
 import http.backup.model.StateEvent;
 import http.backup.BackupTask;
 import app.link.manager.ConnectionManager;
@@ -93,13 +93,13 @@ public class Subscriber implements ConnectListener {
         // always unsubscribe
         connection.addListener(new ConnectListener() {
 
-            // Set by the ConnectEvent fired at the end of sendUnsubscribe. The StateEvent reports
+            // Set by the UnsubscribeStartEvent fired at the end of sendUnsubscribe. The StateEvent reports
             // elapsed time from this start mark.
             long startTime;
 
             @Override
             public void onUserEvent(Object event) {
-                if (event instanceof ConnectEvent) {
+                if (event instanceof UnsubscribeStartEvent) {
                     // start recording unsubscribe time
                     startTime = CommonUtils.elapsedRealtime();
                 }
@@ -151,7 +151,7 @@ public class Subscriber implements ConnectListener {
     }
 
     /**
-     * On a successful write, the subscribed flag is set and the reply timeout is armed. ErrorEvent
+     * On a successful write, the subscribed flag is set and the reply timeout is armed. SubscribeStartEvent
      * is the start mark read by the subscribe listener.
      */
     public final void sendSubscribe(final Connection connection, final UInt16 action) {
@@ -199,7 +199,7 @@ public class Subscriber implements ConnectListener {
         });
 
         // in order to record subscribe time
-        connection.fireUserEvent(new ErrorEvent(subscribeId));
+        connection.fireUserEvent(new SubscribeStartEvent(subscribeId));
     }
 
     public final void sendUnsubscribe(final Connection connection) {
@@ -239,7 +239,7 @@ public class Subscriber implements ConnectListener {
         });
 
         // in order to record unsubscribe time
-        connection.fireUserEvent(new ConnectEvent(subscribeId));
+        connection.fireUserEvent(new UnsubscribeStartEvent(subscribeId));
     }
 
     /**
@@ -277,7 +277,7 @@ public class Subscriber implements ConnectListener {
 
             @Override
             public void onUserEvent(Object event) {
-                if (event instanceof ErrorEvent) {
+                if (event instanceof SubscribeStartEvent) {
                     // start recording subscribe time
                     startTime = CommonUtils.elapsedRealtime();
                 }

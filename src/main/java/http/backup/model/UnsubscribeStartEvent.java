@@ -3,9 +3,10 @@ package http.backup.model;
 /**
  * Adds nothing to SubscribeEvent beyond its own type.
  */
-public class ErrorEvent extends SubscribeEvent {
+public class UnsubscribeStartEvent extends SubscribeEvent {
 
-    public ErrorEvent(String subscribeId) {
+    public UnsubscribeStartEvent(String subscribeId) {
         super(subscribeId);
     }
+
 }

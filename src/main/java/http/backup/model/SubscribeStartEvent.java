@@ -3,10 +3,9 @@ package http.backup.model;
 /**
  * Adds nothing to SubscribeEvent beyond its own type.
  */
-public class ConnectEvent extends SubscribeEvent {
+public class SubscribeStartEvent extends SubscribeEvent {
 
-    public ConnectEvent(String subscribeId) {
+    public SubscribeStartEvent(String subscribeId) {
         super(subscribeId);
     }
-
 }
