@@ -104,7 +104,7 @@ public class BackupTaskTest {
         manager.addConnection("room3");
         http.takeRequest(15, TimeUnit.SECONDS);
         // While that POST waits, the subscription takes effect on the socket and the socket drops again.
-        BackupTask task = manager.subscribers.get("room3").timeoutTask;
+        BackupTask task = manager.subscribers.get("room3").backupTask;
         task.cancelSubscribe();
         task.delaySubscribe();
         answer.countDown();

@@ -42,7 +42,7 @@ public class Subscriber implements ConnectListener {
     public final DelayedTask retryTimer = new DelayedTask(ConnectionRegistry.getExecutor(), ConnectionRegistry.getSubscribeTimeout(),
             TimeUnit.MILLISECONDS);
 
-    public volatile BackupTask timeoutTask;
+    public volatile BackupTask backupTask;
     public volatile ConnectListener subscribeListener;
 
     /**
@@ -84,10 +84,10 @@ public class Subscriber implements ConnectListener {
             subscribeListener = null;
         }
 
-        if (timeoutTask != null) {
-            connection.removeListener(timeoutTask);
-            timeoutTask.cancelSubscribe();
-            timeoutTask = null;
+        if (backupTask != null) {
+            connection.removeListener(backupTask);
+            backupTask.cancelSubscribe();
+            backupTask = null;
         }
 
         // always unsubscribe
@@ -267,7 +267,7 @@ public class Subscriber implements ConnectListener {
             return;
         }
 
-        connection.addListener(timeoutTask = new BackupTask(connection, this));
+        connection.addListener(backupTask = new BackupTask(connection, this));
 
         connection.addListener(subscribeListener = new ConnectListener() {
             long startTime;
@@ -331,7 +331,7 @@ public class Subscriber implements ConnectListener {
         if (connection.isConnected()) {
             sendSubscribe(connection, SUBSCRIBE_ACTION);
         } else {
-            timeoutTask.delaySubscribe();
+            backupTask.delaySubscribe();
         }
     }
 
