@@ -151,11 +151,11 @@ public class BackupTask implements ConnectListener {
                     connection.fireUserEvent(new BackupResult(true, messageCount, "", costTime));
                 }
             }
-        } catch (Exception e1) {
+        } catch (Exception e) {
             long costTime = SystemClock.elapsedRealtime() - startTime;
             //http备份结果上抛
-            connection.fireUserEvent(new BackupResult(false, 0, e1.getMessage(), costTime));
-            Logger.debug(TAG, String.format(Locale.US, "http备份失败 error = %s, subscribeID = %s", e1.getMessage(), subscribeId));
+            connection.fireUserEvent(new BackupResult(false, 0, e.getMessage(), costTime));
+            Logger.debug(TAG, String.format(Locale.US, "http备份失败 error = %s, subscribeID = %s", e.getMessage(), subscribeId));
         } finally {
             // Every attempt that reaches the POST, successful or not, schedules the next one
             // unless it was cancelled meanwhile. The 3-second gap is measured from the end of the

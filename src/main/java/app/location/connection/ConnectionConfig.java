@@ -44,9 +44,9 @@ public class ConnectionConfig {
      * by then, so factory starts non-null.
      */
     public static final ConnectionFactory DEFAULT_FACTORY = uid -> {
-        Connection mobileAuthConnection = new HandshakeChannel(uid);
-        mobileAuthConnection.addListener(new ConnectionMonitor(HandshakeChannel.class.getSimpleName()));
-        return mobileAuthConnection;
+        Connection connection = new HandshakeChannel(uid);
+        connection.addListener(new ConnectionMonitor(HandshakeChannel.class.getSimpleName()));
+        return connection;
     };
 
     public ConnectionConfig(UInt32 session) {
