@@ -160,21 +160,21 @@ public class HandshakeHandler implements ConnectListener
         addReAck( message );
         HandshakeRequest request = new HandshakeRequest( context.getUser() );
         nonce = request.nonce;
-        ByteBuf com = Unpooled.buffer();
+        ByteBuf buf = Unpooled.buffer();
         try
         {
 
             //写入握手
-            request.writeHandshake( com );
-            byte[] body = new byte[ com.readableBytes() ];
-            com.readBytes( body );
+            request.writeHandshake( buf );
+            byte[] body = new byte[ buf.readableBytes() ];
+            buf.readBytes( body );
             message.body = body;
             message.bodyLength = UInt16.ofInt( body.length );
         }
         finally
         {
-            com.clear();
-            com.release();
+            buf.clear();
+            buf.release();
         }
         return message;
     }
