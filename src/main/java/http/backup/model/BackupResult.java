@@ -13,7 +13,7 @@ public class BackupResult {
     /**
      * 回执消息条数
      */
-    public int code;
+    public int msgCount;
 
     /**
      * 错误原因
@@ -26,12 +26,12 @@ public class BackupResult {
     public long costMillis;
 
     /**
-     * On failure BackupTask passes code 0 and the exception message; on success, the message is
+     * On failure BackupTask passes msgCount 0 and the exception message; on success, the message is
      * empty.
      */
-    public BackupResult(boolean success, int code, String message, long costMillis) {
+    public BackupResult(boolean success, int msgCount, String message, long costMillis) {
         this.success = success;
-        this.code = code;
+        this.msgCount = msgCount;
         this.message = message;
         this.costMillis = costMillis;
     }

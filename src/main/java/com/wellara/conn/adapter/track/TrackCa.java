@@ -323,7 +323,7 @@ public class TrackCa implements ConnectListener {
             // field.
             backup.code = backupEvent.success ? "200" : backupEvent.message;
             backup.conn_state = getConnStat();
-            backup.msg_count = String.valueOf(backupEvent.code);
+            backup.msg_count = String.valueOf(backupEvent.msgCount);
 
             Trackers.getInstance().sendTrackData(backup, "link_ca_backup", "quality", false);
         }
