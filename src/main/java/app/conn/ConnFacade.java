@@ -18,7 +18,7 @@ import app.link.manager.ConnectionManager;
 public class ConnFacade {
 
     public static void sendHeartbeat(long uid) {
-        ConnectionManager.getInstance().getTimeSettings().start(UInt64.fromLong(uid));
+        ConnectionManager.getInstance().getConnectionHolder().start(UInt64.fromLong(uid));
     }
 
     public static void refreshServers(String singleUri) {//更新
@@ -28,13 +28,13 @@ public class ConnFacade {
     }
 
     public static void stopRefresh() {
-        ConnectionManager.getInstance().getTimeSettings().stop();
+        ConnectionManager.getInstance().getConnectionHolder().stop();
     }
 
     public static void sendRequest(JSONObject payload, SendCallback callback) {
         // The request may be retried up to 3 times, with timeout 5 and interval 1 in whatever
         // units OutgoingRequest uses.
-        OutgoingRequest.Builder builder = OutgoingRequest.newBuilder(MessageCodes.resetCode, payload);
+        OutgoingRequest.Builder builder = OutgoingRequest.newBuilder(MessageCodes.commonMessage, payload);
 
         builder.setRetryable(true);
         builder.setRetryTimes(3);

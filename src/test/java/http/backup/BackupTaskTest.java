@@ -5,8 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.conn2.ConnectListener;
-import app.conn2.InkeProtocol;
+import app.conn.ConnectListener;
+import app.conn.InkeProtocol;
 import app.link.manager.ConnectionManager;
 import app.link.manager.ConnectionManagerTest;
 import app.message.dispatch.MessageCenter;
@@ -45,7 +45,7 @@ public class BackupTaskTest {
 
     @After
     public void tearDown() throws Exception {
-        ConnectionManager.getInstance().getTimeSettings().stop();
+        ConnectionManager.getInstance().getConnectionHolder().stop();
         MessageCenter.getInstance().removeRoute(route);
         http.shutdown();
     }
@@ -62,7 +62,7 @@ public class BackupTaskTest {
         Dart.start();
         int closedPort = closedPort();
         InkeProtocol push = new InkeProtocol();
-        push.cmd = MessageCodes.resetCode;
+        push.cmd = MessageCodes.commonMessage;
         push.seq = UInt16.ofInt(1);
         push.uid = UInt32.ZERO;
         push.session = UInt32.ZERO;
@@ -73,13 +73,13 @@ public class BackupTaskTest {
         ConnectionManager manager = ConnectionManagerTest.startManager(new ServerAddress("127.0.0.1", closedPort),
                 new ConnectListener() {}, "http://127.0.0.1:" + http.getPort() + "/backup");
         manager.registerHandler("*", "*", route);
-        manager.getTimeSettings().start(UInt64.fromLong(5));
+        manager.getConnectionHolder().start(UInt64.fromLong(5));
         manager.addConnection("room2");
 
         RecordedRequest request = http.takeRequest(15, TimeUnit.SECONDS);
         assertEquals("POST", request.getMethod());
         InkeProtocol frame = new MessageReader().decode(null, Unpooled.wrappedBuffer(request.getBody().readByteArray()));
-        assertEquals(MessageCodes.dataPacket, frame.cmd);
+        assertEquals(MessageCodes.subscribe, frame.cmd);
         assertTrue(new String(frame.body, InkeProtocol.UTF8).endsWith("room2"));
         await(() -> received.stream().anyMatch(m -> "room2".equals(m.optString("liveid"))));
     }
@@ -100,11 +100,11 @@ public class BackupTaskTest {
 
         ConnectionManager manager = ConnectionManagerTest.startManager(new ServerAddress("127.0.0.1", closedPort),
                 new ConnectListener() {}, "http://127.0.0.1:" + http.getPort() + "/backup");
-        manager.getTimeSettings().start(UInt64.fromLong(6));
+        manager.getConnectionHolder().start(UInt64.fromLong(6));
         manager.addConnection("room3");
         http.takeRequest(15, TimeUnit.SECONDS);
         // While that POST waits, the subscription takes effect on the socket and the socket drops again.
-        BackupTask task = manager.connections.get("room3").timeoutTask;
+        BackupTask task = manager.subscribers.get("room3").backupTask;
         task.cancelSubscribe();
         task.delaySubscribe();
         answer.countDown();

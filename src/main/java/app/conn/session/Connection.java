@@ -30,9 +30,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.location.connection.ConnectionRegistry;
-import app.conn2.ConnectException2;
-import app.conn2.ConnectListener;
-import app.conn2.InkeProtocol;
+import app.conn.ConnectException;
+import app.conn.ConnectListener;
+import app.conn.InkeProtocol;
 import app.model.address.ServerAddress;
 import app.net.message.MessageReader;
 import app.net.message.MessageWriter;
@@ -40,13 +40,14 @@ import net.renvatec.codes.HighBitCheck;
 import net.renvatec.codes.MessageCodes;
 import net.renvatec.codes.ReplyCodes;
 import net.renvatec.codes.SignFlags;
-import app.net.channel.ConnectionBase;
+import app.conn.core.protocol.connector.BackoffReconnector;
+import app.net.channel.Reconnector;
 import app.message.dispatch.MessageCenter;
 import net.renvatec.connection.ConnectionHandler;
 import net.renvatec.connection.auth.AuthHandler;
-import try_.long_.do_.try_.else_.dedupe.RecentIdCache;
-import try_.long_.do_.try_.else_.heartbeat.HeartbeatSender;
-import try_.long_.do_.try_.else_.login.LoginHandler;
+import net.renvatec.connection.dedupe.RecentIdCache;
+import net.renvatec.connection.heartbeat.HeartbeatSender;
+import net.renvatec.connection.login.LoginHandler;
 import app.conn.strategy.ConnectStrategy;
 import app.conn.strategy.SimpleConnectStrategy;
 import app.types.unsigned.UInt32;
@@ -64,11 +65,11 @@ public class Connection {
 
     public final UInt16 connId;
 
-    public final RecentIdCache heartbeatTimer = new RecentIdCache(2000);
+    public final RecentIdCache recentIds = new RecentIdCache(2000);
 
-    public final LoginHandler dispatcher = new LoginHandler(this);
+    public final LoginHandler loginHandler = new LoginHandler(this);
 
-    public volatile ConnectionBase connector;
+    public volatile Reconnector connector;
     public volatile ServerAddress server;
     public volatile String gid = "";
     /**
@@ -92,7 +93,7 @@ public class Connection {
         this.user = user;
         this.connId = connId;
 
-        addListener(new HeartbeatSender(this, ConnectionRegistry.getRetryCount(), MessageCodes.pushRequest));
+        addListener(new HeartbeatSender(this, ConnectionRegistry.getHeartbeatInterval(), MessageCodes.heartbeat));
         addListener(new AuthHandler(this));
         addListener(new ConnectListener() {
             @Override
@@ -104,7 +105,7 @@ public class Connection {
 
         addListener(new ConnectionHandler(this));
 
-        setConnector(new app.conn.core.protocol.connector.Connection(400, 1.5F, 2000));
+        setConnector(new BackoffReconnector(400, 1.5F, 2000));
     }
 
     /**
@@ -125,8 +126,8 @@ public class Connection {
         return user;
     }
 
-    public RecentIdCache getHeartbeatTimer() {
-        return heartbeatTimer;
+    public RecentIdCache getRecentIds() {
+        return recentIds;
     }
 
     public boolean isConnected() {
@@ -202,7 +203,7 @@ public class Connection {
 
         Logger.info("Connection", "reconnect, reason: " + reason);
         state.cancel();
-        connector.send(reason);
+        connector.reconnect(reason);
     }
 
     public void notifyConnectStart() {
@@ -317,7 +318,7 @@ public class Connection {
         addProtocolHandlers(pipeline);
         pipeline.addLast("inke-watch-conn-state", newStateWatcher());
         pipeline.addLast("inke-read-timeout",
-                new ReadTimeoutHandler(ConnectionRegistry.getMaxRetry(), TimeUnit.SECONDS));
+                new ReadTimeoutHandler(ConnectionRegistry.getReadTimeout(), TimeUnit.SECONDS));
     }
 
     public final ChannelInboundHandler newStateWatcher() {
@@ -376,7 +377,7 @@ public class Connection {
         req.basic = SignFlags.flagZero;
         req.version = this.connId;
         req.cmd = cmd;
-        req.session = ConnectionRegistry.getConfig();
+        req.session = ConnectionRegistry.getSession();
         req.seq = CommonUtils.nextUInt16();
         // The header uid is 0; the full 64-bit user id travels in the JSON header as "long-uid".
         req.uid = UInt32.fromLong(0L);
@@ -443,11 +444,11 @@ public class Connection {
         Channel channel = state.getActiveChannel();
 
         if (channel == null) {
-            callback.onFail(-1, new ConnectException2("connect is not alive"));
+            callback.onFail(-1, new ConnectException("connect is not alive"));
             return null;
         }
         if (!channel.isWritable()) {
-            callback.onFail(-3, new ConnectException2("connection is not isWritable"));
+            callback.onFail(-3, new ConnectException("connection is not isWritable"));
             return null;
         }
         try {
@@ -487,7 +488,7 @@ public class Connection {
     /**
      * Also binds the connector back to this connection.
      */
-    public void setConnector(ConnectionBase connector) {
+    public void setConnector(Reconnector connector) {
         this.connector = connector;
         connector.setConnection(this);
     }

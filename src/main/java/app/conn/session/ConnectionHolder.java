@@ -4,7 +4,7 @@ import java.util.Map;
 
 import app.location.connection.ConnectionRegistry;
 import app.types.unsigned.UInt64;
-import try_.long_.do_.subscribe.Subscriber;
+import net.renvatec.connection.subscribe.Subscriber;
 import app.link.manager.ConnectionManager;
 
 /**
@@ -16,8 +16,8 @@ public class ConnectionHolder {
     public synchronized void start(UInt64 uid) {
         if (connection == null) {
             // Only when a new connection is created are cached subscribers asked to resubscribe.
-            connection = ConnectionRegistry.createUa2(uid);
-            Map<String, Subscriber> cache = ConnectionManager.getInstance().getCache();
+            connection = ConnectionRegistry.createConnection(uid);
+            Map<String, Subscriber> cache = ConnectionManager.getInstance().getSubscribers();
             if (cache != null && cache.size() > 0) {
                 for (Subscriber subscriber : cache.values()) {
                     subscriber.subscribe();
@@ -34,7 +34,7 @@ public class ConnectionHolder {
             connection.shutdown();
         }
         // Clearing subscriptions here means a later start has nothing to resubscribe.
-        ConnectionManager.getInstance().getCache().clear();
+        ConnectionManager.getInstance().getSubscribers().clear();
         connection = null;
     }
 

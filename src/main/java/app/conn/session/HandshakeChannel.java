@@ -10,9 +10,9 @@ import net.renvatec.codes.MessageCodes;
 import net.renvatec.codes.RequestCodes;
 import net.renvatec.connection.handshake.HandshakeHandler;
 import net.renvatec.connection.handshake.HandshakeResult;
-import try_.long_.do_.try_.else_.login.LoginResultEvent;
-import try_.long_.do_.try_.else_.dedupe.UniqueInboundHandler;
-import try_.long_.do_.try_.else_.dedupe.UniqueOutboundHandler;
+import net.renvatec.connection.login.LoginResultEvent;
+import net.renvatec.connection.dedupe.UniqueInboundHandler;
+import net.renvatec.connection.dedupe.UniqueOutboundHandler;
 import app.types.unsigned.UInt64;
 import app.net.util.Logger;
 
@@ -20,14 +20,14 @@ public class HandshakeChannel extends Connection {
     public final HandshakeHandler handshake;
 
     /**
-     * The handshake handler is registered before the dispatcher. The dispatcher starts login only
+     * The handshake handler is registered before the login handler, which starts login only
      * after the handshake succeeds.
      */
     public HandshakeChannel(UInt64 id) {
-        super(id, RequestCodes.handshakeAck);
-        handshake = new HandshakeHandler(this, MessageCodes.pushAck);
+        super(id, RequestCodes.version);
+        handshake = new HandshakeHandler(this, MessageCodes.handshake);
         addListener(handshake);
-        addListener(dispatcher);
+        addListener(loginHandler);
     }
 
     @Override
@@ -44,15 +44,13 @@ public class HandshakeChannel extends Connection {
         // Super runs first, so listeners get every event. Only successful results move the session
         // on; failed ones do nothing here.
         super.notifyUserEvent(event);
-        boolean s1 = event instanceof HandshakeResult && ((HandshakeResult) event).success;
-        if (s1) {
+        if (event instanceof HandshakeResult && ((HandshakeResult) event).success) {
             Logger.warn("HandshakeConnection", "2. handshake success, start login");
-            dispatcher.scheduleLogin();
+            loginHandler.scheduleLogin();
             return;
         }
 
-        boolean s2 = event instanceof LoginResultEvent && ((LoginResultEvent) event).success;
-        if (s2) {
+        if (event instanceof LoginResultEvent && ((LoginResultEvent) event).success) {
             Logger.warn("HandshakeConnection", "3. login success, prepared for business msg. Oh Ye!");
         }
     }
@@ -64,16 +62,16 @@ public class HandshakeChannel extends Connection {
         super.addProtocolHandlers(pipeline);
         pipeline.addLast("inke-decode-body", new MsgBodyDecoder(this));
         pipeline.addLast("inke-decrypt", new MessageDecryptor(this,
-                handshake::encryptPayload));
-        pipeline.addLast("unique-msg", new UniqueInboundHandler(getHeartbeatTimer()));
+                handshake::decryptPayload));
+        pipeline.addLast("unique-msg", new UniqueInboundHandler(getRecentIds()));
     }
 
     @Override
     public void addFrameHandlers(ChannelPipeline pipeline) {
-        // Both unique handlers share the connection's heartbeat timer.
+        // Both unique handlers share the connection's recent-id cache.
         super.addFrameHandlers(pipeline);
-        pipeline.addLast("reliable-support", new UniqueOutboundHandler(getHeartbeatTimer()));
+        pipeline.addLast("reliable-support", new UniqueOutboundHandler(getRecentIds()));
         // 加密
-        pipeline.addLast("inke-encrypt", new MessageEncryptor(this, handshake::decryptPayload));
+        pipeline.addLast("inke-encrypt", new MessageEncryptor(this, handshake::encryptPayload));
     }
 }

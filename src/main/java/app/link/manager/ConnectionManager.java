@@ -15,7 +15,7 @@ import app.location.connection.ConnectionRegistry;
 import app.conn.monitor.ConnectionMonitor;
 import app.conn.message.MsgSender;
 import app.conn.message.OutgoingRequest;
-import app.conn2.ConnectListener;
+import app.conn.ConnectListener;
 import app.model.address.ServerAddress;
 import app.crypto.rsa.RsaKeyStorage;
 import app.message.dispatch.MessageCenter;
@@ -25,12 +25,12 @@ import app.conn.strategy.SimpleConnectStrategy;
 import app.types.unsigned.UInt32;
 import app.types.unsigned.UInt64;
 import app.net.util.LogSink;
-import try_.long_.do_.push.PushHandler;
+import net.renvatec.connection.push.PushHandler;
 import app.conn.session.Connection;
 import app.conn.session.ConnectionFactory;
 import app.conn.session.ConnectionHolder;
 import app.conn.session.HandshakeChannel;
-import try_.long_.do_.subscribe.Subscriber;
+import net.renvatec.connection.subscribe.Subscriber;
 import http.backup.BackupUriManager;
 import app.link.manager.settings.HostManager;
 import app.link.manager.settings.TimeoutSettings;
@@ -42,10 +42,10 @@ import app.util.function.Supplier;
 public class ConnectionManager {
 
     public AtomicInteger rotationIndex = new AtomicInteger(0);
-    public MsgSender eventRecorder;
+    public MsgSender msgSender;
 
-    public ConnectionHolder timeSettings;
-    public Map<String, Subscriber> connections = new ConcurrentHashMap<>();
+    public ConnectionHolder connectionHolder;
+    public Map<String, Subscriber> subscribers = new ConcurrentHashMap<>();
     public Application application;
 
     public static final ConnectionManager instance = new ConnectionManager();
@@ -67,15 +67,15 @@ public class ConnectionManager {
         manager.initSession(app, builder);
     }
 
-    public Map<String, Subscriber> getCache() {
-        return connections;
+    public Map<String, Subscriber> getSubscribers() {
+        return subscribers;
     }
 
-    public ConnectionHolder getTimeSettings() {
-        if (timeSettings == null) {
-            timeSettings = new ConnectionHolder();
+    public ConnectionHolder getConnectionHolder() {
+        if (connectionHolder == null) {
+            connectionHolder = new ConnectionHolder();
         }
-        return timeSettings;
+        return connectionHolder;
     }
 
     public ConnectionBuilder newBuilder() {
@@ -92,27 +92,27 @@ public class ConnectionManager {
         this.application = context;
 
         // A session must be set on the builder; otherwise init fails here.
-        UInt32 apkSession = param.getSession();
-        if (apkSession == null) {
+        UInt32 session = param.getSession();
+        if (session == null) {
             throw new IllegalStateException("apkSession is null~");
         }
 
-        app.location.connection.ConnectionConfig xmpConfig = new app.location.connection.ConnectionConfig(apkSession);
-        xmpConfig.factory = param.getHeaderFactory();
-        xmpConfig.rsaManager = new RsaKeyStorage(this.application);
+        app.location.connection.ConnectionConfig config = new app.location.connection.ConnectionConfig(session);
+        config.factory = param.getConnectionFactory();
+        config.rsaManager = new RsaKeyStorage(this.application);
 
         // Stored timeouts are in seconds and converted to milliseconds, e.g. 10 becomes 10000. The
         // heartbeat value is passed as loaded.
-        xmpConfig.connectTimeout = TimeoutSettings.connectTime.load()*1000; // 服务连接超时时间，默认10s
-        xmpConfig.maxRetry = TimeoutSettings.heartbeatTime.load(); // 心跳间隔时间
-        xmpConfig.readTimeout = TimeoutSettings.handshakeTime.load()*1000; // 握手超时时间
-        xmpConfig.writeTimeout = TimeoutSettings.loginTime.load()*1000; // 登录超时时间
-        xmpConfig.pollTimeout = TimeoutSettings.subscribeTime.load()*1000; // 订阅超时时间
-        xmpConfig.retryDelay = 120;
+        config.connectTimeout = TimeoutSettings.connectTime.load()*1000; // 服务连接超时时间，默认10s
+        config.heartbeatInterval = TimeoutSettings.heartbeatTime.load(); // 心跳间隔时间
+        config.handshakeTimeout = TimeoutSettings.handshakeTime.load()*1000; // 握手超时时间
+        config.loginTimeout = TimeoutSettings.loginTime.load()*1000; // 登录超时时间
+        config.subscribeTimeout = TimeoutSettings.subscribeTime.load()*1000; // 订阅超时时间
+        config.readTimeout = 120;
 
         // Hosts are taken round-robin starting at index 1, because incrementAndGet is called
         // first. With 3 hosts the order is 1, 2, 0, 1. Returns null when no hosts are cached.
-        xmpConfig.ipProvider = () -> { // 用于提供域名和IP轮询
+        config.ipProvider = () -> { // 用于提供域名和IP轮询
             List<ServerAddress> hosts = HostManager.getHosts();
             if (hosts == null || hosts.size() < 1) {
                 return null;
@@ -121,16 +121,16 @@ public class ConnectionManager {
             return hosts.get(i);
         };
         // Unless setExtraParams was called, the default supplier throws on get().
-        xmpConfig.atomInfo = param.getExtraParams(); // 如果需要扩展属性，就需要外部初始化
-        xmpConfig.mode = param.getProtocolType();
-        ConnectionRegistry.getInstance().init(application, xmpConfig);
+        config.atomInfo = param.getExtraParams(); // 如果需要扩展属性，就需要外部初始化
+        config.logSink = param.getLogSink();
+        ConnectionRegistry.getInstance().init(application, config);
     }
 
     /**
      * 移除连接。
      */
     public boolean removeConnection(String serviceName) {
-        Subscriber remove = connections.remove(serviceName);
+        Subscriber remove = subscribers.remove(serviceName);
         if (remove == null) {
             return false;
         }
@@ -163,10 +163,10 @@ public class ConnectionManager {
      */
     public void reportEvent(OutgoingRequest event) {
         // The sender is created on the first event and reused afterwards.
-        if (eventRecorder == null) {
-            eventRecorder = new MsgSender();
+        if (msgSender == null) {
+            msgSender = new MsgSender();
         }
-        eventRecorder.send(event);
+        msgSender.send(event);
     }
 
     /**
@@ -192,35 +192,35 @@ public class ConnectionManager {
     public boolean addConnection(String name) {
         // Returns false for a name already present. subscribe() is called before the entry is
         // put into the map.
-        Subscriber engine = connections.get(name);
-        if (engine != null) {
+        Subscriber subscriber = subscribers.get(name);
+        if (subscriber != null) {
             return false;
         }
-        engine = new Subscriber(name);
-        engine.subscribe();
-        connections.put(name, engine);
+        subscriber = new Subscriber(name);
+        subscriber.subscribe();
+        subscribers.put(name, subscriber);
         return true;
     }
 
     /**
-     * Inner builder. headerFactory reads enabled and interceptors on each create call, so later
+     * Inner builder. connectionFactory reads enabled and interceptors on each create call, so later
      * changes affect only connections created afterwards.
      */
     public class ConnectionBuilder {
         public ConnectionManager manager;
         public boolean enabled;
-        public LogSink protocolType;
+        public LogSink logSink;
         public Supplier<JSONObject> extraParams;
-        public ConnectionFactory headerFactory;
+        public ConnectionFactory connectionFactory;
         public List<ConnectListener> interceptors;
         public UInt32 session;
 
-        public ConnectionFactory getHeaderFactory() {
-            return headerFactory;
+        public ConnectionFactory getConnectionFactory() {
+            return connectionFactory;
         }
 
-        public LogSink getProtocolType() {
-            return protocolType;
+        public LogSink getLogSink() {
+            return logSink;
         }
 
         public Supplier<JSONObject> getExtraParams() {
@@ -237,14 +237,14 @@ public class ConnectionManager {
         }
 
         public ConnectionBuilder(ConnectionManager manager) {
-            this.protocolType = LogSink.NO_OP;
+            this.logSink = LogSink.NO_OP;
             this.extraParams = new Supplier<JSONObject>() {
                 @Override
                 public JSONObject get() {
                     throw new IllegalStateException("配置原子参数~，需要自行实现");
                 }
             };
-            this.headerFactory = new ConnectionFactory() {
+            this.connectionFactory = new ConnectionFactory() {
                 @Override
                 public Connection create(UInt64 sessionId) {
                     Connection h = new HandshakeChannel(sessionId);
@@ -276,8 +276,8 @@ public class ConnectionManager {
             ConnectionManager.init(manager,application, this);
         }
 
-        public ConnectionBuilder setProtocolType(LogSink protocolType){
-            this.protocolType = protocolType;
+        public ConnectionBuilder setLogSink(LogSink logSink){
+            this.logSink = logSink;
             return this;
         }
 

@@ -1,7 +1,7 @@
 package app.net.message;
 
 import app.conn.session.Connection;
-import app.conn2.InkeProtocol;
+import app.conn.InkeProtocol;
 import app.util.function.Function;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
@@ -25,7 +25,7 @@ public class MessageDecryptor extends ChannelInboundHandlerAdapter {
     public void channelRead(ChannelHandlerContext ctx, Object msg) {
         if (msg instanceof InkeProtocol) {
             InkeProtocol frame = (InkeProtocol) msg;
-            if (frame.body.length > 0 && !MessageCodes.pushAck.equals(frame.cmd)) {
+            if (frame.body.length > 0 && !MessageCodes.handshake.equals(frame.cmd)) {
                 try {
                     frame.body = cipher.apply(frame.body);
                     frame.text = new String(frame.body, InkeProtocol.UTF8);

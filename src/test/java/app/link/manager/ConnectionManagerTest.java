@@ -8,7 +8,7 @@ import android.app.Application;
 import app.conn.message.OutgoingRequest;
 import app.conn.message.SendCallback;
 import app.conn.standin.ConnServer;
-import app.conn2.ConnectListener;
+import app.conn.ConnectListener;
 import app.message.dispatch.MessageCenter;
 import app.model.address.ServerAddress;
 import app.types.unsigned.UInt32;
@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import try_.long_.do_.subscribe.Subscriber;
+import net.renvatec.connection.subscribe.Subscriber;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -58,7 +58,7 @@ public class ConnectionManagerTest {
 
     @After
     public void tearDown() throws Exception {
-        ConnectionManager.getInstance().getTimeSettings().stop();
+        ConnectionManager.getInstance().getConnectionHolder().stop();
         if (server != null) {
             server.close();
         }
@@ -78,8 +78,8 @@ public class ConnectionManagerTest {
                 }
             }
         });
-        manager.getTimeSettings().start(UInt64.fromLong(42));
-        await(() -> !manager.getTimeSettings().getConnection().getGid().isEmpty());
+        manager.getConnectionHolder().start(UInt64.fromLong(42));
+        await(() -> !manager.getConnectionHolder().getConnection().getGid().isEmpty());
         assertTrue(server.events.contains("handshake 42"));
         assertTrue(server.events.contains("login 42"));
         await(() -> server.events.contains("heartbeat"));
@@ -88,8 +88,8 @@ public class ConnectionManagerTest {
         await(() -> server.events.contains("subscribe room1"));
         // Subscribed on a live channel: the reply's state event names the subscribe action.
         await(() -> !states.isEmpty());
-        assertEquals(Subscriber.SUBSCRIBE_ACTION, states.get(0).fromState);
-        assertTrue(states.get(0).active);
+        assertEquals(Subscriber.SUBSCRIBE_ACTION, states.get(0).action);
+        assertTrue(states.get(0).success);
         server.dropClients();
         await(() -> Collections.frequency(server.events, "login 42") == 2);
         await(() -> server.events.contains("resubscribe room1"));
@@ -109,8 +109,8 @@ public class ConnectionManagerTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("RSA-PREF", 0).edit()
                 .putString("PUBLIC_KEY", server.clientPublicKey()).putInt("PUBLIC_ID", 1).commit();
         ConnectionManager manager = startManager(new ServerAddress("127.0.0.1", server.getPort()), new ConnectListener() {});
-        manager.getTimeSettings().start(UInt64.fromLong(43));
-        await(() -> !manager.getTimeSettings().getConnection().getGid().isEmpty());
+        manager.getConnectionHolder().start(UInt64.fromLong(43));
+        await(() -> !manager.getConnectionHolder().getConnection().getGid().isEmpty());
         List<Integer> codes = new CopyOnWriteArrayList<>();
         SendCallback callback = new SendCallback() {
             @Override
@@ -133,7 +133,7 @@ public class ConnectionManagerTest {
         // route goes with the failure, not at the timeout.
         int routes = MessageCenter.getInstance().routes.size();
         JSONObject big = new JSONObject().put("text", new String(new char[70000]).replace('\0', 'a'));
-        manager.reportEvent(OutgoingRequest.newBuilder(MessageCodes.resetCode, big)
+        manager.reportEvent(OutgoingRequest.newBuilder(MessageCodes.commonMessage, big)
                 .setTimeout(60).setCallback(callback).build());
         await(() -> codes.contains(-2));
         assertEquals(routes, MessageCenter.getInstance().routes.size());
@@ -149,7 +149,7 @@ public class ConnectionManagerTest {
                 failures.add(e);
             }
         });
-        manager.getTimeSettings().start(UInt64.fromLong(1));
+        manager.getConnectionHolder().start(UInt64.fromLong(1));
         await(() -> !failures.isEmpty());
         assertEquals("host invalid", failures.get(0).getMessage());
     }

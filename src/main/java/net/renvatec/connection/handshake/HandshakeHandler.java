@@ -13,8 +13,8 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 import app.location.connection.ConnectionRegistry;
-import app.conn2.ConnectListener;
-import app.conn2.InkeProtocol;
+import app.conn.ConnectListener;
+import app.conn.InkeProtocol;
 import net.renvatec.cipher.Rc4Cipher;
 import net.renvatec.cipher.Rc4Session;
 import net.renvatec.codes.ReplyCodes;
@@ -30,7 +30,7 @@ public class HandshakeHandler implements ConnectListener
 
     public final BackoffRunner backoff = new BackoffRunner( 400, 1.5f, 2000 );
 
-    public final DelayedTask retryTimer = new DelayedTask( ConnectionRegistry.getExecutor(), ConnectionRegistry.getAtomId(), TimeUnit.MILLISECONDS );
+    public final DelayedTask retryTimer = new DelayedTask( ConnectionRegistry.getExecutor(), ConnectionRegistry.getHandshakeTimeout(), TimeUnit.MILLISECONDS );
 
     public final Connection context;
     public final UInt16 handshakeType;
@@ -160,21 +160,21 @@ public class HandshakeHandler implements ConnectListener
         addReAck( message );
         HandshakeRequest request = new HandshakeRequest( context.getUser() );
         nonce = request.nonce;
-        ByteBuf com = Unpooled.buffer();
+        ByteBuf buf = Unpooled.buffer();
         try
         {
 
             //写入握手
-            request.writeHandshake( com );
-            byte[] body = new byte[ com.readableBytes() ];
-            com.readBytes( body );
+            request.writeHandshake( buf );
+            byte[] body = new byte[ buf.readableBytes() ];
+            buf.readBytes( body );
             message.body = body;
             message.bodyLength = UInt16.ofInt( body.length );
         }
         finally
         {
-            com.clear();
-            com.release();
+            buf.clear();
+            buf.release();
         }
         return message;
     }
@@ -206,7 +206,7 @@ public class HandshakeHandler implements ConnectListener
         } );
     }
 
-    public byte[] decryptPayload( byte[] body )
+    public byte[] encryptPayload( byte[] body )
     {
 
         if( session != null )
@@ -216,12 +216,12 @@ public class HandshakeHandler implements ConnectListener
         return body;
     }
 
-    public byte[] encryptPayload( byte[] body )
+    public byte[] decryptPayload( byte[] body )
     {
 
         if( session != null )
         {
-            body = session.encodeAndWrap( body );
+            body = session.decryptAndGunzip( body );
         }
         return body;
     }

@@ -13,7 +13,7 @@ import com.obronix.common.newconnection.api.entity.ConnMessageEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.conn2.ConnectListener;
+import app.conn.ConnectListener;
 import net.renvatec.codes.MessageCodes;
 import app.message.dispatch.MessageListener;
 import app.types.unsigned.UInt32;
@@ -37,7 +37,7 @@ public class NewConnServiceImpl implements NewConnectionService {
         // This is a supplier, so the atom params are read each time the builder asks, not once
         // here.
         connectionBuilder.setExtraParams(() -> AtomManager.getInstance().getAtomModel().toHttpParams().toJson());
-        connectionBuilder.setProtocolType(new LogAdapter());
+        connectionBuilder.setLogSink(new LogAdapter());
         connectionBuilder.addInterceptor(new TrackCa());
         // A caller-supplied listener replaces the default logging one rather than adding to it.
         if (conn == null) {
@@ -53,7 +53,7 @@ public class NewConnServiceImpl implements NewConnectionService {
     public void registerConnStateObserver(ConnectListener observer) {
         // Before a connection has been built this does nothing, and the observer is not kept for
         // later.
-        Connection connection = ConnectionManager.getInstance().getTimeSettings().getConnection();
+        Connection connection = ConnectionManager.getInstance().getConnectionHolder().getConnection();
         if (connection != null) {
             connection.addListener(observer);
         }
@@ -61,7 +61,7 @@ public class NewConnServiceImpl implements NewConnectionService {
 
     @Override
     public void unRegisterConnStateObserver(ConnectListener observer) {
-        Connection connection = ConnectionManager.getInstance().getTimeSettings().getConnection();
+        Connection connection = ConnectionManager.getInstance().getConnectionHolder().getConnection();
         if (connection != null) {
             connection.removeListener(observer);
         }
@@ -92,7 +92,7 @@ public class NewConnServiceImpl implements NewConnectionService {
         ConnectionManager.ConnectionBuilder connectionBuilder = ConnectionManager.getInstance().newBuilder();
         connectionBuilder.setSession(UInt32.fromLong(uid));
         connectionBuilder.setExtraParams(() -> AtomManager.getInstance().getAtomModel().toHttpParams().toJson());
-        connectionBuilder.setProtocolType(new LogAdapter());
+        connectionBuilder.setLogSink(new LogAdapter());
         connectionBuilder.addInterceptor(new TrackCa());
         if (conn == null){
             connectionBuilder.addInterceptor(new ConnStateObserverDefault());
@@ -142,7 +142,7 @@ public class NewConnServiceImpl implements NewConnectionService {
         String message = "要发送的长连接消息 sendWithoutRetry: " + json;
         // Goes to ConnectionManager directly, instead of through ConnFacade.sendRequest as send
         // does.
-        OutgoingRequest.Builder builder = OutgoingRequest.newBuilder(MessageCodes.resetCode, json);
+        OutgoingRequest.Builder builder = OutgoingRequest.newBuilder(MessageCodes.commonMessage, json);
         builder.setCallback(callback);
         OutgoingRequest request = builder.build();
         ConnectionManager.getInstance().reportEvent(request);

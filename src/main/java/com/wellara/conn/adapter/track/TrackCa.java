@@ -26,21 +26,21 @@ import com.quavatro.cyvozo.tracker.Trackers;
 import java.util.List;
 
 import app.link.manager.ConnectionManager;
-import app.conn2.ConnectException2;
-import app.conn2.ConnectListener;
-import app.conn2.ConnectListenerDefaults;
-import app.conn2.InkeProtocol;
+import app.conn.ConnectException;
+import app.conn.ConnectListener;
+import app.conn.ConnectListenerDefaults;
+import app.conn.InkeProtocol;
 import app.model.address.ServerAddress;
 import app.net.message.MessageDecryptor;
 import app.net.message.MsgBodyDecoder;
 import net.renvatec.connection.handshake.HandshakeResult;
-import try_.long_.do_.try_.else_.heartbeat.HeartbeatEvent;
-import try_.long_.do_.try_.else_.login.LoginResultEvent;
+import net.renvatec.connection.heartbeat.HeartbeatEvent;
+import net.renvatec.connection.login.LoginResultEvent;
 import app.schedule.backoff.TimeoutEvent;
 import lib.link.core.location.model.LocationInfo;
-import try_.long_.do_.push.PushHandler;
+import net.renvatec.connection.push.PushHandler;
 import app.conn.session.Connection;
-import try_.long_.do_.subscribe.Subscriber;
+import net.renvatec.connection.subscribe.Subscriber;
 import http.backup.model.BackupResult;
 import http.backup.model.StateEvent;
 
@@ -139,11 +139,11 @@ public class TrackCa implements ConnectListener {
 
         // Message and no-network failures return here, before any record is built. They never
         // reach the evaluator or the de-duplication state.
-        if (cause instanceof ConnectException2.MessageException) {
+        if (cause instanceof ConnectException.MessageException) {
             return;
         }
 
-        if (cause instanceof ConnectException2.NoNetworkException) {
+        if (cause instanceof ConnectException.NoNetworkException) {
             return;
         }
 
@@ -323,7 +323,7 @@ public class TrackCa implements ConnectListener {
             // field.
             backup.code = backupEvent.success ? "200" : backupEvent.message;
             backup.conn_state = getConnStat();
-            backup.msg_count = String.valueOf(backupEvent.code);
+            backup.msg_count = String.valueOf(backupEvent.msgCount);
 
             Trackers.getInstance().sendTrackData(backup, "link_ca_backup", "quality", false);
         }
@@ -418,23 +418,23 @@ public class TrackCa implements ConnectListener {
     private void trackSubscribe(StateEvent result) {
         ServerAddress address = getConnectedAddress();
         // Any cmd other than SUBSCRIBE_ACTION, whatever its value, is tracked as an unsubscribe.
-        if (result.fromState == Subscriber.SUBSCRIBE_ACTION) {
+        if (result.action == Subscriber.SUBSCRIBE_ACTION) {
             TrackLinkCaSubscribe data = new TrackLinkCaSubscribe();
-            data.stat = result.active ? SUCCESS : FAILURE;
+            data.stat = result.success ? SUCCESS : FAILURE;
             data.host = address.host;
             data.port = str(address.port);
-            data.cost = str(result.timestamp);
-            data.cause = getCause(result.toState);
+            data.cost = str(result.cost);
+            data.cause = getCause(result.rescode);
             data.conn_state = getConnStat();
 
             Trackers.getInstance().sendTrackData(data, "link_ca_subscribe", "quality", false);
         } else {
             TrackLinkCaUnsubscribe data = new TrackLinkCaUnsubscribe();
-            data.stat = result.active ? SUCCESS : FAILURE;
+            data.stat = result.success ? SUCCESS : FAILURE;
             data.host = address.host;
             data.port = str(address.port);
-            data.cost = str(result.timestamp);
-            data.cause = getCause(result.toState);
+            data.cost = str(result.cost);
+            data.cause = getCause(result.rescode);
             data.conn_state = getConnStat();
 
             Trackers.getInstance().sendTrackData(data, "link_ca_unsubscribe", "quality", false);
@@ -503,7 +503,7 @@ public class TrackCa implements ConnectListener {
     public static ServerAddress getConnectedAddress() {
         // When no connection exists, this returns an address with an empty
         // host and port 0. Callers can read host and port without a null check.
-        return (ServerAddress) java.util.Optional.ofNullable(ConnectionManager.getInstance().getTimeSettings().getConnection()).map(Connection::getServer).orElseGet(() -> new ServerAddress("", 0));
+        return (ServerAddress) java.util.Optional.ofNullable(ConnectionManager.getInstance().getConnectionHolder().getConnection()).map(Connection::getServer).orElseGet(() -> new ServerAddress("", 0));
     }
 
     /**

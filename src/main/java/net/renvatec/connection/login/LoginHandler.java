@@ -1,4 +1,4 @@
-package try_.long_.do_.try_.else_.login;
+package net.renvatec.connection.login;
 
 import java.util.concurrent.TimeUnit;
 
@@ -6,8 +6,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.location.connection.ConnectionRegistry;
-import app.conn2.ConnectListener;
-import app.conn2.InkeProtocol;
+import app.conn.ConnectListener;
+import app.conn.InkeProtocol;
 import net.renvatec.codes.MessageCodes;
 import net.renvatec.codes.ReplyCodes;
 import app.schedule.backoff.BackoffRunner;
@@ -25,7 +25,7 @@ public class LoginHandler implements ConnectListener {
 
     public final Connection conn;
     public final BackoffRunner backoff = new BackoffRunner(400, 1.5F, 2000);
-    public final DelayedTask timeoutTask = new DelayedTask(ConnectionRegistry.getExecutor(), ConnectionRegistry.getWriteTimeout(), TimeUnit.MILLISECONDS);
+    public final DelayedTask timeoutTask = new DelayedTask(ConnectionRegistry.getExecutor(), ConnectionRegistry.getLoginTimeout(), TimeUnit.MILLISECONDS);
     public volatile long loginStartTime = CommonUtils.elapsedRealtime();
     /**
      * Set when any non-login message carries the serverReboot code. It is consumed by the next
@@ -56,7 +56,7 @@ public class LoginHandler implements ConnectListener {
             markReload(message);
             needReload = false;
         }
-        conn.send(MessageCodes.pushMessage, message, new Connection.SendCallback() {
+        conn.send(MessageCodes.login, message, new Connection.SendCallback() {
             @Override
             public void onSuccess() {
                 Logger.warn("Login", "login send success");
@@ -67,7 +67,7 @@ public class LoginHandler implements ConnectListener {
                 Logger.error("Login", "login send failed", throwable);
             }
         });
-        // Cancelled by handleLoginResponse. If no reply arrives within the write timeout, a
+        // Cancelled by handleLoginResponse. If no reply arrives within the login timeout, a
         // TimeoutEvent of type 1 carrying that delay is fired.
         timeoutTask.schedule(() -> {
             TimeoutEvent event = new TimeoutEvent(1, timeoutTask.getDelayMillis());
@@ -77,7 +77,7 @@ public class LoginHandler implements ConnectListener {
 
     @Override
     public void onChannelRead(InkeProtocol message) {
-        if (MessageCodes.pushMessage.equals(message.cmd)) {
+        if (MessageCodes.login.equals(message.cmd)) {
             handleLoginResponse(message);
             return;
         }

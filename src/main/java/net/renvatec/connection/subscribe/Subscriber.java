@@ -1,4 +1,4 @@
-package try_.long_.do_.subscribe;
+package net.renvatec.connection.subscribe;
 
 import com.wellara.conn.core.uint.UInt16;
 
@@ -6,23 +6,23 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import app.location.connection.ConnectionRegistry;
-import app.conn2.ConnectListener;
-import app.conn2.InkeProtocol;
+import app.conn.ConnectListener;
+import app.conn.InkeProtocol;
 import net.renvatec.codes.MessageCodes;
 import app.schedule.backoff.DelayedTask;
 import app.schedule.backoff.TimeoutEvent;
 import app.net.util.CommonUtils;
 import app.net.util.Logger;
 import app.conn.session.Connection;
-import http.backup.model.ConnectEvent;
-import http.backup.model.ErrorEvent;
+import http.backup.model.UnsubscribeStartEvent;
+import http.backup.model.SubscribeStartEvent;
 import http.backup.model.StateEvent;
 import http.backup.BackupTask;
 import app.link.manager.ConnectionManager;
 
 /**
  * Subscribes or unsubscribes one subscribeId over the current connection. Listeners resend on
- * channel activation, and retryTimer bounds the wait for a dataPacket reply.
+ * channel activation, and retryTimer bounds the wait for a subscribe reply.
  */
 public class Subscriber implements ConnectListener {
 
@@ -37,17 +37,17 @@ public class Subscriber implements ConnectListener {
 
     /**
      * One timer serves both the subscribe wait and the unsubscribe wait. Its delay is the registry
-     * read timeout in milliseconds.
+     * subscribe timeout in milliseconds.
      */
-    public final DelayedTask retryTimer = new DelayedTask(ConnectionRegistry.getExecutor(), ConnectionRegistry.getReadTimeout(),
+    public final DelayedTask retryTimer = new DelayedTask(ConnectionRegistry.getExecutor(), ConnectionRegistry.getSubscribeTimeout(),
             TimeUnit.MILLISECONDS);
 
-    public volatile BackupTask timeoutTask;
+    public volatile BackupTask backupTask;
     public volatile ConnectListener subscribeListener;
 
     /**
      * Set true when a subscribe send succeeds and false on reply or timeout. It gates handling of
-     * dataPacket replies in the subscribe listener.
+     * subscribe replies in the subscribe listener.
      */
     public volatile boolean subscribed;
     /**
@@ -65,7 +65,7 @@ public class Subscriber implements ConnectListener {
      * May return null. Callers then return without doing anything.
      */
     public static Connection currentConnection() {
-        final Connection conn = ConnectionManager.getInstance().getTimeSettings().getConnection();
+        final Connection conn = ConnectionManager.getInstance().getConnectionHolder().getConnection();
         return conn;
     }
 
@@ -84,22 +84,22 @@ public class Subscriber implements ConnectListener {
             subscribeListener = null;
         }
 
-        if (timeoutTask != null) {
-            connection.removeListener(timeoutTask);
-            timeoutTask.cancelSubscribe();
-            timeoutTask = null;
+        if (backupTask != null) {
+            connection.removeListener(backupTask);
+            backupTask.cancelSubscribe();
+            backupTask = null;
         }
 
         // always unsubscribe
         connection.addListener(new ConnectListener() {
 
-            // Set by the ConnectEvent fired at the end of sendUnsubscribe. The StateEvent reports
+            // Set by the UnsubscribeStartEvent fired at the end of sendUnsubscribe. The StateEvent reports
             // elapsed time from this start mark.
             long startTime;
 
             @Override
             public void onUserEvent(Object event) {
-                if (event instanceof ConnectEvent) {
+                if (event instanceof UnsubscribeStartEvent) {
                     // start recording unsubscribe time
                     startTime = CommonUtils.elapsedRealtime();
                 }
@@ -112,7 +112,7 @@ public class Subscriber implements ConnectListener {
 
             @Override
             public void onChannelRead(InkeProtocol message) {
-                if (MessageCodes.dataPacket.equals(message.cmd) && isUnsubscribing(Subscriber.this)) {
+                if (MessageCodes.subscribe.equals(message.cmd) && isUnsubscribing(Subscriber.this)) {
 
                     setUnsubscribing(Subscriber.this, false);
                     getRetryTimer(Subscriber.this).cancel();
@@ -151,7 +151,7 @@ public class Subscriber implements ConnectListener {
     }
 
     /**
-     * On a successful write, the subscribed flag is set and the reply timeout is armed. ErrorEvent
+     * On a successful write, the subscribed flag is set and the reply timeout is armed. SubscribeStartEvent
      * is the start mark read by the subscribe listener.
      */
     public final void sendSubscribe(final Connection connection, final UInt16 action) {
@@ -199,7 +199,7 @@ public class Subscriber implements ConnectListener {
         });
 
         // in order to record subscribe time
-        connection.fireUserEvent(new ErrorEvent(subscribeId));
+        connection.fireUserEvent(new SubscribeStartEvent(subscribeId));
     }
 
     public final void sendUnsubscribe(final Connection connection) {
@@ -239,7 +239,7 @@ public class Subscriber implements ConnectListener {
         });
 
         // in order to record unsubscribe time
-        connection.fireUserEvent(new ConnectEvent(subscribeId));
+        connection.fireUserEvent(new UnsubscribeStartEvent(subscribeId));
     }
 
     /**
@@ -247,7 +247,7 @@ public class Subscriber implements ConnectListener {
      */
     public InkeProtocol buildSubscribeMessage(Connection connection, UInt16 action, String subscribeId) {
 
-        final InkeProtocol msg = connection.buildRequest(MessageCodes.dataPacket);
+        final InkeProtocol msg = connection.buildRequest(MessageCodes.subscribe);
         msg.body = SubscribeParams.encode(action, SubscribeParams.forLiveId(subscribeId));
 
         return msg;
@@ -267,7 +267,7 @@ public class Subscriber implements ConnectListener {
             return;
         }
 
-        connection.addListener(timeoutTask = new BackupTask(connection, this));
+        connection.addListener(backupTask = new BackupTask(connection, this));
 
         connection.addListener(subscribeListener = new ConnectListener() {
             long startTime;
@@ -277,7 +277,7 @@ public class Subscriber implements ConnectListener {
 
             @Override
             public void onUserEvent(Object event) {
-                if (event instanceof ErrorEvent) {
+                if (event instanceof SubscribeStartEvent) {
                     // start recording subscribe time
                     startTime = CommonUtils.elapsedRealtime();
                 }
@@ -300,7 +300,7 @@ public class Subscriber implements ConnectListener {
             public void onChannelRead(InkeProtocol message) {
                 // Replies arriving after a timeout or after one reply has already been handled are
                 // ignored, because the flag is then false.
-                if (MessageCodes.dataPacket.equals(message.cmd) && isSubscribed(Subscriber.this)) {
+                if (MessageCodes.subscribe.equals(message.cmd) && isSubscribed(Subscriber.this)) {
                     setSubscribed(Subscriber.this, false);
                     getRetryTimer(Subscriber.this).cancel();
 
@@ -331,7 +331,7 @@ public class Subscriber implements ConnectListener {
         if (connection.isConnected()) {
             sendSubscribe(connection, SUBSCRIBE_ACTION);
         } else {
-            timeoutTask.delaySubscribe();
+            backupTask.delaySubscribe();
         }
     }
 

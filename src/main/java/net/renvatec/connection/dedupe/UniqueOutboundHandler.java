@@ -1,4 +1,4 @@
-package try_.long_.do_.try_.else_.dedupe;
+package net.renvatec.connection.dedupe;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -10,7 +10,7 @@ import io.netty.channel.ChannelOutboundHandlerAdapter;
 import io.netty.channel.ChannelPromise;
 import io.netty.channel.ChannelHandlerContext;
 
-import app.conn2.InkeProtocol;
+import app.conn.InkeProtocol;
 import app.net.message.FrameMarker;
 import app.net.util.Logger;
 
@@ -70,7 +70,7 @@ public class UniqueOutboundHandler extends ChannelOutboundHandlerAdapter impleme
 
     public void addMaxId(InkeProtocol message) {
         // Only runs when the cache holds an id. With an empty cache the header gets no "max-id".
-        recentIds.oldestId().ifPresent(id -> {
+        recentIds.maxId().ifPresent(id -> {
             try {
                 final String headerInJson = message.headerInJson;
                 final JSONObject header;
