@@ -29,7 +29,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import try_.long_.analytics.AnalyticsTracker;
+import io.flutter.plugins.analytics.AnalyticsTracker;
 import app.core2.AppInfo;
 import app.flutter.network.FlutterHttpClient;
 import app.flutter.network.UrlBuilder;

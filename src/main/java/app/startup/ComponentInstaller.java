@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import try_.long_.lifecycle.AppLifecycleListener;
+import framework.support.lifecycle.AppLifecycleListener;
 
 /**
  * Instantiates the AppLifecycleListener classes named in a JSON asset and forwards app-level

@@ -31,8 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import testing.Dart;
-import try_.long_.lifecycle.AppLifecycleListener;
-import try_.long_.service.ServiceRegistry;
+import framework.support.lifecycle.AppLifecycleListener;
+import framework.support.service.ServiceRegistry;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComponentInstallerTest {

@@ -13,7 +13,7 @@ import app.push.PushOpenListener;
 import app.startup.ComponentInstaller;
 import app.startup.PrivacyPrefs;
 import app.startup.TraceEvents;
-import try_.long_.service.ServiceRegistry;
+import framework.support.service.ServiceRegistry;
 
 /**
  * Starts the app once consent is stored: MyApplication calls it on every main-process start,

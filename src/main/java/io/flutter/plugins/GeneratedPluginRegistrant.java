@@ -37,7 +37,7 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new try_.catch_.faceverify.FaceVerifyPlugin());
         com.talrivan.flutter_vas_dolly.FlutterVasDollyPlugin.registerWith(
                 shim.registrarFor("com.talrivan.flutter_vas_dolly.FlutterVasDollyPlugin"));
-        try_.long_.analytics.DataAnalyticsPlugin.registerWith(
-                shim.registrarFor("try_.long_.analytics.DataAnalyticsPlugin"));
+        io.flutter.plugins.analytics.DataAnalyticsPlugin.registerWith(
+                shim.registrarFor("io.flutter.plugins.analytics.DataAnalyticsPlugin"));
     }
 }

@@ -7,9 +7,9 @@ import com.obronix.common.channelconfig.api.ChannelConfigService;
 import com.obronix.common.channelconfig.services.ChannelConfigServiceImpl;
 
 import framework.support.service.provider.ImplProvider;
-import try_.long_.lazy.LazyHelper;
-import try_.long_.lifecycle.AppLifecycleListener;
-import try_.long_.service.ServiceRegistry;
+import framework.support.service.provider.LazyHelper;
+import framework.support.lifecycle.AppLifecycleListener;
+import framework.support.service.ServiceRegistry;
 
 public class ChannelConfigComponent implements AppLifecycleListener {
 

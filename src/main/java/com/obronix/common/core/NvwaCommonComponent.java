@@ -7,9 +7,9 @@ import com.obronix.common.core.api.NvwaCommonService;
 import com.obronix.common.core.crash.NvwaCrashHandler;
 import com.obronix.common.core.impl.NvwaCommonServiceImpl;
 
-import try_.long_.lazy.Provider;
-import try_.long_.lifecycle.AppLifecycleListener;
-import try_.long_.service.ServiceRegistry;
+import framework.support.service.provider.Provider;
+import framework.support.lifecycle.AppLifecycleListener;
+import framework.support.service.ServiceRegistry;
 
 public class NvwaCommonComponent implements AppLifecycleListener {
 

@@ -9,9 +9,9 @@ import com.quavatro.cyvozo.network.http.OkHttpClientManager;
 import com.obronix.common.network.api.NvwaNetworkService;
 import com.obronix.common.network.impl.NvwaNetworkServiceImpl;
 
-import try_.long_.lifecycle.AppLifecycleListener;
-import try_.long_.lazy.Provider;
-import try_.long_.service.ServiceRegistry;
+import framework.support.lifecycle.AppLifecycleListener;
+import framework.support.service.provider.Provider;
+import framework.support.service.ServiceRegistry;
 
 /**
  * Registers the network service in beforeAppCreate, before the application itself is created.

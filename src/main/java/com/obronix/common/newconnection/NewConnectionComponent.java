@@ -6,10 +6,10 @@ import android.content.Context;
 import com.obronix.common.newconnection.api.NewConnectionService;
 import com.obronix.common.newconnection.impl.NewConnServiceImpl;
 
-import try_.long_.lazy.Provider;
-import try_.long_.lifecycle.AppLifecycleHelper;
-import try_.long_.lifecycle.AppLifecycleListener;
-import try_.long_.service.ServiceRegistry;
+import framework.support.service.provider.Provider;
+import framework.support.lifecycle.AppLifecycleHelper;
+import framework.support.lifecycle.AppLifecycleListener;
+import framework.support.service.ServiceRegistry;
 
 /**
  * Lifecycle hook for the connection module. Each lifecycle callback only forwards to

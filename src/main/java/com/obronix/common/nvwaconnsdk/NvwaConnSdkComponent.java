@@ -6,9 +6,9 @@ import android.content.Context;
 import com.obronix.common.nvwaconnsdk.api.NvwaConnService;
 import com.obronix.common.nvwaconnsdk.impl.NvwaConnServiceImpl;
 
-import try_.long_.lazy.Provider;
-import try_.long_.lifecycle.AppLifecycleListener;
-import try_.long_.service.ServiceRegistry;
+import framework.support.service.provider.Provider;
+import framework.support.lifecycle.AppLifecycleListener;
+import framework.support.service.ServiceRegistry;
 
 public class NvwaConnSdkComponent implements AppLifecycleListener {
     public void attachBaseContext(Context baseContext) {

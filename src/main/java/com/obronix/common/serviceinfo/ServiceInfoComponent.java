@@ -6,9 +6,9 @@ import android.content.Context;
 import com.obronix.common.serviceinfo.api.ServiceInfoService;
 import com.obronix.common.serviceinfo.impl.ServiceInfoServiceImpl;
 
-import try_.long_.lazy.Provider;
-import try_.long_.lifecycle.AppLifecycleListener;
-import try_.long_.service.ServiceRegistry;
+import framework.support.service.provider.Provider;
+import framework.support.lifecycle.AppLifecycleListener;
+import framework.support.service.ServiceRegistry;
 
 public class ServiceInfoComponent implements AppLifecycleListener {
 

@@ -1,7 +1,5 @@
 package framework.support.service.provider;
 
-import try_.long_.lazy.Provider;
-
 /**
  * Provides an instance made beforehand.
  */

@@ -7,7 +7,7 @@ import com.quavatro.cyvozo.base.utils.collection.Tuple2;
 import com.quavatro.cyvozo.base.utils.io.PreferenceStore;
 import com.quavatro.cyvozo.logger.IKLog;
 
-import try_.long_.service.ServiceRegistry;
+import framework.support.service.ServiceRegistry;
 
 /**
  * 渠道配置相关的数据；

@@ -19,7 +19,7 @@ import app.conn2.ConnectListener;
 import app.conn2.InkeProtocol;
 import app.model.address.ServerAddress;
 import try_.long_.do_.try_.else_.login.LoginResultEvent;
-import try_.long_.service.ServiceRegistry;
+import framework.support.service.ServiceRegistry;
 
 /**
  * Bridges the Flutter method channel to NvwaCommonService and sends connection events back to Dart

@@ -13,7 +13,7 @@ import com.obronix.common.core.utils.AtomUtil;
 import com.obronix.common.network.api.NetworkCommonStorage;
 
 import app.conn2.ConnectListener;
-import try_.long_.service.ServiceRegistry;
+import framework.support.service.ServiceRegistry;
 
 /**
  * Sets up the shared storage, service info, atom parameters and long connection from an

@@ -6,7 +6,7 @@ import com.obronix.common.newconnection.api.NewConnectionService;
 
 import org.json.JSONObject;
 
-import try_.long_.service.ServiceRegistry;
+import framework.support.service.ServiceRegistry;
 import app.conn2.ConnectListener;
 import app.message.dispatch.MessageListener;
 import app.conn.message.SendCallback;

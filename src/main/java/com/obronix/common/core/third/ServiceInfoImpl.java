@@ -2,7 +2,7 @@ package com.obronix.common.core.third;
 
 import com.obronix.common.serviceinfo.api.ServiceInfoService;
 
-import try_.long_.service.ServiceRegistry;
+import framework.support.service.ServiceRegistry;
 
 /**
  * Forwards to the ServiceInfoService in ServiceRegistry. NvwaURLBuilder.parseUrlInterceptor uses

@@ -10,7 +10,7 @@ import com.obronix.common.network.gson.BooleanDeserializer;
 
 import org.json.JSONObject;
 
-import try_.long_.service.ServiceRegistry;
+import framework.support.service.ServiceRegistry;
 
 /**
  * Maps the body to E with Gson. The request counts as successful only when "dm_error" is 0.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.util.function.Function;
 import support.util.function.OptionalValue;
 import app.message.dispatch.MessageListener;
-import try_.long_.service.ServiceRegistry;
+import framework.support.service.ServiceRegistry;
 
 import com.obronix.common.newconnection.api.listener.ConnMsgListener;
 

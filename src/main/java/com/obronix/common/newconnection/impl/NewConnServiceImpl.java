@@ -24,7 +24,7 @@ import app.conn.refresh.LogAdapter;
 import app.conn.message.OutgoingRequest;
 import app.conn.message.SendCallback;
 import app.link.manager.ConnectionManager;
-import try_.long_.service.ServiceRegistry;
+import framework.support.service.ServiceRegistry;
 
 public class NewConnServiceImpl implements NewConnectionService {
 

@@ -6,7 +6,7 @@ import com.obronix.common.newconnection.api.listener.ConnMsgListener;
 import java.util.Map;
 
 import app.conn.message.SendCallback;
-import try_.long_.service.ServiceRegistry;
+import framework.support.service.ServiceRegistry;
 
 /**
  * Facade that forwards every call to the NvwaConnService resolved when the singleton is created.

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import app.conn.message.SendCallback;
 import app.message.dispatch.MessageListener;
-import try_.long_.service.ServiceRegistry;
+import framework.support.service.ServiceRegistry;
 
 /**
  * Keeps at most one listener per subscribe id. The data-center observer stays registered only

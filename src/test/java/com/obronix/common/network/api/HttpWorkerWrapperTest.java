@@ -44,7 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import testing.Dart;
-import try_.long_.service.ServiceRegistry;
+import framework.support.service.ServiceRegistry;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpWorkerWrapperTest {

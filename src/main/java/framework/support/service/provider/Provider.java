@@ -1,4 +1,4 @@
-package try_.long_.lazy;
+package framework.support.service.provider;
 
 /**
  * Simple provider.

@@ -1,4 +1,4 @@
-package try_.long_.service;
+package framework.support.service;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.Stack;
 import java.util.concurrent.ConcurrentHashMap;
 
-import try_.long_.lazy.Provider;
+import framework.support.service.provider.Provider;
 
 /**
  * Registry of services keyed by their type.

@@ -1,4 +1,4 @@
-package try_.long_.analytics;
+package io.flutter.plugins.analytics;
 
 import android.os.Build;
 

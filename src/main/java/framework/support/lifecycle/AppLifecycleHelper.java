@@ -1,4 +1,4 @@
-package try_.long_.lifecycle;
+package framework.support.lifecycle;
 
 import android.app.Application;
 

@@ -1,4 +1,4 @@
-package try_.long_.analytics;
+package io.flutter.plugins.analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

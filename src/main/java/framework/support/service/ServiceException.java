@@ -1,4 +1,4 @@
-package try_.long_.service;
+package framework.support.service;
 
 /**
  * Unchecked, so registration conflicts propagate without a throws clause.
