@@ -30,7 +30,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import io.flutter.plugins.analytics.AnalyticsTracker;
-import app.core2.AppInfo;
+import app.startup.AppInfo;
 import app.flutter.network.FlutterHttpClient;
 import app.flutter.network.UrlBuilder;
 

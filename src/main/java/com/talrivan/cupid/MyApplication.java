@@ -8,7 +8,7 @@ import com.quavatro.cyvozo.base.utils.GlobalContext;
 import io.flutter.app.FlutterApplication;
 
 import app.core.main.AppInitializer;
-import app.core2.MemoryObserver;
+import app.startup.MemoryObserver;
 import app.startup.ProcessUtils;
 import boot.loader.EarlyInitializer;
 

@@ -1,4 +1,4 @@
-package app.core2;
+package app.startup;
 
 import android.content.ComponentCallbacks2;
 import android.content.res.Configuration;

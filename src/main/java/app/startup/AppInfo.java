@@ -1,4 +1,4 @@
-package app.core2;
+package app.startup;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -11,7 +11,6 @@ import androidx.annotation.NonNull;
 import io.flutter.plugins.UserInfoPlugin;
 
 import app.base.utils.channel.ChannelHelper;
-import app.startup.HexUtil;
 
 /**
  * 代表当前运行的宿主App
