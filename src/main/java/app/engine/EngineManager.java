@@ -62,13 +62,13 @@ public class EngineManager {
     public EngineManager() {
     }
 
-    public static Class<? extends FlutterPlugin> PLUGIN_REGISTRY_CLASS;
+    public static Class<? extends FlutterPlugin> SHIM_AGGREGATE_CLASS;
 
     static {
         // Looked up by name. If the class is absent, the field stays null and hasShimPlugin
         // returns false.
         try {
-            PLUGIN_REGISTRY_CLASS =
+            SHIM_AGGREGATE_CLASS =
                     (Class<? extends FlutterPlugin>)
                             Class.forName(
                                     "io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry$ShimRegistrarAggregate");
@@ -78,8 +78,8 @@ public class EngineManager {
     }
 
     public boolean hasShimPlugin(FlutterEngine engine) {
-        if (PLUGIN_REGISTRY_CLASS != null) {
-            return engine.getPlugins().has(PLUGIN_REGISTRY_CLASS);
+        if (SHIM_AGGREGATE_CLASS != null) {
+            return engine.getPlugins().has(SHIM_AGGREGATE_CLASS);
         }
         return false;
     }

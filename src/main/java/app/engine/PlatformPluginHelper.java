@@ -43,11 +43,11 @@ public class PlatformPluginHelper {
         try {
             // The plugin's existing handler is moved onto the new channel first, so messages
             // arriving there still reach it.
-            Field field1 = PlatformPlugin.class.getDeclaredField("mPlatformMessageHandler");
-            field1.setAccessible(true);
-            PlatformChannel.PlatformMessageHandler handler = (PlatformChannel.PlatformMessageHandler) field1.get(plugin);
+            Field handlerField = PlatformPlugin.class.getDeclaredField("mPlatformMessageHandler");
+            handlerField.setAccessible(true);
+            PlatformChannel.PlatformMessageHandler handler = (PlatformChannel.PlatformMessageHandler) handlerField.get(plugin);
             channel.setPlatformMessageHandler(handler);
-            field1.setAccessible(false);
+            handlerField.setAccessible(false);
 
             // Only then is the plugin's channel reference swapped. If this lookup fails, the new
             // channel already has the handler but the plugin keeps its old channel.

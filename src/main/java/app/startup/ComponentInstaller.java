@@ -56,30 +56,30 @@ public class ComponentInstaller {
             // accessible no-arg constructor.
             JSONArray componentsArray = new JSONArray(contentBuilder.toString());
 
-            List<AppLifecycleListener> testComp = new ArrayList<>();
+            List<AppLifecycleListener> componentList = new ArrayList<>();
             for (int i = 0; i < componentsArray.length(); i++) {
                 JSONObject component = componentsArray.getJSONObject(i);
                 String className = component.getString("clazz");
                 Class<?> componentClass = Class.forName(className);
                 Object instance = componentClass.newInstance();
-                testComp.add((AppLifecycleListener) instance);
+                componentList.add((AppLifecycleListener) instance);
             }
 
             // Any listed exception aborts the whole file, so no component from it is installed.
-            installComponents(context, testComp);
+            installComponents(context, componentList);
         } catch (IOException | ClassNotFoundException | IllegalAccessException |
                  InstantiationException | JSONException e) {
             IKLog.e("IKComponentInstaller", "install: exception,", android.util.Log.getStackTraceString(e));
         }
     }
 
-    public void installComponents(Context context, List<AppLifecycleListener> testComp) {
-        if (testComp == null || testComp.isEmpty()) {
+    public void installComponents(Context context, List<AppLifecycleListener> componentList) {
+        if (componentList == null || componentList.isEmpty()) {
             return;
         }
         IKLog.i("IKComponentInstaller", "install: start install component");
         Application app = (Application) context.getApplicationContext();
-        for (AppLifecycleListener component : testComp) {
+        for (AppLifecycleListener component : componentList) {
             // Each component gets beforeAppCreate and then onAppAttached, one component at a time,
             // in file order.
             component.beforeAppCreate(app);

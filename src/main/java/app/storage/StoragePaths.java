@@ -387,7 +387,7 @@ public final class StoragePaths {
         // order is not needed for nesting.
         createDirectory(getAppRootDir());
         createDirectory(getCyvozoCacheDir());
-        createDirectory(getCacheDir2());
+        createDirectory(getCacheDir());
         createDirectory(getNewImageDir());
         createDirectory(getGifDir());
         createDirectory(getAccompDir());
@@ -443,7 +443,7 @@ public final class StoragePaths {
     /**
      * 获取应用的cache文件的储存目录
      */
-    public static String getCacheDir2() {
+    public static String getCacheDir() {
         return cacheDir;
     }
 

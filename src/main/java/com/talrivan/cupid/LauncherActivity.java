@@ -37,11 +37,11 @@ public class LauncherActivity extends Activity {
         if (PrivacyPrefs.isPrivacyAccepted()) {
             startMainActivity();
         } else {
-            showPermissionDialog();
+            showPrivacyDialog();
         }
     }
 
-    public final void showPermissionDialog() {
+    public final void showPrivacyDialog() {
 
         final PrivacyDialog dialog = new PrivacyDialog(this);
         dialog.setOnConfirmListener(new PrivacyDialog.ConfirmListener() {

@@ -67,12 +67,12 @@ public class TrackerArgumentsManager {
     }
 
     public String getDevi(Context context) {
-        String cv = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // ANDROID_ID can come back null, so this getter returns "" instead of null.
-        if (cv == null) {
-            cv = "";
+        if (androidId == null) {
+            androidId = "";
         }
-        return cv;
+        return androidId;
     }
 
     public String getSmid() {

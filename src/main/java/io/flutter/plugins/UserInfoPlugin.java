@@ -127,8 +127,8 @@ public class UserInfoPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
         {
             try
             {
-                Boolean isTextEnv = call.argument("isTestEnv");
-                setIsTestEnv(isTextEnv);
+                Boolean isTestEnv = call.argument("isTestEnv");
+                setIsTestEnv(isTestEnv);
             } catch (Exception e)
             {
                 String msg = e.getMessage();
