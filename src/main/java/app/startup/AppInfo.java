@@ -29,7 +29,6 @@ public class AppInfo {
             channelName = "TG000017151";
         }
 
-        String channelString = "channel=" + channelName;
         return channelName;
     }
 
@@ -56,8 +55,7 @@ public class AppInfo {
         // Secure.getString can return null. In that case an empty string is returned and the
         // encoder is not called.
         if (androidId != null) {
-            String reverseAndroidId = HexUtil.encodeReversedHex(androidId);
-            return reverseAndroidId;
+            return HexUtil.encodeReversedHex(androidId);
         } else {
             return "";
         }

@@ -4,7 +4,6 @@ import android.util.ArrayMap;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
@@ -75,7 +74,7 @@ public class TraceEvents {
     }
 
     public static void sortEvents() {
-        Collections.sort(completedEvents, (map, t1) -> (Integer) map.get("id") - (Integer) t1.get("id"));
+        Collections.sort(completedEvents, (first, second) -> (Integer) first.get("id") - (Integer) second.get("id"));
     }
 
     public static void popEvent(int traceId) {
@@ -152,7 +151,6 @@ public class TraceEvents {
 
     public static List<Map<String, Object>> dumpEvents() {
         List<Map<String, Object>> traceEvents = snapshotEvents();
-        String logStr = "dumpTraceEvent: " + Arrays.toString(traceEvents.toArray());
         // Reset runs after the snapshot, so the returned list survives. Open events and counters
         // are kept.
         reset();

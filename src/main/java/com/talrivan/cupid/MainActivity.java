@@ -83,9 +83,8 @@ public class MainActivity extends FlutterActivity {
         window.setBackgroundDrawable(null);
         window.getDecorView().setKeepScreenOn(true);
         WindowManager.LayoutParams attributes = window.getAttributes();
-        // -1025 is ~0x400, the FLAG_FULLSCREEN bit. This clears fullscreen and keeps every other
-        // flag.
-        attributes.flags &= -1025;
+        // This clears fullscreen and keeps every other flag.
+        attributes.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
         window.setAttributes(attributes);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
     }
