@@ -13,7 +13,7 @@ import app.conn.message.SendCallback;
  * NewConnectionService held in ServiceRegistry.
  */
 public interface ConnectionInterface {
-    void init(Application application, long uid, String token, ConnectListener listener);
+    void init(Application application, long connectionSession, String refreshConfigUrl, ConnectListener listener);
 
     void start(long uid);
 
@@ -36,7 +36,7 @@ public interface ConnectionInterface {
 
     void stop();
 
-    void setConnRefreshConfigData(Application application, String ak, int eKeyVersion, String eKey, final ConnectListener listener);
+    void setConnRefreshConfigData(Application application, String appKey, int connectionSession, String refreshConfigUrl, final ConnectListener listener);
 
     void registerConnStateObserver(ConnectListener listener);
 

@@ -17,9 +17,9 @@ import app.conn.message.SendCallback;
  */
 public class DefaultConnectionImpl implements ConnectionInterface{
     @Override
-    public void init(Application application, long uid, String token, ConnectListener listener) {
-        // The service takes uid before application, unlike this interface.
-        ServiceRegistry.getInstance().getService(NewConnectionService.class).init(uid, application, token,   listener);
+    public void init(Application application, long connectionSession, String refreshConfigUrl, ConnectListener listener) {
+        // The service takes the session before application, unlike this interface.
+        ServiceRegistry.getInstance().getService(NewConnectionService.class).init(connectionSession, application, refreshConfigUrl,   listener);
     }
 
     @Override
@@ -56,8 +56,8 @@ public class DefaultConnectionImpl implements ConnectionInterface{
     }
 
     @Override
-    public void setConnRefreshConfigData(Application application, String ak, int eKeyVersion, String eKey, ConnectListener listener) {
-        ServiceRegistry.getInstance().getService(NewConnectionService.class).setConnRefreshConfigData(application, eKeyVersion, eKey, listener);
+    public void setConnRefreshConfigData(Application application, String appKey, int connectionSession, String refreshConfigUrl, ConnectListener listener) {
+        ServiceRegistry.getInstance().getService(NewConnectionService.class).setConnRefreshConfigData(application, connectionSession, refreshConfigUrl, listener);
     }
 
     @Override

@@ -10,8 +10,8 @@ import framework.support.service.ServiceRegistry;
  */
 public class ServiceInfoImpl implements ServiceInfoInterface{
     @Override
-    public void init(String appKey, String appSecret, String userId, String module, String host, int timeOutValue) {
-        ServiceRegistry.getInstance().getService(ServiceInfoService.class).init(appKey, appSecret, userId, module, host, timeOutValue);
+    public void init(String appKey, String publicUrl, String testUrl, String publicHost, String testHost, int publicEnv) {
+        ServiceRegistry.getInstance().getService(ServiceInfoService.class).init(appKey, publicUrl, testUrl, publicHost, testHost, publicEnv);
     }
 
     @Override
