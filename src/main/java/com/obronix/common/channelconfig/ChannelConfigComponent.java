@@ -17,21 +17,21 @@ public class ChannelConfigComponent implements AppLifecycleListener {
     public void beforeAppCreate(Application application) {
         // The same instance is registered and then read below, so the atom gets the values that
         // every user of the service sees.
-        ChannelConfigServiceImpl chanelConfigService = new ChannelConfigServiceImpl(application);
-        ServiceRegistry.getInstance().registerService(ChannelConfigService.class, LazyHelper.lazy(new ImplProvider(chanelConfigService)));
+        ChannelConfigServiceImpl channelConfigService = new ChannelConfigServiceImpl(application);
+        ServiceRegistry.getInstance().registerService(ChannelConfigService.class, LazyHelper.lazy(new ImplProvider(channelConfigService)));
 
         // 注册渠道配置服务之后, 构造atom
         AtomManager.getInstance().getAtomBuilder()
-                .setLc(chanelConfigService.getLicenceId())
-                .setCc(chanelConfigService.getChannelCode())
-                .setCv(chanelConfigService.getClientVersion())
+                .setLc(channelConfigService.getLicenceId())
+                .setCc(channelConfigService.getChannelCode())
+                .setCv(channelConfigService.getClientVersion())
                 .build();
     }
 
     /**
      * Hands back the given implementation typed as the interface; no new instance is created.
      */
-    public static ChannelConfigService provideChannelConfigService(ChannelConfigServiceImpl chanelConfigService) {
-        return chanelConfigService;
+    public static ChannelConfigService provideChannelConfigService(ChannelConfigServiceImpl channelConfigService) {
+        return channelConfigService;
     }
 }

@@ -4,8 +4,6 @@ import com.quavatro.cyvozo.base.utils.rx.RxExecutors;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.functions.Action0;
-
 public class RefreshStrategy {
 
     public final ServiceInfoManager serviceInfoManager;
@@ -17,7 +15,7 @@ public class RefreshStrategy {
     public void initOnAppStart() {
         // Runs the first refresh immediately, then every 10 minutes. refresh is synchronized, so
         // runs are serialized against getUrl.
-        RxExecutors.Computation.schedulePeriodically((Action0) serviceInfoManager::refresh, 0, 10, TimeUnit.MINUTES);
+        RxExecutors.Computation.schedulePeriodically(serviceInfoManager::refresh, 0, 10, TimeUnit.MINUTES);
     }
 
     public void onLogin() {

@@ -25,7 +25,7 @@ public class ServiceInfoComponent implements AppLifecycleListener {
                 return new ServiceInfoServiceImpl();
             }
         });
-        // readAsserts loads the bundled configs through this context, so it must be set before any
+        // readAssets loads the bundled configs through this context, so it must be set before any
         // store is built.
         ServiceInfoContext.setAppContext(app);
     }

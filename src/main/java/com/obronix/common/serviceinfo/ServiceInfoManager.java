@@ -65,12 +65,12 @@ public class ServiceInfoManager {
 
             @Override
             public String getBuiltInServiceInfoConfig() {
-                return readAsserts("test_host.json");
+                return readAssets("test_host.json");
             }
 
             @Override
             public String getNvwaBuiltInServiceInfoConfig() {
-                return readAsserts("test_host_nvwa.json");
+                return readAssets("test_host_nvwa.json");
             }
         },
 
@@ -96,12 +96,12 @@ public class ServiceInfoManager {
 
             @Override
             public String getBuiltInServiceInfoConfig() {
-                return readAsserts("public_host.json");
+                return readAssets("public_host.json");
             }
 
             @Override
             public String getNvwaBuiltInServiceInfoConfig() {
-                return readAsserts("public_host_nvwa.json");
+                return readAssets("public_host_nvwa.json");
             }
         };
 
@@ -109,7 +109,7 @@ public class ServiceInfoManager {
          * Reads an asset with the platform default charset, in 1024-char chunks. Returns "" if the
          * read fails, and the reader is always closed.
          */
-        public static String readAsserts(String fileName) {
+        public static String readAssets(String fileName) {
             BufferedReader in = null;
             try {
                 in = new BufferedReader(new InputStreamReader(
