@@ -22,7 +22,7 @@ public class InitCallable implements Callable {
     // 等待初始化结果并封装为 HttpResult
     public HttpResult initSdk() {
         // 在 timeout 内等待初始化成功
-        boolean success = coreHandler.storage.awaitSuccessWithin(timeout);
+        boolean success = coreHandler.resultWaiter.awaitSuccessWithin(timeout);
         // On timeout or a result other than success, this returns ERROR with code -12 and the last
         // saved error text.
         if (!success) {

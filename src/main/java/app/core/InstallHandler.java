@@ -38,8 +38,8 @@ public abstract class InstallHandler extends Handler {
     public InstallInfo installInfo;
     public DeviceInfoProvider deviceInfo;
     public Statistics statistics;
-    public InstallIdStore dataLoader;
-    public ResultWaiter storage;
+    public InstallIdStore installIdStore;
+    public ResultWaiter resultWaiter;
 
     // 初始化
     public InstallHandler(Context appContext, Looper looper, ResultWaiter resultWaiter, Recorder recorder, InstallInfo info, Configuration configuration) {
@@ -48,7 +48,7 @@ public abstract class InstallHandler extends Handler {
         super(looper);
         // 缓存
         context = appContext;
-        storage = resultWaiter;
+        this.resultWaiter = resultWaiter;
         // 线程池
         installExecutor = newInstallExecutor();
         wakeUpExecutor = newWakeUpExecutor();
@@ -58,7 +58,7 @@ public abstract class InstallHandler extends Handler {
         this.recorder = recorder;
         this.deviceInfo = DeviceInfoProvider.create(context);
         this.statistics = Statistics.create(context);
-        this.dataLoader = InstallIdStore.create(context);
+        this.installIdStore = InstallIdStore.create(context);
     }
 
     /**
@@ -94,7 +94,7 @@ public abstract class InstallHandler extends Handler {
 
         // 预保存 installId
         if (!TextUtils.isEmpty(installInfo.getInstallId()))
-            dataLoader.saveInstallId(appKey, installInfo.getInstallId());
+            installIdStore.saveInstallId(appKey, installInfo.getInstallId());
     }
 
     /**
@@ -120,7 +120,7 @@ public abstract class InstallHandler extends Handler {
         }
 
         // The in-memory installId wins. Otherwise the id previously stored for appKey is used.
-        String searchInstallId = TextUtils.isEmpty(installInfo.getInstallId()) ? dataLoader.getInstallId(appKey) : installInfo.getInstallId();
+        String searchInstallId = TextUtils.isEmpty(installInfo.getInstallId()) ? installIdStore.getInstallId(appKey) : installInfo.getInstallId();
         params.put("installId", searchInstallId);
 
         // Every call returns the same cached map instance, so changes made by a caller are seen by

@@ -42,7 +42,7 @@ public class ReportRunnable implements Runnable {
     public void run() {
         // The in-memory result takes priority. Otherwise the status stored for appKey is used, and
         // a key that was never initialized gets a fresh status saved at once.
-        InitStatus initStatus = coreHandler.storage.getResult();
+        InitStatus initStatus = coreHandler.resultWaiter.getResult();
         if (initStatus == null) {
             initStatus = coreHandler.recorder.getInitStatus(coreHandler.appKey);
             if (initStatus == InitStatus.NOT_INITIALIZED) {
@@ -57,10 +57,10 @@ public class ReportRunnable implements Runnable {
         // Only these states send a network init. Any other state, INITIALIZING included, replays
         // the recorded install info instead.
         if (initStatus == InitStatus.NOT_INITIALIZED || initStatus == InitStatus.FAILURE || initStatus == InitStatus.ERROR) {
-            // This is set before any slow work, so a second run that reads storage takes the else
+            // This is set before any slow work, so a second run that reads resultWaiter takes the else
             // branch instead of sending init again.
             initStatus = InitStatus.INITIALIZING;
-            coreHandler.storage.setResult(initStatus);
+            coreHandler.resultWaiter.setResult(initStatus);
             CoreHandler.getReporter(coreHandler).startInit(coreHandler.context);
             // This uses the same condition as the later fetchOaid call.
             if (coreHandler.configuration.isAdEnabled() && coreHandler.configuration.getOaid() == null) {
@@ -132,7 +132,7 @@ public class ReportRunnable implements Runnable {
                     // The poll also serves as the pause between attempts. A message that arrives
                     // resets the backoff to the shortest wait, and an interrupt still counts as an
                     // attempt.
-                    if (coreHandler.storage.pollMessage(getDelay(retryCount)) != null) {
+                    if (coreHandler.resultWaiter.pollMessage(getDelay(retryCount)) != null) {
                         retryCount = 0;
                     }
                 } catch (InterruptedException e) {
@@ -144,24 +144,24 @@ public class ReportRunnable implements Runnable {
             coreHandler.reportInstallData(installData.getInstallData());
             if (installData.getStatus() == ResultStatus.SUCCESS) {
                 coreHandler.recorder.saveInstallData(installData.getData());
-                coreHandler.storage.setResult(InitStatus.SUCCESS);
+                coreHandler.resultWaiter.setResult(InitStatus.SUCCESS);
             } else if (installData.getStatus() == ResultStatus.ERROR) {
                 coreHandler.recorder.saveError(installData.getError());
-                coreHandler.storage.setResult(InitStatus.ERROR);
+                coreHandler.resultWaiter.setResult(InitStatus.ERROR);
             } else if (installData.getStatus() == ResultStatus.FAIL) {
                 coreHandler.recorder.saveError(installData.getError());
-                coreHandler.storage.setResult(InitStatus.FAILURE);
+                coreHandler.resultWaiter.setResult(InitStatus.FAILURE);
             }
             // The release happens after the final result is set, and that result is then persisted
             // under appKey.
-            coreHandler.storage.release();
-            coreHandler.recorder.saveInitStatus(coreHandler.appKey, coreHandler.storage.getResult());
+            coreHandler.resultWaiter.release();
+            coreHandler.recorder.saveInitStatus(coreHandler.appKey, coreHandler.resultWaiter.getResult());
         } else {
             // For an already-handled status, install info is rebuilt from the recorder, recorded,
             // and then cleared.
             InstallInfo installInfo = coreHandler.recorder.createInstallInfo();
             coreHandler.installInfo.record(installInfo);
-            coreHandler.storage.setResult(initStatus);
+            coreHandler.resultWaiter.setResult(initStatus);
             coreHandler.installInfo.clear();
         }
     }
