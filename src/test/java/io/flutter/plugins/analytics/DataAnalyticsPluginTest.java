@@ -57,8 +57,11 @@ public class DataAnalyticsPluginTest {
         try (GZIPInputStream in = new GZIPInputStream(request.getBody().inputStream())) {
             in.transferTo(body);
         }
-        String line = body.toString("UTF-8");
-        assertTrue(line, !line.contains("\n") && line.contains("\"md_eid\":\"enter_room\"") && line.contains("\"seq\":\"7\""));
+        // Events that earlier tests in this JVM queued go out in the same upload, one line each,
+        // before this one.
+        String lines = body.toString("UTF-8");
+        String line = lines.substring(lines.lastIndexOf('\n') + 1);
+        assertTrue(lines, !lines.contains("no_seq") && line.contains("\"md_eid\":\"enter_room\"") && line.contains("\"seq\":\"7\""));
         // The upload's reply is closed, so its connection goes back to the pool.
         ConnectionPool pool = TrackerInitializer.httpClient.connectionPool();
         assertTrue(Dart.await(() -> pool.connectionCount() > 0 && pool.connectionCount() == pool.idleConnectionCount(), 5000));
