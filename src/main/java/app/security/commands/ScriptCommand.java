@@ -1,4 +1,4 @@
-package try_.do_.if_.commands;
+package app.security.commands;
 
 import android.text.TextUtils;
 
