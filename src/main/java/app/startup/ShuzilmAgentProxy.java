@@ -79,13 +79,13 @@ public class ShuzilmAgentProxy {
         }
     }
 
-    public void fetchSmid(Context context, String s) {
+    public void fetchSmid(Context context, String channel) {
         IKLog.d("ShuzilmAgentProxy", "fetchSmid: ");
         if (agentClass == null) return;
         try {
             Method fetchSmid = agentClass.getDeclaredMethod("fetchSmid", Context.class, String.class);
             fetchSmid.setAccessible(true);
-            fetchSmid.invoke(agentInstance, context, s);
+            fetchSmid.invoke(agentInstance, context, channel);
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
             IKLog.e("ShuzilmAgentProxy", Log.getStackTraceString(e));
         }

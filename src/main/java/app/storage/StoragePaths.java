@@ -44,7 +44,7 @@ public final class StoragePaths {
     public static final String effectsDir;
     public static final String giftResourceDir;
     public static final String v2ResourceDownDir;
-    public static final String lovalVideoCutDir;
+    public static final String localVideoCutDir;
     public static final String sdkLogDir;
     public static final String accompV2Dir;
     public static final String skillDir;
@@ -83,7 +83,7 @@ public final class StoragePaths {
         effectsDir = buildEffectsDir();
         giftResourceDir = buildGiftResourceDir();
         v2ResourceDownDir=buildV2ResourceDownDir();
-        lovalVideoCutDir = buildLovalVideoCutDir();
+        localVideoCutDir = buildLocalVideoCutDir();
         sdkLogDir = buildSdkLogDir();
         accompV2Dir = buildAccompV2Dir();
         skillDir = buildSkillDir();
@@ -135,7 +135,7 @@ public final class StoragePaths {
     /**
      * 存储截取过的本地视频
      */
-    public static String buildLovalVideoCutDir() {
+    public static String buildLocalVideoCutDir() {
         return getAppRootDir() + "lovalvideocut" + File.separator;
     }
 
@@ -411,7 +411,7 @@ public final class StoragePaths {
         createDirectory(getEffectsDir());
         createDirectory(getGiftResourceDir());
         createDirectory(getV2ResourceDownDir());
-        createDirectory(getLovalVideoCutDir());
+        createDirectory(getLocalVideoCutDir());
         createDirectory(getSdkLogDir());
         createDirectory(getAccompV2Dir());
         createDirectory(getSkillDir());
@@ -582,8 +582,8 @@ public final class StoragePaths {
         return v2ResourceDownDir;
     }
 
-    public static String getLovalVideoCutDir() {
-        return lovalVideoCutDir;
+    public static String getLocalVideoCutDir() {
+        return localVideoCutDir;
     }
 
     public static String getSdkLogDir() {

@@ -24,7 +24,7 @@ public class PayServiceConnection implements ServiceConnection {
     }
 
     @Override // android.content.ServiceConnection
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         // This clears the stored interface only; nothing is notified on disconnect.
         PayTask.setAlixPay(this.owner, null);
     }

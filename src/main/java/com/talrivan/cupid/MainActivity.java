@@ -143,12 +143,12 @@ public class MainActivity extends FlutterActivity {
     }
 
     @Override
-    public void configureFlutterEngine(FlutterEngine theFlutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
         // Plugin registration and the Dart start run only when hasShimPlugin returns false for
         // this engine, so a reused engine is not set up twice.
-        if (!EngineManager.getInstance().hasShimPlugin(theFlutterEngine)) {
-            super.configureFlutterEngine(theFlutterEngine);
-            EngineManager.getInstance().executeDart(theFlutterEngine);
+        if (!EngineManager.getInstance().hasShimPlugin(flutterEngine)) {
+            super.configureFlutterEngine(flutterEngine);
+            EngineManager.getInstance().executeDart(flutterEngine);
         }
     }
 

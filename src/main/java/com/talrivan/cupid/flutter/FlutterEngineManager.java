@@ -106,11 +106,11 @@ public class FlutterEngineManager {
         }
     }
 
-    private static Class<? extends FlutterPlugin> ShimRegistrarAggregate;
+    private static Class<? extends FlutterPlugin> shimRegistrarAggregateClass;
 
     static {
         try {
-            ShimRegistrarAggregate = (Class<? extends FlutterPlugin>)
+            shimRegistrarAggregateClass = (Class<? extends FlutterPlugin>)
                     Class
                             .forName("io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry$ShimRegistrarAggregate");
         } catch (ClassNotFoundException e) {
@@ -123,8 +123,8 @@ public class FlutterEngineManager {
      */
     public boolean isLoadShimPlugin(FlutterEngine flutterEngine) {
         boolean isLoaded = false;
-        if (ShimRegistrarAggregate != null) {
-            isLoaded = flutterEngine.getPlugins().has(ShimRegistrarAggregate);
+        if (shimRegistrarAggregateClass != null) {
+            isLoaded = flutterEngine.getPlugins().has(shimRegistrarAggregateClass);
         }
         return isLoaded;
     }

@@ -117,18 +117,18 @@ public class CommonWrapper {
          * Calls reach Dart only from the main thread, so off-thread events are posted there.
          * Events that come before saveChannel are dropped.
          */
-        private void invokeMethod(final String method,final  Map<Object,Object> aim) {
+        private void invokeMethod(final String method,final  Map<Object,Object> arguments) {
             if (mChannel == null) {
                 return;
             }
             if(MainThreadUtil.isOnUiThread()){
-                mChannel.invokeMethod(method,aim);
+                mChannel.invokeMethod(method,arguments);
             }else {
                 MainThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Reads mChannel when the Runnable runs, not when it is posted.
-                        mChannel.invokeMethod(method,aim);
+                        mChannel.invokeMethod(method,arguments);
                     }
                 });
             }
@@ -145,19 +145,19 @@ public class CommonWrapper {
 
         @Override
         public void onConnectFailed(Throwable error, long costTime) {
-            Map<Object,Object> aim = new HashMap<>();
+            Map<Object,Object> arguments = new HashMap<>();
             // getMessage can be null, so Dart may receive a null "message".
-            aim.put("message",error.getMessage());
-            aim.put("cost", costTime);
-            invokeMethod(onConnectFail,aim);
+            arguments.put("message",error.getMessage());
+            arguments.put("cost", costTime);
+            invokeMethod(onConnectFail,arguments);
         }
 
         @Override
         public void onConnectSuccess(ServerAddress server, long costTime) {
-            Map<Object,Object> aim = new HashMap<>();
-            aim.put("addr", GsonManager.getInstance().toJson(server));
-            aim.put("cost", costTime);
-            invokeMethod(onConnectSuccess,aim);
+            Map<Object,Object> arguments = new HashMap<>();
+            arguments.put("addr", GsonManager.getInstance().toJson(server));
+            arguments.put("cost", costTime);
+            invokeMethod(onConnectSuccess,arguments);
         }
 
         @Override
@@ -183,9 +183,9 @@ public class CommonWrapper {
 
         @Override
         public void onExceptionCaught(Throwable throwable) {
-            Map<Object,Object> aim = new HashMap<>();
-            aim.put("message",throwable.getMessage());
-            invokeMethod(onExceptionCaught,aim);
+            Map<Object,Object> arguments = new HashMap<>();
+            arguments.put("message",throwable.getMessage());
+            invokeMethod(onExceptionCaught,arguments);
         }
 
         @Override
@@ -193,9 +193,9 @@ public class CommonWrapper {
             // Only LoginResultEvent is forwarded to Dart. Every other user event is ignored.
             if (event instanceof LoginResultEvent) {
                 LoginResultEvent result = (LoginResultEvent) event;
-                Map<Object,Object> aim = new HashMap<>();
-                aim.put("success",result.success);
-                invokeMethod(onLoginResult,aim);
+                Map<Object,Object> arguments = new HashMap<>();
+                arguments.put("success",result.success);
+                invokeMethod(onLoginResult,arguments);
             }
         }
     }

@@ -15,10 +15,10 @@ public class SendCallbackWrapper implements SendCallback {
      * May be null, in which case every result is dropped.
      */
     private final SendCallback callback;
-    private final ConnectionInterface outer;
+    private final ConnectionInterface connectionService;
 
     public SendCallbackWrapper(ConnectionInterface connectionService, SendCallback callback) {
-        this.outer = connectionService;
+        this.connectionService = connectionService;
         this.callback = callback;
     }
 
