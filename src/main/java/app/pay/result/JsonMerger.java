@@ -14,12 +14,12 @@ public class JsonMerger {
     public static JSONObject mergeJson(JSONObject a, JSONObject b) {
         JSONObject result = new JSONObject();
         try {
-            for (JSONObject jSONObject : new JSONObject[]{a, b}) {
-                if (jSONObject != null) {
-                    Iterator<String> it = jSONObject.keys();
+            for (JSONObject json : new JSONObject[]{a, b}) {
+                if (json != null) {
+                    Iterator<String> it = json.keys();
                     while (it.hasNext()) {
                         String key = it.next();
-                        result.put(key, jSONObject.get(key));
+                        result.put(key, json.get(key));
                     }
                 }
             }
