@@ -83,9 +83,8 @@ public class MainActivity extends FlutterActivity {
         window.setBackgroundDrawable(null);
         window.getDecorView().setKeepScreenOn(true);
         WindowManager.LayoutParams attributes = window.getAttributes();
-        // -1025 is ~0x400, the FLAG_FULLSCREEN bit. This clears fullscreen and keeps every other
-        // flag.
-        attributes.flags &= -1025;
+        // This clears fullscreen and keeps every other flag.
+        attributes.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
         window.setAttributes(attributes);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
     }
@@ -144,12 +143,12 @@ public class MainActivity extends FlutterActivity {
     }
 
     @Override
-    public void configureFlutterEngine(FlutterEngine theFlutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
         // Plugin registration and the Dart start run only when hasShimPlugin returns false for
         // this engine, so a reused engine is not set up twice.
-        if (!EngineManager.getInstance().hasShimPlugin(theFlutterEngine)) {
-            super.configureFlutterEngine(theFlutterEngine);
-            EngineManager.getInstance().executeDart(theFlutterEngine);
+        if (!EngineManager.getInstance().hasShimPlugin(flutterEngine)) {
+            super.configureFlutterEngine(flutterEngine);
+            EngineManager.getInstance().executeDart(flutterEngine);
         }
     }
 

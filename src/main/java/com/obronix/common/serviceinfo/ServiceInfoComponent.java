@@ -6,9 +6,9 @@ import android.content.Context;
 import com.obronix.common.serviceinfo.api.ServiceInfoService;
 import com.obronix.common.serviceinfo.impl.ServiceInfoServiceImpl;
 
-import try_.long_.lazy.Provider;
-import try_.long_.lifecycle.AppLifecycleListener;
-import try_.long_.service.ServiceRegistry;
+import framework.support.service.provider.Provider;
+import framework.support.lifecycle.AppLifecycleListener;
+import framework.support.service.ServiceRegistry;
 
 public class ServiceInfoComponent implements AppLifecycleListener {
 
@@ -25,7 +25,7 @@ public class ServiceInfoComponent implements AppLifecycleListener {
                 return new ServiceInfoServiceImpl();
             }
         });
-        // readAsserts loads the bundled configs through this context, so it must be set before any
+        // readAssets loads the bundled configs through this context, so it must be set before any
         // store is built.
         ServiceInfoContext.setAppContext(app);
     }

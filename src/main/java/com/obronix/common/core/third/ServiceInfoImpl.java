@@ -2,7 +2,7 @@ package com.obronix.common.core.third;
 
 import com.obronix.common.serviceinfo.api.ServiceInfoService;
 
-import try_.long_.service.ServiceRegistry;
+import framework.support.service.ServiceRegistry;
 
 /**
  * Forwards to the ServiceInfoService in ServiceRegistry. NvwaURLBuilder.parseUrlInterceptor uses
@@ -10,8 +10,8 @@ import try_.long_.service.ServiceRegistry;
  */
 public class ServiceInfoImpl implements ServiceInfoInterface{
     @Override
-    public void init(String appKey, String appSecret, String userId, String module, String host, int timeOutValue) {
-        ServiceRegistry.getInstance().getService(ServiceInfoService.class).init(appKey, appSecret, userId, module, host, timeOutValue);
+    public void init(String appKey, String publicUrl, String testUrl, String publicHost, String testHost, int publicEnv) {
+        ServiceRegistry.getInstance().getService(ServiceInfoService.class).init(appKey, publicUrl, testUrl, publicHost, testHost, publicEnv);
     }
 
     @Override

@@ -1,4 +1,4 @@
-package app.core2;
+package app.startup;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -11,7 +11,6 @@ import androidx.annotation.NonNull;
 import io.flutter.plugins.UserInfoPlugin;
 
 import app.base.utils.channel.ChannelHelper;
-import app.startup.HexUtil;
 
 /**
  * 代表当前运行的宿主App
@@ -30,7 +29,6 @@ public class AppInfo {
             channelName = "TG000017151";
         }
 
-        String channelString = "channel=" + channelName;
         return channelName;
     }
 
@@ -57,8 +55,7 @@ public class AppInfo {
         // Secure.getString can return null. In that case an empty string is returned and the
         // encoder is not called.
         if (androidId != null) {
-            String reverseAndroidId = HexUtil.encodeReversedHex(androidId);
-            return reverseAndroidId;
+            return HexUtil.encodeReversedHex(androidId);
         } else {
             return "";
         }
