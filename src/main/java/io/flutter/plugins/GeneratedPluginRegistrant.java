@@ -34,7 +34,7 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new try_.catch_.oaid.OaidPlugin());
         flutterEngine.getPlugins().add(new try_.catch_.for_.shuzilm.ShuzilmPlugin());
         flutterEngine.getPlugins().add(new com.talrivan.tongdun.TongDunPlugin());
-        flutterEngine.getPlugins().add(new try_.catch_.faceverify.FaceVerifyPlugin());
+        flutterEngine.getPlugins().add(new com.talrivan.faceverify.FaceVerifyPlugin());
         com.talrivan.flutter_vas_dolly.FlutterVasDollyPlugin.registerWith(
                 shim.registrarFor("com.talrivan.flutter_vas_dolly.FlutterVasDollyPlugin"));
         try_.long_.analytics.DataAnalyticsPlugin.registerWith(

@@ -1,4 +1,4 @@
-package try_.catch_.faceverify;
+package com.talrivan.faceverify;
 
 import static org.junit.Assert.assertEquals;
 

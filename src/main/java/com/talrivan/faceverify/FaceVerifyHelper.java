@@ -1,4 +1,4 @@
-package try_.catch_.faceverify;
+package com.talrivan.faceverify;
 
 import android.app.Activity;
 import android.os.Bundle;
