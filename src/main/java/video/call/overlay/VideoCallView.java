@@ -83,8 +83,8 @@ public class VideoCallView extends BaseOverlayView implements View.OnClickListen
         if (!TextUtils.isEmpty(args.getIcon())) {
 
             Bitmap bitmap = ImageLoader.loadBitmap(context,args.getIcon());
-            RequestOptions options = ((RequestOptions) new RequestOptions()
-                    .error(R.mipmap.ic_launcher))
+            RequestOptions options = new RequestOptions()
+                    .error(R.mipmap.ic_launcher)
                     .transform(new CenterCrop(),new RoundedCorners(WindowBounds.dpToPx(context,14.0F)));
             iconView.setVisibility(View.VISIBLE);
             RequestManager request = Glide.with(iconView);

@@ -63,14 +63,14 @@ public class GuardService extends Service {
     }
 
     public final Notification buildNotification(String title, String content) {
-        NotificationManager notiManager = (NotificationManager) getSystemService("notification");
+        NotificationManager notiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from API 26. Creating one again with the same id on every build is
         // allowed and only updates its name and description.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelName = getString(R.string.video_call_guard_notification_channel);
             NotificationChannel channel = null;
-            if (Build.VERSION.SDK_INT >= 26) {
-                channel = new NotificationChannel("LxGuardChannelId", channelName, 4);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                channel = new NotificationChannel("LxGuardChannelId", channelName, NotificationManager.IMPORTANCE_HIGH);
                 channel.setDescription(channelName);
             }
             if (notiManager != null) {
@@ -91,12 +91,12 @@ public class GuardService extends Service {
      * null.
      */
     public final PendingIntent buildContentIntent(Context context, String deepLink) {
-        Intent ipsIntent = new Intent();
-        ipsIntent.setComponent(new ComponentName(context, "com.talrivan.cupid.MainActivity"));
-        ipsIntent.setFlags(270532608);
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(context, "com.talrivan.cupid.MainActivity"));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         if (deepLink != null) {
-            ipsIntent.putExtra("cupidDeepLink", deepLink);
+            intent.putExtra("cupidDeepLink", deepLink);
         }
-        return PendingIntent.getActivity(this, 1, ipsIntent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }
