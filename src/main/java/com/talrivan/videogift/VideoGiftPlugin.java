@@ -98,25 +98,25 @@ public class VideoGiftPlugin implements FlutterPlugin, ActivityAware, MethodChan
                 //设置播放surface
                 mTextureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                     @Override
-                    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+                    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                         // The player may have been released since this start call, so it is
                         // rebuilt before setDisplaySurface needs it.
                         if (videoGiftPlayer == null){
                             initVideoGiftPlayer();
                         }
-                        // i and i1 are the surface width and height in pixels.
-                        videoGiftPlayer.setDisplaySurface(new Surface(surfaceTexture), i, i1);
+                        // width and height are the surface size in pixels.
+                        videoGiftPlayer.setDisplaySurface(new Surface(surfaceTexture), width, height);
                         isSurfaceReady = true;
 
                         //设置 视频播放地址
-                        String filePath = (String) call.argument("filePath");
+                        String filePath = call.argument("filePath");
                         videoGiftPlayer.setVideoPath(filePath);
                         //开始播放
                         videoGiftPlayer.startPlay();
                     }
 
                     @Override
-                    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+                    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
                     }
 
@@ -147,7 +147,7 @@ public class VideoGiftPlugin implements FlutterPlugin, ActivityAware, MethodChan
             // On the first start the surface is not ready yet, so this is skipped and the listener
             // plays instead; this keeps a file from starting twice.
             if(isSurfaceReady && videoGiftPlayer != null){
-                String filePath = (String) call.argument("filePath");
+                String filePath = call.argument("filePath");
                 videoGiftPlayer.setVideoPath(filePath);
                 //开始播放
                 videoGiftPlayer.startPlay();
@@ -176,7 +176,7 @@ public class VideoGiftPlugin implements FlutterPlugin, ActivityAware, MethodChan
             //设置播放器事件监听
             videoGiftPlayer.setEventListener(new VideoGiftPlayer.EventListener() {
                 @Override
-                public void onVideoEvent(int eventCode, int i1) {
+                public void onVideoEvent(int eventCode, int extra) {
                     // Events are posted to the UI thread because EventSink must be used on the
                     // platform thread. The sink is checked at run time, since Dart may cancel
                     // between posting and running.

@@ -61,9 +61,9 @@ public class GiftVideoPlayerPlugin implements FlutterPlugin, MethodChannel.Metho
     }
 
     private void play(MethodCall methodCall, MethodChannel.Result result) {
-        int id = (Integer) methodCall.argument("id");
-        String url = (String) methodCall.argument("url");
-        String path = (String) methodCall.argument("path");
+        int id = methodCall.argument("id");
+        String url = methodCall.argument("url");
+        String path = methodCall.argument("path");
         // An unknown id is ignored, but the call still succeeds. A non-empty url wins over path,
         // and if both are empty nothing plays.
         if (this.mVideoPlayers.get(id) != null) {
@@ -77,7 +77,7 @@ public class GiftVideoPlayerPlugin implements FlutterPlugin, MethodChannel.Metho
     }
 
     private void stop(MethodCall methodCall, MethodChannel.Result result) {
-        int id = (Integer) methodCall.argument("id");
+        int id = methodCall.argument("id");
         if (this.mVideoPlayers.get(id) != null) {
             this.mVideoPlayers.get(id).stopPlay(false);
             // Removed after stopping, so later play or stop calls with this id do nothing.
@@ -109,33 +109,33 @@ public class GiftVideoPlayerPlugin implements FlutterPlugin, MethodChannel.Metho
 
     @Override // io.flutter.plugin.common.MethodChannel.MethodCallHandler
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        char c;
-        String str = call.method;
+        char branch;
+        String method = call.method;
         // This dispatches on the method name. The hash code picks a candidate, equals confirms it,
         // and 65535 marks no match, which leads to notImplemented.
-        int hashCode = str.hashCode();
+        int hashCode = method.hashCode();
         if (hashCode != 3237136) {
             if (hashCode != 3443508) {
-                if (hashCode == 3540994 && str.equals("stop")) {
-                    c = 2;
+                if (hashCode == 3540994 && method.equals("stop")) {
+                    branch = 2;
                 } else {
-                    c = 65535;
+                    branch = 65535;
                 }
-            } else if (str.equals("play")) {
-                c = 1;
+            } else if (method.equals("play")) {
+                branch = 1;
             } else {
-                c = 65535;
+                branch = 65535;
             }
-        } else if (str.equals("init")) {
-            c = 0;
+        } else if (method.equals("init")) {
+            branch = 0;
         } else {
-            c = 65535;
+            branch = 65535;
         }
-        if (c == 0) {
+        if (branch == 0) {
             init(call, result);
-        } else if (c == 1) {
+        } else if (branch == 1) {
             play(call, result);
-        } else if (c != 2) {
+        } else if (branch != 2) {
             result.notImplemented();
         } else {
             stop(call, result);

@@ -63,7 +63,7 @@ public class VideoGiftRender
     public int mProgramId = -1;
     public int mAttrPosition = -1;
     public int mAttrTexCoord = -1;
-    public int mUnformTexId = -1;
+    public int mUniformTexId = -1;
     public FloatBuffer mVerticesBuffer = null;
     public FloatBuffer mTexcoordBuffer = null;
 
@@ -175,7 +175,7 @@ public class VideoGiftRender
             GLES20.glUseProgram(mProgramId);
             checkGlError("render", "glUseProgram render");
 
-            GLES20.glUniform1i(mUnformTexId, 0);
+            GLES20.glUniform1i(mUniformTexId, 0);
             checkGlError("render", "glUniform1i");
 
             GLES20.glEnableVertexAttribArray(mAttrPosition);
@@ -231,7 +231,7 @@ public class VideoGiftRender
             if (mProgramId >= 0) {
                 mAttrPosition = GLES20.glGetAttribLocation(mProgramId, "position");
                 mAttrTexCoord = GLES20.glGetAttribLocation(mProgramId, "texCoord");
-                mUnformTexId = GLES20.glGetUniformLocation(mProgramId, "u_texture_1");
+                mUniformTexId = GLES20.glGetUniformLocation(mProgramId, "u_texture_1");
             }
         }
 
