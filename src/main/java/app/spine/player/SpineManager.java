@@ -62,8 +62,8 @@ public class SpineManager {
             if (!TextUtils.isEmpty(path)) {
                 File dir = new File(path);
                 if (dir.exists() && dir.isDirectory()) {
-                    File[] files1 = dir.listFiles();
-                    for (File file : files1) {
+                    File[] files = dir.listFiles();
+                    for (File file : files) {
                         if (file.isDirectory() && file.getName().endsWith("bundle")) {
                             loadSpine(file.getPath(), headImage, maskImage);
                             exist = true;
@@ -102,9 +102,8 @@ public class SpineManager {
         if (context == null) {
             return;
         }
-        Context context1 = this.context;
         String key = FlutterMain.getLookupKeyForAsset(assets);
-        String bundleFile = context1.getFilesDir().getAbsolutePath() + File.separator + key;
+        String bundleFile = context.getFilesDir().getAbsolutePath() + File.separator + key;
         File bundlePath = new File(bundleFile);
         if (!bundlePath.exists()) {
             copyAssetsDir(context, key);

@@ -31,7 +31,6 @@ import java.io.OutputStream;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.functions.Func0;
 import rx.schedulers.Schedulers;
 import spine.image.util.BitmapUtils;
 import spine.image.util.SpineHeadLoader;
@@ -98,17 +97,17 @@ public class SpineFlutterPlugin implements FlutterPlugin, ActivityAware, MethodC
             });
 
             //本地路径
-            String relativePath = (String) call.argument("path");
-            String absPath = (String) call.argument("absPath");
+            String relativePath = call.argument("path");
+            String absPath = call.argument("absPath");
             // Maps the Flutter asset path to its key inside the APK assets.
             String assetPath = FlutterMain.getLookupKeyForAsset(relativePath);
 
-            String spineHeadUrl = (String)call.argument("sender_avatar");
-            String receiverSpineHeadUrl = (String)call.argument("receive_avatar");
+            String spineHeadUrl = call.argument("sender_avatar");
+            String receiverSpineHeadUrl = call.argument("receive_avatar");
 
             // 获取 头像bytes
-            byte[] spineHead = (byte[])call.argument("sender_avatar_byte");
-            byte[] rcvSpineHead = (byte[])call.argument("receiver_avatar_byte");
+            byte[] spineHead = call.argument("sender_avatar_byte");
+            byte[] rcvSpineHead = call.argument("receiver_avatar_byte");
 
             Log.i("flutter", "start. path=" + relativePath + " assetPath=" + assetPath + " absPath=" + absPath);
 
@@ -157,7 +156,7 @@ public class SpineFlutterPlugin implements FlutterPlugin, ActivityAware, MethodC
 
         } else if (call.method.equals("stop")) {
             if (mSpineView != null) {
-                mSpineView.stopAim();
+                mSpineView.stopAnim();
             }
             result.success("");
         } else {
@@ -170,22 +169,19 @@ public class SpineFlutterPlugin implements FlutterPlugin, ActivityAware, MethodC
      * Bytes sent from Dart are preferred; null or empty bytes fall back to loading by URL.
      */
     private static Observable<Bitmap> getSpineHead(String avatarUrl, byte[] avatarBytes) {
-        Observable<Bitmap> nearObservable = null;
+        Observable<Bitmap> headObservable = null;
         if (avatarBytes == null || avatarBytes.length == 0) {
-            nearObservable = SpineHeadLoader.loadHeadImage(avatarUrl);
+            headObservable = SpineHeadLoader.loadHeadImage(avatarUrl);
         } else {
-            nearObservable = getSpineHeadBitmap(avatarUrl, avatarBytes);
+            headObservable = getSpineHeadBitmap(avatarUrl, avatarBytes);
         }
-        return nearObservable;
+        return headObservable;
     }
 
     //根据byte 解析头像响应数据
     public synchronized static Observable<Bitmap> getSpineHeadBitmap(String url, byte[] avatarBytes) {
         // Decoding runs on the computation scheduler, off the main thread.
-        return Observable.fromCallable((Func0<Bitmap>) () ->{
-            Bitmap bitmap = decodeAvatar(url, avatarBytes);
-            return bitmap;
-        }).subscribeOn(Schedulers.computation());
+        return Observable.fromCallable(() -> decodeAvatar(url, avatarBytes)).subscribeOn(Schedulers.computation());
     }
 
     //解析 头像信息

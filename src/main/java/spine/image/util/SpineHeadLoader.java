@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import org.cocos2dx.lib.SpineHeadEntity;
 
@@ -32,7 +31,7 @@ public final class SpineHeadLoader {
     synchronized public static Observable<Bitmap> loadHeadImage(final String headUrl) {
         // The synchronized lock covers only building the observable. The download runs later on
         // the io scheduler and is sampled down to fit 120x120.
-        return Observable.fromCallable((Callable<Bitmap>) () -> {
+        return Observable.fromCallable(() -> {
             Pair<Integer, Integer> target = new Pair<Integer, Integer>(120, 120);
             return BitmapUtils.downloadBitmap(headUrl, true, target);
         }).subscribeOn(Schedulers.io());
@@ -44,8 +43,8 @@ public final class SpineHeadLoader {
     public static Observable<SpineHeadModel> loadHeadConfig(final String configUrl) {
         // The path is the directory plus "config.json". A read failure passes "" to the parser
         // rather than throwing.
-        return Observable.fromCallable((Callable<SpineHeadModel>) () ->
-                (SpineHeadModel) Jsons.parseJson(FileUtils.readFileToString(configUrl + File.separator + "config.json"), SpineHeadModel.class)
+        return Observable.fromCallable(() ->
+                Jsons.parseJson(FileUtils.readFileToString(configUrl + File.separator + "config.json"), SpineHeadModel.class)
         ).subscribeOn(Schedulers.io());
     }
 

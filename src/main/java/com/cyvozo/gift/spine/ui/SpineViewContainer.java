@@ -31,7 +31,7 @@ public class SpineViewContainer extends FrameLayout {
         queuePlayer.enqueue(path, heads);
     }
 
-    public void stopAim() {
+    public void stopAnim() {
         queuePlayer.stop();
     }
 }
