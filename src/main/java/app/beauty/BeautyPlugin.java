@@ -38,7 +38,7 @@ public class BeautyPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
             // Dart doubles arrive as Double. An int such as 1 instead of 1.0, or a missing value,
             // throws here, and every single-value branch below behaves the same.
             float arg = (float) (double) call.argument("value");
-            BeautyFilter.getInstance().setBeautyFilter(arg);
+            BeautyFilter.getInstance().setBase(arg);
         } else if (call.method.equals("setBeautySmooth")) {
             float arg = (float) (double) call.argument("value");
             BeautyFilter.getInstance().setSmooth(arg);
@@ -84,7 +84,7 @@ public class BeautyPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         } else if (call.method.equals("setFullBeautyParams")) {
             // All fifteen keys must be present as doubles. They are all read before any setter
             // runs, so a missing key or a null map throws without changing the filter.
-            HashMap arg = (HashMap) call.argument("beautyParams");
+            HashMap arg = call.argument("beautyParams");
             double base = (double) arg.get("base");
             double smooth = (double) arg.get("smooth");
             double white = (double) arg.get("white");
@@ -103,7 +103,7 @@ public class BeautyPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
 
             // Applies the same setters as the single-value methods, one per key.
             BeautyFilter beautyFilter = BeautyFilter.getInstance();
-            beautyFilter.setBeautyFilter((float) base);
+            beautyFilter.setBase((float) base);
             beautyFilter.setSmooth((float) smooth);
             beautyFilter.setWhite((float) white);
             beautyFilter.setPink((float) pink);
@@ -124,7 +124,7 @@ public class BeautyPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
             boolean enable = (boolean) call.argument("enable");
             BeautyFilter.getInstance().setReshapeEnable(enable);
         } else if (call.method.equals("loadSticker")) {
-            String stickerZipPath = (String) call.argument("stickerZipPath");
+            String stickerZipPath = call.argument("stickerZipPath");
             BeautyFilter.getInstance().setMaterialPath(stickerZipPath);
             // Replies with the path it was given rather than null.
             result.success(stickerZipPath);

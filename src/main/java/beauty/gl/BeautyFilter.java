@@ -44,7 +44,7 @@ public class BeautyFilter {
         ZegoLiveRoomPlugin.setExternalVideoFilterFactory(factory);
     }
 
-    public void setBeautyFilter(float value) {
+    public void setBase(float value) {
         set(0, value);
     }
 

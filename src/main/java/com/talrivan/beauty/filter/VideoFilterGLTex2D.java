@@ -204,8 +204,8 @@ public class VideoFilterGLTex2D extends ZegoVideoFilter {
     public static String getModelDir(Context context) {
         String modelsDir = null;
         if (null != context) {
-            File orientalDir = context.getExternalFilesDir(null);
-            modelsDir = orientalDir.getAbsolutePath();
+            File externalFilesDir = context.getExternalFilesDir(null);
+            modelsDir = externalFilesDir.getAbsolutePath();
         }
         return modelsDir;
     }
