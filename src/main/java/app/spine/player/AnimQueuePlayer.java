@@ -34,7 +34,6 @@ public class AnimQueuePlayer {
     public final void createPlayer(Context context) {
         player = new CocosView(context, textureEntry);
         player.setPlayCompleteListener(path -> {
-            String log = "onPlayComplete. isReleased:" + released;
             playing = false;
             if (released) {
                 return;
@@ -61,10 +60,8 @@ public class AnimQueuePlayer {
         if (playing) {
             return;
         }
-        String log = "outQueue size :" + queue.size();
         PlayItem item = queue.poll();
         if (item != null) {
-            log = "outQueue startPlay path=" + item.path;
             playing = true;
             player.sendHeadEvent(item.path, item.entities);
         } else {
@@ -82,7 +79,6 @@ public class AnimQueuePlayer {
     }
 
     public void stop() {
-        String log = "stopAim size :" + queue.size();
         queue.clear();
         if (playing && player != null) {
             player.onEnterBackground();
@@ -101,7 +97,6 @@ public class AnimQueuePlayer {
     }
 
     public void enqueue(String path, List<SpineHeadEntity> spineHeadEntities) {
-        String log = "runAnim called. path:" + path;
         if (released) {
             return;
         }

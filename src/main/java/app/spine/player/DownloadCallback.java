@@ -24,7 +24,6 @@ public class DownloadCallback implements DownloadManager.DownloadFileCallBack {
 
     @Override
     public void onFailure(String error) {
-        String log = "Java download zip onFailure.. error: " + error;
         SpineManager.unzipAndNotify(owner, zipFile, targetDir, callback);
     }
 

@@ -16,8 +16,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
@@ -57,7 +55,6 @@ public class SpineManager {
 
     public void playFromUrl(String url, String headImage, String maskImage) {
         downloadResource(url, (path) -> {
-            String log = "JAVA start play. url=" + path;
             boolean exist = false;
             if (!TextUtils.isEmpty(path)) {
                 File dir = new File(path);
@@ -71,11 +68,8 @@ public class SpineManager {
                     }
                 }
             }
-            log = "JAVA start play res. " + exist;
             if (!exist) {
                 if (null != player) {
-                    Map<String, String> map = new HashMap<>();
-                    map.put("path", "error");
                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
                         if (null != player) {
                             player.notifyEmpty();
@@ -139,14 +133,12 @@ public class SpineManager {
         Subscription obs = Observable.just("")
                 .observeOn(Schedulers.io())
                 .map((n) -> {
-                    String log = "Java unzipResource file " + zipFile.exists() + " " + zipFile.getAbsolutePath();
                     if (zipFile.exists()) {
                         try {
                             if (!FileUtils.unzip(zipFile.getAbsolutePath(), targetDir.getAbsolutePath())) {
                                 throw new IOException("bad archive " + zipFile.getName());
                             }
                         } catch (IOException e) {
-                            log = "Java unzipResource error: " + e.getMessage();
                             // The bad archive and what came out of it go, so the next play
                             // downloads it again; this one gets no path to play.
                             FileUtils.deleteAll(targetDir);
@@ -168,7 +160,6 @@ public class SpineManager {
     public final void downloadResource(String url, Action1<String> callback) {
         File dir = new File(getSpineDir(), toDirName(url));
         File zip = new File(dir, lastSegment(url));
-        String log = "JAVA downLoadFile. zip:" + zip.getAbsolutePath() + " dir:" + dir.getAbsolutePath();
         // Already unpacked: the directory holds something other than the zip
         if (dir.exists() && dir.list() != null && dir.list().length > 0 && !dir.list()[0].endsWith(".zip")) {
             callback.call(dir.getAbsolutePath());

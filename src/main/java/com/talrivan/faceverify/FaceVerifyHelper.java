@@ -124,10 +124,6 @@ public class FaceVerifyHelper {
                     public void onFinish(WbFaceVerifyResult result1) {
                         if (result1 != null) {
                             if (result1.isSuccess()) {
-                                String content = "刷脸成功! Sign=" + result1.getSign()
-                                        + "; liveRate=" + result1.getLiveRate()
-                                        + "; similarity=" + result1.getSimilarity()
-                                        + "userImageString=" + result1.getUserImageString();
                                 // Success map keys the Dart side reads: isSuccess, sign, liveRate,
                                 // similarity, orderNo, userImageString.
                                 final Map<String, Object> returnMap = new HashMap<String, Object>();
@@ -141,10 +137,6 @@ public class FaceVerifyHelper {
                             } else {
                                 WbFaceError error = result1.getError();
                                 if (error != null) {
-                                    String content = "刷脸失败！domain=" + error.getDomain()
-                                            + " ;code= " + error.getCode()
-                                            + " ;desc=" + error.getDesc()
-                                            + ";reason=" + error.getReason();
                                     if (error.getDomain().equals("WBFaceErrorDomainCompareServer")) {
                                         String liveRate = "对比失败，liveRate=" + result1.getLiveRate()
                                                 + "; similarity=" + result1.getSimilarity();
@@ -168,10 +160,6 @@ public class FaceVerifyHelper {
             @Override
             public void onLoginFailed(WbFaceError error) {
                 if (error != null) {
-                    String content = "登录失败！domain=" + error.getDomain()
-                            + " ;code= " + error.getCode()
-                            + " ;desc=" + error.getDesc()
-                            + ";reason=" + error.getReason();
                     // Login failure ends the call here. Verification never starts.
                     result.error(error.getCode(), error.getDesc(), null);
                 } else {

@@ -42,7 +42,6 @@ public class GiftVideoPlayerPlugin implements FlutterPlugin, MethodChannel.Metho
 
     private void init(MethodCall methodCall, MethodChannel.Result result) {
         final TextureRegistry.SurfaceTextureEntry entry = this.mFlutterBinding.getTextureRegistry().createSurfaceTexture();
-        String message = "[3DGift] create SurfaceTexture: " + entry.id();
         GiftVideoPlayerTextureImpl giftVideoPlayerTextureImpl = new GiftVideoPlayerTextureImpl(this.mFlutterBinding.getApplicationContext(), entry);
         giftVideoPlayerTextureImpl.setFirstFrameCallBack(v -> this.mUIHandler.post(() -> {
             Map<String, Object> map = new HashMap<>();

@@ -147,7 +147,6 @@ public class GiftVideoPlayerTextureImpl {
         // swallowed, and both fields are nulled so a repeated stopPlay releases nothing twice.
         this.mUIHandler.postDelayed(() -> {
             if (this.mSurfaceTextureEntry != null) {
-                String message = "[3DGift] release SurfaceTexture: " + this.mSurfaceTextureEntry.id();
                 try {
                     this.mSurfaceTextureEntry.release();
                 } catch (Exception e) {

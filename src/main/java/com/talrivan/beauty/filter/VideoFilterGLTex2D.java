@@ -154,8 +154,6 @@ public class VideoFilterGLTex2D extends ZegoVideoFilter {
 
         // A zero-sized frame has nothing to read back, so it is passed through untouched.
         if(0 == width || 0 == height){
-            String.format("onProcessCallback: width = %d, height = %d",
-                    width, height);
             client.onProcessCallback(textureID, width, height, referenceTimeMillisecond);
             return;
         }
@@ -264,11 +262,6 @@ public class VideoFilterGLTex2D extends ZegoVideoFilter {
     }
 
     public final void initEffect(int frameWidth, int frameHeight, Context context) {
-        String.format(
-                "initEffect: _effectHandle = %d, width = %d, height = %d",
-                effectHandle,
-                frameWidth,
-                frameHeight);
         // The handle is created only once, with -1 meaning none. The listener fires only on
         // creation, after the output size and detector are set.
         if (-1 == effectHandle) {
@@ -326,7 +319,6 @@ public class VideoFilterGLTex2D extends ZegoVideoFilter {
     }
 
     public final void onFirstRender(int width, int height) {
-        String.format("onFirstRender: width = %d, height = %d", width, height);
         // 创建帧缓冲
         if (0 == framebuffer) {
             final int[] framebuffers = new int[1];
@@ -355,11 +347,6 @@ public class VideoFilterGLTex2D extends ZegoVideoFilter {
      * Only takes effect once the first frame has created the handle.
      */
     public void applyParams(int type, boolean boolOption, String stringOption) {
-        String.format("applyParams: _effectHandle = %d, type = %d, enable = %b, params = %s",
-                effectHandle,
-                type,
-                boolOption,
-                stringOption);
         if (-1 != effectHandle) {
             EffectsNative.applyEffectParam(effectHandle,
                     type,

@@ -23,7 +23,6 @@ public class LXVideoCaptureFactory extends ZegoVideoCaptureFactory {
     @Override
     public ZegoVideoCaptureDevice create(String deviceId) {
         // 在创建 ZegoVideoCaptureDevice 后设置 setVideoDataCallback
-        String message = "create: deviceId = " + deviceId;
         // Posting makes the registration run on the main thread, and only after create has already
         // handed the device back.
         mainHandler.post(new Runnable() {
