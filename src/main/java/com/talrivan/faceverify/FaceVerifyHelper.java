@@ -121,25 +121,25 @@ public class FaceVerifyHelper {
             public void onLoginSuccess() {
                 WbCloudFaceVerifySdk.getInstance().startWbFaceVeirifySdk(activity, new WbCloudFaceVeirfyResultListener() {
                     @Override
-                    public void onFinish(WbFaceVerifyResult result1) {
-                        if (result1 != null) {
-                            if (result1.isSuccess()) {
+                    public void onFinish(WbFaceVerifyResult verifyResult) {
+                        if (verifyResult != null) {
+                            if (verifyResult.isSuccess()) {
                                 // Success map keys the Dart side reads: isSuccess, sign, liveRate,
                                 // similarity, orderNo, userImageString.
                                 final Map<String, Object> returnMap = new HashMap<String, Object>();
-                                returnMap.put("isSuccess", result1.isSuccess());
-                                returnMap.put("sign", result1.getSign());
-                                returnMap.put("liveRate", result1.getLiveRate());
-                                returnMap.put("similarity", result1.getSimilarity());
-                                returnMap.put("orderNo", result1.getOrderNo());
-                                returnMap.put("userImageString", result1.getUserImageString());
+                                returnMap.put("isSuccess", verifyResult.isSuccess());
+                                returnMap.put("sign", verifyResult.getSign());
+                                returnMap.put("liveRate", verifyResult.getLiveRate());
+                                returnMap.put("similarity", verifyResult.getSimilarity());
+                                returnMap.put("orderNo", verifyResult.getOrderNo());
+                                returnMap.put("userImageString", verifyResult.getUserImageString());
                                 result.success(returnMap);
                             } else {
-                                WbFaceError error = result1.getError();
+                                WbFaceError error = verifyResult.getError();
                                 if (error != null) {
                                     if (error.getDomain().equals("WBFaceErrorDomainCompareServer")) {
-                                        String liveRate = "对比失败，liveRate=" + result1.getLiveRate()
-                                                + "; similarity=" + result1.getSimilarity();
+                                        String liveRate = "对比失败，liveRate=" + verifyResult.getLiveRate()
+                                                + "; similarity=" + verifyResult.getSimilarity();
                                     }
                                     // The SDK's own error code and description are passed through
                                     // unchanged to the Dart error.

@@ -26,7 +26,7 @@ public class WidgetController extends BaseController implements CallActionListen
 
 
     public OverlayWindow remindWindow;
-    public VideoCallView callHandler;
+    public VideoCallView callView;
 
     @Override
     public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
@@ -34,7 +34,7 @@ public class WidgetController extends BaseController implements CallActionListen
         // Built once per engine attach with the application context, so neither depends on an
         // activity. Every reminder reuses them.
         remindWindow = new OverlayWindow(context);
-        callHandler = new VideoCallView(context, this);
+        callView = new VideoCallView(context, this);
     }
 
     @Override
@@ -67,8 +67,8 @@ public class WidgetController extends BaseController implements CallActionListen
      */
     public final void handleShowCallRemind(MethodCall methodCall, MethodChannel.Result result) {
         VideoCallArgs args = VideoCallArgs.fromCall(methodCall);
-        callHandler.setArgs(args);
-        remindWindow.setView(callHandler);
+        callView.setArgs(args);
+        remindWindow.setView(callView);
         showRemind();
         result.success(null);
     }

@@ -23,13 +23,13 @@ public class BitmapUtils {
      * Scales to exactly the given size, so the aspect ratio is not kept. For example, 200x100 to
      * 100x100 uses factors 0.5 and 1.0.
      */
-    public static Bitmap scaleBitmap(Bitmap resource, int mWidth, int mHeight) {
+    public static Bitmap scaleBitmap(Bitmap resource, int width, int height) {
 
         int w = resource.getWidth();
         int h = resource.getHeight();
         Matrix matrix = new Matrix();
-        float scaleWidth = ((float) mWidth / w);
-        float scaleHeight = ((float) mHeight / h);
+        float scaleWidth = ((float) width / w);
+        float scaleHeight = ((float) height / h);
         matrix.postScale(scaleWidth, scaleHeight);
         resource = Bitmap.createBitmap(resource, 0, 0, w, h, matrix, true);
         return resource;
@@ -134,8 +134,8 @@ public class BitmapUtils {
         HttpURLConnection urlConnection = null;
         Bitmap bitmap = null;
         try {
-            final URL url1 = new URL(url);
-            urlConnection = (HttpURLConnection) url1.openConnection();
+            final URL address = new URL(url);
+            urlConnection = (HttpURLConnection) address.openConnection();
             urlConnection.connect();
             inputStream = urlConnection.getInputStream();
             bitmap = decodeScaled(inputStream, isClose, compressPixLimits);
