@@ -53,7 +53,7 @@ public class SpineManager {
         player.stop();
     }
 
-    public void playFromUrl(String url, String headImage, String maskImage) {
+    public void playFromUrl(String url, String senderAvatar, String receiverAvatar) {
         downloadResource(url, (path) -> {
             boolean exist = false;
             if (!TextUtils.isEmpty(path)) {
@@ -62,7 +62,7 @@ public class SpineManager {
                     File[] files = dir.listFiles();
                     for (File file : files) {
                         if (file.isDirectory() && file.getName().endsWith("bundle")) {
-                            loadSpine(file.getPath(), headImage, maskImage);
+                            loadSpine(file.getPath(), senderAvatar, receiverAvatar);
                             exist = true;
                         }
                     }
@@ -80,11 +80,11 @@ public class SpineManager {
         });
     }
 
-    public void loadSpine(String bundle, String head, String mask) {
+    public void loadSpine(String bundle, String senderAvatar, String receiverAvatar) {
         Subscription obs = Observable.zip(
                 SpineHeadLoader.loadHeadConfig(bundle),
-                SpineHeadLoader.loadHeadImage(head),
-                SpineHeadLoader.loadHeadImage(mask),
+                SpineHeadLoader.loadHeadImage(senderAvatar),
+                SpineHeadLoader.loadHeadImage(receiverAvatar),
                 SpineHeadLoader::buildHeadEntities
         ).observeOn(AndroidSchedulers.mainThread()).doOnNext((entities) -> {
             player.enqueue(bundle, entities);
@@ -92,7 +92,7 @@ public class SpineManager {
         subscriptions.add(obs);
     }
 
-    public void playAsset(String assets, String headImage, String maskImage) {
+    public void playAsset(String assets, String senderAvatar, String receiverAvatar) {
         if (context == null) {
             return;
         }
@@ -102,7 +102,7 @@ public class SpineManager {
         if (!bundlePath.exists()) {
             copyAssetsDir(context, key);
         }
-        loadSpine(bundleFile, headImage, maskImage);
+        loadSpine(bundleFile, senderAvatar, receiverAvatar);
     }
 
     public final String lastSegment(String url) {

@@ -200,8 +200,7 @@ public class SpineFlutterPlugin implements FlutterPlugin, ActivityAware, MethodC
             return null;
         }
         // Every avatar that decodes comes out as a 120x120 bitmap.
-        Bitmap resizedBitmap = BitmapUtils.scaleBitmap(bitmap, 120, 120);  // 根据头像默认尺寸进行缩放
-        return resizedBitmap;
+        return BitmapUtils.scaleBitmap(bitmap, 120, 120);  // 根据头像默认尺寸进行缩放
     }
 
     /**

@@ -113,15 +113,15 @@ public class SpineTexturePlugin implements FlutterPlugin, ActivityAware, MethodC
         Activity activity = activityPluginBinding.getActivity();
 
         // 创建外接纹理
-        TextureRegistry.SurfaceTextureEntry renderer = flutterPluginBinding.getTextureRegistry().createSurfaceTexture();
-        SurfaceTexture texture = renderer.surfaceTexture();
+        TextureRegistry.SurfaceTextureEntry textureEntry = flutterPluginBinding.getTextureRegistry().createSurfaceTexture();
+        SurfaceTexture texture = textureEntry.surfaceTexture();
         // 固定的纹理缓冲区大小
         texture.setDefaultBufferSize(720, 1080);
-        final long textureId = renderer.id();
-        IKLog.i("SpineTexturePlugin", String.format("handleCreate: id = %d, texture = %s", textureId, renderer), new Object[0]);
+        final long textureId = textureEntry.id();
+        IKLog.i("SpineTexturePlugin", String.format("handleCreate: id = %d, texture = %s", textureId, textureEntry), new Object[0]);
         // The completion callback reports the path and this texture id. It checks the channel
         // because the engine may have detached while an animation was still running.
-        SpineManager spineTexture = new SpineManager(activity, renderer, path -> {
+        SpineManager spineTexture = new SpineManager(activity, textureEntry, path -> {
             if (channel != null) {
                 Map<String, Object> params = new HashMap<>();
                 params.put("path", path);
