@@ -60,81 +60,81 @@ public final class SpineHeadLoader {
     /**
      * 解析spine配置文件，并加载头像，返回对应List
      *
-     * @param mHeadConfig
-     * @param mAvatar2    用于 "_2" 位置的头像，为空时使用默认头像
-     * @param mAvatar1    用于 "_1" 位置的头像，为空时使用默认头像
+     * @param headConfig
+     * @param avatar2    用于 "_2" 位置的头像，为空时使用默认头像
+     * @param avatar1    用于 "_1" 位置的头像，为空时使用默认头像
      * @return null 没有可用的头像配置
      */
-    public static List<SpineHeadEntity> buildHeadEntities(SpineHeadModel mHeadConfig, Bitmap mAvatar2, Bitmap mAvatar1) {
+    public static List<SpineHeadEntity> buildHeadEntities(SpineHeadModel headConfig, Bitmap avatar2, Bitmap avatar1) {
         Set<SpineHeadEntity> spineHeadEntities = new HashSet<>();
-        if (mHeadConfig != null && !CollectionUtils.isEmpty(mHeadConfig.param)) {
-            List<SpineHeadModel.SpineTextHeadModel> mSpineTextHeads = mHeadConfig.param;
-            for (SpineHeadModel.SpineTextHeadModel mSpineTextHead : mSpineTextHeads) {
-                List<SpineHeadModel.TexHeadBean> mTexHeads = mSpineTextHead.texHead;
-                if (!CollectionUtils.isEmpty(mTexHeads) && mTexHeads.size() != 0) {
-                    for (SpineHeadModel.TexHeadBean mTexHead : mTexHeads) {
-                        if (mTexHead == null || mTexHead.id == null) {
+        if (headConfig != null && !CollectionUtils.isEmpty(headConfig.param)) {
+            List<SpineHeadModel.SpineTextHeadModel> spineTextHeads = headConfig.param;
+            for (SpineHeadModel.SpineTextHeadModel spineTextHead : spineTextHeads) {
+                List<SpineHeadModel.TexHeadBean> texHeads = spineTextHead.texHead;
+                if (!CollectionUtils.isEmpty(texHeads) && texHeads.size() != 0) {
+                    for (SpineHeadModel.TexHeadBean texHead : texHeads) {
+                        if (texHead == null || texHead.id == null) {
                             break;
                         }
-                        if (mTexHead.id.contains("_1")) {
+                        if (texHead.id.contains("_1")) {
                             // The default head is decoded once per slot and then reused for later
                             // "_1" entries, since the parameter is reassigned.
-                            if (mAvatar1 == null) {
+                            if (avatar1 == null) {
                                 final BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                mAvatar1 = BitmapFactory.decodeResource(
+                                avatar1 = BitmapFactory.decodeResource(
                                         GlobalContext.getAppContext().getResources(),
                                         R.drawable.default_head, options);
                             }
-                            Bitmap mTempAvatar = mAvatar1;
-                            int W = 0, H = 0;
-                            if (mTexHead.frame != null) {
+                            Bitmap headBitmap = avatar1;
+                            int width = 0, height = 0;
+                            if (texHead.frame != null) {
                                 try {
-                                    W = Integer.parseInt(mTexHead.frame.w);
-                                    H = Integer.parseInt(mTexHead.frame.h);
+                                    width = Integer.parseInt(texHead.frame.w);
+                                    height = Integer.parseInt(texHead.frame.h);
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
                                 }
                             }
                             // A missing, unparsable or non-positive frame size falls back to 100,
                             // so scaleBitmap never gets a zero target.
-                            W = W > 0 ? W : 100;
-                            H = H > 0 ? H : 100;
-                            mTempAvatar = BitmapUtils.scaleBitmap(mTempAvatar, W, H);
+                            width = width > 0 ? width : 100;
+                            height = height > 0 ? height : 100;
+                            headBitmap = BitmapUtils.scaleBitmap(headBitmap, width, height);
                             SpineHeadEntity entity = new SpineHeadEntity();
-                            entity.boneName = mTexHead.boneName;
-                            entity.spineName = mTexHead.spineName;
-                            entity.bitmap = mTempAvatar;
+                            entity.boneName = texHead.boneName;
+                            entity.spineName = texHead.spineName;
+                            entity.bitmap = headBitmap;
                             spineHeadEntities.add(entity);
                         }
-                        if (mTexHead.id.contains("_2")) {
+                        if (texHead.id.contains("_2")) {
                             // Same fallback as the "_1" slot, held separately so each slot keeps
                             // its own bitmap.
-                            if (mAvatar2 == null) {
+                            if (avatar2 == null) {
                                 final BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                                mAvatar2 = BitmapFactory.decodeResource(
+                                avatar2 = BitmapFactory.decodeResource(
                                         GlobalContext.getAppContext().getResources(),
                                         R.drawable.default_head, options);
                             }
-                            Bitmap mTempAvatar = mAvatar2;
-                            int W = 0, H = 0;
-                            if (mTexHead.frame != null) {
+                            Bitmap headBitmap = avatar2;
+                            int width = 0, height = 0;
+                            if (texHead.frame != null) {
                                 try {
-                                    W = Integer.parseInt(mTexHead.frame.w);
-                                    H = Integer.parseInt(mTexHead.frame.h);
+                                    width = Integer.parseInt(texHead.frame.w);
+                                    height = Integer.parseInt(texHead.frame.h);
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
                                 }
                             }
                             // Same 100 fallback as the "_1" branch.
-                            W = W > 0 ? W : 100;
-                            H = H > 0 ? H : 100;
-                            mTempAvatar = BitmapUtils.scaleBitmap(mTempAvatar, W, H);
+                            width = width > 0 ? width : 100;
+                            height = height > 0 ? height : 100;
+                            headBitmap = BitmapUtils.scaleBitmap(headBitmap, width, height);
                             SpineHeadEntity entity = new SpineHeadEntity();
-                            entity.boneName = mTexHead.boneName;
-                            entity.spineName = mTexHead.spineName;
-                            entity.bitmap = mTempAvatar;
+                            entity.boneName = texHead.boneName;
+                            entity.spineName = texHead.spineName;
+                            entity.bitmap = headBitmap;
                             spineHeadEntities.add(entity);
                         }
                     }
