@@ -16,8 +16,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
@@ -55,27 +53,23 @@ public class SpineManager {
         player.stop();
     }
 
-    public void playFromUrl(String url, String headImage, String maskImage) {
+    public void playFromUrl(String url, String senderAvatar, String receiverAvatar) {
         downloadResource(url, (path) -> {
-            String log = "JAVA start play. url=" + path;
             boolean exist = false;
             if (!TextUtils.isEmpty(path)) {
                 File dir = new File(path);
                 if (dir.exists() && dir.isDirectory()) {
-                    File[] files1 = dir.listFiles();
-                    for (File file : files1) {
+                    File[] files = dir.listFiles();
+                    for (File file : files) {
                         if (file.isDirectory() && file.getName().endsWith("bundle")) {
-                            loadSpine(file.getPath(), headImage, maskImage);
+                            loadSpine(file.getPath(), senderAvatar, receiverAvatar);
                             exist = true;
                         }
                     }
                 }
             }
-            log = "JAVA start play res. " + exist;
             if (!exist) {
                 if (null != player) {
-                    Map<String, String> map = new HashMap<>();
-                    map.put("path", "error");
                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
                         if (null != player) {
                             player.notifyEmpty();
@@ -86,11 +80,11 @@ public class SpineManager {
         });
     }
 
-    public void loadSpine(String bundle, String head, String mask) {
+    public void loadSpine(String bundle, String senderAvatar, String receiverAvatar) {
         Subscription obs = Observable.zip(
                 SpineHeadLoader.loadHeadConfig(bundle),
-                SpineHeadLoader.loadHeadImage(head),
-                SpineHeadLoader.loadHeadImage(mask),
+                SpineHeadLoader.loadHeadImage(senderAvatar),
+                SpineHeadLoader.loadHeadImage(receiverAvatar),
                 SpineHeadLoader::buildHeadEntities
         ).observeOn(AndroidSchedulers.mainThread()).doOnNext((entities) -> {
             player.enqueue(bundle, entities);
@@ -98,18 +92,17 @@ public class SpineManager {
         subscriptions.add(obs);
     }
 
-    public void playAsset(String assets, String headImage, String maskImage) {
+    public void playAsset(String assets, String senderAvatar, String receiverAvatar) {
         if (context == null) {
             return;
         }
-        Context context1 = this.context;
         String key = FlutterMain.getLookupKeyForAsset(assets);
-        String bundleFile = context1.getFilesDir().getAbsolutePath() + File.separator + key;
+        String bundleFile = context.getFilesDir().getAbsolutePath() + File.separator + key;
         File bundlePath = new File(bundleFile);
         if (!bundlePath.exists()) {
             copyAssetsDir(context, key);
         }
-        loadSpine(bundleFile, headImage, maskImage);
+        loadSpine(bundleFile, senderAvatar, receiverAvatar);
     }
 
     public final String lastSegment(String url) {
@@ -140,14 +133,12 @@ public class SpineManager {
         Subscription obs = Observable.just("")
                 .observeOn(Schedulers.io())
                 .map((n) -> {
-                    String log = "Java unzipResource file " + zipFile.exists() + " " + zipFile.getAbsolutePath();
                     if (zipFile.exists()) {
                         try {
                             if (!FileUtils.unzip(zipFile.getAbsolutePath(), targetDir.getAbsolutePath())) {
                                 throw new IOException("bad archive " + zipFile.getName());
                             }
                         } catch (IOException e) {
-                            log = "Java unzipResource error: " + e.getMessage();
                             // The bad archive and what came out of it go, so the next play
                             // downloads it again; this one gets no path to play.
                             FileUtils.deleteAll(targetDir);
@@ -169,7 +160,6 @@ public class SpineManager {
     public final void downloadResource(String url, Action1<String> callback) {
         File dir = new File(getSpineDir(), toDirName(url));
         File zip = new File(dir, lastSegment(url));
-        String log = "JAVA downLoadFile. zip:" + zip.getAbsolutePath() + " dir:" + dir.getAbsolutePath();
         // Already unpacked: the directory holds something other than the zip
         if (dir.exists() && dir.list() != null && dir.list().length > 0 && !dir.list()[0].endsWith(".zip")) {
             callback.call(dir.getAbsolutePath());
