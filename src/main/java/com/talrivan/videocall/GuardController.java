@@ -16,7 +16,7 @@ import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import try_.catch_.permission.overlay.OverlayPermissionHelper;
+import app.plugins.permission.overlay.OverlayPermissionHelper;
 
 /**
  * Controls GuardService from Flutter. Start and stop requests arrive on the method channel, and

@@ -8,7 +8,7 @@ import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import try_.catch_.permission.overlay.OverlayPermissionHelper;
+import app.plugins.permission.overlay.OverlayPermissionHelper;
 
 /**
  * Overlay permission bridge. A check answers immediately, while a request reports the outcome on

@@ -28,11 +28,11 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new app.badge.BadgePlugin());
         flutterEngine.getPlugins().add(new app.location.txmap.LocationTxmapPlugin());
         flutterEngine.getPlugins().add(new app.logger.LoggerPlugin());
-        flutterEngine.getPlugins().add(new try_.long_.location.LocationPlugin());
+        flutterEngine.getPlugins().add(new app.location.LocationPlugin());
         flutterEngine.getPlugins().add(new app.location.logupload.LogUploadPlugin());
         flutterEngine.getPlugins().add(new NotificationPlugin());
-        flutterEngine.getPlugins().add(new try_.catch_.oaid.OaidPlugin());
-        flutterEngine.getPlugins().add(new try_.catch_.for_.shuzilm.ShuzilmPlugin());
+        flutterEngine.getPlugins().add(new com.talrivan.oaid.OaidPlugin());
+        flutterEngine.getPlugins().add(new com.talrivan.shuzilm.ShuzilmPlugin());
         flutterEngine.getPlugins().add(new com.talrivan.tongdun.TongDunPlugin());
         flutterEngine.getPlugins().add(new try_.catch_.faceverify.FaceVerifyPlugin());
         com.talrivan.flutter_vas_dolly.FlutterVasDollyPlugin.registerWith(

@@ -1,4 +1,4 @@
-package try_.long_.location;
+package app.location;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,10 +1,9 @@
-package try_.catch_.oaid;
+package com.talrivan.oaid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.bun.miitmdid.interfaces.IdSupplier;
-import com.talrivan.oaid.LXIdentifierImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

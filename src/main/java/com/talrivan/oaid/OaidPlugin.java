@@ -1,10 +1,8 @@
-package try_.catch_.oaid;
+package com.talrivan.oaid;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-
-import com.talrivan.oaid.LXIdentifierImpl;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.EventChannel;

@@ -1,4 +1,4 @@
-package try_.catch_.for_.shuzilm;
+package com.talrivan.shuzilm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,4 +1,4 @@
-package try_.catch_.for_.shuzilm;
+package com.talrivan.shuzilm;
 
 import android.content.Context;
 import android.os.Handler;

@@ -1,4 +1,4 @@
-package try_.long_.location;
+package app.location;
 
 import com.quavatro.cyvozo.logger.IKLog;
 

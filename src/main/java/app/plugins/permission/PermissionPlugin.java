@@ -1,4 +1,4 @@
-package try_.catch_.permission;
+package app.plugins.permission;
 
 import com.talrivan.videocall.GuardController;
 import com.talrivan.videocall.PermissionController;

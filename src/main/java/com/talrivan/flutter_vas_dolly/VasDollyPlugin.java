@@ -1,4 +1,4 @@
-package try_.catch_.vasdolly;
+package com.talrivan.flutter_vas_dolly;
 
 import android.content.Context;
 import android.os.Environment;

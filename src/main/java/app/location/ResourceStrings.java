@@ -1,4 +1,4 @@
-package try_.long_.location;
+package app.location;
 
 import android.content.Context;
 import android.content.res.Resources;

@@ -1,4 +1,4 @@
-package try_.catch_.permission.overlay;
+package app.plugins.permission.overlay;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package try_.catch_.notification;
+package app.plugins.notification;
 
 import android.app.Notification;
 import android.app.PendingIntent;
