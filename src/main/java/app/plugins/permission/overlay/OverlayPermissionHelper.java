@@ -12,12 +12,12 @@ import android.util.Log;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import app.plugins.permission.overlay.requester.OverlayApiChecker;
-import app.plugins.permission.overlay.requester.OverlayBasicRequester;
-import app.plugins.permission.overlay.requester.OverlayCompatRequester;
-import app.plugins.permission.overlay.requester.OverlayLegacyRequester;
-import app.plugins.permission.overlay.requester.OverlayPermissionChecker;
-import app.plugins.permission.overlay.requester.OverlaySettingsRequester;
+import app.plugins.permission.overlay.requester.OverlayRomChecker;
+import app.plugins.permission.overlay.requester.ColorOsOverlayRequester;
+import app.plugins.permission.overlay.requester.EmuiOverlayRequester;
+import app.plugins.permission.overlay.requester.FlymeOverlayRequester;
+import app.plugins.permission.overlay.requester.MiuiOverlayRequester;
+import app.plugins.permission.overlay.requester.QikuOverlayRequester;
 
 public class OverlayPermissionHelper {
 
@@ -29,16 +29,16 @@ public class OverlayPermissionHelper {
     public static void requestOverlayPermission(Activity activity)
     {
         if (Build.VERSION.SDK_INT < 23) {
-            if (OverlayApiChecker.isFlagApi()) {
-                requestOverlayPermissionByIntent(activity);
-            } else if (OverlayApiChecker.isLegacyApi()) {
-                requestOverlayPermissionFallback(activity);
-            } else if (OverlayApiChecker.isCompatApi()) {
-                requestOverlayPermissionLegacy(activity);
-            } else if (OverlayApiChecker.isSettingsApi()) {
-                openOverlaySettingsNewer(activity);
-            } else if (OverlayApiChecker.isAlternativeApi()) {
-                requestOverlayPermissionRecent(activity);
+            if (OverlayRomChecker.isMiui()) {
+                requestMiuiPermission(activity);
+            } else if (OverlayRomChecker.isFlyme()) {
+                requestFlymePermission(activity);
+            } else if (OverlayRomChecker.isEmui()) {
+                requestEmuiPermission(activity);
+            } else if (OverlayRomChecker.isQiku()) {
+                requestQikuPermission(activity);
+            } else if (OverlayRomChecker.isColorOs()) {
+                requestColorOsPermission(activity);
             }
         } else {
             requestOverlayPermissionAuto(activity);
@@ -46,9 +46,9 @@ public class OverlayPermissionHelper {
     }
 
     public static void requestOverlayPermissionAuto(Activity activity) {
-        // The legacy check takes priority even on API 23 and later.
-        if (OverlayApiChecker.isLegacyApi()) {
-            requestOverlayPermissionFallback(activity);
+        // The Flyme check takes priority even on API 23 and later.
+        if (OverlayRomChecker.isFlyme()) {
+            requestFlymePermission(activity);
         } else {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 try {
@@ -62,34 +62,34 @@ public class OverlayPermissionHelper {
         }
     }
 
-    public static void requestOverlayPermissionByIntent(Activity activity) {
+    public static void requestMiuiPermission(Activity activity) {
         // Every request path uses the same request code, 9527, so a result handler can match any
         // of them.
-        OverlayPermissionChecker.requestPermission(activity, 9527);
+        MiuiOverlayRequester.requestPermission(activity, 9527);
     }
 
-    public  static void requestOverlayPermissionLegacy(Activity activity) {
+    public  static void requestEmuiPermission(Activity activity) {
         int requestCode = 9527;
-        OverlayBasicRequester.requestPermission(activity, requestCode);
+        EmuiOverlayRequester.requestPermission(activity, requestCode);
     }
 
-    public static void requestOverlayPermissionRecent(Activity activity) {
+    public static void requestColorOsPermission(Activity activity) {
         int requestCode = 9527;
-        OverlayCompatRequester.requestPermission(activity, requestCode);
+        ColorOsOverlayRequester.requestPermission(activity, requestCode);
     }
 
-    public static void requestOverlayPermissionFallback(Activity activity) {
+    public static void requestFlymePermission(Activity activity) {
         int requestCode = 9527;
-        OverlayLegacyRequester.requestPermission(activity, requestCode);
+        FlymeOverlayRequester.requestPermission(activity, requestCode);
     }
 
-    public static void openOverlaySettingsNewer(Activity activity) {
+    public static void requestQikuPermission(Activity activity) {
         int requestCode = 9527;
-        OverlaySettingsRequester.requestPermission(activity, requestCode);
+        QikuOverlayRequester.requestPermission(activity, requestCode);
     }
 
-    public static boolean hasOverlayPermission(Activity activity) {
-        return OverlayBasicRequester.isGranted(activity);
+    public static boolean checkEmuiPermission(Activity activity) {
+        return EmuiOverlayRequester.isGranted(activity);
     }
 
     /**
@@ -116,26 +116,26 @@ public class OverlayPermissionHelper {
      */
     public static boolean checkOverlayPermissionForApi(Activity activity) {
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
-            if (OverlayApiChecker.isFlagApi()) {
-                return checkPermissionViaFlag(activity);
-            } else if (OverlayApiChecker.isLegacyApi()) {
-                return checkOverlayPermissionByAppOps(activity);
-            } else if (OverlayApiChecker.isCompatApi()) {
-                return hasOverlayPermission(activity);
-            } else if (OverlayApiChecker.isSettingsApi()) {
-                return checkPermissionSecondary(activity);
-            } else if (OverlayApiChecker.isAlternativeApi()) {
-                return checkPermissionAlternative(activity);
+            if (OverlayRomChecker.isMiui()) {
+                return checkMiuiPermission(activity);
+            } else if (OverlayRomChecker.isFlyme()) {
+                return checkFlymePermission(activity);
+            } else if (OverlayRomChecker.isEmui()) {
+                return checkEmuiPermission(activity);
+            } else if (OverlayRomChecker.isQiku()) {
+                return checkQikuPermission(activity);
+            } else if (OverlayRomChecker.isColorOs()) {
+                return checkColorOsPermission(activity);
             }
         }
-        // Below M, if no checker matches, this returns true: the legacy test is false and the SDK
+        // Below M, if no checker matches, this returns true: the Flyme test is false and the SDK
         // guard is skipped.
         return canDrawOverlays(activity);
     }
 
     public static boolean canDrawOverlays(Activity activity) {
-        if (OverlayApiChecker.isLegacyApi()) {
-            return checkOverlayPermissionByAppOps(activity);
+        if (OverlayRomChecker.isFlyme()) {
+            return checkFlymePermission(activity);
         }
         // Defaults to granted. It stays true below M, and also when the reflective call throws.
         Boolean res = true;
@@ -156,19 +156,19 @@ public class OverlayPermissionHelper {
         return checkOverlayPermissionForApi(activity);
     }
 
-    public static boolean checkOverlayPermissionByAppOps(Activity activity) {
-        return OverlayLegacyRequester.isGranted(activity);
+    public static boolean checkFlymePermission(Activity activity) {
+        return FlymeOverlayRequester.isGranted(activity);
     }
 
-    public static boolean checkPermissionSecondary(Activity activity) {
-        return OverlaySettingsRequester.isGranted(activity);
+    public static boolean checkQikuPermission(Activity activity) {
+        return QikuOverlayRequester.isGranted(activity);
     }
 
-    public static boolean checkPermissionAlternative(Activity activity) {
-        return OverlayCompatRequester.isGranted(activity);
+    public static boolean checkColorOsPermission(Activity activity) {
+        return ColorOsOverlayRequester.isGranted(activity);
     }
 
-    public static boolean checkPermissionViaFlag(Activity activity) {
-        return OverlayPermissionChecker.isPermitted(activity);
+    public static boolean checkMiuiPermission(Activity activity) {
+        return MiuiOverlayRequester.isGranted(activity);
     }
 }

@@ -14,31 +14,31 @@ import java.lang.reflect.Method;
 /**
  * Tells which vendor ROM the device runs, each with its own float-window permission page.
  */
-public class OverlayApiChecker {
+public class OverlayRomChecker {
     private static final int OP_SYSTEM_ALERT_WINDOW = 24;
 
     /** MIUI. */
-    public static boolean isFlagApi() {
+    public static boolean isMiui() {
         return "xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
     }
 
     /** Flyme. */
-    public static boolean isLegacyApi() {
+    public static boolean isFlyme() {
         return "meizu".equalsIgnoreCase(Build.MANUFACTURER) || Build.DISPLAY.toLowerCase().contains("flyme");
     }
 
     /** EMUI. */
-    public static boolean isCompatApi() {
+    public static boolean isEmui() {
         return "huawei".equalsIgnoreCase(Build.MANUFACTURER);
     }
 
     /** 360 OS. */
-    public static boolean isSettingsApi() {
+    public static boolean isQiku() {
         return "qiku".equalsIgnoreCase(Build.MANUFACTURER) || "360".equals(Build.MANUFACTURER);
     }
 
     /** ColorOS. */
-    public static boolean isAlternativeApi() {
+    public static boolean isColorOs() {
         return "oppo".equalsIgnoreCase(Build.MANUFACTURER);
     }
 

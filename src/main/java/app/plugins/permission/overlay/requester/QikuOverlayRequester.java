@@ -7,16 +7,16 @@ import android.content.Intent;
 /**
  * Float-window permission on 360 OS.
  */
-public class OverlaySettingsRequester {
+public class QikuOverlayRequester {
 
     public static void requestPermission(Activity activity, int requestCode) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.android.settings",
                 "com.android.settings.Settings$OverlaySettingsActivity"));
-        OverlayApiChecker.open(activity, intent, requestCode);
+        OverlayRomChecker.open(activity, intent, requestCode);
     }
 
     public static boolean isGranted(Activity activity) {
-        return OverlayApiChecker.isOpAllowed(activity);
+        return OverlayRomChecker.isOpAllowed(activity);
     }
 }

@@ -7,16 +7,16 @@ import android.content.Intent;
 /**
  * Float-window permission on EMUI.
  */
-public class OverlayBasicRequester {
+public class EmuiOverlayRequester {
 
     public static void requestPermission(Activity activity, int requestCode) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.huawei.systemmanager",
                 "com.huawei.systemmanager.addviewmonitor.AddViewMonitorActivity"));
-        OverlayApiChecker.open(activity, intent, requestCode);
+        OverlayRomChecker.open(activity, intent, requestCode);
     }
 
     public static boolean isGranted(Activity activity) {
-        return OverlayApiChecker.isOpAllowed(activity);
+        return OverlayRomChecker.isOpAllowed(activity);
     }
 }

@@ -7,16 +7,16 @@ import android.content.Intent;
 /**
  * Float-window permission on ColorOS.
  */
-public class OverlayCompatRequester {
+public class ColorOsOverlayRequester {
 
     public static void requestPermission(Activity activity, int requestCode) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.coloros.safecenter",
                 "com.coloros.safecenter.sysfloatwindow.FloatWindowListActivity"));
-        OverlayApiChecker.open(activity, intent, requestCode);
+        OverlayRomChecker.open(activity, intent, requestCode);
     }
 
     public static boolean isGranted(Activity activity) {
-        return OverlayApiChecker.isOpAllowed(activity);
+        return OverlayRomChecker.isOpAllowed(activity);
     }
 }

@@ -7,16 +7,16 @@ import android.content.Intent;
 /**
  * Float-window permission on Flyme.
  */
-public class OverlayLegacyRequester {
+public class FlymeOverlayRequester {
 
     public static void requestPermission(Activity activity, int requestCode) {
         Intent intent = new Intent("com.meizu.safe.security.SHOW_APPSEC");
         intent.setComponent(new ComponentName("com.meizu.safe", "com.meizu.safe.security.AppSecActivity"));
         intent.putExtra("packageName", activity.getPackageName());
-        OverlayApiChecker.open(activity, intent, requestCode);
+        OverlayRomChecker.open(activity, intent, requestCode);
     }
 
     public static boolean isGranted(Activity activity) {
-        return OverlayApiChecker.isOpAllowed(activity);
+        return OverlayRomChecker.isOpAllowed(activity);
     }
 }
