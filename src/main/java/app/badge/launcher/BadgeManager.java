@@ -16,8 +16,8 @@ public class BadgeManager {
     public BadgeManager() {
         badgerClasses = new LinkedList<>();
         // Order matters: the first class listing an installed home launcher wins.
-        badgerClasses.add(PrimaryBadger.class);
-        badgerClasses.add(SecondaryBadger.class);
+        badgerClasses.add(HuaweiBadger.class);
+        badgerClasses.add(VivoBadger.class);
         badgerClasses.add(OppoBadger.class);
     }
 

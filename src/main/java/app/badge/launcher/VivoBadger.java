@@ -12,7 +12,7 @@ import app.plugins.badge.util.LauncherUtils;
 /**
  * Vivo 角标: a broadcast to the launcher.
  */
-public class SecondaryBadger implements Badger {
+public class VivoBadger implements Badger {
 
     @Override
     public boolean setBadgeCount(Context context, int count) {

@@ -13,7 +13,7 @@ import app.plugins.badge.util.LauncherUtils;
 /**
  * Huawei 角标: the launcher's badge provider.
  */
-public class PrimaryBadger implements Badger {
+public class HuaweiBadger implements Badger {
 
     @Override
     public boolean setBadgeCount(Context context, int count) {
