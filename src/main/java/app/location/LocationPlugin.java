@@ -115,7 +115,7 @@ public class LocationPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
                 isLocationServiceEnabled(result);
                 break;
             case "requestLocationService":
-                requestLocationService2();
+                requestLocationService();
                 result.success(null);
                 break;
             case "updateThirdPartLocation":
@@ -123,11 +123,11 @@ public class LocationPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
             case "updateLocation":
             case "updateAMapLocation":
                 // update third-party location info
-                requestThirdPartyLocation2(result);
+                requestThirdPartyLocation(result);
                 break;
             case "updateSystemLocation":
                 // update system location info
-                requestSystemLocation2(result);
+                requestSystemLocation(result);
                 break;
             // Returns the cached last third-party fix without starting a request; no fix yet gives
             // an error reply.
@@ -263,7 +263,7 @@ public class LocationPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
         result.success(IKLocationManager.getInstance().isLocationServiceEnable(appContext));
     }
 
-    public final void requestLocationService2() {
+    public final void requestLocationService() {
         IKLocationManager.getInstance().requestLocationService();
     }
 
@@ -339,7 +339,7 @@ public class LocationPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
         }
     }
 
-    public final void requestSystemLocation2(final MethodChannel.Result result) {
+    public final void requestSystemLocation(final MethodChannel.Result result) {
         // The tag suffix is the hash of a new object, which usually differs between calls.
         IKLocationManager.getInstance().requestSystemLocation("system_location" + new Object().hashCode(), new IKLocationUpdateListener() {
             @Override
@@ -354,7 +354,7 @@ public class LocationPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
         });
     }
 
-    public final void requestThirdPartyLocation2(final MethodChannel.Result result) {
+    public final void requestThirdPartyLocation(final MethodChannel.Result result) {
         IKLocationManager.getInstance().requestThirdPartyLocation("thirdparty_location" + new Object().hashCode(), new IKLocationUpdateListener() {
             @Override
             public void onLocationUpdateSuccess(IKLocation ikLocation) {

@@ -86,7 +86,7 @@ public class LocalNotificationPlugin implements FlutterPlugin, MethodChannel.Met
     }
 
     // Parses the uid into a notification id; falls back to 1000 when it is missing, invalid or not positive.
-    public final int parseTimeout(String uid) {
+    public final int parseNotificationId(String uid) {
         if (!TextUtils.isEmpty(uid)) {
             try {
                 int uuid = Integer.parseInt(uid);
@@ -111,7 +111,7 @@ public class LocalNotificationPlugin implements FlutterPlugin, MethodChannel.Met
                 intent.putExtra("cupidDeepLink", deepLink);
                 // The notification id is the request code, so each notification keeps its own
                 // PendingIntent and deep link; FLAG_UPDATE_CURRENT renews the one it replaces.
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, parseTimeout(uid), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, parseNotificationId(uid), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 NotificationBuilder.Builder builder = new NotificationBuilder.Builder(context, "LxDefaultChannelId");
                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_view);
                 remoteViews.setTextViewText(R.id.notification_title, title);
@@ -128,7 +128,7 @@ public class LocalNotificationPlugin implements FlutterPlugin, MethodChannel.Met
                 Notification build = builder.build();
 
                 // Posting again with an id that is already shown replaces that notification.
-                NotificationManager2.getInstance(context).notify(parseTimeout(uid), build);
+                NotificationManager2.getInstance(context).notify(parseNotificationId(uid), build);
                 result.success(null);
             }
         } catch (Exception e) {

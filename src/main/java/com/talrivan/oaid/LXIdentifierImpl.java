@@ -44,13 +44,13 @@ public class LXIdentifierImpl implements IIdentifierListener {
      * happens only once, even across threads.
      */
     public static LXIdentifierImpl getInstance(){
-        return LXIdentifierImpl.InstanceHolder.getInstance3();
+        return LXIdentifierImpl.InstanceHolder.getInstance();
     }
 
     public static class InstanceHolder {
         public static final LXIdentifierImpl instance = new LXIdentifierImpl();
 
-        public static LXIdentifierImpl getInstance3() {
+        public static LXIdentifierImpl getInstance() {
             return instance;
         }
     }
