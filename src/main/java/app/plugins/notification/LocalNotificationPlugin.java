@@ -12,8 +12,8 @@ import android.widget.RemoteViews;
 
 import com.talrivan.notification.R;
 
-import support.core.notification.NotificationBuilder;
-import support.core.notification.NotificationManager2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
@@ -72,11 +72,11 @@ public class LocalNotificationPlugin implements FlutterPlugin, MethodChannel.Met
             case "cancelNotification":
                 // Only removes notifications posted under the fallback id 1000; those posted with
                 // a positive uid keep their own ids.
-                NotificationManager2.getInstance(context).cancel(1000);
+                NotificationManagerCompat.from(context).cancel(1000);
                 result.success(null);
                 break;
             case "cancelAllNotification":
-                NotificationManager2.getInstance(context).cancelAll();
+                NotificationManagerCompat.from(context).cancelAll();
                 result.success(null);
                 break;
             default:
@@ -89,8 +89,8 @@ public class LocalNotificationPlugin implements FlutterPlugin, MethodChannel.Met
     public final int parseNotificationId(String uid) {
         if (!TextUtils.isEmpty(uid)) {
             try {
-                int uuid = Integer.parseInt(uid);
-                return uuid > 0 ? uuid : 1000;
+                int id = Integer.parseInt(uid);
+                return id > 0 ? id : 1000;
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -112,7 +112,7 @@ public class LocalNotificationPlugin implements FlutterPlugin, MethodChannel.Met
                 // The notification id is the request code, so each notification keeps its own
                 // PendingIntent and deep link; FLAG_UPDATE_CURRENT renews the one it replaces.
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, parseNotificationId(uid), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                NotificationBuilder.Builder builder = new NotificationBuilder.Builder(context, "LxDefaultChannelId");
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "LxDefaultChannelId");
                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_view);
                 remoteViews.setTextViewText(R.id.notification_title, title);
                 remoteViews.setTextViewText(R.id.notification_text, desc);
@@ -125,10 +125,10 @@ public class LocalNotificationPlugin implements FlutterPlugin, MethodChannel.Met
                 builder.setPriority(Notification.PRIORITY_MAX);
                 builder.setContentIntent(pendingIntent);
                 builder.setWhen(System.currentTimeMillis());
-                Notification build = builder.build();
+                Notification notification = builder.build();
 
                 // Posting again with an id that is already shown replaces that notification.
-                NotificationManager2.getInstance(context).notify(parseNotificationId(uid), build);
+                NotificationManagerCompat.from(context).notify(parseNotificationId(uid), notification);
                 result.success(null);
             }
         } catch (Exception e) {
@@ -143,11 +143,11 @@ public class LocalNotificationPlugin implements FlutterPlugin, MethodChannel.Met
      * ClassCastException, which showNotification reports as an error.
      */
     public final String getArgument(MethodCall call, String key) {
-        String title = "";
+        String value = "";
         if (call.hasArgument(key)) {
-            title = (String) call.argument(key);
+            value = (String) call.argument(key);
         }
-        return title;
+        return value;
     }
 
     /**
