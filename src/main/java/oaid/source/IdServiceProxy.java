@@ -9,20 +9,20 @@ public class IdServiceProxy implements IInterface {
     public IBinder remote;
     public String descriptor;
 
-    public IdServiceProxy(IBinder remote, String action) {
+    public IdServiceProxy(IBinder remote, String descriptor) {
         this.remote = remote;
-        this.descriptor = action;
+        this.descriptor = descriptor;
     }
 
     /**
      * Inside the same process the local object is returned; otherwise calls go through the remote
      * binder.
      */
-    public static IdServiceProxy asInterface(IBinder binder, String action) {
+    public static IdServiceProxy asInterface(IBinder binder, String descriptor) {
         if (binder == null) return null;
-        IInterface iInterface = binder.queryLocalInterface(action);
+        IInterface iInterface = binder.queryLocalInterface(descriptor);
         return iInterface instanceof IdServiceProxy ?
-                (IdServiceProxy) iInterface : new IdServiceProxy(binder, action);
+                (IdServiceProxy) iInterface : new IdServiceProxy(binder, descriptor);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class IdServiceProxy implements IInterface {
      * Empty strings are not written, so the following arguments move up one slot in the parcel.
      * flags 0 makes the call wait for the reply. Returns "" on any failure.
      */
-    public String transactString(String pkg, String sign, String key, int bindTag) {
+    public String transactString(String pkg, String sign, String key, int transactionCode) {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -46,7 +46,7 @@ public class IdServiceProxy implements IInterface {
             if (!TextUtils.isEmpty(key))
                 data.writeString(key);
             // 返回并获取oaid
-            remote.transact(bindTag, data, reply, 0);
+            remote.transact(transactionCode, data, reply, 0);
             reply.readException();
             return reply.readString();
         } catch (Throwable ignored) {

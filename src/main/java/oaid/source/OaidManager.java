@@ -34,8 +34,8 @@ public class OaidManager {
             @Override
             public void run() {
                 try {
-                    String oa_id = getOaid(context);
-                    SettingsStore.putString(context, SettingsStore.KEY_OAID, oa_id);
+                    String oaid = getOaid(context);
+                    SettingsStore.putString(context, SettingsStore.KEY_OAID, oaid);
                 } catch (Exception ignored) {
                 }
             }

@@ -12,13 +12,13 @@ public class OaidServiceConnection implements ServiceConnection {
     public IdServiceProxy service;
     public CountDownLatch latch;
     public IBinder binder;
-    public String action;
+    public String descriptor;
 
     /**
-     * sign is used as the binder interface descriptor for IdServiceProxy.
+     * descriptor names the binder interface that IdServiceProxy writes as its token.
      */
-    public OaidServiceConnection(String sign, CountDownLatch countDownLatch) {
-        this.action = sign;
+    public OaidServiceConnection(String descriptor, CountDownLatch countDownLatch) {
+        this.descriptor = descriptor;
         this.latch = countDownLatch;
     }
 
@@ -39,7 +39,7 @@ public class OaidServiceConnection implements ServiceConnection {
             result = context.bindService(intent, this, Context.BIND_AUTO_CREATE);
             if (!result) return false;
             latch.await();
-            service = IdServiceProxy.asInterface(binder, action);
+            service = IdServiceProxy.asInterface(binder, descriptor);
         } catch (Throwable ignored) {
             return false;
         }

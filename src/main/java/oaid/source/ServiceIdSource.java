@@ -27,17 +27,17 @@ public class ServiceIdSource implements OaidSource {
     public static boolean supported;
     public static boolean checked;
     public static String cachedOaid;
-    //获取OAID签名的键
-    public String signatureSource;
+    //获取OAID服务接口的描述符
+    public String descriptor;
     public String packageNameCache;
-    public String oaidCache;
+    public String signatureHashCache;
     public OaidServiceConnection connection;
 
-    public ServiceIdSource(String packageName, String className, String action, String signatureSource) {
+    public ServiceIdSource(String packageName, String className, String action, String descriptor) {
         this.packageName = packageName;
         this.className = className;
         this.action = action;
-        this.signatureSource = signatureSource;
+        this.descriptor = descriptor;
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ServiceIdSource implements OaidSource {
                         .transactString(getPackageName(ctx),
                                 getSignatureHash(ctx),
                                 getOaidKey(),
-                                getBindFlag());
+                                getTransactionCode());
                 // Unbinds only after a non-empty result, so an empty reply keeps the connection
                 // for another try.
                 if (!TextUtils.isEmpty(cachedOaid)) ctx.unbindService(connection);
@@ -72,7 +72,7 @@ public class ServiceIdSource implements OaidSource {
         if (ctx == null || TextUtils.isEmpty(packageName))
             return false;
         if (connection == null)
-            connection = new OaidServiceConnection(signatureSource, latch);
+            connection = new OaidServiceConnection(descriptor, latch);
         Intent intent = new Intent();
         // Without a class name, the intent targets the package and relies on the action to
         // resolve.
@@ -91,7 +91,7 @@ public class ServiceIdSource implements OaidSource {
         return packageNameCache;
     }
 
-    public int getBindFlag() {
+    public int getTransactionCode() {
         // Transaction code passed to transact.
         return 1;
     }
@@ -124,7 +124,7 @@ public class ServiceIdSource implements OaidSource {
      * characters. Returns null when there is no signature.
      */
     public String getSignatureHash(Context ctx) {
-        if (TextUtils.isEmpty(oaidCache)) {
+        if (TextUtils.isEmpty(signatureHashCache)) {
             try {
                 packageNameCache = getPackageName(ctx);
                 @SuppressLint("PackageManagerGetSignatures") PackageInfo pkgInfo = ctx.getPackageManager()
@@ -141,11 +141,11 @@ public class ServiceIdSource implements OaidSource {
                                 .toHexString(0x0100 | (0x00ff & c)).substring(1, 3);
                         hexString.append(shortStr);
                     }
-                    oaidCache = hexString.toString();
+                    signatureHashCache = hexString.toString();
                 }
             } catch (Throwable ignored) {
             }
         }
-        return oaidCache;
+        return signatureHashCache;
     }
 }
