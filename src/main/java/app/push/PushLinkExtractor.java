@@ -2,7 +2,6 @@ package app.push;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -33,22 +32,12 @@ public class PushLinkExtractor {
      * and pendingLink is untouched.
      */
     public boolean handleIntent(Intent intent) {
-        String receiver = "receiver: " + intent;
-
-        Bundle bundle = intent.getExtras();
-        if (bundle != null) {
-            for (String key : bundle.keySet()) {
-                String value = "Extra: " + key + " => " + bundle.get(key);
-            }
-        }
-
         String pushType = intent.getStringExtra("pushType");
         // Applies only to the two PushType names checked. A message with no push data falls
         // through to the later checks.
         if (!TextUtils.isEmpty(pushType) && (PushType.VIVO.getName().equals(pushType) || PushType.MEIZU.getName().equals(pushType))) {
             PushNotificationMessage message = intent.getParcelableExtra("message");
             if (message != null && !TextUtils.isEmpty(message.getPushData())) {
-                String rc = intent.getStringExtra("rc");
                 String msgId = message.getPushId();
                 if (!TextUtils.isEmpty(msgId)) {
                     handlePushWithId(message.getPushData(), msgId);

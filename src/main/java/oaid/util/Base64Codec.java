@@ -107,8 +107,7 @@ public class Base64Codec {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         try {
             decodeToStream(s, stream);
-            byte[] bytes = stream.toByteArray();
-            return bytes;
+            return stream.toByteArray();
         } catch (IOException e) {
             throw new RuntimeException();
         } finally {

@@ -43,7 +43,6 @@ public class BadgeManager {
         homeLoop:
         for (ResolveInfo resolveInfo : context.getPackageManager().queryIntentActivities(badgeIntent, PackageManager.MATCH_DEFAULT_ONLY)) {
             String currentHomePackage = resolveInfo.activityInfo.packageName;
-            String logMessage = "initBadger: currentHomePackage = " + currentHomePackage;
             for (Class<? extends Badger> cls : badgerClasses) {
                 Badger tmp = null;
                 try {

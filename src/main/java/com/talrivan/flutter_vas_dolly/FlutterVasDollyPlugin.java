@@ -44,7 +44,6 @@ public class FlutterVasDollyPlugin implements MethodChannel.MethodCallHandler {
    * Returns the root path of primary shared external storage, as reported by Environment.
    */
   String getExternalStorageRootDirectory() {
-    String path = Environment.getExternalStorageDirectory().getPath();
-    return path;
+    return Environment.getExternalStorageDirectory().getPath();
   }
 }

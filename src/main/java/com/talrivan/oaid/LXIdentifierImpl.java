@@ -63,7 +63,6 @@ public class LXIdentifierImpl implements IIdentifierListener {
             System.loadLibrary("nllvm1632808251147706677");
         } catch (Throwable ignored) {
         }
-        int sdkVersion = MdidSdkHelper.SDK_VERSION_CODE;
         mData = new ConcurrentHashMap<>(4);
     }
 
@@ -81,7 +80,6 @@ public class LXIdentifierImpl implements IIdentifierListener {
         if (!isCertInit) {
             isCertInit = MdidSdkHelper.InitCert(context,
                     loadPemFromAssetFile(context, ASSET_FILE_NAME_CERT));
-            boolean certInitialized = isCertInit;
             MdidSdkHelper.setGlobalTimeout(5000);
         }
         // Each call replaces the listener, so only the latest caller receives the next onSupport
@@ -109,8 +107,7 @@ public class LXIdentifierImpl implements IIdentifierListener {
                 builder.append(line);
                 builder.append('\n');
             }
-            String content = builder.toString();
-            return content;
+            return builder.toString();
         } catch (IOException e) {
             return "";
         }

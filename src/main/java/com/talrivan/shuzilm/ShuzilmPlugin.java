@@ -115,7 +115,6 @@ public class ShuzilmPlugin implements FlutterPlugin, MethodCallHandler, Observer
         if (TextUtils.isEmpty(channel)) {
             channel = "TG000017151";
         }
-        String message = "channel=" + channel;
         return channel;
     }
 
@@ -170,7 +169,6 @@ public class ShuzilmPlugin implements FlutterPlugin, MethodCallHandler, Observer
         }
         Pair<String, String> pair = (Pair<String, String>) arg;
         if (pair.first == null || pair.second == null) {
-            String message = "update fail, pair element is null:" + pair;
             return;
         }
         // Names other than "smid" and "oaid" are dropped. If no listener is attached, status stays

@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -61,7 +60,6 @@ public class HuaWeiPushDispatcher extends Activity {
             finish();
         } catch (Exception e) {
             e.printStackTrace();
-            String sLog = "收到通知消息解析失败~ " + Log.getStackTraceString(e);
             finish();
         }
     }

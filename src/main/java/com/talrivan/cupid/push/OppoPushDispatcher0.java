@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.Window;
 
 import com.quavatro.ikpush.handler.notification.NotificationHandler;
@@ -59,7 +58,6 @@ public class OppoPushDispatcher0 extends Activity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        String sLog = "收到通知消息解析失败~ " + Log.getStackTraceString(e);
                     }
                 }
                 // Reached on every path of the runnable, including a JSON parse failure.

@@ -134,7 +134,6 @@ public class FlutterWebWebChromeClient extends WebChromeClient {
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
         String.format("onShowCustomView: view width = %d, height = %d", view.getWidth(), view.getHeight());
-        String.format("onShowCustomView: view width = %d, height = %d", view.getWidth(), view.getHeight());
         // A second show while one view is displayed, or with no activity, hides the current view.
         // The new view is not shown.
         if ((this.customView != null) || (null == activity)) {

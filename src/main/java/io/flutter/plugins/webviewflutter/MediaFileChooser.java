@@ -101,7 +101,6 @@ public class MediaFileChooser implements PluginRegistry.RequestPermissionsResult
         } else if (requestCode == REQUEST_CODE_VIDEO_CHOOSER) {
             // A cancelled or failed recording gives null.
             Uri videoData = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
-            String.format("handleOnActivityResult: videoData = %s", data);
             sendMediaSourceResult(videoData);
             return true;
         }
@@ -181,7 +180,6 @@ public class MediaFileChooser implements PluginRegistry.RequestPermissionsResult
     }
 
     private void showMediaFileChooser(String acceptType) {
-        String.format("showFileChooser: acceptType = %s", acceptType);
         if (ACCEPT_TYPE_VIDEO.equals(acceptType)) {
             showVideoChooser();
         } else {

@@ -9,8 +9,6 @@ import com.quavatro.ikpush.PushListener;
 import com.quavatro.ikpush.track.PushTrackers;
 import com.quavatro.cyvozo.logger.IKLog;
 
-import java.util.Locale;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -40,8 +38,6 @@ public class NotificationHandler
         {
             return;
         }
-
-        String.format(Locale.US, "收到通知消息 channelType = %d, msg = %s", channelType, msg);
 
         JSONObject messageJson = getPushMsgJson(msg);
         if (messageJson == null)
