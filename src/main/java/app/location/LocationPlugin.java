@@ -195,7 +195,7 @@ public class LocationPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
     public final void initLocation(MethodCall call, MethodChannel.Result result) {
         IKLocationConfig currentConfig = new IKLocationConfig();
 
-        String apiKey = (String) call.argument("apiKey");
+        String apiKey = call.argument("apiKey");
         if (!TextUtils.isEmpty(apiKey)) {
             currentConfig.apiKey = apiKey;
         }

@@ -179,7 +179,7 @@ public class NotificationPlugin implements FlutterPlugin, MethodChannel.MethodCa
      */
     private String getParams(MethodCall call, String key) {
         if (call.hasArgument(key)){
-            return (String) call.argument(key);
+            return call.argument(key);
         }
         return "";
     }

@@ -91,7 +91,7 @@ public class WebviewPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
 
     private void canLaunch(MethodCall call, MethodChannel.Result result)
     {
-        String url = (String) call.argument("url");
+        String url = call.argument("url");
         result.success(!TextUtils.isEmpty(url) && url.startsWith("http"));
     }
 
