@@ -149,7 +149,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
         msg.setSpan(colorSpan_1, index1_start, index1_end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         msg.setSpan(colorSpan_2, index2_start, index2_end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ClickableSpan spanUserPrivacy = new ClickableSpan() {
+        ClickableSpan serviceAgreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 String urlUserService = "https://www.app-site.example/ta/terms.html";
@@ -164,7 +164,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
             }
         };
 
-        ClickableSpan stylePrivacyPrivacy = new ClickableSpan() {
+        ClickableSpan privacyPolicySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 String privacyPolicyService = "https://www.app-site.example/ta/privacy.html";
@@ -177,8 +177,8 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
             }
         };
 
-        msg.setSpan(spanUserPrivacy, index1_start, index1_end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        msg.setSpan(stylePrivacyPrivacy, index2_start, index2_end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        msg.setSpan(serviceAgreementSpan, index1_start, index1_end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        msg.setSpan(privacyPolicySpan, index2_start, index2_end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         contentView.setText(msg);
         // A transparent highlight stops a tapped link from leaving a coloured background.

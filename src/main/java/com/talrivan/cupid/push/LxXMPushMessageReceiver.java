@@ -22,8 +22,8 @@ public class LxXMPushMessageReceiver extends MiMessageReceiver {
     @Override
     public void onNotificationMessageClicked(Context context, final MiPushMessage message) {
         IKLog.i(TAG, "onNotificationMessageClicked: miPushMessage = " + message);
-        Gson mGson = new Gson();
-        PushPayload pushPayload = mGson.fromJson(message.getContent(), PushPayload.class);
+        Gson gson = new Gson();
+        PushPayload pushPayload = gson.fromJson(message.getContent(), PushPayload.class);
         Intent distributeIntent = new Intent();
         distributeIntent.setAction(Intent.ACTION_VIEW);
         distributeIntent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -73,9 +73,9 @@ public class PushLinkExtractor {
      * Parse errors are printed and swallowed, so a bad payload leaves any earlier stored link in
      * place.
      */
-    public void extractMiPush(String append_data) {
+    public void extractMiPush(String appData) {
         try {
-            JPushModel jPushModel = new Gson().fromJson(append_data, JPushModel.class);
+            JPushModel jPushModel = new Gson().fromJson(appData, JPushModel.class);
             if (jPushModel != null) {
                 sendPushLinkIfNotNull(jPushModel.getData());
             }

@@ -44,16 +44,16 @@ public class ShuzilmAgent extends Observable {
 
     public void fetchSmid(Context context, String channel) {
         IKLog.d(TAG, String.format("fetchSmid: channel = %s", channel));
-        // The result comes back through smid_callback, not as a return value.
-        Main.getQueryID(context, channel, "", 1, smid_callback);
+        // The result comes back through smidCallback, not as a return value.
+        Main.getQueryID(context, channel, "", 1, smidCallback);
     }
 
     public void fetchOaid(Context context) {
         IKLog.d(TAG, "fetchOaid: ");
-        Main.getOpenAnmsID(context, oaid_callback);
+        Main.getOpenAnmsID(context, oaidCallback);
     }
 
-    public final Listener smid_callback = new Listener() {
+    public final Listener smidCallback = new Listener() {
 
         @Override
         public void handler(String s) {
@@ -66,7 +66,7 @@ public class ShuzilmAgent extends Observable {
         }
     };
 
-    public final Listener oaid_callback = new Listener() {
+    public final Listener oaidCallback = new Listener() {
 
         @Override
         public void handler(String s) {

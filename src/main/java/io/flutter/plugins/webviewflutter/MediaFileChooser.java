@@ -86,9 +86,9 @@ public class MediaFileChooser implements PluginRegistry.RequestPermissionsResult
                 // can't be resolved or isn't an existing regular file, the page gets null.
                 String path = UriPathResolver.resolvePath(mActivity, result);
                 if (!TextUtils.isEmpty(path)) {
-                    File apkFile = new File(path);
-                    if (apkFile.exists() && apkFile.isFile()) {
-                        Uri uri = Uri.fromFile(apkFile);
+                    File file = new File(path);
+                    if (file.exists() && file.isFile()) {
+                        Uri uri = Uri.fromFile(file);
                         if (uri != null) {
                             sendMediaSourceResult(uri);
                         }

@@ -83,10 +83,10 @@ public class SystemLocator implements Locator {
         });
     }
 
-    private void notifySuccessAndRemoveAllListeners(IKLocation amapLocation) {
+    private void notifySuccessAndRemoveAllListeners(IKLocation location) {
         // The copy is taken before posting, so listeners get values independent of the object
         // stored in mLastLocation.
-        IKSystemLocation amapLocationDeepCopy = IKSystemLocation.deepCopy(amapLocation);
+        IKSystemLocation locationCopy = IKSystemLocation.deepCopy(location);
         ThreadUtils.runOnMainThread(() -> {
             List<String> pendingsList = new ArrayList<>(mPendingListeners.keySet());
             for (String s : pendingsList) {
@@ -95,7 +95,7 @@ public class SystemLocator implements Locator {
                 }
                 IKLocationUpdateListener listener = mPendingListeners.remove(s);
                 if (listener != null) {
-                    listener.onLocationUpdateSuccess(amapLocationDeepCopy);
+                    listener.onLocationUpdateSuccess(locationCopy);
                 }
             }
         });
