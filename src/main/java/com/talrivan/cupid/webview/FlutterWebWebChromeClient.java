@@ -24,6 +24,8 @@ import java.io.File;
 
 import app.files.UriPathResolver;
 
+import io.flutter.plugins.webviewflutter.MediaFileChooser;
+
 /**
  * Links WebView fullscreen video and file upload to the host Activity. The owner must forward
  * onActivityResult and onRequestPermissionsResult, and call detachActivity when the activity goes
@@ -53,7 +55,7 @@ public class FlutterWebWebChromeClient extends WebChromeClient {
         if (null == this.activity) {
             return;
         }
-        if (requestCode == 12312424) {
+        if (requestCode == MediaFileChooser.REQUEST_CODE_FILE_CHOOSER) {
             Uri result = intent != null && resultCode == Activity.RESULT_OK ?
                 intent.getData() : null;
 
@@ -104,8 +106,8 @@ public class FlutterWebWebChromeClient extends WebChromeClient {
     public final void openImagePicker() {
         Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        // 12312424 is the request code that onActivityResult matches.
-        activity.startActivityForResult(intent, 12312424);
+        // The request code that onActivityResult matches.
+        activity.startActivityForResult(intent, MediaFileChooser.REQUEST_CODE_FILE_CHOOSER);
     }
 
     public void detachActivity() {
