@@ -65,15 +65,15 @@ public class IKSystemLocation extends IKLocation {
             if (null != addresses && addresses.size() > 0) {
                 Address address = addresses.get(0);
                 if (address != null) {
-                    boolean hasFullAdress = !TextUtils.isEmpty(address.getAdminArea()) && !TextUtils.isEmpty(address.getLocality());
-                    String countyCode = address.getCountryCode();
+                    boolean hasFullAddress = !TextUtils.isEmpty(address.getAdminArea()) && !TextUtils.isEmpty(address.getLocality());
+                    String countryCode = address.getCountryCode();
                     // Falls back to the device locale's country when the address has none.
-                    if (countyCode == null) {
-                        countyCode = context.getResources().getConfiguration().locale.getCountry();
+                    if (countryCode == null) {
+                        countryCode = context.getResources().getConfiguration().locale.getCountry();
                     }
                     // Set only when both province and city exist, for example
                     // "CN,Guangdong,Shenzhen"; otherwise it is empty.
-                    ikSystemLocation.country = hasFullAdress ? countyCode + ',' + address.getAdminArea() + ',' + address.getLocality() : "";
+                    ikSystemLocation.country = hasFullAddress ? countryCode + ',' + address.getAdminArea() + ',' + address.getLocality() : "";
                     ikSystemLocation.originCountry = IKSystemLocation.null2Empty(address.getCountryName());
                     ikSystemLocation.province = IKSystemLocation.null2Empty(address.getAdminArea());
                     ikSystemLocation.city = IKSystemLocation.null2Empty(address.getLocality());

@@ -139,10 +139,10 @@ public class SystemLocator implements Locator {
             notifyFailureAndRemoveAllListeners(-20200, "没有定位权限");
             return;
         }
-        reallyUpdateLocationBelowApi30(lm, context, httpTimeOut, LocationManager.NETWORK_PROVIDER);
+        requestSingleUpdate(lm, context, httpTimeOut, LocationManager.NETWORK_PROVIDER);
     }
 
-    private void reallyUpdateLocationBelowApi30(LocationManager lm, Context context, long timeout,
+    private void requestSingleUpdate(LocationManager lm, Context context, long timeout,
                                                 String locationProvider) {
         // The handler supplies both the callback looper and the timeout, so nothing can start
         // without init.
