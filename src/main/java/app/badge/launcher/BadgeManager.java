@@ -16,8 +16,8 @@ public class BadgeManager {
     public BadgeManager() {
         badgerClasses = new LinkedList<>();
         // Order matters: the first class listing an installed home launcher wins.
-        badgerClasses.add(PrimaryBadger.class);
-        badgerClasses.add(SecondaryBadger.class);
+        badgerClasses.add(HuaweiBadger.class);
+        badgerClasses.add(VivoBadger.class);
         badgerClasses.add(OppoBadger.class);
     }
 
@@ -43,7 +43,6 @@ public class BadgeManager {
         homeLoop:
         for (ResolveInfo resolveInfo : context.getPackageManager().queryIntentActivities(badgeIntent, PackageManager.MATCH_DEFAULT_ONLY)) {
             String currentHomePackage = resolveInfo.activityInfo.packageName;
-            String logMessage = "initBadger: currentHomePackage = " + currentHomePackage;
             for (Class<? extends Badger> cls : badgerClasses) {
                 Badger tmp = null;
                 try {

@@ -83,10 +83,10 @@ public class SystemLocator implements Locator {
         });
     }
 
-    private void notifySuccessAndRemoveAllListeners(IKLocation amapLocation) {
+    private void notifySuccessAndRemoveAllListeners(IKLocation location) {
         // The copy is taken before posting, so listeners get values independent of the object
         // stored in mLastLocation.
-        IKSystemLocation amapLocationDeepCopy = IKSystemLocation.deepCopy(amapLocation);
+        IKSystemLocation locationCopy = IKSystemLocation.deepCopy(location);
         ThreadUtils.runOnMainThread(() -> {
             List<String> pendingsList = new ArrayList<>(mPendingListeners.keySet());
             for (String s : pendingsList) {
@@ -95,7 +95,7 @@ public class SystemLocator implements Locator {
                 }
                 IKLocationUpdateListener listener = mPendingListeners.remove(s);
                 if (listener != null) {
-                    listener.onLocationUpdateSuccess(amapLocationDeepCopy);
+                    listener.onLocationUpdateSuccess(locationCopy);
                 }
             }
         });
@@ -139,10 +139,10 @@ public class SystemLocator implements Locator {
             notifyFailureAndRemoveAllListeners(-20200, "没有定位权限");
             return;
         }
-        reallyUpdateLocationBelowApi30(lm, context, httpTimeOut, LocationManager.NETWORK_PROVIDER);
+        requestSingleUpdate(lm, context, httpTimeOut, LocationManager.NETWORK_PROVIDER);
     }
 
-    private void reallyUpdateLocationBelowApi30(LocationManager lm, Context context, long timeout,
+    private void requestSingleUpdate(LocationManager lm, Context context, long timeout,
                                                 String locationProvider) {
         // The handler supplies both the callback looper and the timeout, so nothing can start
         // without init.
