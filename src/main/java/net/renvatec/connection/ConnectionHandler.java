@@ -14,11 +14,11 @@ public class ConnectionHandler implements ConnectListener
     // 每秒执行一次的例行检查任务
     public ScheduledFuture<?> checkTask;
 
-    public final Connection context;
+    public final Connection connection;
 
-    public ConnectionHandler( Connection context )
+    public ConnectionHandler( Connection connection )
     {
-        this.context = context;
+        this.connection = connection;
     }
 
     @Override
@@ -45,9 +45,9 @@ public class ConnectionHandler implements ConnectListener
 
     public void reportEvent( String event )
     {
-        if( !context.isConnected() && !context.isClosed() )
+        if( !connection.isConnected() && !connection.isClosed() )
         {
-            context.reconnect( event + ", " + context );
+            connection.reconnect( event + ", " + connection );
         }
     }
 
@@ -63,7 +63,7 @@ public class ConnectionHandler implements ConnectListener
         if( event instanceof TimeoutEvent )
         {
             int code = ( ( TimeoutEvent ) event ).code;
-            context.reconnect( "timeout-" + code );
+            connection.reconnect( "timeout-" + code );
         }
     }
 }

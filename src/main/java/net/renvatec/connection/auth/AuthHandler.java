@@ -19,11 +19,11 @@ import app.conn.session.Connection;
 public class AuthHandler implements ConnectListener
 {
 
-    public final Connection context;
+    public final Connection connection;
 
-    public AuthHandler( Connection context )
+    public AuthHandler( Connection connection )
     {
-        this.context = context;
+        this.connection = connection;
     }
 
     public AuthToken decodeAuthToken( InkeProtocol msg )
@@ -47,7 +47,7 @@ public class AuthHandler implements ConnectListener
         {
             AuthToken token = decodeAuthToken( msg );
             JSONObject resultBody = buildAuthJson( token );
-            context.send( MessageCodes.serverAuthResult, resultBody, new Connection.SendCallback()
+            connection.send( MessageCodes.serverAuthResult, resultBody, new Connection.SendCallback()
             {
                 @Override
                 public void onFail( int code, Throwable cause )
@@ -73,7 +73,7 @@ public class AuthHandler implements ConnectListener
     {
         JSONObject result = new JSONObject();
         //添加uid
-        result.put( "uid", context.getUser().value );
+        result.put( "uid", connection.getUser().value );
         // 添加签名
         result.put( "sign", ConnectionRegistry.sign( token ) );
 

@@ -32,7 +32,7 @@ public class HandshakeHandler implements ConnectListener
 
     public final DelayedTask retryTimer = new DelayedTask( ConnectionRegistry.getExecutor(), ConnectionRegistry.getHandshakeTimeout(), TimeUnit.MILLISECONDS );
 
-    public final Connection context;
+    public final Connection connection;
     public final UInt16 handshakeType;
 
     public volatile long handshakeStartTime = CommonUtils.elapsedRealtime();
@@ -40,9 +40,9 @@ public class HandshakeHandler implements ConnectListener
 
     public volatile Rc4Session session;
 
-    public HandshakeHandler( Connection context, UInt16 handshakeType )
+    public HandshakeHandler( Connection connection, UInt16 handshakeType )
     {
-        this.context = context;
+        this.connection = connection;
         this.handshakeType = handshakeType;
     }
 
@@ -78,7 +78,7 @@ public class HandshakeHandler implements ConnectListener
             reHandshake( "handshake failed" );
         }
         long costMillis = CommonUtils.elapsedRealtime() - this.handshakeStartTime;
-        context.fireUserEvent( new HandshakeResult( CommonUtils.isSpecialType( msg ), msg.rescode, costMillis ) );
+        connection.fireUserEvent( new HandshakeResult( CommonUtils.isSpecialType( msg ), msg.rescode, costMillis ) );
     }
 
     public void handleRsaKeyExpired( InkeProtocol msg )
@@ -156,9 +156,9 @@ public class HandshakeHandler implements ConnectListener
 
     public InkeProtocol buildHandshakeRequest()
     {
-        InkeProtocol message = context.buildRequest( handshakeType );
+        InkeProtocol message = connection.buildRequest( handshakeType );
         addReAck( message );
-        HandshakeRequest request = new HandshakeRequest( context.getUser() );
+        HandshakeRequest request = new HandshakeRequest( connection.getUser() );
         nonce = request.nonce;
         ByteBuf buf = Unpooled.buffer();
         try
@@ -185,7 +185,7 @@ public class HandshakeHandler implements ConnectListener
         handshakeStartTime = CommonUtils.elapsedRealtime();
         Logger.info( "Handshake", "handshake" );
         InkeProtocol message = buildHandshakeRequest();
-        context.writeRequest( message, new Connection.SendCallback()
+        connection.writeRequest( message, new Connection.SendCallback()
         {
             @Override
             public void onFail( int code, Throwable cause )
@@ -202,7 +202,7 @@ public class HandshakeHandler implements ConnectListener
 
         retryTimer.schedule( () -> {
             TimeoutEvent event = new TimeoutEvent( 0, retryTimer.getDelayMillis() );
-            context.fireUserEvent( event );
+            connection.fireUserEvent( event );
         } );
     }
 
